@@ -1,0 +1,341 @@
+package app.assets;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Disposable;
+
+import app.game.FontHolder;
+import app.game.Logger;
+import app.platform.Platform;
+import app.ui.dialog.BaseScreen;
+
+/**
+ * Array sizes must match the AssetPaths table lengths. Load methods fill only empty slots, so
+ * repeated loads are no-ops.
+ */
+public class GameAssets implements AssetProvider, Disposable {
+
+    private TextureAtlas[] atlases = new TextureAtlas[8];
+    private TextureAtlas.AtlasRegion[] regions = new TextureAtlas.AtlasRegion[220];
+    private NinePatch[] ninePatches = new NinePatch[12];
+    private TextureRegion[] textureRegions = new TextureRegion[1];
+
+    private Texture[] textures = new Texture[1];
+    private FontHolder[] fonts = new FontHolder[2];
+    private Sound[] sounds = new Sound[24];
+    private Music[] musics = new Music[2];
+
+    /**
+     * This only drops references. Regions and patches are backed by atlas or texture memory, which
+     * disposeAll releases.
+     */
+    private void clearAll(Object[] arrayList) {
+        if (arrayList != null) {
+            for (int i = 0; i < arrayList.length; i++) {
+                if (arrayList[i] != null) {
+                    arrayList[i] = null;
+                }
+                arrayList[i] = null;
+
+
+            }
+        }
+    }
+
+    private void disposeAll(Disposable[] arrayList) {
+        if (arrayList != null) {
+            for (int i = 0; i < arrayList.length; i++) {
+
+                if (arrayList[i] != null) {
+                    arrayList[i].dispose();
+                }
+                arrayList[i] = null;
+            }
+        }
+    }
+
+
+    // first index in the regions array that belongs to the given atlas
+    private int regionStart(int atlasIndex) {
+        // Atlas 3 has no region range, so it returns -1 and unloadAtlas clears no region slots for
+        // it.
+        switch (atlasIndex) {
+            case 0:
+                return 0;
+            case 1:
+                return 78;
+            case 2:
+                return 86;
+            case 4:
+                return 119;
+            case 5:
+                return 142;
+            case 6:
+                return 114;
+            case 7:
+                return 118;
+            default:
+                return -1;
+        }
+    }
+
+
+    // index after the last region that belongs to the given atlas
+    private int regionEnd(int atlasIndex) {
+        switch (atlasIndex) {
+            case 0:
+                return 78;
+            case 1:
+                return 86;
+            case 2:
+                return 114;
+            case 4:
+                return 142;
+            case 5:
+                return 220;
+            case 6:
+                return 118;
+            case 7:
+                return 119;
+            default:
+                return -1;
+        }
+    }
+
+    @Override
+    public void loadNinePatches(int start, int end) {
+        for (int i = start; i < end; i++) {
+            loadNinePatch(i);
+        }
+    }
+
+    @Override
+    public void loadRegions(int start, int end, int atlasIndex) {
+        for (int i = start; i < end; i++) {
+            loadRegion(i, atlasIndex);
+        }
+    }
+
+    @Override
+    public void unloadAtlas(int index) {
+        // Region slots are nulled along with their atlas, so none keeps pointing into the disposed
+        // atlas. A later load refills them, since only null slots load.
+        int start = regionStart(index);
+        int end = regionEnd(index);
+        if (start >= 0 && end >= 0) {
+            for (int i = start; i < end; i++) {
+                regions[i] = null;
+            }
+        }
+        if (atlases[index] != null) {
+            atlases[index].dispose();
+        }
+        atlases[index] = null;
+
+    }
+
+    @Override
+    public void dispose() {
+        // Borrowed references are dropped first, then the owned atlases, textures, fonts and audio
+        // are disposed.
+        clearAll(regions);
+        clearAll(ninePatches);
+        clearAll(textureRegions);
+        disposeAll(atlases);
+        disposeAll(textures);
+        disposeAll(fonts);
+        disposeAll(sounds);
+        disposeAll(musics);
+    }
+
+    @Override
+    public void reloadTexture(int index, boolean tablet) {
+
+        // Only texture slot 0, the background, is handled; other indices do nothing.
+        if (index == 0) {
+            {
+                if (textures[index] == null) {
+                    // The first call loads the current background and does not notify the
+                    // platform.
+                    textures[index] = new Texture(BaseScreen.getBackgroundPath(BaseScreen.getBackgroundIndex()));
+                } else {
+                    int newBgIndex = BaseScreen.slotFor(tablet, BaseScreen.getBackgroundIndex());
+                    // A negative slot means no switch, and the current texture stays.
+                    if (newBgIndex < 0) {
+                        return;
+                    }
+                    // The new texture is built before the old one is disposed, so slot 0 never
+                    // holds a disposed texture.
+                    Texture newBg = new Texture(BaseScreen.getBackgroundPath(newBgIndex));
+                    Texture tmp = textures[index];
+                    textures[index] = newBg;
+                    tmp.dispose();
+                    // Region 0 wraps the old texture, and loadTextureRegion skips filled slots, so
+                    // it must be cleared first.
+                    clearTextureRegion(0);
+                    loadTextureRegion(0, 0);
+                    Platform.getInstance().onBackgroundChanged(newBgIndex);
+                }
+            }
+        }
+    }
+
+    @Override
+    public TextureAtlas.AtlasRegion getRegion(int index) {
+        return regions[index];
+    }
+
+    @Override
+    public void loadFont(int index) {
+        if (fonts[index] == null) fonts[index] = new FontHolder("data/fonts/" + AssetPaths.FONT_NAMES[index] + ".png", "data/fonts/" + AssetPaths.FONT_NAMES[index] + ".fnt");
+    }
+
+    @Override
+    public FontHolder getFont(int index) {
+        return fonts[index];
+    }
+
+    @Override
+    public void loadSound(int index, String name) {
+        // Only the first load per index counts. A later call with another name keeps the earlier
+        // sound.
+        if (sounds[index] == null) {
+            sounds[index] = Gdx.audio.newSound(Gdx.files.internal(name));
+            Logger.log("loadSound " + index + " name=" + name);
+        }
+    }
+
+    @Override
+    public Sound getSound(int index) {
+        return sounds[index];
+    }
+
+    /**
+     * the first five nine patches come from the buttons atlas, the rest from the ui atlas
+     */
+    @Override
+    public void loadNinePatch(int index) {
+        if (ninePatches[index] == null) {
+            String name = AssetPaths.NINE_PATCH_NAMES[index];
+            int aIndex;
+            if (index >= 5) {
+                aIndex = 2;
+            } else {
+                aIndex = 4;
+            }
+            // The source atlas must already be loaded, or its slot is null here.
+            ninePatches[index] = atlases[aIndex].createPatch(name);
+        }
+    }
+
+
+    public TextureRegion getTextureRegion(int index) {
+        return textureRegions[index];
+    }
+
+
+    @Override
+    public void loadTextureRegion(int index, int textureIndex) {
+        if (textureRegions[index] == null) {
+            textureRegions[index] = new TextureRegion(textures[textureIndex]);
+            // Flipped vertically, like the atlas regions.
+            textureRegions[index].flip(false, true);
+        }
+    }
+
+    @Override
+    public Music getMusic(int index) {
+        return musics[index];
+    }
+
+    @Override
+    public void loadAtlas(int index) {
+        if (atlases[index] == null) {
+            StringBuffer buffer = new StringBuffer("data/").append(AssetPaths.ATLAS_NAMES[index])
+                    .append(".txt");
+            atlases[index] = new TextureAtlas(buffer.toString());
+        }
+    }
+
+    @Override
+    public NinePatch getNinePatch(int index) {
+        return ninePatches[index];
+    }
+
+    @Override
+    public TextureAtlas getAtlas(int index) {
+        return atlases[index];
+    }
+
+    @Override
+    public void loadMusic(final int index, final String file, final boolean loop) {
+        if (musics[index] == null) {
+            // On failure the slot stays null, so getMusic can return null and callers must check.
+            try {
+                musics[index] = Gdx.audio.newMusic(Gdx.files.internal(file));
+                musics[index].setLooping(loop);
+                musics[index].setVolume(0.5f);
+            } catch (Exception pr) {
+                musics[index] = null;
+            }
+
+        }
+    }
+
+    public void loadRegion(int regionIdx, int pIndex) {
+        // Atlas indices 0, 1, 2 and 4 to 7 use the table name for regionIdx; any other index
+        // passes null.
+        loadAtlasRegion(regionIdx, (pIndex == 0
+                        || pIndex == 1
+                        || pIndex == 4
+                        || pIndex == 2
+                        || pIndex == 5
+                        || pIndex == 6
+                        || pIndex == 7
+                ) ? AssetPaths.REGION_NAMES[regionIdx] : null
+                , pIndex);
+    }
+
+    /**
+     * load texture region from texture atlas
+     *
+     * @param regionIndex index in regions array
+     * @param regionName  region name from texture atlas
+     * @param aIndex      texture atlas index
+     */
+
+    public void loadAtlasRegion(int regionIndex, String regionName, int aIndex) {
+        // The null check also keeps a cached region from being flipped again, since each flip call
+        // toggles it.
+        if (regions[regionIndex] == null) {
+            regions[regionIndex] = atlases[aIndex].findRegion(regionName);
+            // A name absent from the atlas leaves the slot null and only logs it.
+            if (regions[regionIndex] == null) {
+                Logger.log("loadAtlasRegion Error for " + regionName);
+                return;
+            }
+            if (regionIndex != 138) {
+                regions[regionIndex].flip(false, true);
+            } else {
+                // Slot 138 keeps its atlas orientation.
+                regions[regionIndex].flip(false, false);
+            }
+        }
+    }
+
+    public void loadTexture(int index, String name) {
+        if (textures[index] == null) textures[index] = new Texture(name);
+    }
+
+    /**
+     * Clearing lets the next loadTextureRegion rebuild the region from the current texture.
+     */
+    public void clearTextureRegion(int index) {
+        textureRegions[index] = null;
+    }
+}

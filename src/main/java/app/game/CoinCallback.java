@@ -1,0 +1,8 @@
+package app.game;
+
+/**
+ * Receives a coin or purchase status code with an untyped result.
+ */
+public interface CoinCallback {
+  void onCoinEvent(int status, Object result);
+}

@@ -1,0 +1,8 @@
+package app.game;
+
+public interface EventSink {
+  /**
+   * Receives one logged event given as three strings.
+   */
+  void logEvent(String idFile, String assetFolder, String depth);
+}

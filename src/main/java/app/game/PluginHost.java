@@ -1,0 +1,18 @@
+package app.game;
+
+/**
+ * Host-side plugin that exchanges coin events through CoinCallback listeners.
+ */
+public interface PluginHost {
+  void onDestroy();
+
+  boolean isReady();
+
+  void dispatch(int request, CoinCallback callback);
+
+  void register(CoinCallback listener);
+
+  void addListener(CoinCallback listener);
+
+  void removeListener(CoinCallback listener);
+}

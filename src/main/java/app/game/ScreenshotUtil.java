@@ -1,0 +1,52 @@
+package app.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.ScreenUtils;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public abstract class ScreenshotUtil {
+
+    /**
+     * With writePixels, rows are flipped vertically, 4 bytes per pixel; e.g. with h=3, output row
+     * 0 takes source row 2.
+     */
+    private static Pixmap captureFrame(int x, int y, int w, int h, boolean writePixels) {
+        Pixmap sc = ScreenUtils.getFrameBufferPixmap(x, y, w, h);
+        if (writePixels) {
+            ByteBuffer pixelsBuffer = sc.getPixels();
+            byte[] lines = new byte[w * h * 4];
+            int numBytesPerLine = w * 4;
+            for(int i = 0;  i < h;  i++) {
+                ((Buffer) pixelsBuffer).position((h - i - 1) * numBytesPerLine);
+                pixelsBuffer.get(lines, i * numBytesPerLine, numBytesPerLine);
+            }
+            ((Buffer) pixelsBuffer).clear();
+            pixelsBuffer.put(lines);
+        }
+        return sc;
+    }
+
+    public static String saveScreenshot(GameHost gh) {
+        // Returns null when restricted or on any failure, else the file's absolute path.
+        if (DeviceInfo.isRestricted()) {
+            return null;
+        }
+        try {
+            String screenshot="";
+            // Each call overwrites the same file.
+            FileHandle fh = Gdx.files.external("t4agscreenshot.png");
+            Pixmap pm = captureFrame(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
+            gh.savePixmap(fh, pm);
+            pm.dispose();
+            screenshot = fh.file().getAbsolutePath();
+            return screenshot;
+        } catch (Exception e) {
+            SaveUtils.log("saveScreenshot error=" + e.getMessage());
+            return null;
+        }
+    }
+}

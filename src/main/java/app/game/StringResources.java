@@ -1,0 +1,13 @@
+package app.game;
+
+/**
+ * Text lookup by numeric index or by string key.
+ */
+public interface StringResources {
+
+  String format(int resIndex, String key);
+
+  String getString(int resIndex);
+
+  String getString(String frame);
+}

@@ -1,0 +1,109 @@
+package app.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.DataInputStream;
+
+public class TextBundle implements StringResources {
+  private String currentLanguage;
+  private String[] texts = null;
+  private static TextBundle instance = null;
+
+  @Override
+  public String getString(int textId) {
+    // Returns null until a file has loaded, and for ids of 103 or more.
+    if (texts != null && textId < 103) {
+      return texts[textId];
+    }
+    return null;
+  }
+
+  @Override
+  public String getString(String text) {
+    return text;
+  }
+
+  // When set, forces this language instead of the one derived from the host
+  private static final String langOverride = null;
+
+  private TextBundle(GameContext ctx) {
+    GameHost game = ctx.getHost();
+    String name = game != null ? game.getName() : null;
+    loadTexts(resolveDataPath(name, langOverride));
+  }
+
+  /**
+   * The override wins, then the two-letter prefix of the host name, else "en"; e.g. name "de_AT"
+   * gives "data/texts/lang_de.dat".
+   */
+  private String resolveDataPath(String name, String lang) {
+    final String result;
+    if (lang != null) {
+      result = lang;
+    } else if (name != null) {
+      if (name.startsWith("ru")) {
+        result = "ru";
+      } else if (name.startsWith("de")) {
+        result = "de";
+      } else if (name.startsWith("pt")) {
+        result = "pt";
+      } else if (name.startsWith("it")) {
+        result = "it";
+      } else if (name.startsWith("fr")) {
+        result = "fr";
+      } else if (name.startsWith("es")) {
+        result = "es";
+      } else {
+        result = "en";
+      }
+    } else {
+      result = "en";
+    }
+    setLanguage(result);
+    return "data/texts/lang_" + result + ".dat";
+  }
+
+
+  /**
+   * Only the first caller's context is used; later calls return the same bundle.
+   */
+  public static synchronized TextBundle getInstance(GameContext ctx) {
+    if (instance == null) {
+      instance = new TextBundle(ctx);
+    }
+    return instance;
+  }
+
+  public boolean loadTexts(String fileName) {
+    try {
+      FileHandle fh = Gdx.files.internal(fileName);
+      DataInputStream dis = new DataInputStream(fh.read());
+      // The file must hold at least 103 strings in DataInputStream's readUTF format; a shorter
+      // file ends in an exception, returns false and clears the language.
+      texts = new String[103];
+      for (int i = 0; i < 103; ++i) {
+        texts[i] = dis.readUTF();
+      }
+      dis.close();
+    } catch (Exception e) {
+      setLanguage(null);
+      return false;
+    }
+    return true;
+  }
+
+  public void setLanguage(String name) {
+    currentLanguage = name;
+  }
+
+  @Override
+  public String format(int key, String p1) {
+    String text = getString(key);
+    if (text != null) {
+      // Replaces every "%1" occurrence, not just the first.
+      return text.replace("%1", p1);
+    }
+    return null;
+  }
+}

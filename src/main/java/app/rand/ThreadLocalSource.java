@@ -1,0 +1,18 @@
+package app.rand;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+import app.internal.NullChecks;
+import app.random.BaseRandom;
+
+public final class ThreadLocalSource extends BaseRandom {
+    @Override
+    public Random getRandom() {
+        // Each thread gets its own generator, so the returned instance should stay on the calling
+        // thread.
+        Random current = ThreadLocalRandom.current();
+        NullChecks.checkExpressionNotNull(current, "current()");
+        return current;
+    }
+}

@@ -1,0 +1,104 @@
+package app.ui;
+
+import app.event.Message;
+import app.game.GameContext;
+import game.board.EffectPainter;
+
+/**
+ * Group widget that recentres itself from an anchor or from the view, and slides in or out
+ * horizontally.
+ */
+public class Dialog extends GroupWidget {
+    private boolean centered;
+    private Sized anchor;
+
+    public Dialog() {
+        this.setCentered(true);
+    }
+
+    @Override
+    public void handleMessage(int messageId, Message message) {
+        super.handleMessage(messageId, message);
+        // Messages 8 and 4 fix the dialog's size, after the base class has handled them.
+        if (messageId == 8 || messageId == 4) {
+            this.setFixedSize(true);
+        }
+
+    }
+
+    @Override
+    public void propagateState(GameContext gameState) {
+        // The anchor's preferred width and height are used as the origin coordinates. Without an
+        // anchor the dialog centres above the banner.
+        if (this.getAnchor() != null) {
+            this.setOrigin(this.getAnchor().getPreferredWidth(), this.getAnchor().getPreferredHeight());
+        } else {
+            float bannerHeight = gameState.getBannerHeight();
+            this.setOrigin(gameState.getViewWidth() / 2.0F, (gameState.getViewHeight() - bannerHeight) / 2.0F);
+        }
+
+    }
+
+    public void showDialog(GameContext gameState, boolean flag) {
+        if (flag) {
+            slideIn(gameState);
+        } else {
+            this.setFixedSize(true);
+        }
+    }
+
+    public Sized getAnchor() {
+        return this.anchor;
+    }
+
+    public void slideOut(GameContext gameState) {
+        // x + width moves the dialog fully past the left edge.
+        float distance = computeX() + getScaledWidth();
+        EffectPainter.drawArrowLeft(gameState.getTweenManager(), this, -distance, null);
+    }
+
+    public boolean isCentered() {
+        return this.centered;
+    }
+
+    public void slideIn(GameContext gameState) {
+        // Moves right by the distance from the dialog's left edge to the view's right edge.
+        float distance = gameState.getViewWidth() - computeX();
+        EffectPainter.drawArrowRight(gameState.getTweenManager(), this, distance, this);
+    }
+
+    public void setCentered(boolean isCentered) {
+        this.centered = isCentered;
+    }
+
+    public void addCloseListener(final Widget.ClickListener clickListener) {
+        // A null listener leaves the current release listener in place.
+        if (clickListener != null) {
+            this.setReleaseListener(new Widget.ReleaseListener() {
+                @Override
+                public void onRelease(Widget owner) {
+                    clickListener.onClick(owner);
+                }
+            });
+        }
+    }
+
+    public void bindShowAnimation(final GameContext gameState, final boolean flag) {
+        this.setReleaseListener(new Widget.ReleaseListener() {
+            @Override
+            public void onRelease(Widget owner) {
+                Dialog.this.showDialog(gameState, flag);
+            }
+        });
+    }
+
+    public void setAnchor(Sized width) {
+        this.anchor = width;
+    }
+
+    public void hideAnimated(GameContext gameState, boolean flag) {
+        if (flag) {
+            slideOut(gameState);
+        }
+    }
+}

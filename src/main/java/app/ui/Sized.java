@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Reports a preferred width and height.
+ */
+public interface Sized {
+    float getPreferredWidth();
+
+    float getPreferredHeight();
+}

@@ -1,0 +1,827 @@
+package app.ui.dialog;
+
+import app.ui.Dialog;
+import app.ui.DialogFactory;
+import app.ui.GroupWidget;
+import app.ui.Widget;
+
+import app.game.BillingResultListener;
+import app.game.CoinCallback;
+import app.game.FontHolder;
+import app.game.GameContext;
+import app.game.GameHost;
+import app.game.Saveable;
+import app.game.StringResources;
+
+import app.assets.AssetPaths;
+import app.assets.AssetProvider;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector3;
+
+import java.util.ArrayList;
+
+import game.board.CampaignProgress;
+import game.board.LevelId;
+
+import data.Economy;
+import data.GameData;
+import data.GameEvent;
+import data.Platform;
+
+public abstract class BaseScreen implements Screen, InputProcessor, AssetProvider, StringResources, Saveable {
+    protected GameContext game;
+    protected Vector3 touchPoint = null;
+    private GroupWidget overlay;
+    private boolean busy;
+    private String screenName;
+    private boolean lastActive;
+    private int step;
+    private boolean initialized;
+    private BillingResultListener listener;
+    private int cycleCounter;
+
+    /**
+     * Returns null when there is no game context.
+     */
+    @Override
+    public String getString(int id) {
+        if (game != null) {
+            return game.getStrings().getString(id);
+        }
+        return null;
+    }
+
+    @Override
+    public String getString(String key) {
+        if (game != null) {
+            return game.getStrings().getString(key);
+        }
+        return null;
+    }
+
+    public BaseScreen(GameContext game, String name) {
+        this.game = game;
+        screenName = name;
+
+        touchPoint = new Vector3();
+
+        setListener(new BillingResultListener(this, true));
+    }
+
+    /**
+     * The origin is half the region's original size, so scaling and rotation happen about the
+     * centre. touchX and touchY are passed as width and height, zOrder and scaleHeight as the
+     * scale factors, and b as rotation.
+     */
+    public static void drawRegionScaled(SpriteBatch sprites,
+                                        TextureAtlas.AtlasRegion region, float x0, float y0, float touchX, float touchY, float zOrder,
+                                        float scaleHeight, Color aiTree, float b) {
+        sprites.draw(region, x0, y0, region.originalWidth / 2, region.originalHeight / 2, touchX, touchY, zOrder, scaleHeight, b);
+    }
+
+    /**
+     * Draws a square of the given size, unscaled and unrotated.
+     */
+    public static void drawRegion(SpriteBatch sprites, TextureAtlas.AtlasRegion region, float posX, float posY, float size,
+                                  Color color) {
+        drawRegionScaled(sprites, region, posX, posY, size, size, 1, 1, color, 0);
+    }
+
+    /**
+     * An out-of-range stored index is reset to 0 and written back, so later calls see a valid
+     * value.
+     */
+    public static int getBackgroundIndex() {
+        int index = Platform.getInstance().getBackgroundIndex();
+        if (index < 0 || index >= AssetPaths.BACKGROUND_NAMES.length) {
+            Platform.getInstance().setBackgroundIndex(0);
+            index = 0;
+        }
+        return index;
+    }
+
+    public static String getBackgroundPath(int index) {
+        return "data/backgrounds/" + AssetPaths.BACKGROUND_NAMES[index];
+    }
+
+    /**
+     * Positions 10 and 19 in each block of 20 count, for example 10, 19, 30 and 39. Negative
+     * indices never match because their remainder is negative.
+     */
+    public static boolean isBonusLevel(int index) {
+        int mod = index % 20;
+        return mod == 10 || mod == 19;
+    }
+
+    public static void requestStoreItems(final GameContext context, final CoinCallback callback) {
+        if (context.getHost().getBilling() != null) {
+            context.getHost().getBilling().requestItems(callback);
+        }
+    }
+
+    /**
+     * Alternates between 0 and 1. Index 0 gives 1, index 3 gives 0.
+     */
+    public static int nextSlot() {
+        int b = getBackgroundIndex();
+        return (b + 1) % 2;
+    }
+
+    /**
+     * Moving pieces use slots 0 and 1, others use 2 and 3. A negative pos gives a negative
+     * remainder, for example pos -1 yields -1 when moving and 1 otherwise.
+     */
+    public static int slotFor(boolean moving, int pos) {
+        int slot = pos % 2;
+
+        if (moving) {
+            return slot;
+        } else {
+            return slot + 2;
+        }
+    }
+
+    private void showDialog(final GameContext game, final BillingResultListener listener) {
+        final float halfWidth = getScreenWidth() / 2;
+        final float halfHeight = getScreenHeight() / 2;
+
+        showScreen(DialogFactory.createPanelDialog(game.getAssets(), BaseScreen.this, halfWidth, halfHeight,
+                850, 810, true, getString(93), 7, true, listener), true);
+    }
+
+    private void trackEvent(String event) {
+        if (game.getHost().getAnalytics() != null) {
+            game.getHost().getAnalytics().logEvent(event);
+        }
+    }
+
+    public boolean isSkippable() {
+        return false;
+    }
+
+    public void sendBackgroundStatus() {
+        if (game.getHost().getAnalytics() != null) {
+            final boolean on = Platform.getInstance().isRaccoonEnabled();
+            game.getHost().getAnalytics().logMilestone("Raccon_" + (on ? "on" : "off"));
+        }
+    }
+
+    /**
+     * Runs only while the stored value is 0. Feature 0 alone gives 2, feature 1 alone gives 3,
+     * both give 4 and neither gives 1. The value is stored with the second argument true, so it is
+     * computed once.
+     */
+    public void reportLevelIdet() {
+        if (Platform.getInstance().getIdet() == 0 && getGame().getHost() != null) {
+            final boolean f1 = getGame().getHost().hasFeature(0);
+            final boolean f2 = getGame().getHost().hasFeature(1);
+            int idet = 0;
+
+            if (f1 && f2) {
+                idet = 4;
+            } else if (f1) {
+                idet = 2;
+            } else if (f2) {
+                idet = 3;
+            } else {
+                idet = 1;
+            }
+
+            Platform.getInstance().setIdet(idet, true);
+
+            // The event is logged only when the run count is 0. Any exception from logging is
+            // ignored so reporting cannot stop the screen.
+            if (GameData.getInstance().getRunCount() == 0) {
+                try {
+                    final StringBuffer buf = new StringBuffer("idet").append("_").append(idet);
+                    if (getGame().getHost().getAnalytics() != null) {
+                        getGame().getHost().getAnalytics().logEvent(buf.toString());
+                    }
+                } catch (Exception exc) {
+                }
+
+            }
+        }
+    }
+
+    public void disposeOverlay() {
+        if (overlay != null) {
+            overlay.dispose();
+            overlay = null;
+        }
+    }
+
+    protected void onFirstFrame() {
+    }
+
+    /**
+     * While any widget is in the overlay, the touch is consumed (returns true) and goes only to
+     * the topmost child. Finished widgets are removed after each dispatch.
+     */
+    protected boolean forwardTouch(int x, int y, boolean down, boolean has) {
+        if (overlay != null && overlay.hasChildren()) {
+            final Widget top = overlay.lastChild();
+
+            if (top != null) {
+                top.handleTouch(x, y, down, has);
+            } else {
+                overlay.handleTouch(x, y, down, has);
+            }
+
+            overlay.removeFinished();
+
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Does nothing while billing is busy. If the store items are not cached, they are requested
+     * first. The dialog is shown in the callback whatever the result, and the cache is only filled
+     * when the result is an ArrayList.
+     */
+    protected void showWithAchievements(final GameContext game, final BillingResultListener listener) {
+        if (nextCycle() > 0) {
+            return;
+        }
+        if (Economy.getInstance().getStoreItems() == null) {
+            requestStoreItems(game, new CoinCallback() {
+                @Override
+                public void onResult(int rc, Object obj) {
+                    if (obj instanceof ArrayList) {
+                        final ArrayList list = (ArrayList) obj;
+                        Economy.getInstance().setStoreItems(list);
+                    }
+                    showDialog(game, listener);
+                }
+            });
+        } else {
+            showDialog(game, listener);
+        }
+    }
+
+    public void resetMode() {
+        onStep(0);
+    }
+
+    /**
+     * 102 is used only while the flag is on; otherwise -1.
+     */
+    protected int getStatusCode() {
+        return Platform.getInstance().isRaccoonEnabled() ? 102 : -1;
+    }
+
+    public AssetProvider getResources() {
+        return game.getAssets();
+    }
+
+    public GameContext getGame() {
+        return game;
+    }
+
+    public BillingResultListener getListener() {
+        return listener;
+    }
+
+    public String formatLevelNumber(GameContext game) {
+        return formatLevel(game, 42);
+    }
+
+    public String formatTotal(GameContext game) {
+        return formatLevel(game, 43);
+    }
+
+    /**
+     * The level index is zero-based and is shown plus one, so index 0 becomes "1". A negative res
+     * returns the bare number. Returns null when there is no current level.
+     */
+    public String formatLevel(GameContext game, int res) {
+        LevelId levelId = game.getLevels().getCurrentLevel();
+        String result;
+
+        if (levelId == null) {
+            return null;
+        }
+
+        result = Integer.toString(levelId.index + 1);
+
+        if (res >= 0) {
+            result = formatString(res, result);
+        }
+
+        return result;
+    }
+
+    protected int getDefaultIndex() {
+        return CampaignProgress.levelSizes[0];
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    public Dialog getOverlayScreen() {
+        if (overlay != null) {
+            Widget w = overlay.lastChild();
+
+            if (w instanceof Dialog) {
+                return (Dialog) w;
+            }
+        }
+        return null;
+    }
+
+    public float getScreenHeight() {
+        return game.getHeight();
+    }
+
+    public float getMinDimension() {
+        return Math.min(game.getWidth(), game.getHeight());
+    }
+
+    public float getScreenWidth() {
+        return game.getWidth();
+    }
+
+    protected void pushWidget(Widget widget) {
+        showWidget(widget, true);
+    }
+
+    protected void showWidget(Widget w, boolean e) {
+        if (overlay != null) {
+            GroupWidget parent = overlay.findParentOf(w);
+
+            if (parent instanceof Dialog) {
+                ((Dialog) parent).showDialog(game, e);
+            }
+        }
+    }
+
+    @Override
+    public void loadNinePatches(int start, int end) {
+        game.getAssets().loadNinePatches(start, end);
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    @Override
+    public void loadRegions(int start, int end, int flag) {
+        game.getAssets().loadRegions(start, end, flag);
+    }
+
+    // Returns 1..3 in rotation while the billing service is busy, 0 otherwise
+    protected int nextCycle() {
+        if (game.getHost().getBilling() != null && game.getHost().getBilling().isBusy()) {
+            // Starting from 0, successive busy calls return 2, 3, 1, 2 and so on. Callers treat
+            // any nonzero value as "skip this request".
+            cycleCounter = (cycleCounter + 1) % 3;
+
+            return cycleCounter + 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public void unloadAtlas(int at) {
+        game.getAssets().unloadAtlas(at);
+    }
+
+    public boolean isLastActive() {
+        return lastActive;
+    }
+
+    @Override
+    public void dispose() {
+        Gdx.input.setInputProcessor(null);
+    }
+
+    @Override
+    public void reloadTexture(int t, boolean immediate) {
+        game.getAssets().reloadTexture(t, immediate);
+    }
+
+    /**
+     * Clearing busy and step makes render restart loading from step 0.
+     */
+    public void reset() {
+        setBusy(false);
+
+        step = 0;
+
+        if (overlay == null) {
+            overlay = new GroupWidget();
+        }
+    }
+
+    @Override
+    public TextureAtlas.AtlasRegion getRegion(int id) {
+        return game.getAssets().getRegion(id);
+    }
+
+    public void resetInput() {
+        reloadTexture(0, this instanceof MainMenuScreen);
+        loadTextureRegion(0, 0);
+    }
+
+    @Override
+    public void loadFont(int p) {
+        game.getAssets().loadFont(p);
+    }
+
+    protected abstract void onActivate();
+
+    public void playSoundEffect(int flag, boolean memory) {
+        if (memory && getGame() != null && getGame().getAudio() != null) {
+            getGame().getAudio().playSound(20);
+        }
+    }
+
+    @Override
+    public void hide() {
+        Gdx.input.setInputProcessor(null);
+    }
+
+    @Override
+    public FontHolder getFont(int start) {
+        return game.getAssets().getFont(start);
+    }
+
+    protected abstract void onBack();
+
+    @Override
+    public void loadSound(int idx, String path) {
+        game.getAssets().loadSound(idx, path);
+    }
+
+    // Loads assets one step per frame until the screen is ready
+    protected void runStep(int n) {
+        switch (n) {
+            case 0:
+                resetInput();
+                break;
+            case 1:
+                loadAtlas(2);
+                break;
+            case 2:
+                loadAtlas(4);
+                loadAtlas(1);
+                break;
+            case 4:
+                loadNinePatches(0, 12);
+                loadRegions(86, 114, 2);
+                loadRegions(119, 142, 4);
+                loadRegions(78, 86, 1);
+                break;
+            case 5:
+                getGame().getAudio().setMenuMode(!(this instanceof GameState));
+                break;
+        }
+    }
+
+    @Override
+    public String formatString(int id, String arg) {
+        if (game != null) {
+            return game.getStrings().formatString(id, arg);
+        } else {
+            return null;
+        }
+    }
+
+    protected abstract void onUpdate(float delta);
+
+    @Override
+    public boolean keyDown(int keycode) {
+        // The back key is handled but false is still returned, so other processors also see it.
+        if (keycode == Input.Keys.BACK) {
+            onBack();
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean keyTyped(char character) {
+        return false;
+    }
+
+    @Override
+    public boolean keyUp(int keycode) {
+        return false;
+    }
+
+    @Override
+    public Sound getSound(int pos) {
+        return game.getAssets().getSound(pos);
+    }
+
+    /**
+     * When offline, a message dialog is shown instead of a billing request. While billing is busy,
+     * the press is ignored.
+     */
+    public void onMenuPress() {
+        if (!getGame().getHost().isOnline()) {
+            showDialogById(61, -1);
+        } else if (game.getHost().getBilling() != null) {
+            if (nextCycle() > 0) {
+                return;
+            }
+            game.getHost().getBilling().request(4, null);
+        }
+    }
+
+    @Override
+    public void loadNinePatch(int i) {
+        game.getAssets().loadNinePatch(i);
+    }
+
+    /**
+     * A dimming region is stretched 100 pixels past the screen size while any dialog is open. The
+     * overlay itself is drawn even when empty.
+     */
+    protected void drawOverlay(SpriteBatch sprites, float delta, float touchX, float touchY) {
+        if (overlay != null) {
+            if (overlay.hasChildren()) {
+                final TextureAtlas.AtlasRegion region = getRegion(83);
+
+                sprites.draw(region, 0, 0, getScreenWidth() + 100, getScreenHeight() + 100);
+            }
+
+            overlay.drawWidget(game.getCamera(), sprites, delta, null, touchX, touchY);
+        }
+    }
+
+    @Override
+    public boolean mouseMoved(int screenX, int screenY) {
+        return false;
+    }
+
+    public void setBusy(boolean activity) {
+        busy = activity;
+    }
+
+    @Override
+    public void loadTextureRegion(int textureRegion, int file) {
+        game.getAssets().loadTextureRegion(textureRegion, file);
+    }
+
+    public void setListener(BillingResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Music getMusic(int pos) {
+        return game.getAssets().getMusic(pos);
+    }
+
+    public void setLastActive(boolean last) {
+        lastActive = last;
+    }
+
+    @Override
+    public void pause() {
+        Gdx.input.setInputProcessor(null);
+    }
+
+    @Override
+    public void loadAtlas(int ht) {
+        game.getAssets().loadAtlas(ht);
+    }
+
+    /**
+     * The overlay is created lazily so a dialog can be added before reset has run.
+     */
+    protected void showScreen(Dialog dialog, boolean animated) {
+        if (overlay == null) {
+            overlay = new GroupWidget();
+        }
+        overlay.addChild(dialog);
+
+        dialog.hideAnimated(game, animated);
+    }
+
+    @Override
+    public NinePatch getNinePatch(int pos) {
+        return game.getAssets().getNinePatch(pos);
+    }
+
+    public void showDialogById(int id, int status) {
+        showScreen(DialogFactory.createMessageDialog(this, id, status, true, false), true);
+    }
+
+    /**
+     * Runs one of three branches per frame. A change in the game's active state always wins that
+     * frame. Otherwise, while not busy, one loading step runs per frame. Once busy, the screen
+     * updates normally.
+     */
+    @Override
+    public void render(float delta) {
+        // Pointer 0 is read in screen pixels and unprojected through the game camera, so
+        // touchPoint holds world coordinates.
+        touchPoint.x = Gdx.input.getX(0);
+        touchPoint.y = Gdx.input.getY(0);
+
+        game.getCamera().unproject(touchPoint);
+
+        Economy.getInstance().update();
+
+        // The active flag is stored before onActivate runs, so the hook fires once per change and
+        // not every frame.
+        if (game.isActive() != isLastActive()) {
+            setLastActive(game.isActive());
+
+            onActivate();
+
+            if (isBusy() && overlay != null) {
+                overlay.propagateState(game);
+            }
+        } else if (!isBusy()) {
+            game.renderLoading(game.getCamera(), game.getBatch(), delta);
+
+            runStep(step);
+
+            // The step keeps counting up while not busy. Steps with no case in runStep (3, and
+            // anything past 5) do nothing, so loading only stops when setBusy(true) is called.
+            step++;
+
+            // Cleared during loading so that onFirstFrame fires again on the first updated frame
+            // after any later reload.
+            initialized = false;
+        } else {
+            onUpdate(delta);
+
+            if (!initialized) {
+                initialized = true;
+                onFirstFrame();
+            }
+        }
+    }
+
+    @Override
+    public void resize(int width, int height) {
+    }
+
+    @Override
+    public void resume() {
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
+    }
+
+    public void showTextDialog(String text, int code) {
+        showScreen(DialogFactory.createTextDialog(this, text, code, true, false), true);
+    }
+
+    @Override
+    public boolean scrolled(int amount) {
+        return false;
+    }
+
+    /**
+     * Taking input and catching the back key here and in resume, and clearing the processor in
+     * hide, pause and dispose, stops a hidden screen from receiving events.
+     */
+    @Override
+    public void show() {
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
+    }
+
+    public void showLevelResult(LevelId id) {
+        showDialogById(87, getStatusCode());
+    }
+
+    @Override
+    public boolean touchDown(int x, int y, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        return false;
+    }
+
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public TextureAtlas getAtlas(int ht) {
+        return game.getAssets().getAtlas(ht);
+    }
+
+    /**
+     * The pending flag is cleared before the enabled check, so a pending prompt is used up even
+     * when prompts are disabled.
+     */
+    protected boolean tryShowRewardDialog() {
+        if (game.isPromptPending()) {
+            game.setPromptPending(false);
+
+            if (Platform.getInstance().isPromptEnabled()) {
+                final Widget.ClickListener pos = new Widget.ClickListener() {
+                    @Override
+                    public void onClick(Widget widget) {
+                        pushWidget(widget);
+
+                        final GameHost host = getGame().getHost();
+
+                        // State 2 is recorded only when the store page could actually be opened.
+                        if (host != null && host.isOnline()) {
+                            host.openStorePage();
+                            Platform.getInstance().setPromptState(2, true);
+                        }
+                    }
+                };
+                final Widget.ClickListener neg = new Widget.ClickListener() {
+                    @Override
+                    public void onClick(Widget widget) {
+                        pushWidget(widget);
+                        // The decline time is recorded so the prompt can be timed from it.
+                        Platform.getInstance().setPromptTime(System.currentTimeMillis(), true);
+                    }
+                };
+
+                showScreen(DialogFactory.createConfirmDialog(this, getString(69), getStatusCode(), 37, pos,
+                        0, 36, neg, 2, false), true);
+
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void loadMusic(int idx, String path, boolean f) {
+        game.getAssets().loadMusic(idx, path, f);
+    }
+
+    public void trackCode(int rc) {
+        if (game.getHost().getAnalytics() != null) {
+            game.getHost().getAnalytics().logCode(rc);
+        }
+    }
+
+    public void onStep(int next) {
+        getGame().getAudio().playMusic(next);
+    }
+
+    public void sendGift() {
+        trackEvent("gift");
+    }
+
+    public void reportLevelUp() {
+        if (game.getHost().getAnalytics() != null) {
+            LevelId id = game.getLevels().getCurrentLevel();
+
+            if (id != null) {
+                GameEvent event = GameData.getInstance().getLevelStats(CampaignProgress.levelFileName(id));
+
+                // The milestone is sent only for a level with no completed or failed attempts.
+                // Missing stats send nothing.
+                if (event != null && event.getCompletedCount() + event.getFailedCount() == 0) {
+                    game.getHost().getAnalytics().logMilestone("Lvl_" + CampaignProgress.levelName(id));
+                }
+            }
+        }
+    }
+
+    public class ConfirmListener implements Widget.ClickListener {
+        private String target;
+        boolean snd;
+
+        public ConfirmListener(String target, boolean snd) {
+            this.target = target;
+            this.snd = snd;
+        }
+
+        /**
+         * resetMode runs before the target screen opens. The status is sent at most once because
+         * the pending flag is cleared straight after.
+         */
+        @Override
+        public void onClick(Widget widget) {
+            if (game != null) {
+                resetMode();
+
+                game.openScreen(target);
+
+                if (snd && GameData.getInstance().isStatusPending()) {
+                    sendBackgroundStatus();
+                    GameData.getInstance().setStatusPending(false, true);
+                }
+            }
+        }
+    }
+}

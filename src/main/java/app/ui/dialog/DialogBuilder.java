@@ -1,0 +1,612 @@
+package app.ui.dialog;
+
+import app.ui.BurstTrigger;
+import app.ui.Dialog;
+import app.ui.DialogFactory;
+import app.ui.GroupWidget;
+import app.ui.IconWidget;
+import app.ui.Label;
+import app.ui.NumberWidget;
+import app.ui.Widget;
+import app.ui.Widgets;
+
+import app.ui.drawable.FrameDrawable;
+import app.ui.drawable.IconRef;
+import app.ui.drawable.ResourceBackdrop;
+
+import app.assets.AssetProvider;
+
+import app.core.Economy;
+import app.core.Platform;
+
+import app.game.Colors;
+import app.game.EventSink;
+import app.game.GameContext;
+
+import game.board.CollectGoals;
+import game.board.GameBoard;
+import game.board.GameTarget;
+import game.board.Level;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+/**
+ * Holds only static builders for dialog content; being abstract, it is never instantiated
+ * directly. Every builder adds its widgets to the given parent and uses the dialog's own
+ * coordinate space.
+ */
+public abstract class DialogBuilder
+{
+    /**
+     * Builds one square skill card. Region 217 is fitted into the width by height cell keeping its
+     * aspect ratio, then centred at the top of the cell. The count widget is always returned, but
+     * it is added to the parent only when enabled, so callers may set a number on it either way.
+     */
+    static public NumberWidget buildIconCard(GroupWidget parent, AssetProvider assets, int ResIconID,
+                                             Widget.ClickListener listener, float x, float y, float width, float height, boolean bDisabled) {
+        NumberWidget cnt = null;
+
+        TextureRegion bgObpreIcon = assets.getRegion(217);
+        float iw = width;
+        float ih = bgObpreIcon.getRegionHeight() * iw / (float)(bgObpreIcon.getRegionWidth());
+        // Too tall for the cell, so fit by height instead. Example: a 200x100 region in a 150x60
+        // cell gives ih 75, clamped to 60, so iw becomes 120.
+        if(ih > height) {
+            ih = height;
+            iw = (float)(bgObpreIcon.getRegionWidth()) * ih / (bgObpreIcon.getRegionHeight());
+        }
+
+        Widget bg = IconWidget.ofRegion(bgObpreIcon, x+width/2, y + height - ih/2, 18, 0);
+        bg.setPrefSize(iw,ih);
+        // When disabled, only the background takes clicks. When enabled, the animated icon carries
+        // the listener instead.
+        if(bDisabled)
+            bg.setClickListener(listener);
+        parent.addChild(bg);
+
+        Widget obprct;
+        if(!bDisabled) {
+            // Icon is 20 smaller than the card's shorter side, leaving a visible border.
+            float szPrc = Math.min(iw,ih) - 20;
+            obprct = IconWidget.ofAnimation(new IconRef(assets, ResIconID), x+width/2, y + height - ih/2, 18, 10, listener);
+            obprct.setPrefSize(szPrc, szPrc);
+            parent.addChild(obprct);
+        }
+
+        if(!bDisabled) {
+            bg = IconWidget.ofRegion(assets.getRegion(147), 0, 0, 18, 0.0f);
+            bg.setPrefSize(80.0f,80.0f);
+            // The badge and the count share this origin, so the number sits on the badge at the
+            // card's top-right.
+            bg.setOrigin(x + width - 40,y + height - 20);
+            parent.addChild(bg);
+        }
+
+        cnt = new NumberWidget();
+        cnt.setOrigin(x + width - 40,  y+ height - 20);
+        cnt.setAlignment(18);
+        cnt.initNumber(assets, 0, 40,178);
+        if(!bDisabled)
+            parent.addChild(cnt);
+        return cnt;
+    }
+
+    /**
+     * Draws a titled row of up to four skill cards and returns the height it used, or 0 when res0
+     * is negative. The first card is always drawn. The others are drawn only with a non-null
+     * listener and an icon id of at least 0. Height used is offsetY + label height + offsetY +
+     * tsize + offsetY.
+     */
+    static public float drawSkillRow(Dialog dlg, BaseScreen screen,float x,float y,float offsetY, int res0, float width, int iconid0, Widget.ClickListener listener0, int count0, int iconid1, Widget.ClickListener listener1, int count1, int iconid2, Widget.ClickListener listener2, int count2, int iconid3, Widget.ClickListener listener3, int count3, boolean bDisabled) {
+        float pos = y;
+        AssetProvider assets = screen.getResources();
+        if (res0 >= 0) {
+            pos += offsetY;
+            Label lb = Label.createFramedLabel(assets, "",0, Colors.SALMON,x, pos,9,1.0f,1.0f,0, null);
+            lb.setWrappedText(screen.getString(res0), width / 1.0f,false);
+            dlg.addChild(lb);
+            pos += lb.getScaledHeight() + offsetY;
+
+            float tsize = GameState.getMenuButtonSize();
+
+            // Cards are tsize squares placed edge to edge at x + k * tsize.
+            NumberWidget w = DialogBuilder.buildIconCard(dlg, assets, iconid0,listener0,x, pos, tsize, tsize, bDisabled);
+            w.setNumber(assets, count0);
+
+            if(listener1 != null && iconid1 >= 0) {
+                w = DialogBuilder.buildIconCard(dlg, assets, iconid1,listener1, x + tsize, pos, tsize, tsize, bDisabled);
+                w.setNumber(assets, count1);
+            }
+            if(listener2 != null && iconid2 >= 0) {
+                w = DialogBuilder.buildIconCard(dlg, assets, iconid2,listener2, x + tsize * 2, pos, tsize, tsize, bDisabled);
+                w.setNumber(assets, count2);
+            }
+            if(listener3 != null && iconid3 >= 0) {
+                w = DialogBuilder.buildIconCard(dlg, assets, iconid3,listener3, x + tsize * 3, pos, tsize, tsize, bDisabled);
+                w.setNumber(assets, count3);
+            }
+            pos += tsize + offsetY;
+        }
+
+        return pos - y;
+    }
+
+    /** Build the UI for the goals of the board */
+    static public float drawInfoPanel(AssetProvider assets, BaseScreen screen, Dialog root, GameBoard board, float xorig,float yorig,float width,float offsetY) {
+        float y = yorig;
+        GameTarget anim = board.getAnimator();
+
+        // Returns the vertical extent of the timed and challenge sections, or 0 when the board has
+        // no animator.
+        if(anim != null) {
+
+            if(anim.isTimed()) {
+                Label lb = Label.createFramedLabel(assets,"",0,Colors.WHITE,xorig, y,9,0.9f,0.9f,0, null);
+                lb.setWrappedText(screen.getString(47), width / 2.0f - xorig,false);
+
+                root.addChild(lb);
+
+                int num_columns = 0;
+
+                int board_flags = board.getLevelNumber();
+                int mask = board.getTheme().getSpecialMask();
+                final boolean game_is_timed = (board_flags & 8192) != 0;
+                final boolean board_is_timed = (mask & 8192) != 0;
+                float mh = 88.f * (num_columns/2);
+
+                for(int i = 0 ; i < Level.specialFlags.length; ++i) {
+                    int flg = Level.specialFlags[i];
+                    boolean bBoardFlag = (mask&flg) != 0;
+
+                    Widget t;
+                    int icon_id = -1;
+
+                    // Flag 8192 never gets its own icon. It is shown only as an overlay on flag 8.
+                    if(flg == 8192)
+                        continue;
+
+                    int icon_id_btn = -1;
+
+                    // In a timed game, flag 8 also shows the 8192 overlay. Its switch is on if the
+                    // board mask has either flag.
+                    if(game_is_timed && flg == 8) {
+                        icon_id = flagToIconId(8);
+                        icon_id_btn = flagToIconId(8192);
+                        bBoardFlag |= board_is_timed;
+                    }
+                    else if((board_flags & flg) != 0) {
+                        icon_id = flagToIconId(flg);
+                    }
+                    // flag icon with its on/off switch, two per row
+                    if(icon_id >= 0) {
+                        // Two columns from the right edge. Example: width 900 and xorig 50 give
+                        // skw 850, so column 0 sits at 850, column 1 at 637.5, and each icon sits
+                        // 56 left of its switch.
+                        final float column = num_columns % 2;
+                        float skw = width - xorig;
+                        TextureAtlas.AtlasRegion reg = assets.getRegion(icon_id);
+                        float posx = skw - column * (skw/4.0f);
+                        float btnposx = posx - 56;
+                        float posy = y + mh;
+                        t = IconWidget.ofRegion(reg, btnposx , posy, 12,0);
+                        t.setPrefSize(80.0f,80.0f);
+                        root.addChild(t);
+                        if(icon_id_btn >= 0) {
+                            TextureAtlas.AtlasRegion btnReg = assets.getRegion(icon_id_btn);
+                            t = IconWidget.ofRegion(btnReg, btnposx, posy, 12,0.0f);
+                            root.addChild(t);
+                        }
+                        // Region 219 marks a flag set in the board mask, 218 one that is not.
+                        int fti = bBoardFlag ? 219 : 218;
+                        t = IconWidget.ofRegion(assets.getRegion(fti), posx, posy, 12, 0);
+                        t.setPrefSize(48.0f,48.0f);
+                        root.addChild(t);
+
+                        num_columns++;
+                        // A new row starts after every second icon.
+                        if(num_columns % 2 ==  0)
+                            mh += 88.f;
+                    }
+                }
+                // An odd count leaves a half-filled last row that still needs its height. Example:
+                // 3 icons give mh 176.
+                if(num_columns % 2 !=  0)
+                    mh += 88.f;
+
+                // The section is as tall as the label or the icon grid, whichever is larger.
+                y += Math.max(lb.getScaledHeight(), mh) + offsetY;
+            }
+
+            if(anim.isChallenge()) {
+
+                Label lb = Label.createFramedLabel(assets,"",0,Colors.WHITE,xorig,y,9,0.9f,0.9f,0,null);
+                lb.setWrappedText(screen.getString(46), width / 2.0f - xorig,false);
+                root.addChild(lb);
+
+                int[] target = anim.getBoard().getCellGrid();
+                int[] cur = anim.getBoard().getTheme();
+
+                StringBuffer sbCounts = new StringBuffer();
+                int[] ids = new int[2];
+                float advance = 0.0f;
+                for(int i = 0; i < target.length;++i) {
+                    // Only goals with a positive target and no basket goal get a row, each 72
+                    // high.
+                    if(target[i] <= 0)
+                        continue;
+                    if (CollectGoals.isBasketGoal(i)) {
+                        continue;
+                    }
+                    final float offsetWIconY = 32.0f;
+                    final float iconY = y + advance + offsetWIconY;
+
+                    final float n = (width - xorig) / 4.0f;
+
+                    final float baseposx = width - xorig - 128.0f - 48;
+
+                    mapIconIds(i,ids);
+
+                    Widget w;
+                    if (ids[0] >= 0) {
+
+                        final TextureRegion drawicon = assets.getRegion(ids[0]);
+                        // shift the icon into the second slot if there is no modifier icon
+                        float iconstretch = 0.f;
+                        // With no modifier icon, the goal icon moves into the modifier's slot, 64
+                        // to the right.
+                        if (ids[1] < 0) {
+                            iconstretch = 64.0f;
+                        }
+
+                        w = IconWidget.ofRegion(drawicon, baseposx + iconstretch, iconY, 17, 0);
+                        w.setPrefSize(64.0f, 64.0f);
+                        root.addChild(w);
+                        if (ids[1] >= 0) {
+                            final TextureRegion drawmod = assets.getRegion(ids[1]);
+                            w = IconWidget.ofRegion(drawmod, baseposx + 64.f, iconY, 17, 0);
+                            w.setPrefSize(64.0f, 64.0f);
+                            root.addChild(w);
+                        }
+                    }
+
+                    final float basep = width - xorig - n - 8.f;
+
+                    // One buffer is reused, so it is cleared for every row.
+                    sbCounts.setLength(0);
+                    // Progress is capped at the target. Example: 7 collected of 5 shows "5/5".
+                    sbCounts.append(Math.min(cur[i], target[i])).append("/").append(target[i]);
+
+                    w = Label.createScaledFramedLabel(assets,sbCounts.toString(),0, Colors.WHITE, basep, iconY,20,0, null);
+                    root.addChild(w);
+
+                    advance += 72.0f;
+                }
+                y += Math.max(lb.getScaledHeight(),advance);
+            }
+        }
+
+        return y - yorig;
+    }
+
+    /**
+     * Content is centred on x = 500, half of the 1000 wide dialog. The dialog is centred above the
+     * safe inset, and its height is later shrunk to fit the content.
+     */
+    static public Dialog createWindow(BaseScreen screen, int tickonResID, Widget.ClickListener tickonListener, String titleStrID, String tickonStrID, Label score,Label time) {
+
+        AssetProvider assets = screen.getResources();
+        final float hw = screen.getScreenWidth() / 2.f;
+        final float hh = (screen.getScreenHeight() - screen.getGame().getSafeInset()) / 2.f;
+        final float sw = 1000.f;
+        final float sh = 810.f;
+        float offx = 40.0f;
+        float y = 30.f;
+
+        Dialog dialog = DialogFactory.createBaseDialog(assets, screen.getGame(), hw, hh, sw,sh, true, 7, null, true, false, -1);
+
+        Widget w = IconWidget.ofDrawable(new FrameDrawable(assets.getNinePatch(5)), 500, 10, 10, 0);
+        w.setPrefSize(666.6667f,120);
+        dialog.addChild(w);
+
+        w = Label.createFramedLabel(assets, screen.getString(titleStrID), 0, Colors.DEFAULT, 500, 30.0f, 10, 1.4f,1.4f, 0, null);
+        dialog.addChild(w);
+
+        y += w.getScaledHeight() + offx;
+
+        if(tickonResID >= 0) {
+            y += offx;
+            TextureAtlas.AtlasRegion r = assets.getRegion(tickonResID);
+            // getRotatedPackedHeight keeps the height right for regions packed rotated in the
+            // atlas.
+            float txw = r.getRegionWidth() * 1.1f;
+            float txh = r.getRotatedPackedHeight() * 1.1f;
+            Widget bgw = new Widget();
+            // The backdrop is 80 taller than the image, which is drawn offx below its top, leaving
+            // a 40 margin above and below.
+            bgw.setPrefSize(750,txh + 80.0f);
+            bgw.setOrigin(500,y);
+            bgw.setAlignment(10);
+            bgw.setBackground(Widgets.pairDrawable(new FrameDrawable(assets.getNinePatch(11)),null));
+            dialog.addChild(bgw);
+            y += offx;
+            w = IconWidget.ofRegion(r, 500, y, 10, 5.0f);
+            w.setPrefSize(txw,txh);
+            dialog.addChild(w);
+            y += offx + w.getScaledHeight();
+        }
+
+        if(score != null) {
+            score.setOrigin(500,y);
+            dialog.addChild(score);
+            y += offx + score.getScaledHeight();
+        }
+
+        if(time != null) {
+            time.setOrigin(500,y);
+            dialog.addChild(time);
+            y += offx + time.getScaledHeight();
+        }
+
+        w = createLabeledIcon(assets, 130,500,y, tickonStrID,tickonListener);
+        dialog.addChild(w);
+
+        // 30 bottom margin below the action button.
+        dialog.setPrefHeight(y + w.getHeight() + 30);
+        dialog.updatePosition();
+
+        screen.showScreen(dialog,true);
+        return dialog;
+    }
+
+    /**
+     * Clickable button of label plus icon, at least 500 wide and wider when needed. Example: a
+     * label scaled to 300 gives netWidth 377, so centerx is 61.5 and the icon sits at 366.5.
+     */
+    static public Widget createLabeledIcon(AssetProvider assets, int tickonResID,float x,float y,String tickonStrID,Widget.ClickListener listener) {
+        final float offx = 40.0f;
+        final float pad = 5.0f;
+        final float hpad = 6.0f;
+        GroupWidget bgw = null;
+        Label tlabel = Label.createFramedLabel(assets,tickonStrID,0,Colors.DEFAULT,0.0f,0.0f,17,1,1,offx,null);
+        tlabel.setTextOffsetY(-hpad);
+        // The height is taken before the 1.6 scale, so the background follows the unscaled label
+        // height.
+        float bgh = tlabel.getScaledHeight();
+        tlabel.setScale(1.6f,1.6f);
+        tlabel.setUniformOffset(0.0f);
+        float netWidth = 72 + pad + tlabel.getScaledWidth();
+        float bgw0 = 500.0f;
+
+        if(bgw0 < netWidth)
+            bgw0 = netWidth;
+
+        float centerx = (bgw0 - netWidth) / 2;
+        float texty = bgh / 2;
+        float tolf = tlabel.getScaledWidth() + centerx + pad;
+        tlabel.setOrigin(centerx,texty);
+
+        bgw = new GroupWidget();
+        bgw.setOrigin(x, y);
+        bgw.setAlignment(10);
+        bgw.setPrefSize(bgw0,bgh);
+        bgw.setClickListener(listener);
+        bgw.setBackground(new ResourceBackdrop(new FrameDrawable(assets.getNinePatch(0))));
+        bgw.addChild(tlabel);
+
+        Widget t = IconWidget.ofRegion(assets.getRegion(tickonResID), tolf, texty, 17, 0);
+        t.setPrefSize(72.0f,72.0f);
+        bgw.addChild(t);
+        return bgw;
+    }
+
+    /** The function used to draw levels goals, skills in any kind of dialogs
+     *
+     * @param screen game screen which is used for resource loading or accessing game objects
+     * @param board The board with goals
+     * @param x x position of the dialog
+     * @param y y position of the dialog
+     * @param res0 Text for the window title
+     * @param res1 Optional text appended to the title
+     * @param res2 Optional subtitle text
+     */
+    static public void showDetailDialog(AssetProvider assets, BaseScreen screen, GameBoard board,
+                                 float x, float y,
+                                 String res0, String res1, String res2, int skillsLabelID, Widget.ClickListener listener0, Widget.ClickListener listener1,
+                                 Widget.ClickListener listener2, Widget.ClickListener listener3,
+                                 int buttonLabelID, Widget.ClickListener listener4, boolean bDisabled,
+                                 boolean bSmallScreen)
+    {
+        // Without an action listener, the dialog plays its own show animation and draws no action
+        // button.
+        final boolean bShowOwnAnim = listener4 == null;
+        // Small screens get a wider panel and tighter spacing.
+        float deltaX = bSmallScreen ? 150 : 50;
+        float panel_width = 850.f + deltaX;
+        float offsetY = bSmallScreen ? 10.0f : 30.0f;
+        final float dialogHeight = 810;
+
+        Dialog dialog = DialogFactory.createBaseDialog(assets,screen.getGame(), x, y,panel_width, dialogHeight, bShowOwnAnim,
+                7,null, bShowOwnAnim, false, -1);
+        if(bShowOwnAnim)
+            dialog.bindShowAnimation(screen.getGame(),true);
+
+        res0 = res0 + (res1 == null?"":res1);
+        float ofx = 50;
+        float ofy = 50;
+
+        Label lb = Label.createFramedLabel(assets,res0,0,Colors.WHITE, panel_width / 2,ofy, 10,1.2f,1.2f,0, null);
+        lb.setTextOffsetY(-10.f);
+        dialog.addChild(lb);
+
+        Label subt = null;
+        if(res2 != null) {
+            ofy += lb.getScaledHeight() + offsetY;
+            subt = Label.createFramedLabel(assets,"",0,Colors.WHITE, ofx, ofy,9,1.2f, 1.2f, 0, null);
+            subt.setWrappedText(res2, 708.3333f, false);
+            dialog.addChild(subt);
+            ofy += subt.getScaledHeight() + offsetY;
+        }
+
+        final float  skillY = ofy + (lb.getScaledHeight() + offsetY); // y where the info panel starts
+        float height = skillY + drawInfoPanel(assets, screen, dialog,board,50, skillY,panel_width, offsetY);
+
+        // Skill cards use icons 209, 211, 213 and 215 with the economy's four counts, in that
+        // order.
+        height += drawSkillRow(dialog, screen, ofx, height, offsetY + 10.0f, skillsLabelID, panel_width - ofx * 2.0f, 209, listener0, Economy.getInstance().getCount1(), 211, listener1, Economy.getInstance().getCount2(), 213, listener2, Economy.getInstance().getCount3(), 215, listener3, Economy.getInstance().getCount4(), bDisabled);
+        // the action button is shown only when its own listener is given
+        if(!bShowOwnAnim) {
+            // The button is narrower when a fourth skill card may be present.
+            final float btnsize = listener3 == null?400.f:300.0f;
+            Label btnlb = Label.createSizedLabelWithDrawable(assets, screen.getString(buttonLabelID), panel_width - 30, height - GameState.getMenuButtonSize() / 2, 20, 1, 0, listener4, 40.0f, btnsize);
+            dialog.addChild(btnlb);
+        }
+
+        dialog.setPrefHeight(height + 50.0f);
+        dialog.updatePosition();
+
+        screen.showScreen(dialog,true);
+    }
+
+    /** Builds the level end dialog with next and replay buttons */
+    static public Dialog createMenuDialog(GameContext context, GameState screen, GameBoard board, String title, boolean mayShowReallyNice, BurstTrigger burst, int level, boolean hasMenu)
+    {
+        GameTarget target = board.getAnimator();
+
+        // The level event is reported only when asked and a tracker exists.
+        if(mayShowReallyNice) {
+            if (context.getServices().getTracker() != null)
+                context.getServices().getTracker().reportLevelEvent(false, true, title, board.getBonus(), board.getPoints(), board.getAnimator().getStats().getStarCount(), board);
+        }
+
+        AssetProvider resx = screen.getResources();
+
+        Widget.ClickListener menuListener = null;
+
+        if(hasMenu)
+            menuListener = new Widget.ClickListener() {
+                @Override
+                public void onClick(Widget w) {
+                    if (screen != null)
+                        screen.onMenuPress();
+                }
+            };
+
+        final EventSink events = context.getServices().getEventSink();
+        final String title0 = screen.getString(79);
+        final String levelName = screen.formatLevel(context, -1);
+        final String title1 = screen.formatString(80, levelName == null ? "" : levelName) + ". " + screen.getString(81);
+        final String title2 = screen.getString(25) + "...";
+
+        // Without a game menu, the menu button sends a report instead, and only if an event sink
+        // exists. Its texts are formatted once, when the dialog is built.
+        if (menuListener == null && events != null)
+            menuListener = new Widget.ClickListener() {
+                @Override
+                public void onClick(Widget w) {
+                    if (events != null) {
+                        events.report(title0, title1, title2);
+                    }
+                }
+            };
+
+
+        Widget.ClickListener replayListener = new Widget.ClickListener() {
+            @Override
+            public void onClick(Widget w) {
+                screen.pushWidget(w);
+                if (screen.restartLevel(false, false)) {
+                    // The setting is disabled only when the restart succeeds.
+                    screen.getGame().getSettings().setEnabled(false);
+                }
+            }
+        };
+
+        Widget.ClickListener nextListener = new Widget.ClickListener() {
+            @Override
+            public void onClick(Widget w) {
+                context.setLevelComplete(true);
+                context.openScreen(GameState.getNextScreenName(context.getScreens().getCurrentName()));
+            }
+        };
+
+        String failedText = null;
+        String collectedText = null;
+        int status = target.getStarCount();
+        // A positive level shows the collected text, using string 100 for three stars and 99
+        // otherwise. Level 0 or below shows the failed text.
+        if (level > 0) {
+            collectedText = status == 3 ? screen.formatString(100, Integer.toString(level)) : screen.formatString(99, Integer.toString(level));
+        } else {
+            failedText = screen.getString(66);
+        }
+
+        Dialog dialog = DialogFactory.createPanelDialogWithDefaults(resx, screen, false, screen.formatLevelNumber(context),true,
+                Platform.getInstance().getPrivacyAccepted() ? 99 : -1,
+                failedText, collectedText, screen.getString(28), nextListener, 1, screen.getString(27), replayListener, 2,7, status, burst, false, menuListener, null, hasMenu?menuListener:null);
+
+        return dialog;
+    }
+
+    /**
+     * Maps a goal index to an icon region, with -1 for none. ids needs at least two slots, and
+     * ids[1] is always set to -1. A negative index is not rejected: -1 gives 193.
+     */
+    public static void mapIconIds(int i, int[] ids) {
+        int icon;
+        if(i < 6) {
+            icon = i + 194;
+        }
+        else if(i < 7) {
+            icon = 200;
+        }
+        else if(i < 17) {
+            switch(i - 7) {
+                case 0: icon = 204; break;
+                case 1: icon = 205; break;
+                case 2: icon = 206; break;
+                case 5: icon = 208; break;
+                default: icon = -1; break;
+            }
+        }
+        else if(i < 27) {
+            switch(i - 17) {
+                case 0: icon = 201; break;
+                case 1: icon = 202; break;
+                case 2: icon = 203; break;
+                default: icon = -1; break;
+            }
+        }
+        else if(i < 37) {
+            switch(i - 27) {
+                case 0:
+                case 1:
+                case 2:
+                case 3: icon = 207; break;
+                default: icon = -1; break;
+            }
+        }
+        else {
+            icon = -1;
+        }
+        ids[0] = icon;
+        ids[1] = -1;
+    }
+
+
+    /**
+     * Unknown flags return -1, which callers treat as "no icon".
+     */
+    static public int flagToIconId(int flag) {
+        int r = -1;
+        switch(flag) {
+            case 2:r = 188;break;
+            case 4:r = 189;break;
+            case 8:r = 192;break;
+            case 16:r = 190;break;
+            case 8192:r = 193;break;
+            case 1048576:r = 191;break;
+        }
+        return r;
+    }
+}

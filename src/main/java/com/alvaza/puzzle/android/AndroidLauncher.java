@@ -1,0 +1,240 @@
+package com.alvaza.puzzle.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.billingnew.BillingDataSource;
+
+import app.ads.StoreLinks;
+import game.AdStateNotifier;
+import app.game.CandyGame;
+import app.game.GameBridge;
+import app.game.PluginHost;
+
+import game.board.GameBoard;
+
+import model.GameEvent;
+
+/**
+ * Serves as the libGDX activity and as the GameBridge that game code calls back into.
+ */
+public class AndroidLauncher extends AndroidApplication implements GameBridge {
+	private ads.AdManager gameController;
+	public boolean paused;
+    private PluginHost billingController;
+	private FrameLayout layout;
+	private boolean screenOn;
+
+	private void finishSetup() {
+
+	}
+
+	@Override
+	public void onSkuPurchased(String sku)
+	{
+	}
+
+	@Override
+	public void onPurchaseUpdated(String key, int op, GameEvent state) {
+
+	}
+
+	@Override
+	public void onError(int errorCode)
+	{
+
+	}
+
+	@Override
+	public void onAdStateChanged(boolean showAd,boolean liken,String sku,
+			int place,int style,int scene,GameBoard board)
+	{
+		AdStateNotifier.notifyChanged();
+	}
+
+	@Override
+	public void onSkuDetailsLoaded(String sku)
+	{
+
+	}
+
+	public boolean isNetworkConnected()
+	{
+		// getActiveNetworkInfo returns null when no network is active, hence the null check below.
+		ConnectivityManager cm =
+				(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		return activeNetwork != null &&  activeNetwork.isConnected();
+	}
+
+	/**
+	 * When ignoreAdsTimeout is false this always answers true. When it is true it answers true
+	 * only if the request differs from the stored state. Example: screenOn=true,
+	 * ignoreAdsTimeout=true, this.screenOn=true gives false.
+	 */
+	public boolean shouldChangeScreenOn(boolean screenOn, boolean ignoreAdsTimeout)
+	{
+		if (screenOn)
+		{
+			if (!ignoreAdsTimeout || ignoreAdsTimeout && !this.screenOn)
+			{
+				return true;
+			}
+		} else {
+			if (!ignoreAdsTimeout || ignoreAdsTimeout && this.screenOn)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public ads.AdManager getGameController()
+	{
+		return gameController;
+	}
+
+	public void startGameHelper()
+	{
+		StoreLinks.rateApp(this);
+	}
+
+	public void setKeepScreenOn(boolean screenOn, boolean ignoreAdsTimeout)
+	{
+		// layout is assigned in onCreate, so calls made before that are ignored.
+		if (layout == null)
+			return;
+
+		boolean shouldChangeScreenOn = shouldChangeScreenOn(screenOn, ignoreAdsTimeout);
+		if (!shouldChangeScreenOn)
+			return;
+
+		try {
+			if (screenOn) {
+				try {
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				} catch (Throwable e)
+				{
+					return;
+				}
+				// The stored state changes only after the window call succeeds, so a failed call
+				// leaves it as it was.
+				this.screenOn = true;
+			} else {
+				try {
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				} catch (Throwable e)
+				{
+					return;
+				}
+				this.screenOn = false;
+			}
+		} catch (Throwable e) {
+			// Continue running
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+    public void onCreate(Bundle savedInstanceState)
+	{
+        try {
+            // Class.forName initialises AsyncTask on this thread before the framework starts. A
+            // failure is only logged.
+            Class.forName("android.os.AsyncTask");
+        } catch (ClassNotFoundException ignored) {
+            Log.w("myprogramname", "Can't load AsyncTask");
+        }
+
+		super.onCreate(savedInstanceState);
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.useWakelock = false;
+		config.useCompass = false;
+		config.useAccelerometer = false;
+		config.hideStatusBar = false;
+        // Built before gameController, which takes it as a constructor argument.
+        billingController = new BillingController(this, BillingDataSource.getInstance(
+            getApplication(), BillingController.allSkus, null, BillingController.coinSkus));
+        gameController = new ads.AdManager(
+				this, billingController, null, this, null);
+		layout = new FrameLayout(this);
+		// The game view has to exist before it is added to layout, and layout is filled before
+		// setContentView.
+		View gameView = initializeForView(new CandyGame(gameController), config);
+		gameController.setContainer(layout);
+
+		layout.addView(gameView);
+
+		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(layout);
+		finishSetup();
+		gameController.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// These fields stay null if onCreate did not reach their assignment.
+		if (gameController != null)
+			gameController.destroyBanners();
+		if (billingController != null) {
+			billingController.onDestroy();
+		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+		if (gameController != null)
+			gameController.pauseBanner();
+		paused = true;
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (gameController != null) {
+			gameController.resumeBanner();
+		}
+		// Passing false for ignoreAdsTimeout makes every resume re-apply the keep-screen-on flag.
+		setKeepScreenOn(true, false);
+		paused = false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+	}
+}

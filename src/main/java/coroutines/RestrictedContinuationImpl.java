@@ -1,0 +1,28 @@
+package coroutines;
+
+import continuation.Continuation;
+import continuation.CoroutineContext;
+import continuation.EmptyCoroutineContext;
+
+public abstract class RestrictedContinuationImpl extends BaseContinuationImpl {
+
+  public RestrictedContinuationImpl(Continuation completion) {
+    super(completion);
+
+    // Restricted suspension only runs without a context. A completion with any other context is
+    // rejected here, while a null completion is allowed.
+    if (completion != null) {
+      CoroutineContext context = completion.getContext();
+      // Identity check: only the shared empty instance counts.
+      boolean empty = (context == EmptyCoroutineContext.INSTANCE);
+      if (!empty) {
+        throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString());
+      }
+    }
+  }
+
+  @Override
+  public CoroutineContext getContext() {
+    return EmptyCoroutineContext.INSTANCE;
+  }
+}

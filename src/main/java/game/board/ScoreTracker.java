@@ -1,0 +1,371 @@
+package game.board;
+
+import app.game.SaveUtils;
+import app.game.Saveable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import scene.TextRenderer;
+
+/**
+ * Keeps the running score, step count and bonus for one game. They are saved as four ints in this
+ * order: version, score, steps, bonus.
+ */
+public class ScoreTracker implements Saveable {
+
+    private int steps;
+    private int score;
+    private int bonus;
+
+    private TextRenderer listener;
+
+    public ScoreTracker() {
+        resetAll();
+    }
+
+    public void resetAll() {
+        resetSteps();
+        setScore( 0 );
+        setBonus( 0 );
+    }
+
+    /**
+     * Caps the step count at base and never returns less than 1. A multiplier of 3 or more scales
+     * the result; 0 to 2 leave it alone. For example, 4 steps with base 10 and multiplier 3 gives
+     * 12, and 0 steps gives 1.
+     */
+    private int scoreFor(int base, int multiplier) {
+        int score = Math.min( getSteps(), base );
+
+        if ( multiplier > 2 )
+            score = score * multiplier;
+
+        return Math.max( 1, score );
+    }
+
+    /**
+     * Scores nothing unless result is true and the set holds at least one cell. The cell count is
+     * passed as the multiplier.
+     */
+    public void onFillChain(final GameBoard board, final CoordSet cells, boolean result) {
+        if (!result)
+            return;
+
+        int count = cells.size;
+        if (count > 0) {
+            int type = 0;
+            // The middle cell places the label: 5 cells give index 2.
+            int idx = count / 2;
+
+            Coord at = (Coord) cells.get( idx );
+
+            int x = at.x;
+            int y = at.y;
+
+            // Uses the first cell whose type is 1 to 6. If no cell qualifies, type keeps the last
+            // cell's type.
+            for (int i=0; i<cells.size; ++i) {
+                Coord it = (Coord) cells.get( i );
+
+                type = board.getCell( it.x, it.y ).getType();
+                if (type >= 1 && type <= 6)
+                    break;
+            }
+
+            addScoreForEvent( 0, x, y, cells.size, 0, type );
+        }
+    }
+
+    private int toGridX(int a) {
+        return a;
+    }
+
+    private int toGridY(int b) {
+        return b;
+    }
+
+    /**
+     * Masks not listed leave events at -1, which addScoreForEvent logs and ignores.
+     */
+    public void onBombActivated(int mask, int a, int b, boolean result) {
+        if (!result)
+            return;
+
+        int events = -1;
+        switch (mask) {
+            case 2:
+            case 4:
+                events = 6;
+                break;
+            case 8:
+                events = 5;
+                break;
+            case 16:
+                events = 4;
+                break;
+            case 8192:
+                events = 11;
+                break;
+            case 1048576:
+                events = 4;
+                break;
+            case 2097152:
+            case 4194304:
+                events = 6;
+                break;
+        }
+        addScoreForEvent( events, toGridX( a ), toGridY( b ), 0, 0, 0 );
+    }
+
+    /**
+     * Variants 1 and 2 score as event 1 tinted by the match type. Variant 5 scores as event 3 and
+     * variant 6 as event 2. Anything else is ignored.
+     */
+    public void onSpecialSwapped(final Match specialMatch, int a, int b, boolean result) {
+        if (!result)
+            return;
+
+        int type = 0;
+
+        int events = -1;
+        switch (specialMatch.getVariant()) {
+            default:
+                events = -1;
+                break;
+
+            case 1:
+            case 2:
+                events = 1;
+                type = specialMatch.getType();
+                break;
+
+            case 5:
+                events = 3;
+                break;
+
+            case 6:
+                events = 2;
+                break;
+        }
+
+        addScoreForEvent( events,  toGridX( a ), toGridY( b ), 0, 0, type);
+    }
+
+    /**
+     * Type 7 scores as event 9. Types 1 to 6 score as event 10 in that type's color. Other types
+     * score nothing.
+     */
+    public void onBasketFilled(int a, int b, int type, boolean collected) {
+        if (!collected)
+            return;
+
+        if (type == 7)
+            addScoreForEvent( 9, toGridX(a), toGridY(b), 0, 0, 0 );
+        else if (type >= 1 && type <= 6 )
+            addScoreForEvent( 10, toGridX(a), toGridY(b), 0, 0, type - 1 + 1 );
+    }
+
+    /**
+     * A special trigger scores a flat event 12. Otherwise count goes into the kind argument, so 1
+     * picks the line score, 2 the color score, and anything else a plain match with count 0.
+     */
+    public void onSpecialTriggered(final Match match, int a, int b, int count, boolean result, boolean special) {
+        if (!result)
+            return;
+
+        int target = -1;
+        int type = 0;
+
+        if (special) {
+            a = toGridX( a );
+            b = toGridY( b );
+
+            count = 0;
+            target = 12;
+        }
+        else {
+            a = toGridX( a );
+            b = toGridY( b );
+            type = match.getType();
+
+            target = 0;
+        }
+
+        addScoreForEvent( target, a, b, 0, count, type);
+    }
+
+    /**
+     * Events 0 to 3 grow with the step count. Events 4 to 12 are flat. Unlisted events give 0, so
+     * nothing is added or drawn.
+     */
+    private void addScoreForEvent(int event, int x, int y, int count, int kind, int type) {
+        if (event < 0) {
+            SaveUtils.log( "addScoreForEvent No Event" );
+            return;
+        }
+
+        int score = 0;
+        String text = null;
+
+        switch (event) {
+
+            case 0:
+                if (kind == 2) {
+                    // With 20 steps: min(20, 15) = 15, times 3 = 45.
+                    score = scoreFor( 15, 0 ) * 3;
+                    text = "base color";
+                } else if (kind == 1) {
+                    score = scoreFor( 14, 0 ) * 2;
+                    text = "base line";
+                } else {
+                    // With 6 steps and 4 cells: min(6, 10) = 6, multiplied by 4 inside scoreFor =
+                    // 24.
+                    score = scoreFor( 10, count ) * 1;
+                    text = "base match " + count;
+                }
+                break;
+
+            case 1:
+                score = scoreFor(20, 0) * 5;
+                text = "4 bomb";
+                break;
+
+            case 2:
+                score = scoreFor(20, 0) * 5;
+                text = "linr bomb";
+                break;
+
+            case 3:
+                score = scoreFor(20, 0) * 10;
+                text = "color bomb";
+                break;
+
+            case 4:
+                score =  5;
+                text = "clear fill";
+                break;
+
+            case 5:
+                score =  7;
+                text = "clear lock";
+                break;
+
+            case 6:
+                score =  5;
+                text = "clear break";
+                break;
+
+            case 7:
+                score =  10;
+                text = "clear color break";
+                break;
+
+            case 8:
+                score =  20;
+                text = "move";
+                break;
+
+            case 9:
+                score =  10;
+                text = "collect object";
+                break;
+
+            case 10:
+                score =  10;
+                text = "basket";
+                break;
+
+            case 11:
+                score =  10;
+                text = "kill spider";
+                break;
+
+            case 12:
+                score =  30;
+                text = "special object";
+                break;
+        }
+
+        if (score > 0) {
+            addScore( score );
+            // The text listener is optional; the score is added either way.
+            if (getListener() != null)
+                getListener().drawText( score, x, y, Match.colorForType( type ), text );
+        }
+    }
+
+    /**
+     * Fields must be read in the order write emits them. The version int is read and ignored.
+     */
+    @Override
+    public void read(final DataInputStream stream) throws IOException {
+        reset();
+        stream.readInt(); // version
+        setScore( stream.readInt() );
+        setSteps( stream.readInt() );
+        setBonus(  stream.readInt() );
+    }
+
+    @Override
+    public void write(final DataOutputStream stream) throws IOException {
+        stream.writeInt( 0 ); // version
+        stream.writeInt( getScore() );
+        stream.writeInt( getSteps() );
+        stream.writeInt( getBonus() );
+    }
+
+    /**
+     * Adds 100 straight to score. The bonus field does not change.
+     */
+    public void addBonus() {
+        score += 100;
+    }
+
+    public void addScore(int amount) {
+        score += amount;
+    }
+
+    public int getSteps() {
+        return steps;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getBonus() {
+        return bonus;
+    }
+
+    public void incrementSteps() {
+        steps++;
+    }
+
+    public void reset() {
+        resetAll();
+    }
+
+    public void resetSteps() {
+        steps = 0;
+    }
+
+    public void setListener(TextRenderer listener) {
+        this.listener = listener;
+    }
+
+    private TextRenderer getListener() {
+        return listener;
+    }
+
+    public void setSteps(int steps) {
+        this.steps = steps;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public void setBonus(int bonus) {
+        this.bonus = bonus;
+    }
+}

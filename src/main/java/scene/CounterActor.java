@@ -1,0 +1,58 @@
+package scene;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
+import app.assets.AssetProvider;
+
+/**
+ * Draws a single atlas region centred on its position.
+ */
+public class CounterActor extends BaseActor {
+
+    private int regionIndex;
+    private float width2;
+    private float height2;
+
+    @Override
+    protected int getDrawSlot() {
+        return 1;
+    }
+
+    @Override
+    protected void drawSprite(AssetProvider texture, SpriteBatch batch, float x2, float y2, float layer, float scaleX, float scaleY, Color color, float rotation2, float originX, float originY, float anim) {
+        // A regionIndex of 0 or below draws nothing, as does a missing texture or region.
+        if (texture != null && regionIndex > 0) {
+            TextureAtlas.AtlasRegion region = texture.getRegion(regionIndex);
+            if (region != null) {
+                // originX and originY are used as the draw size, with the region centred on its
+                // position. A 40×20 region at (100,100) is drawn from (80,90) and rotated about
+                // its centre.
+                float halfWidth = originX / 2f;
+                // Wider than tall uses SpriteBatch's clockwise overload for rotated regions.
+                if (originX > originY) {
+                    float halfHeight = originY / 2f;
+                    batch.draw(region, x2 - halfWidth, y2 - halfHeight, halfWidth, halfHeight, originX, originY, scaleX, scaleY, rotation2, true);
+                } else {
+                    float halfHeight = originY / 2f;
+                    batch.draw(region, x2 - halfWidth, y2 - halfHeight, halfWidth, halfHeight, originX, originY, scaleX, scaleY, rotation2);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * @param regionIndex1 the index of the region to use
+     * @param width3       the stored width
+     * @param height3      the stored height
+     */
+    public void configure(int regionIndex1, float width3, float height3) {
+        width2 = width3;
+        height2 = height3;
+
+        regionIndex = regionIndex1;
+        setVisible(false);
+    }
+}

@@ -1,0 +1,73 @@
+package scene;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import app.assets.AssetProvider;
+import app.game.FontHolder;
+import game.board.TextLabel;
+
+/**
+ * Draws a text label.
+ */
+public class LabelActor extends BaseActor {
+
+    private TextLabel label;
+    private boolean hidden;
+
+    public LabelActor(FontHolder fontHolder) {
+        this.label = new TextLabel(fontHolder);
+    }
+
+    @Override
+    protected int getDrawSlot() {
+        return 1;
+    }
+
+    @Override
+    public float getOffsetX() {
+        // When hidden, the group's offset is dropped and the label draws at its own position.
+        if (isHidden()) {
+            return 0;
+        }
+        return super.getOffsetX();
+    }
+
+    @Override
+    public float getOffsetY() {
+        if (isHidden()) {
+            return 0;
+        }
+        return super.getOffsetY();
+    }
+
+    @Override
+    protected void drawSprite(AssetProvider texture, SpriteBatch batch, float x2, float y2, float layer, float scaleX, float scaleY, Color color, float rotation2, float originX, float originY, float anim) {
+        Color childColor = getColor();
+        // Keeps the actor's RGB and takes only the alpha from color.
+        childColor.a = color.a;
+        label.draw(texture, batch, x2, y2, childColor);
+    }
+
+    /**
+     * @param string  the text to show
+     * @param offsetX the offset to apply
+     * @param offsetY the offset
+     * @param hidden  true to ignore the actor's offset
+     */
+    public void configure(String string, float offsetX, float offsetY, boolean hidden) {
+        // The offset is stored on the label, not the actor, so it adds to the group offset.
+        label.setOffset(offsetX, offsetY);
+        label.setText(string);
+        setVisible(false);
+        setHidden(hidden);
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+}

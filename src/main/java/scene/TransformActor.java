@@ -1,0 +1,44 @@
+package scene;
+
+import app.game.EffectPool;
+import app.game.Renderable;
+
+/**
+ * An effect pool that passes its position to its effects as their offset.
+ */
+public abstract class TransformActor extends EffectPool {
+
+    private float y;
+    private float x;
+
+    @Override
+    public void update(Renderable group) {
+        // Every effect updated here must implement Placeable, or the cast throws
+        // ClassCastException.
+        applyTo((Placeable) group);
+    }
+
+    public void applyTo(Placeable rhs) {
+        // X goes to setHeight and Y to setWidth, matching BaseActor's offset mapping. Both sides
+        // must change together.
+        rhs.setHeight(getX());
+        rhs.setWidth(getY());
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+}
