@@ -5,7 +5,7 @@ import jvm.FunctionBase;
 import jvm.Intrinsics;
 import jvm.Reflection;
 
-public abstract class RestrictedSuspendLambda extends ContinuationImpl implements FunctionBase {
+public abstract class RestrictedSuspendLambda extends RestrictedContinuationImpl implements FunctionBase {
 
   private final int arity;
 

@@ -1,6 +1,6 @@
 package scene;
 
-import anim.Animator;
+import aurelienribon.tweenengine.TweenManager;
 import app.game.Renderable;
 import game.board.EffectPainter;
 
@@ -31,7 +31,7 @@ public class GroupActor extends TransformActor {
      * @param x2           the second x
      * @param y2           the second y
      */
-    public void drawGroup(Animator batch, int regionIndex, float x1, float y1, float width2, float height2, float x2, float y2) {
+    public void drawGroup(TweenManager batch, int regionIndex, float x1, float y1, float width2, float height2, float x2, float y2) {
         // The sprite is configured (which hides it) before it goes to drawSpinOrbit, and is
         // registered with addEffect last.
         CounterActor internal = (CounterActor) obtainEffect();

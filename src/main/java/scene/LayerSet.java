@@ -50,15 +50,15 @@ public class LayerSet implements Disposable {
         }
     }
 
-    public GroupActor getTopLayer() {
+    public GroupActor getBurstLayer() {
         return topLayer;
     }
 
-    public ScoreActor getMiddleLayer() {
+    public ScoreActor getTextLayer() {
         return middleLayer;
     }
 
-    public BoardEffects getBottomLayer() {
+    public BoardEffects getBoardEffects() {
         return bottomLayer;
     }
 
@@ -74,15 +74,15 @@ public class LayerSet implements Disposable {
         topLayer = null;
     }
 
-    public void setTopLayer(GroupActor topLayer) {
+    public void setBurstLayer(GroupActor topLayer) {
         this.topLayer = topLayer;
     }
 
-    public void setMiddleLayer(ScoreActor middleLayer) {
+    public void setTextLayer(ScoreActor middleLayer) {
         this.middleLayer = middleLayer;
     }
 
-    public void setBottomLayer(BoardEffects bottomLayer) {
+    public void setBoardEffects(BoardEffects bottomLayer) {
         this.bottomLayer = bottomLayer;
     }
 

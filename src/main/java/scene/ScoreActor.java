@@ -2,7 +2,7 @@ package scene;
 
 import com.badlogic.gdx.graphics.Color;
 
-import anim.Animator;
+import aurelienribon.tweenengine.TweenManager;
 import app.game.FontHolder;
 import app.game.Renderable;
 import app.game.SaveUtils;
@@ -41,7 +41,7 @@ public class ScoreActor extends TransformActor {
      * @param color     the label colour
      * @param cellWidth the size of a cell
      */
-    public void drawScore(Animator batch, String string, float x1, float y1, Color color, float cellWidth) {
+    public void drawScore(TweenManager batch, String string, float x1, float y1, Color color, float cellWidth) {
         // Out-of-range cells are only logged; the label is still drawn.
         if (x1 < 0 || y1 < 0 || x1 > 8 || y1 > 8) {
             SaveUtils.log("SCORE OUT OF RANGE " + x1 + " " + y1);

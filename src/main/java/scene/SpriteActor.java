@@ -151,7 +151,7 @@ public class SpriteActor extends BaseActor {
         TextureAtlas.AtlasRegion region = null;
         int regionIndex;
         if (getRegionTexture() != null) {
-            int animation = getRegionTexture().getCycle().getFrame(anim);
+            int animation = getRegionTexture().getCycle().frameAt(anim);
             if (animation >= 0) region = texture.getRegion(animation);
         } else if (getRegionIndex() >= 0) {
             regionIndex = getRegionIndex();
@@ -161,7 +161,7 @@ public class SpriteActor extends BaseActor {
         if (region != null) {
             // The cell-icon path is not given originX and originY.
             if (isFlipped()) {
-                GameState.drawCellIcon(batch, region, x, y, scaleX, scaleY, color, angle, gameContext);
+                GameState.drawTileRegion(batch, region, x, y, scaleX, scaleY, color, angle, gameContext);
             } else {
                 BaseScreen.drawRegionScaled(batch, region, x, y, originX, originY, scaleX, scaleY, color, angle);
             }
@@ -263,8 +263,8 @@ public class SpriteActor extends BaseActor {
         if (region != null) {
             // The cycle time goes back to 0 before the initial time is set, so a reused holder
             // restarts.
-            region.getCycle().setTime(0);
-            regionTexture.getCycle().setInitialTime(initialTime);
+            region.getCycle().setElapsed(0);
+            regionTexture.getCycle().setStartTime(initialTime);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.assets;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import app.game.FontHolder;
@@ -44,6 +45,12 @@ public abstract interface AssetProvider {
     public abstract NinePatch getNinePatch(int i);
 
     public abstract TextureAtlas getAtlas(int index);
+
+    /**
+     * The particle effect data/<atlas name>.p, with its images from that atlas, which must be
+     * loaded.
+     */
+    public abstract ParticleEffect getParticleEffect(int atlasIndex);
 
     public abstract void loadMusic(int i, String path, boolean loop);
 

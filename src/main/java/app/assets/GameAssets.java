@@ -5,13 +5,14 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.game.FontHolder;
-import app.game.Logger;
-import app.platform.Platform;
+import app.game.SaveUtils;
+import app.data.Platform;
 import app.ui.dialog.BaseScreen;
 
 /**
@@ -29,6 +30,7 @@ public class GameAssets implements AssetProvider, Disposable {
     private FontHolder[] fonts = new FontHolder[2];
     private Sound[] sounds = new Sound[24];
     private Music[] musics = new Music[2];
+    private ParticleEffect[] particleEffects = new ParticleEffect[8];
 
     /**
      * This only drops references. Regions and patches are backed by atlas or texture memory, which
@@ -151,6 +153,7 @@ public class GameAssets implements AssetProvider, Disposable {
         disposeAll(fonts);
         disposeAll(sounds);
         disposeAll(musics);
+        disposeAll(particleEffects);
     }
 
     @Override
@@ -179,7 +182,7 @@ public class GameAssets implements AssetProvider, Disposable {
                     // it must be cleared first.
                     clearTextureRegion(0);
                     loadTextureRegion(0, 0);
-                    Platform.getInstance().onBackgroundChanged(newBgIndex);
+                    Platform.getInstance().setBackgroundIndex(newBgIndex);
                 }
             }
         }
@@ -206,7 +209,7 @@ public class GameAssets implements AssetProvider, Disposable {
         // sound.
         if (sounds[index] == null) {
             sounds[index] = Gdx.audio.newSound(Gdx.files.internal(name));
-            Logger.log("loadSound " + index + " name=" + name);
+            SaveUtils.log("loadSound " + index + " name=" + name);
         }
     }
 
@@ -273,6 +276,18 @@ public class GameAssets implements AssetProvider, Disposable {
     }
 
     @Override
+    public ParticleEffect getParticleEffect(int atlasIndex) {
+        if (particleEffects[atlasIndex] == null) {
+            ParticleEffect effect = new ParticleEffect();
+            effect.load(Gdx.files.internal("data/" + AssetPaths.ATLAS_NAMES[atlasIndex] + ".p"), atlases[atlasIndex]);
+            // y-down camera, like the flipped regions
+            effect.flipY();
+            particleEffects[atlasIndex] = effect;
+        }
+        return particleEffects[atlasIndex];
+    }
+
+    @Override
     public void loadMusic(final int index, final String file, final boolean loop) {
         if (musics[index] == null) {
             // On failure the slot stays null, so getMusic can return null and callers must check.
@@ -316,7 +331,7 @@ public class GameAssets implements AssetProvider, Disposable {
             regions[regionIndex] = atlases[aIndex].findRegion(regionName);
             // A name absent from the atlas leaves the slot null and only logs it.
             if (regions[regionIndex] == null) {
-                Logger.log("loadAtlasRegion Error for " + regionName);
+                SaveUtils.log("loadAtlasRegion Error for " + regionName);
                 return;
             }
             if (regionIndex != 138) {

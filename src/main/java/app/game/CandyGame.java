@@ -26,11 +26,12 @@ import app.ui.dialog.BaseScreen;
 import app.ui.dialog.GameState;
 import app.ui.dialog.LevelSelectScreen;
 import app.ui.dialog.MainMenuScreen;
+import ads.AdManager;
 import game.board.CampaignProgress;
 import game.board.SceneNode;
 import game.board.SceneNodeAccessor;
-import tween.Tween;
-import tween.TweenManager;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * libGDX application shell. It owns the screens, the render loop, local save and restore, and the
@@ -69,14 +70,14 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   public CandyGame(GameHost host) {
     this.platform = host;
     // Coin events are only received when the host provides a plugin host.
-    if (host.getPluginHost() != null) {
-      this.platform.getPluginHost().register(this);
+    if (host.getBilling() != null) {
+      this.platform.getBilling().register(this);
     }
   }
 
   private void addScreen(String name, BaseScreen screen) {
-    getPlatform().getConsentInfo();
-    getPlatform().getBannerRule();
+    getHost().getConsentInfo();
+    getHost().getBannerRule();
     this.screens.put(name, screen);
   }
 
@@ -93,7 +94,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeUTF(this.currentScreen.getScreenName());
         SaveUtils.log("save game=" + this.currentScreen.getScreenName());
-        this.currentScreen.saveState(dos);
+        this.currentScreen.write(dos);
         file.writeBytes(baos.toByteArray(), false);
         dos.close();
       } catch (Throwable t) {
@@ -113,15 +114,15 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
         // screenshot, and attach the game state.
         if (AdManager.isRelease()) {
           if (this.currentScreen instanceof GameState) {
-            this.getPlatform().sendEmail(null, "Support ", null, null);
+            this.getHost().sendEmail(null, "Support ", null, null);
           }
         } else {
           this.saveExternal();
-          String file = ScreenshotUtil.saveScreenshot(this.getPlatform());
+          String file = ScreenshotUtil.saveScreenshot(this.getHost());
           SaveUtils.log("sendDebugInfo=" + file);
           if (this.currentScreen instanceof GameState) {
             GameState state = (GameState) this.currentScreen;
-            this.getPlatform().sendEmail(null, null, state.describeState(), file);
+            this.getHost().sendEmail(null, null, state.describeState(), file);
           }
         }
       }
@@ -186,7 +187,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeUTF(this.currentScreen.getScreenName());
         SaveUtils.log("save game=" + this.currentScreen.getScreenName());
-        this.currentScreen.saveState(dos);
+        this.currentScreen.write(dos);
         file.writeBytes(baos.toByteArray(), false);
         dos.close();
       } catch (Throwable t) {
@@ -229,7 +230,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
         String screenName = dis.readUTF();
         BaseScreen screen = (BaseScreen) this.screens.get(screenName);
         if (screen != null) {
-          screen.restoreState(dis);
+          screen.read(dis);
         }
         dis.close();
         this.showScreen(screenName);
@@ -244,14 +245,9 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   }
 
   @Override
-  public float getUnitSize() {
+  public float getBannerHeight() {
     // Converts the host scale, truncated to int, from screen pixels to world units.
     return toWorldUnits((int) this.platform.getScale());
-  }
-
-  @Override
-  public void switchScreen(String name) {
-    this.showScreen(name);
   }
 
   @Override
@@ -313,17 +309,17 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   }
 
   @Override
-  public void setFlag(boolean flag) {
+  public void setPromptPending(boolean flag) {
     this.flag = flag;
   }
 
   @Override
-  public GameHost getPlatform() {
+  public GameHost getHost() {
     return this.platform;
   }
 
   @Override
-  public boolean isWide() {
+  public boolean isLandscape() {
     return this.getWorldWidth() > this.getWorldHeight();
   }
 
@@ -338,7 +334,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   }
 
   @Override
-  public boolean isFlag() {
+  public boolean isPromptPending() {
     return this.flag;
   }
 
@@ -403,7 +399,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
     boolean touched;
     if (Gdx.input.justTouched()) {
       touched = true;
-      this.getPlatform().setActive(true);
+      this.getHost().setActive(true);
       this.lastTouchTime = System.currentTimeMillis();
     } else {
       touched = false;
@@ -411,7 +407,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
     // After two minutes without a touch the host is told it is inactive. The timer then restarts,
     // so this repeats every two minutes. abs covers a clock that moves backwards.
     if (java.lang.Math.abs(System.currentTimeMillis() - this.lastTouchTime) > 120000) {
-      this.getPlatform().setActive(false);
+      this.getHost().setActive(false);
       this.lastTouchTime = System.currentTimeMillis();
     }
 
@@ -488,6 +484,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
    * Queues a switch for the next applyPendingScreen. An unknown name, a missing screen map, or the
    * screen already showing clears any pending switch instead.
    */
+  @Override
   public void showScreen(String screenName) {
     if (this.screens != null && this.screens.containsKey(screenName)) {
       this.nextScreen = (BaseScreen) this.screens.get(screenName);

@@ -30,4 +30,8 @@ public abstract class Colors {
     public static final Color WHITE_SOFT = Color.valueOf("FFFFFFee");
     public static final Color WHITE_FAINT = Color.valueOf("FFFFFF88");
     public static final Color YELLOW = Color.valueOf("F4D227FF");
+
+    public static final Color WARNING = RASPBERRY;
+    public static final Color HIGHLIGHT = GREEN_TRANSLUCENT;
+    public static final Color TEXT = CREAM;
 }

@@ -31,7 +31,7 @@ public abstract class EffectPool implements Disposable {
         for (int i = effects.size-1; i >= 0; i--) {
             Renderable effect = (Renderable)effects.get(i);
             update(effect);
-            effect.draw(ap, b, offsetX, pivot);
+            effect.drawIfVisible(ap, b, offsetX, pivot);
         }
     }
 
@@ -67,7 +67,7 @@ public abstract class EffectPool implements Disposable {
     public void removeFinished() {
         for (int i = effects.size-1; i >= 0; i--) {
             Renderable effect = (Renderable)effects.get(i);
-            if (effect.isFinished()) {
+            if (effect.isVisible()) {
                 effects.removeIndex(i);
                 pool.free(effect);
             }

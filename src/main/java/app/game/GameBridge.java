@@ -8,15 +8,15 @@ import game.board.GameBoard;
  */
 public interface GameBridge {
 
-  void sendEvent(String category, int amount, GameEvent event);
+  void logEvent(String category, int amount, GameEvent event);
 
-  void logMessage(String msg);
+  void logMilestone(String msg);
 
-  void setLevel(int level);
+  void logCode(int code);
 
-  void track(String cls);
+  void logEvent(String event);
 
-  void startLevel(boolean levelSaved,
+  void logLevelEnd(boolean levelSaved,
                   boolean restored,
                   String regionID,
                   int levelId,

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.assets.AssetProvider;
 import game.board.CampaignProgress;
-import tween.TweenManager;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Services the game shell gives to screens: camera, batch, world size, assets, sound, tweens and
@@ -14,9 +14,12 @@ import tween.TweenManager;
  */
 public interface GameContext {
 
-  float getUnitSize();
+  /**
+   * Height of the host's ad banner in world units (0 without one).
+   */
+  float getBannerHeight();
 
-  void switchScreen(String screenName);
+  void showScreen(String screenName);
 
   SoundManager getSoundManager();
 
@@ -26,17 +29,20 @@ public interface GameContext {
 
   OrthographicCamera getCamera();
 
-  void setFlag(boolean simpleSkinEditor);
+  /**
+   * Set when Next is pressed after a win; the map then offers the rate prompt once.
+   */
+  void setPromptPending(boolean pending);
 
-  GameHost getPlatform();
+  GameHost getHost();
 
-  boolean isWide();
+  boolean isLandscape();
 
   CampaignProgress getCampaign();
 
   StringResources getStrings();
 
-  boolean isFlag();
+  boolean isPromptPending();
 
   int getAverageFps();
 

@@ -3,7 +3,7 @@ package app.game;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 
-import app.consent.ConsentInfo;
+import ads.AdConsentGate;
 
 /**
  * Platform services the game calls into: ads, the billing plugin, consent, mail, images, language
@@ -11,41 +11,56 @@ import app.consent.ConsentInfo;
  */
 public interface GameHost {
 
-  GameBridge getBridge();
+  GameBridge getAnalytics();
 
   void setLanguage(String abbreviation);
 
   void hide();
 
-  String getString(int playerId);
+  String getText(int id);
 
-  ConsentInfo getConsentInfo();
+  AdConsentGate getConsentInfo();
 
   EventSink getEventSink();
 
-  boolean isAvailable();
+  boolean isOnline();
 
-  boolean isUnlocked(int playerId);
+  boolean hasFeature(int feature);
 
   String getName();
 
-  void requestAd(int playerId);
+  void show(int placement);
 
   void showInterstitial();
 
-  PluginHost getPluginHost();
+  PluginHost getBilling();
 
-  void rateApp();
+  void openStorePage();
 
   boolean isSupported();
 
   BannerPlacementRule getBannerRule();
 
+  /**
+   * Banner height in screen pixels; CandyGame turns it into world units.
+   */
   float getScale();
 
   void saveImage(FileHandle fileHandle, Pixmap pixmap);
 
   void sendEmail(String emailAddress, String subject, String body, String attachment);
+
+  void openUrl(String url);
+
+  /**
+   * True when the consent SDK asks for a privacy options entry point.
+   */
+  boolean isOptionAvailable();
+
+  /**
+   * Shows the consent privacy options form.
+   */
+  void openOption();
 
   /**
    * CandyGame passes true on every touch and false after two minutes without one.

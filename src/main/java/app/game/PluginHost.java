@@ -8,7 +8,11 @@ public interface PluginHost {
 
   boolean isReady();
 
-  void dispatch(int request, CoinCallback callback);
+  void purchase(int request, CoinCallback callback);
+
+  void queryProducts(CoinCallback callback);
+
+  void restorePurchases(CoinCallback callback);
 
   void register(CoinCallback listener);
 

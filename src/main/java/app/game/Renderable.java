@@ -8,7 +8,7 @@ import app.assets.AssetProvider;
  * Something drawn with the shared assets and batch at a given z index.
  */
 public interface Renderable {
-  void render(AssetProvider assets,
+  void drawIfVisible(AssetProvider assets,
               SpriteBatch batch, float elapsedTime, int zIndex);
 
   boolean isVisible();

@@ -5,10 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * restoreState must read exactly what saveState wrote, in the same order.
+ * read must read exactly what write wrote, in the same order.
  */
 public interface Saveable {
-  void saveState(DataOutputStream dos) throws IOException;
+  void write(DataOutputStream dos) throws IOException;
 
-  void restoreState(DataInputStream dis) throws IOException;
+  void read(DataInputStream dis) throws IOException;
 }

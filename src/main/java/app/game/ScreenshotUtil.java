@@ -5,6 +5,8 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.ScreenUtils;
 
+import ads.AdManager;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -32,15 +34,15 @@ public abstract class ScreenshotUtil {
 
     public static String saveScreenshot(GameHost gh) {
         // Returns null when restricted or on any failure, else the file's absolute path.
-        if (DeviceInfo.isRestricted()) {
+        if (AdManager.isRelease()) {
             return null;
         }
         try {
             String screenshot="";
             // Each call overwrites the same file.
             FileHandle fh = Gdx.files.external("t4agscreenshot.png");
-            Pixmap pm = captureFrame(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
-            gh.savePixmap(fh, pm);
+            Pixmap pm = captureFrame(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+            gh.saveImage(fh, pm);
             pm.dispose();
             screenshot = fh.file().getAbsolutePath();
             return screenshot;

@@ -3,7 +3,7 @@ package app.game;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 
-import app.platform.Platform;
+import app.data.Platform;
 
 /**
  * Sound requests are counted per index and played by playQueued; indices match soundPaths and the
@@ -109,7 +109,7 @@ public class SoundManager {
 
     public void playMusic(boolean menu) {
         // With music disabled this does nothing, not even stop; updateMusic handles stopping.
-        if (Platform.getInstance().isMusicEnabled()) {
+        if (Platform.getInstance().isMusicOn()) {
             try {
                 Music bgMusic = context.getAssets().getMusic(0);
                 Music menuMusic = context.getAssets().getMusic(1);
@@ -133,7 +133,7 @@ public class SoundManager {
 
     public void playQueued() {
         // With sound disabled, counts and the queued id are left untouched and keep accumulating.
-        if (Platform.getInstance().isSoundEnabled()) {
+        if (Platform.getInstance().isSoundOn()) {
             int wantToPlay = -1;
             // Win (8) beats lose (9); either one drops every other request, clears the queue,
             // stops music and plays alone.
@@ -180,7 +180,7 @@ public class SoundManager {
     }
 
     public void updateMusic(boolean menu) {
-        if (Platform.getInstance().isMusicEnabled()) {
+        if (Platform.getInstance().isMusicOn()) {
             playMusic(menu);
         } else {
             stopMusic();

@@ -15,7 +15,7 @@ public abstract class RandomSource {
     /**
      * Chosen once when the class initializes, and shared by every caller.
      */
-    private static final RandomSource source = Implementations.INSTANCE.defaultRandom();
+    private static final RandomSource source = Implementations.INSTANCE.createStrategy();
 
     public abstract int nextInt();
 

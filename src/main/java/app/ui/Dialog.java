@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.event.Message;
+import aurelienribon.tweenengine.BaseTween;
 import app.game.GameContext;
 import game.board.EffectPainter;
 
@@ -17,8 +17,8 @@ public class Dialog extends GroupWidget {
     }
 
     @Override
-    public void handleMessage(int messageId, Message message) {
-        super.handleMessage(messageId, message);
+    public void onEvent(int messageId, BaseTween<?> message) {
+        super.onEvent(messageId, message);
         // Messages 8 and 4 fix the dialog's size, after the base class has handled them.
         if (messageId == 8 || messageId == 4) {
             this.setFixedSize(true);
@@ -34,7 +34,7 @@ public class Dialog extends GroupWidget {
             this.setOrigin(this.getAnchor().getPreferredWidth(), this.getAnchor().getPreferredHeight());
         } else {
             float bannerHeight = gameState.getBannerHeight();
-            this.setOrigin(gameState.getViewWidth() / 2.0F, (gameState.getViewHeight() - bannerHeight) / 2.0F);
+            this.setOrigin(gameState.getWorldWidth() / 2.0F, (gameState.getWorldHeight() - bannerHeight) / 2.0F);
         }
 
     }
@@ -63,7 +63,7 @@ public class Dialog extends GroupWidget {
 
     public void slideIn(GameContext gameState) {
         // Moves right by the distance from the dialog's left edge to the view's right edge.
-        float distance = gameState.getViewWidth() - computeX();
+        float distance = gameState.getWorldWidth() - computeX();
         EffectPainter.drawArrowRight(gameState.getTweenManager(), this, distance, this);
     }
 

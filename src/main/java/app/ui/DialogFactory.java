@@ -413,13 +413,13 @@ public abstract class DialogFactory {
         TextureRegion drawable1 = resources.getRegion(cardImageId(variant > 1));
         Widget card = IconWidget.ofRegion(drawable1, x, y - 0.0F, 10, 0);
         card.setPrefSize(140, 140);
-        card.setRepeatDelay(id + 1);
+        card.setId(id + 1);
         if (listener != null) {
             card.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(Widget sender) {
                     updateCardImages(resources, group, id, 2);
-                    throw null;
+                    listener.onCardSelected(2);
                 }
             });
         }
@@ -427,13 +427,13 @@ public abstract class DialogFactory {
         drawable1 = resources.getRegion(cardImageId(variant > 0));
         Widget leftCard = IconWidget.ofRegion(drawable1, x - card.getWidth() / 2 - 100, y, 12, 0);
         leftCard.setPrefSize(140, 140);
-        leftCard.setRepeatDelay(id);
+        leftCard.setId(id);
         if (listener != null) {
             leftCard.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(Widget sender) {
                     updateCardImages(resources, group, id, 1);
-                    throw null;
+                    listener.onCardSelected(1);
                 }
             });
         }
@@ -441,13 +441,13 @@ public abstract class DialogFactory {
         drawable1 = resources.getRegion(cardImageId(variant > 2));
         Widget rightCard = IconWidget.ofRegion(drawable1, x + card.getWidth() / 2 + 100, y, 9, 0);
         rightCard.setPrefSize(140, 140);
-        rightCard.setRepeatDelay(id + 2);
+        rightCard.setId(id + 2);
         if (listener != null) {
             rightCard.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(Widget sender) {
                     updateCardImages(resources, group, id, 3);
-                    throw null;
+                    listener.onCardSelected(3);
                 }
             });
         }

@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.drawable.AnimationDrawable;
-import app.drawable.Drawable;
-import app.drawable.RegionDrawable;
+import app.graphics.AnimationDrawable;
+import app.graphics.Drawable;
+import app.graphics.RegionDrawable;
 import app.ui.dialog.GameState;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.drawable.Drawable;
+import app.graphics.Drawable;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;

@@ -1,14 +1,14 @@
 package app.ui;
 
 import app.assets.AssetProvider;
-import app.drawable.FrameDrawable;
+import app.graphics.FrameDrawable;
 import app.game.BillingResultListener;
 import app.game.Colors;
 import app.game.GameContext;
 import app.game.Option;
 import app.game.Reward;
-import app.services.Economy;
-import app.services.Platform;
+import app.data.Economy;
+import app.data.Platform;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
@@ -22,8 +22,8 @@ public class OptionsPanel extends GroupWidget {
 
     public OptionsPanel(final GameContext context, String description, String detail, float width, BillingResultListener sink) {
         this.handler = sink;
-        // Falls back to the default options when getOptions() returns null.
-        ArrayList options = Economy.getInstance().getOptions();
+        // Falls back to the default options when getStoreItems() returns null.
+        ArrayList options = Economy.getInstance().getStoreItems();
         if (options == null) {
             options = Economy.getInstance().getDefaultOptions();
         }
@@ -37,7 +37,7 @@ public class OptionsPanel extends GroupWidget {
         // The frame is three quarters of the panel width and 100 high, centred horizontally.
         modalIcon.setPrefSize(3.0F * width / 4.0F, modalHeight);
         IconWidget tip = null;
-        if (Platform.getInstance().isTipEnabled()) {
+        if (Platform.getInstance().isRaccoonEnabled()) {
             float tipWidth = width / 4.0F;
             TextureRegion tipRegion = assets.getRegion(102);
             tip = IconWidget.ofRegion(tipRegion, 10.0F, 10.0F, 18, 0.0F);
@@ -45,7 +45,7 @@ public class OptionsPanel extends GroupWidget {
             tip.setPrefSize(tipWidth, tipHeight);
         }
 
-        Label title = Label.createFramedLabel(assets, description, 0, Colors.DEFAULT, centerX, 10.0F, 10, 1.5F, 1.5F, 10.0F, (Widget.ClickListener) null);
+        Label title = Label.createFramedLabel(assets, description, 0, Colors.DEFAULT, centerX, 10.0F, 10, 1.5F, 1.5F, 10.0F, null);
         // Rows start below the title plus two 10-unit gaps.
         float currentY = title.getScaledHeight() + offset + 10.0F;
         title.setTextOffsetY(-20.0F);
@@ -81,7 +81,7 @@ public class OptionsPanel extends GroupWidget {
         row.setOrigin(0.0F, yPos);
         float rowHeight = 150.0F;
         row.setPrefSize(width, rowHeight);
-        row.setBackground(Styles.pairDrawable(new FrameDrawable(assets.getNinePatch(11)), null));
+        row.setBackground(Widgets.pairDrawable(new FrameDrawable(assets.getNinePatch(11)), null));
         this.addChild(row);
         // The icon depends on the row position; the fourth and later rows share one region.
         int coinRegion = idx == 0 ? 130 : (idx == 1 ? 139 : (idx == 2 ? 140 : 141));
@@ -96,12 +96,12 @@ public class OptionsPanel extends GroupWidget {
         IconWidget coinImage = IconWidget.ofRegion(coinRegionObj, 115.0F, rowCenterY, 18, 0.0F);
         coinImage.setPrefSize(coinWidth, coinHeight);
         this.addChild(coinImage);
-        Label quantityLabel = Label.createFramedLabel(assets, Integer.toString(reward.getValue()), 0, Colors.DEFAULT, 200.0F, rowCenterY, 17, 1.0F, 1.0F, 0.0F, (Widget.ClickListener) null);
+        Label quantityLabel = Label.createFramedLabel(assets, Integer.toString(reward.getValue()), 0, Colors.DEFAULT, 200.0F, rowCenterY, 17, 1.0F, 1.0F, 0.0F, null);
         quantityLabel.setTextOffsetY(-10.0F);
         this.addChild(quantityLabel);
         // The id is captured so each row's click buys its own option.
         int optionId = reward.getId();
-        Label purchaseLabel = Label.createSizedLabelWithDrawable(assets, reward.getLabel(), width - 40.0F, rowCenterY, 20, 1.0F, 1, new Widget.ClickListener() {
+        Label purchaseLabel = Label.createSizedLabelWithDrawable(assets, reward.getName(), width - 40.0F, rowCenterY, 20, 1.0F, 1, new Widget.ClickListener() {
             @Override
             public void onClick(Widget source) {
                 OptionsPanel.this.selectOption(context, optionId);
@@ -116,8 +116,8 @@ public class OptionsPanel extends GroupWidget {
      * given to the constructor.
      */
     private void selectOption(GameContext context, int optionId) {
-        if (context != null && context.getServices() != null && context.getServices().getBilling() != null) {
-            context.getServices().getBilling().purchase(optionId, this.handler);
+        if (context != null && context.getHost() != null && context.getHost().getBilling() != null) {
+            context.getHost().getBilling().purchase(optionId, this.handler);
         }
     }
 }

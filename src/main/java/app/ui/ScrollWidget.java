@@ -37,7 +37,7 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
         this.setSnapDistance(200.0F);
         // The drag threshold is one twentieth of the shorter side, but at least 20. For example,
         // 800x480 gives 24, and 320x240 gives 12, raised to 20.
-        this.dragThreshold = Math.min(ctx.getWidth(), ctx.getHeight()) / 20.0F;
+        this.dragThreshold = Math.min(ctx.getWorldWidth(), ctx.getWorldHeight()) / 20.0F;
         if (this.dragThreshold < 20.0F) {
             this.dragThreshold = 20.0F;
         }
@@ -138,7 +138,7 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
     }
 
     protected void applyEffect(Widget content, float startX, float startY) {
-        EffectPainter.drawFloatingText(this.getContext().getEffects(), content, startX, startY);
+        EffectPainter.drawFloatingText(this.getGroup().getTweenManager(), content, startX, startY);
     }
 
     protected boolean exceedsThreshold(float delta) {

@@ -57,7 +57,7 @@ public class Widget extends SceneNode implements Disposable {
     private float offsetBottom;
     private long lastClickTime;
     private int clickDelay;
-    private int repeatDelay;
+    private int id;
     public boolean disabled;
     private float dragStartX;
     private float dragStartY;
@@ -112,8 +112,8 @@ public class Widget extends SceneNode implements Disposable {
         clickDelay = delay;
     }
 
-    public void setRepeatDelay(int repeatDelay) {
-        this.repeatDelay = repeatDelay;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public float getOriginX2() {
@@ -220,8 +220,8 @@ public class Widget extends SceneNode implements Disposable {
         this.minHeight = minHeight;
     }
 
-    public int getRepeatDelay() {
-        return repeatDelay;
+    public int getId() {
+        return id;
     }
 
     public float getOffsetTop() {
@@ -394,6 +394,20 @@ public class Widget extends SceneNode implements Disposable {
         return getWidth() * getScaleX();
     }
 
+    /**
+     * The amount computeX subtracts from origin + x for the alignment.
+     */
+    public float getAlignOffsetX() {
+        return alignHorizontal(getAlignment(), getWidth()) - alignOffsetX(getAlignment(), getScaledWidth() - getWidth());
+    }
+
+    /**
+     * The amount computeY subtracts from origin + y for the alignment.
+     */
+    public float getAlignOffsetY() {
+        return alignVertical(getAlignment(), getHeight()) - alignOffsetY(getAlignment(), getScaledHeight() - getHeight());
+    }
+
     protected float getInnerX() {
         return computeX() + getPadLeft();
     }
@@ -547,8 +561,8 @@ public class Widget extends SceneNode implements Disposable {
      * Size is the offsets plus the preferred size. Every offset setter calls this.
      */
     public void updatePosition() {
-        setWidth(getOffsetLeft() + getOffsetRight() + getPrefWidth());
-        setHeight(getOffsetTop() + getOffsetBottom() + getPrefHeight());
+        setWidth2(getOffsetLeft() + getOffsetRight() + getPrefWidth());
+        setHeight2(getOffsetTop() + getOffsetBottom() + getPrefHeight());
     }
 
     public void setPrefSize(float width, float height) {

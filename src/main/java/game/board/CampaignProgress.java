@@ -1,5 +1,6 @@
 package game.board;
 
+import app.data.Economy;
 import app.data.GameData;
 import app.data.Platform;
 
@@ -107,7 +108,7 @@ public class CampaignProgress {
 	public boolean isBonusAvailable() {
 		LevelId lvlId = getCurrent();
 		return lvlId != null
-			&& (lvlId.index < 5 || !GameData.getInstance().isFullVersion()
+			&& (lvlId.index < 5 || !Economy.getInstance().isAdFree()
 				&& GameData.getInstance().getLaunchCount() > 7);
 	}
 
@@ -124,6 +125,13 @@ public class CampaignProgress {
 
 	public LevelId getCurrent() {
 		return current;
+	}
+
+	/**
+	 * No campaign level is current: the level is the editor's file (see getSaveFileName).
+	 */
+	public boolean isEditorLevel() {
+		return getCurrent() == null || getCurrent().index < 0;
 	}
 
 	public String getSaveFileName() {
@@ -184,7 +192,7 @@ public class CampaignProgress {
 		if (lvlId == null) {
 			return;
 		}
-		if (lvlId.index >= 10 && GameData.getInstance().isFullVersion()) {
+		if (lvlId.index >= 10 && Economy.getInstance().isAdFree()) {
 			grantHint();
 		}
 		LevelId nextId = new LevelId(lvlId.index + 1);

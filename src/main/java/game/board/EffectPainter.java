@@ -1,269 +1,269 @@
 package game.board;
 
-import k0.c_2;
-import k0.d_2;
-import k0.f_2;
-import k0.h_2;
-import k0.i_2;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Each helper fills in the sprite's start state and its sequence from the arguments as given, with
  * no clamping of sizes, positions or durations.
  */
 public abstract class EffectPainter {
-	public static void drawSparkle(i_2 renderer, SceneNode sprite) {
-		renderer.c(sprite);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 3).O(1f, 1f));
-		d_2 anim = d_2.Q(sprite, 3, .3f);
-		anim.O(1.2f, 1.2f).u(1, 0);
-		seq.I(anim);
-		seq.t(2, .1f);
-		seq.y(renderer);
+	public static void drawSparkle(TweenManager renderer, SceneNode sprite) {
+		renderer.killTarget(sprite);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 3).target(1f, 1f));
+		Tween anim = Tween.to(sprite, 3, .3f);
+		anim.target(1.2f, 1.2f).repeatYoyo(1, 0);
+		seq.push(anim);
+		seq.repeat(2, .1f);
+		seq.start(renderer);
 	}
 
 	/**
 	 * Timed steps use a quarter and a half of duration: duration 2 gives 0.5 for the first timed
-	 * step and the J call, and 1 for the last two.
+	 * step and the pushPause call, and 1 for the last two.
 	 */
-	public static void drawRingPulse(i_2 renderer, SceneNode sprite, float posX, float posY, float size, float duration,
+	public static void drawRingPulse(TweenManager renderer, SceneNode sprite, float posX, float posY, float size, float duration,
 			float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1, 1, 1);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 3).O(0.8f, 0.8f));
-		seq.I(d_2.L(sprite, 5).N(1f));
-		seq.I(d_2.Q(sprite, 1, duration / 4).O(posX, posY + size).F(h_2.a));
-		seq.J(duration / 4);
-		seq.E();
-		seq.I(d_2.Q(sprite, 3, duration / 2).O(0.1f, 0.1f).F(h_2.b));
-		seq.I(d_2.Q(sprite, 5, duration / 2).N(0.1f).F(h_2.a));
-		seq.H().w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 3).target(0.8f, 0.8f));
+		seq.push(Tween.set(sprite, 5).target(1f));
+		seq.push(Tween.to(sprite, 1, duration / 4).target(posX, posY + size).ease(TweenEquations.easeNone));
+		seq.pushPause(duration / 4);
+		seq.beginParallel();
+		seq.push(Tween.to(sprite, 3, duration / 2).target(0.1f, 0.1f).ease(TweenEquations.easeInQuad));
+		seq.push(Tween.to(sprite, 5, duration / 2).target(0.1f).ease(TweenEquations.easeNone));
+		seq.end().setCallback(sprite);
+		seq.start(renderer);
 	}
 
-	public static void drawFlash(i_2 renderer, SceneNode sprite, float distance, float duration) {
-		renderer.c(sprite);
+	public static void drawFlash(TweenManager renderer, SceneNode sprite, float distance, float duration) {
+		renderer.killTarget(sprite);
 		// Position and alpha are set here because this method does not call setActorState.
 		sprite.setPosition(0, 0);
 		sprite.getColor().a = 1;
-		c_2 seq = c_2.G();
-		seq.E();
-		d_2 offset = d_2.Q(sprite, 1, duration);
-		offset.O(0, -distance);
-		seq.I(offset);
-		seq.I(d_2.Q(sprite, 5, duration).N(.5f).F(h_2.a));
-		seq.H();
-		seq.w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.beginParallel();
+		Tween offset = Tween.to(sprite, 1, duration);
+		offset.target(0, -distance);
+		seq.push(offset);
+		seq.push(Tween.to(sprite, 5, duration).target(.5f).ease(TweenEquations.easeNone));
+		seq.end();
+		seq.setCallback(sprite);
+		seq.start(renderer);
 	}
 
-	public static void drawSpinOrbit(i_2 renderer, SceneNode sprite, float posX, float posY, float orbitX, float orbitY,
+	public static void drawSpinOrbit(TweenManager renderer, SceneNode sprite, float posX, float posY, float orbitX, float orbitY,
 			float scaleX, float scaleY, float duration) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setActorState(sprite, posX, posY, scaleX, scaleY, 1f, 1f, 1f);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 8).O(scaleX, scaleY));
-		seq.E();
-		// J gets duration - spinDuration so the two parts always sum to duration; 1.5 gives 0.75
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 8).target(scaleX, scaleY));
+		seq.beginParallel();
+		// pushPause gets duration - spinDuration so the two parts always sum to duration; 1.5 gives 0.75
 		// and 0.75.
 		float spinDuration = duration / 2;
-		d_2 orbit = d_2.Q(sprite, 1, spinDuration);
-		orbit.O(orbitX, orbitY);
-		seq.I(orbit);
-		seq.I(d_2.Q(sprite, 4, spinDuration).N(360));
-		seq.H().J(duration - spinDuration).w(sprite);
-		seq.y(renderer);
+		Tween orbit = Tween.to(sprite, 1, spinDuration);
+		orbit.target(orbitX, orbitY);
+		seq.push(orbit);
+		seq.push(Tween.to(sprite, 4, spinDuration).target(360));
+		seq.end().pushPause(duration - spinDuration).setCallback(sprite);
+		seq.start(renderer);
 	}
 
-	public static void drawBurst(i_2 renderer, SceneNode sprite, float posX, float posY, float size, float duration,
+	public static void drawBurst(TweenManager renderer, SceneNode sprite, float posX, float posY, float size, float duration,
 			float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1, 1, 1);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 3).O(1f, 1f));
-		seq.I(d_2.L(sprite, 5).N(1f));
-		seq.J(delay);
-		seq.I(d_2.Q(sprite, 3, duration).O(1.0f, 1.0f));
-		seq.w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 3).target(1f, 1f));
+		seq.push(Tween.set(sprite, 5).target(1f));
+		seq.pushPause(delay);
+		seq.push(Tween.to(sprite, 3, duration).target(1.0f, 1.0f));
+		seq.setCallback(sprite);
+		seq.start(renderer);
 	}
 
 	/**
 	 * Starts at (distance, 0) with target (0, 0); drawArrowRight mirrors it. Neither resets scale,
 	 * alpha or rotation.
 	 */
-	public static void drawArrowLeft(i_2 renderer, SceneNode sprite, float distance, f_2 finishListener) {
-		renderer.c(sprite);
+	public static void drawArrowLeft(TweenManager renderer, SceneNode sprite, float distance, TweenCallback finishListener) {
+		renderer.killTarget(sprite);
 		sprite.setPosition(distance, 0);
-		c_2 seq = c_2.G();
-		d_2 offset = d_2.Q(sprite, 1, .5f);
-		offset.O(0, 0).F(l0.d_2.b);
-		seq.I(offset);
-		seq.w(finishListener);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		Tween offset = Tween.to(sprite, 1, .5f);
+		offset.target(0, 0).ease(TweenEquations.easeOutQuad);
+		seq.push(offset);
+		seq.setCallback(finishListener);
+		seq.start(renderer);
 	}
 
-	public static void drawArrowRight(i_2 renderer, SceneNode sprite, float distance, f_2 finishListener) {
-		renderer.c(sprite);
+	public static void drawArrowRight(TweenManager renderer, SceneNode sprite, float distance, TweenCallback finishListener) {
+		renderer.killTarget(sprite);
 		sprite.setPosition(0, 0);
-		c_2 seq = c_2.G();
-		d_2 offset = d_2.Q(sprite, 1, .5f);
-		offset.O(distance, 0).F(l0.d_2.c);
-		seq.I(offset);
-		seq.w(finishListener);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		Tween offset = Tween.to(sprite, 1, .5f);
+		offset.target(distance, 0).ease(TweenEquations.easeInQuad);
+		seq.push(offset);
+		seq.setCallback(finishListener);
+		seq.start(renderer);
 	}
 
 	/**
-	 * Both values grow with segment: segment 0 gives 0 and 0.4, segment 4 gives 0.12 for J and 0.6
+	 * Both values grow with segment: segment 0 gives 0 and 0.4, segment 4 gives 0.12 for pushPause and 0.6
 	 * for the timed step.
 	 */
-	public static void drawCountdown(i_2 renderer, SceneNode sprite, float startX, float startY,
-			f_2 finishListener, int segment) {
-		renderer.c(sprite);
+	public static void drawCountdown(TweenManager renderer, SceneNode sprite, float startX, float startY,
+			TweenCallback finishListener, int segment) {
+		renderer.killTarget(sprite);
 		sprite.setPosition(startX, startY);
-		c_2 seq = c_2.G();
-		seq.J(segment * .03f);
-		seq.I(d_2.Q(sprite, 1, .4f + segment * .05f).O(0, 0).F(l0.a_2.c));
-		seq.w(finishListener);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.pushPause(segment * .03f);
+		seq.push(Tween.to(sprite, 1, .4f + segment * .05f).target(0, 0).ease(TweenEquations.easeOutBack));
+		seq.setCallback(finishListener);
+		seq.start(renderer);
 	}
 
 	/**
 	 * Position is not reset first; targets are (-distance, 0) and then (distance, 0).
 	 */
-	public static void drawSwing(i_2 renderer,
-			SceneNode sprite, float distance, f_2 finishListener) {
-		renderer.c(sprite);
-		c_2 seq = c_2.G();
-		d_2 offset = d_2.Q(sprite, 1, .5f);
-		seq.I(offset.O(-distance, 0).F(l0.a_2.d));
-		seq.J(1f);
-		seq.I(d_2.Q(sprite, 1, .5f).O(distance, 0).F(l0.a_2.d));
-		seq.w(finishListener);
-		seq.y(renderer);
+	public static void drawSwing(TweenManager renderer,
+			SceneNode sprite, float distance, TweenCallback finishListener) {
+		renderer.killTarget(sprite);
+		Timeline seq = Timeline.createSequence();
+		Tween offset = Tween.to(sprite, 1, .5f);
+		seq.push(offset.target(-distance, 0).ease(TweenEquations.easeInOutBack));
+		seq.pushPause(1f);
+		seq.push(Tween.to(sprite, 1, .5f).target(distance, 0).ease(TweenEquations.easeInOutBack));
+		seq.setCallback(finishListener);
+		seq.start(renderer);
 	}
 
-	public static void drawGlowPop(i_2 renderer,
+	public static void drawGlowPop(TweenManager renderer,
 			SceneNode sprite, float posX, float posY, float size, float width,
 			float height, float duration, float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 8).O(width, height));
-		seq.I(d_2.L(sprite, 3).O(1.4f, 1.4f));
-		seq.I(d_2.L(sprite, 4).N(20f));
-		seq.J(delay);
-		seq.E();
-		seq.I(d_2.Q(sprite, 3, duration).O(0.8f, 0.8f).F(h_2.f));
-		seq.I(d_2.Q(sprite, 4, duration).N(0).F(h_2.f));
-		seq.H().w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 8).target(width, height));
+		seq.push(Tween.set(sprite, 3).target(1.4f, 1.4f));
+		seq.push(Tween.set(sprite, 4).target(20f));
+		seq.pushPause(delay);
+		seq.beginParallel();
+		seq.push(Tween.to(sprite, 3, duration).target(0.8f, 0.8f).ease(TweenEquations.easeOutCubic));
+		seq.push(Tween.to(sprite, 4, duration).target(0).ease(TweenEquations.easeOutCubic));
+		seq.end().setCallback(sprite);
+		seq.start(renderer);
 	}
 
 	/**
 	 * setTint passes .3, .3, .5 into scale x, scale y and alpha, so this starts at scale 0.3 by
 	 * 0.3 with alpha 0.5.
 	 */
-	public static void drawPulseBlue(i_2 renderer,
+	public static void drawPulseBlue(TweenManager renderer,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setTint(sprite, posX, posY, size, .3f, .3f, .5f);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 3).O(.3f, .3f));
-		seq.I(d_2.L(sprite, 5).N(.5f));
-		seq.E();
-		seq.I(d_2.Q(sprite, 3, duration).O(1, 1).F(h_2.a));
-		seq.I(d_2.Q(sprite, 5, duration).N(1).F(h_2.a));
-		seq.H().J(delay).w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 3).target(.3f, .3f));
+		seq.push(Tween.set(sprite, 5).target(.5f));
+		seq.beginParallel();
+		seq.push(Tween.to(sprite, 3, duration).target(1, 1).ease(TweenEquations.easeNone));
+		seq.push(Tween.to(sprite, 5, duration).target(1).ease(TweenEquations.easeNone));
+		seq.end().pushPause(delay).setCallback(sprite);
+		seq.start(renderer);
 	}
 
-	public static void drawFadeOut(i_2 renderer,
+	public static void drawFadeOut(TweenManager renderer,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 3).O(1f, 1f));
-		seq.I(d_2.L(sprite, 5).N(1f));
-		seq.J(delay);
-		seq.E();
-		seq.I(d_2.Q(sprite, 3, duration).O(0, 0).F(h_2.a));
-		seq.I(d_2.Q(sprite, 5, duration).N(0).F(h_2.a));
-		seq.H().w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 3).target(1f, 1f));
+		seq.push(Tween.set(sprite, 5).target(1f));
+		seq.pushPause(delay);
+		seq.beginParallel();
+		seq.push(Tween.to(sprite, 3, duration).target(0, 0).ease(TweenEquations.easeNone));
+		seq.push(Tween.to(sprite, 5, duration).target(0).ease(TweenEquations.easeNone));
+		seq.end().setCallback(sprite);
+		seq.start(renderer);
 	}
 
-	public static void drawStarBurst(i_2 renderer,
+	public static void drawStarBurst(TweenManager renderer,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 3).O(1f, 1f));
-		seq.I(d_2.L(sprite, 5).N(1f));
-		seq.J(delay);
-		seq.E();
-		seq.I(d_2.Q(sprite, 3, duration).O(2, 2).F(h_2.w));
-		seq.I(d_2.Q(sprite, 5, duration).N(0.9f).F(h_2.a));
-		seq.H().w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 3).target(1f, 1f));
+		seq.push(Tween.set(sprite, 5).target(1f));
+		seq.pushPause(delay);
+		seq.beginParallel();
+		seq.push(Tween.to(sprite, 3, duration).target(2, 2).ease(TweenEquations.easeInBack));
+		seq.push(Tween.to(sprite, 5, duration).target(0.9f).ease(TweenEquations.easeNone));
+		seq.end().setCallback(sprite);
+		seq.start(renderer);
 	}
 
-	public static void drawSplash(i_2 renderer,
+	public static void drawSplash(TweenManager renderer,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float rotAngle, float rotDuration,
 			float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
-		c_2 seq = c_2.G();
-		seq.I(d_2.L(sprite, 3).O(1f, 1f));
-		seq.I(d_2.L(sprite, 5).N(1f));
-		seq.I(d_2.L(sprite, 4).N(0f));
-		seq.I(d_2.Q(sprite, 4, rotDuration).N(rotAngle));
-		seq.J(delay);
-		seq.I(d_2.Q(sprite, 3, duration).O(0, 0).F(h_2.a));
-		seq.I(d_2.Q(sprite, 5, duration).N(0).F(h_2.a));
-		seq.w(sprite);
-		seq.y(renderer);
+		Timeline seq = Timeline.createSequence();
+		seq.push(Tween.set(sprite, 3).target(1f, 1f));
+		seq.push(Tween.set(sprite, 5).target(1f));
+		seq.push(Tween.set(sprite, 4).target(0f));
+		seq.push(Tween.to(sprite, 4, rotDuration).target(rotAngle));
+		seq.pushPause(delay);
+		seq.push(Tween.to(sprite, 3, duration).target(0, 0).ease(TweenEquations.easeNone));
+		seq.push(Tween.to(sprite, 5, duration).target(0).ease(TweenEquations.easeNone));
+		seq.setCallback(sprite);
+		seq.start(renderer);
 	}
 
 	/**
 	 * sX and sY are zero here, so the start is exactly (posX, posY) and the target is (col *
 	 * cellSize, row * cellSize).
 	 */
-	public static void drawTileRow(i_2 renderer,
+	public static void drawTileRow(TweenManager renderer,
 			SceneNode sprite, float posX, float posY, float cellSize,
 			float size, float duration, int col, int row, float delay) {
 		// 移动到第 col 列、第 row 行的格子位置
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		float sX = 0;
 		float sY = 0;
 		// The last argument 0 sets colour alpha to 0, so the sprite starts transparent.
 		setActorState(sprite, posX - sX, posY - sY, size, size, 1f, 1f, 0f);
 		float tX = col * cellSize - sX;
 		float tY = row * cellSize - sY;
-		c_2 seq = c_2.G();
-		// A zero or negative delay adds no J call at all.
+		Timeline seq = Timeline.createSequence();
+		// A zero or negative delay adds no pushPause call at all.
 		if (delay > 0) {
-			seq.J(delay);
+			seq.pushPause(delay);
 		}
-		seq.I(d_2.L(sprite, 5).N(1f));
-		d_2 offset = d_2.Q(sprite, 1, duration);
-		offset.O(tX, tY).F(h_2.c);
-		seq.I(offset);
-		seq.w(sprite);
-		seq.y(renderer);
+		seq.push(Tween.set(sprite, 5).target(1f));
+		Tween offset = Tween.to(sprite, 1, duration);
+		offset.target(tX, tY).ease(TweenEquations.easeOutQuad);
+		seq.push(offset);
+		seq.setCallback(sprite);
+		seq.start(renderer);
 	}
 
-	public static void drawTileGrid(i_2 renderer,
+	public static void drawTileGrid(TweenManager renderer,
 			SceneNode sprite, float posX, float posY, float cellSize,
 			float width, float height, float duration, int col, int row,
 			float delay) {
-		renderer.c(sprite);
+		renderer.killTarget(sprite);
 		// Start and target both shift by half the size difference between sprite and cell;
 		// cellSize 40, width 60 gives sX = -20 + 30 = 10, so the start is posX - 10 and column 2
 		// targets 70.
@@ -272,30 +272,30 @@ public abstract class EffectPainter {
 		setActorState(sprite, posX - sX, posY - sY, width, height, 1f, 1f, 0f);
 		float tX = col * cellSize - sX;
 		float tY = row * cellSize - sY;
-		c_2 seq = c_2.G();
+		Timeline seq = Timeline.createSequence();
 		if (delay > 0) {
-			seq.J(delay);
+			seq.pushPause(delay);
 		}
-		seq.I(d_2.L(sprite, 8).O(width, height));
-		seq.I(d_2.L(sprite, 5).N(1f));
-		d_2 offset = d_2.Q(sprite, 1, duration);
-		offset.O(tX, tY).F(h_2.c);
-		seq.I(offset);
-		seq.w(sprite);
-		seq.y(renderer);
+		seq.push(Tween.set(sprite, 8).target(width, height));
+		seq.push(Tween.set(sprite, 5).target(1f));
+		Tween offset = Tween.to(sprite, 1, duration);
+		offset.target(tX, tY).ease(TweenEquations.easeOutQuad);
+		seq.push(offset);
+		seq.setCallback(sprite);
+		seq.start(renderer);
 	}
 
 	/**
 	 * Only the target is set; the text keeps its current position, scale and alpha as the start.
 	 */
-	public static void drawFloatingText(i_2 renderer, SceneNode textActor,
+	public static void drawFloatingText(TweenManager renderer, SceneNode textActor,
 			float posX, float posY) {
-		renderer.c(textActor);
-		c_2 seq = c_2.G();
-		d_2 offset = d_2.Q(textActor, 1, .5f);
-		offset.O(posX, posY).F(l0.d_2.b);
-		seq.I(offset);
-		seq.y(renderer);
+		renderer.killTarget(textActor);
+		Timeline seq = Timeline.createSequence();
+		Tween offset = Tween.to(textActor, 1, .5f);
+		offset.target(posX, posY).ease(TweenEquations.easeOutQuad);
+		seq.push(offset);
+		seq.start(renderer);
 	}
 
 	/**

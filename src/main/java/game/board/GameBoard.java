@@ -135,9 +135,10 @@ public class GameBoard implements TileMap, Saveable {
             }
         }
 
-        this.rowGroups = new CoordSet[9];
+        // One group per goal pair (column by row), so two pairs in one column stay apart.
+        this.rowGroups = new CoordSet[81];
 
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < 81; ++i) {
             this.rowGroups[i] = new CoordSet();
         }
 
@@ -895,7 +896,7 @@ public class GameBoard implements TileMap, Saveable {
         effects.clear();
         if (blockEffects) {
             clearSpecialFlags();
-            animator.getStats().commitAll();
+            animator.getStats().resetSteps();
         }
         animator.getStats().flushPending();
     }
@@ -1050,7 +1051,7 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     public boolean isCellLocked(int x, int y) {
-        return state.isLockedCell(x, y);
+        return state.isTarget(x, y);
     }
 
     public boolean hasAnyOf(int x, int y, int[] flags) {
@@ -1058,7 +1059,7 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     public boolean isSpecialCell(int x, int y) {
-        return state.isSpecialCell(x, y);
+        return state.hasAnyFlag(x, y, Level.specialFlags);
     }
 
     /**
@@ -1101,7 +1102,7 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     public int getLevelId() {
-        return savedState.getLevelId();
+        return savedState.getSpecialMask();
     }
 
     /**
@@ -1445,7 +1446,7 @@ public class GameBoard implements TileMap, Saveable {
      * number of random draws made since seeding.
      */
     @Override
-    public void save(DataOutputStream out) throws IOException {
+    public void write(DataOutputStream out) throws IOException {
         int version = 0;
         out.writeInt(version);
 
@@ -1458,10 +1459,10 @@ public class GameBoard implements TileMap, Saveable {
             }
         }
 
-        savedState.saveBinary(out);
-        state.saveBinary(out);
+        savedState.write(out);
+        state.write(out);
 
-        animator.writeTo(out);
+        animator.write(out);
         out.writeInt(getPoints());
         out.writeInt(getBonus());
         out.writeInt(stampCounter);
@@ -1493,6 +1494,11 @@ public class GameBoard implements TileMap, Saveable {
 
     @Override
     public int getDepth() {
+        return this.rows;
+    }
+
+    @Override
+    public int getHeight() {
         return this.rows;
     }
 
@@ -1542,7 +1548,7 @@ public class GameBoard implements TileMap, Saveable {
             points = getAnimator().getStats().getScore();
         }
         if (bonus == 0) {
-            bonus = getAnimator().getBonusScore();
+            bonus = getAnimator().getStarCount();
         }
     }
 
@@ -1726,7 +1732,7 @@ public class GameBoard implements TileMap, Saveable {
                             || !this.tiles[c][r].canActivateWith(this.getGoalAt(c, r + 1))) {
                         continue;
                     }
-                    final CoordSet gs = this.rowGroups[c];
+                    final CoordSet gs = this.rowGroups[c * 9 + r];
                     gs.clear();
                     final Coord p = this.pointPool[pointIdx];
                     p.x = c;
@@ -2347,7 +2353,7 @@ public class GameBoard implements TileMap, Saveable {
             // Step 3 shows label 0 on the last row and step 4 shows label 1 at rows - 3. Steps 6
             // and 7 show label 2 at rows - 3 and rows - 2. Step 5 and steps of 8 or more show
             // nothing.
-            final int level = this.animator.getStats().getStep();
+            final int level = this.animator.getStats().getSteps();
             if (level == 3) {
                 this.listener.drawLabel(0, this.cols / 2, this.rows - 1, null);
             } else if (level == 4) {
@@ -2460,7 +2466,7 @@ public class GameBoard implements TileMap, Saveable {
      * columns are left cleared.
      */
     @Override
-    public void load(DataInputStream in) throws IOException {
+    public void read(DataInputStream in) throws IOException {
         resetBoard();
         in.readInt(); // version
 
@@ -2474,11 +2480,11 @@ public class GameBoard implements TileMap, Saveable {
             }
         }
 
-        savedState.loadBinary(in);
-        state.loadBinary(in);
+        savedState.read(in);
+        state.read(in);
         savedState.recompute();
         state.recompute();
-        animator.readFrom(in);
+        animator.read(in);
         points = in.readInt();
         bonus = in.readInt();
 

@@ -113,7 +113,7 @@ public class GameTarget implements Saveable {
 	 * Field order must match readFrom exactly; new fields go at the end with a higher version.
 	 */
 	@Override
-	public void writeTo(DataOutputStream prfOut) throws IOException {
+	public void write(DataOutputStream prfOut) throws IOException {
 		// Save format versions:
 		//   0: original
 		//   1: added extra immediately after bonus
@@ -124,7 +124,7 @@ public class GameTarget implements Saveable {
 		SaveUtils.writeInts(thresholds, prfOut);
 		prfOut.writeBoolean(isReady());
 		
-		board.write2(prfOut);
+		board.write(prfOut);
 		stats.write(prfOut);
 		prfOut.writeInt(getLevelId());
 		prfOut.writeInt(getBonus());
@@ -136,7 +136,7 @@ public class GameTarget implements Saveable {
 	}
 
 	@Override
-	public void readFrom(DataInputStream pirIn) throws IOException {
+	public void read(DataInputStream pirIn) throws IOException {
 		// clear() runs first so fields absent from older versions keep reset values: 0 for extra,
 		// hitCount and missCount.
 		clear();
@@ -147,7 +147,7 @@ public class GameTarget implements Saveable {
 		SaveUtils.readInts(thresholds, pirIn);
 		setReady(pirIn.readBoolean());
 		
-		board.read2(pirIn);
+		board.read(pirIn);
 		stats.read(pirIn);
 		
 		levelId = pirIn.readInt();

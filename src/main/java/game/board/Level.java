@@ -651,7 +651,7 @@ public class Level implements Json.Serializable, Saveable {
      * are board[0][0], board[1][0] up to board[8][0], then row 1.
      */
     @Override
-    public void saveBinary(final DataOutputStream dataOutputStream) throws IOException {
+    public void write(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeInt(4);
         dataOutputStream.writeInt(this.getColumns());
         dataOutputStream.writeInt(this.getRows());
@@ -663,7 +663,7 @@ public class Level implements Json.Serializable, Saveable {
             }
         }
         SaveUtils.writeInts(this.targets, dataOutputStream);
-        this.progress.write2(dataOutputStream);
+        this.progress.write(dataOutputStream);
         SaveUtils.writeTiles(this.pieces, dataOutputStream);
         dataOutputStream.writeLong(this.getRandomSeed());
         final boolean b = this.getTutorial() != null;
@@ -1162,7 +1162,7 @@ public class Level implements Json.Serializable, Saveable {
      * Reads the layout written by saveBinary. The leading version int is read and discarded.
      */
     @Override
-    public void loadBinary(final DataInputStream dataInputStream) throws IOException {
+    public void read(final DataInputStream dataInputStream) throws IOException {
         this.clearBoard();
         // format version, not used
         dataInputStream.readInt();
@@ -1177,7 +1177,7 @@ public class Level implements Json.Serializable, Saveable {
             }
         }
         SaveUtils.readInts(this.targets, dataInputStream);
-        this.progress.read2(dataInputStream);
+        this.progress.read(dataInputStream);
         this.pieces = SaveUtils.readTiles(dataInputStream);
         this.setRandomSeed(dataInputStream.readLong());
         // A present tutorial is read into the existing object if there is one.

@@ -1,14 +1,14 @@
 package game.board;
 
 import com.badlogic.gdx.graphics.Color;
-import tween.Message;
-import tween.MessageListener;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Base for drawable nodes whose fields are driven by tweens through SceneNodeAccessor and by
- * messages through handleMessage. Position, size and origin start at 0.
+ * tween events through onEvent. Position, size and origin start at 0.
  */
-public abstract class SceneNode implements MessageListener
+public abstract class SceneNode implements TweenCallback
 {
     private float x;
     private float y;
@@ -86,7 +86,7 @@ public abstract class SceneNode implements MessageListener
     }
 
     @Override
-    public void handleMessage(int msg, Message msgData)
+    public void onEvent(int msg, BaseTween<?> msgData)
     {
         // Message 8 shows the node and message 2 runs onReset; every other message is ignored.
         if (msg == 8)

@@ -1,13 +1,13 @@
 package game.board;
 
 import com.badlogic.gdx.graphics.Color;
-import tween.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Type ids are 1 position, 2 center, 3 scale, 4 rotation, 5 alpha, 6 layer, 7 color and 8 origin.
  * Reads and writes use the same ids.
  */
-public class SceneNodeAccessor implements ValueAccessor
+public class SceneNodeAccessor implements TweenAccessor<Object>
 {
     @Override
     public int getValues(Object target, int type, float[] values)

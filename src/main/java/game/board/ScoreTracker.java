@@ -47,7 +47,7 @@ public class ScoreTracker implements Saveable {
      * Scores nothing unless result is true and the set holds at least one cell. The cell count is
      * passed as the multiplier.
      */
-    public void onFillChain(final GameBoard board, final CoordSet cells, boolean result) {
+    public void recordGroup(final GameBoard board, final CoordSet cells, boolean result) {
         if (!result)
             return;
 
@@ -67,7 +67,7 @@ public class ScoreTracker implements Saveable {
             for (int i=0; i<cells.size; ++i) {
                 Coord it = (Coord) cells.get( i );
 
-                type = board.getCell( it.x, it.y ).getType();
+                type = board.getTile( it.x, it.y ).getType();
                 if (type >= 1 && type <= 6)
                     break;
             }
@@ -87,7 +87,7 @@ public class ScoreTracker implements Saveable {
     /**
      * Masks not listed leave events at -1, which addScoreForEvent logs and ignores.
      */
-    public void onBombActivated(int mask, int a, int b, boolean result) {
+    public void recordFlagCleared(int a, int b, int mask, boolean result) {
         if (!result)
             return;
 
@@ -121,7 +121,7 @@ public class ScoreTracker implements Saveable {
      * Variants 1 and 2 score as event 1 tinted by the match type. Variant 5 scores as event 3 and
      * variant 6 as event 2. Anything else is ignored.
      */
-    public void onSpecialSwapped(final Match specialMatch, int a, int b, boolean result) {
+    public void recordPiece(final Match specialMatch, int a, int b, boolean result) {
         if (!result)
             return;
 
@@ -155,7 +155,7 @@ public class ScoreTracker implements Saveable {
      * Type 7 scores as event 9. Types 1 to 6 score as event 10 in that type's color. Other types
      * score nothing.
      */
-    public void onBasketFilled(int a, int b, int type, boolean collected) {
+    public void recordSpawn(int a, int b, int type, boolean collected) {
         if (!collected)
             return;
 
@@ -169,7 +169,7 @@ public class ScoreTracker implements Saveable {
      * A special trigger scores a flat event 12. Otherwise count goes into the kind argument, so 1
      * picks the line score, 2 the color score, and anything else a plain match with count 0.
      */
-    public void onSpecialTriggered(final Match match, int a, int b, int count, boolean result, boolean special) {
+    public void recordTile(final Match match, int a, int b, int count, boolean result, boolean special) {
         if (!result)
             return;
 
@@ -337,7 +337,7 @@ public class ScoreTracker implements Saveable {
         return bonus;
     }
 
-    public void incrementSteps() {
+    public void flushPending() {
         steps++;
     }
 

@@ -71,6 +71,7 @@ public class TextLabel {
 
     private void updateLayout() {
         layout.setText( font.getFont(), text );
+        font.setText( layout, 0, 0 );
     }
 
     /**

@@ -5,39 +5,41 @@ package game.board;
  * token and theme accessors.
  */
 public interface TileMap {
-	public abstract Level getTheme();
+	public abstract Level getBoard();
 
 	public abstract int getWidth();
 
-	public abstract Match[][] getCellGrid();
+	public abstract Match[][] getTiles();
 
-	public abstract int[][] getTileIds();
+	public abstract int[][] getCellGrid();
 
-	public abstract int[][] getLayout();
+	public abstract int[][] getRunLengths();
 
-	public abstract Match getCell(int tileX, int tileY);
+	public abstract Match getTile(int tileX, int tileY);
 
 	public abstract boolean isSolid(int cellX, int cellY);
 
 	public abstract boolean isOpen(int scanX, int scanY);
 
-	public abstract boolean isBlocked(int tileX, int tileY);
+	public abstract boolean isColorBombAt(int tileX, int tileY);
 
 	public abstract boolean isMarked(int tileX, int tileY);
 
-	public abstract boolean setFlag(int tileX, int tileY, boolean isProtected);
+	public abstract boolean isNormalCell(int tileX, int tileY, boolean isProtected);
 
-	public abstract int getValueAt(int tileX, int tileY);
+	public abstract int getNeighborMask(int tileX, int tileY);
 
-	public abstract boolean isLocked(int tileX, int tileY);
+	public abstract boolean isBoosterAt(int tileX, int tileY);
 	
 	public abstract int getHeight();
 	
 	public abstract int getDepth();
 	
-	public abstract SpiderSprite[] getTokens();
+	public abstract SpiderSprite[] getSpiders();
 	
-	public abstract boolean isRevealed(int absX, int absY);
+	public abstract boolean hasTileAt(int absX, int absY);
 	
 	public abstract boolean canPlace(int fromX, int fromY, int dir);
+
+	public abstract int getFeatureMask();
 }

@@ -27,7 +27,7 @@ public class TutorialController
      * Called with the sequence state as type. Resets stepLimit to 1 on every call and raises it to
      * 4 for types 6 and 7, so loadSteps sees the limit left by the last call.
      */
-    private boolean conditionMet(int type, TutorialState[] slots)
+    private boolean conditionMet(int type, Slot[] slots)
     {
         stepLimit = 1;
 

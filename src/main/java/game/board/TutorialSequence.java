@@ -36,6 +36,11 @@ public class TutorialSequence implements Saveable
         values.add(v);
     }
 
+    public int getStepCount()
+    {
+        return values.size;
+    }
+
     /**
      * Past the end this returns 0, which hasNextStep reports as no further step.
      */

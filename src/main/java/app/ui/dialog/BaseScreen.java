@@ -24,6 +24,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector3;
@@ -33,10 +34,10 @@ import java.util.ArrayList;
 import game.board.CampaignProgress;
 import game.board.LevelId;
 
-import data.Economy;
-import data.GameData;
-import data.GameEvent;
-import data.Platform;
+import app.data.Economy;
+import app.data.GameData;
+import app.data.GameEvent;
+import app.data.Platform;
 
 public abstract class BaseScreen implements Screen, InputProcessor, AssetProvider, StringResources, Saveable {
     protected GameContext game;
@@ -125,7 +126,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
     public static void requestStoreItems(final GameContext context, final CoinCallback callback) {
         if (context.getHost().getBilling() != null) {
-            context.getHost().getBilling().requestItems(callback);
+            context.getHost().getBilling().queryProducts(callback);
         }
     }
 
@@ -155,7 +156,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         final float halfWidth = getScreenWidth() / 2;
         final float halfHeight = getScreenHeight() / 2;
 
-        showScreen(DialogFactory.createPanelDialog(game.getAssets(), BaseScreen.this, halfWidth, halfHeight,
+        showScreen(DialogFactory.createScrollDialog(game.getAssets(), BaseScreen.this, halfWidth, halfHeight,
                 850, 810, true, getString(93), 7, true, listener), true);
     }
 
@@ -201,7 +202,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
             // The event is logged only when the run count is 0. Any exception from logging is
             // ignored so reporting cannot stop the screen.
-            if (GameData.getInstance().getRunCount() == 0) {
+            if (GameData.getInstance().getLaunchCount() == 0) {
                 try {
                     final StringBuffer buf = new StringBuffer("idet").append("_").append(idet);
                     if (getGame().getHost().getAnalytics() != null) {
@@ -306,7 +307,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
      * returns the bare number. Returns null when there is no current level.
      */
     public String formatLevel(GameContext game, int res) {
-        LevelId levelId = game.getLevels().getCurrentLevel();
+        LevelId levelId = game.getCampaign().getCurrent();
         String result;
 
         if (levelId == null) {
@@ -342,15 +343,15 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     public float getScreenHeight() {
-        return game.getHeight();
+        return game.getWorldHeight();
     }
 
     public float getMinDimension() {
-        return Math.min(game.getWidth(), game.getHeight());
+        return Math.min(game.getWorldWidth(), game.getWorldHeight());
     }
 
     public float getScreenWidth() {
-        return game.getWidth();
+        return game.getWorldWidth();
     }
 
     protected void pushWidget(Widget widget) {
@@ -383,7 +384,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
     // Returns 1..3 in rotation while the billing service is busy, 0 otherwise
     protected int nextCycle() {
-        if (game.getHost().getBilling() != null && game.getHost().getBilling().isBusy()) {
+        if (game.getHost().getBilling() != null && !game.getHost().getBilling().isReady()) {
             // Starting from 0, successive busy calls return 2, 3, 1, 2 and so on. Callers treat
             // any nonzero value as "skip this request".
             cycleCounter = (cycleCounter + 1) % 3;
@@ -443,9 +444,15 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     protected abstract void onActivate();
 
     public void playSoundEffect(int flag, boolean memory) {
-        if (memory && getGame() != null && getGame().getAudio() != null) {
-            getGame().getAudio().playSound(20);
+        if (memory && getGame() != null && getGame().getSoundManager() != null) {
+            getGame().getSoundManager().queueSound(20);
         }
+    }
+
+    /**
+     * Called after a completed purchase (codes 3..6). Screens that show purchased goods override it.
+     */
+    public void onPurchase(int code) {
     }
 
     @Override
@@ -485,7 +492,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                 loadRegions(78, 86, 1);
                 break;
             case 5:
-                getGame().getAudio().setMenuMode(!(this instanceof GameState));
+                getGame().getSoundManager().loadAll(!(this instanceof GameState));
                 break;
         }
     }
@@ -537,7 +544,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
             if (nextCycle() > 0) {
                 return;
             }
-            game.getHost().getBilling().request(4, null);
+            game.getHost().getBilling().purchase(4, null);
         }
     }
 
@@ -617,7 +624,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     public void showDialogById(int id, int status) {
-        showScreen(DialogFactory.createMessageDialog(this, id, status, true, false), true);
+        showScreen(DialogFactory.createDialogFromResource(this, id, status, true, false), true);
     }
 
     /**
@@ -638,8 +645,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
         // The active flag is stored before onActivate runs, so the hook fires once per change and
         // not every frame.
-        if (game.isActive() != isLastActive()) {
-            setLastActive(game.isActive());
+        if (game.isLandscape() != isLastActive()) {
+            setLastActive(game.isLandscape());
 
             onActivate();
 
@@ -647,7 +654,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                 overlay.propagateState(game);
             }
         } else if (!isBusy()) {
-            game.renderLoading(game.getCamera(), game.getBatch(), delta);
+            game.drawOverlay(game.getCamera(), game.getBatch(), delta);
 
             runStep(step);
 
@@ -679,11 +686,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     public void showTextDialog(String text, int code) {
-        showScreen(DialogFactory.createTextDialog(this, text, code, true, false), true);
+        showScreen(DialogFactory.createInfoDialog(this, text, code, true, false), true);
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -721,6 +728,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         return game.getAssets().getAtlas(ht);
     }
 
+    @Override
+    public ParticleEffect getParticleEffect(int index) {
+        return game.getAssets().getParticleEffect(index);
+    }
+
     /**
      * The pending flag is cleared before the enabled check, so a pending prompt is used up even
      * when prompts are disabled.
@@ -753,7 +765,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                     }
                 };
 
-                showScreen(DialogFactory.createConfirmDialog(this, getString(69), getStatusCode(), 37, pos,
+                showScreen(DialogFactory.createTextDialog(this, getString(69), getStatusCode(), 37, pos,
                         0, 36, neg, 2, false), true);
 
                 return true;
@@ -774,7 +786,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     public void onStep(int next) {
-        getGame().getAudio().playMusic(next);
+        getGame().getSoundManager().requestSound(next);
     }
 
     public void sendGift() {
@@ -783,7 +795,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
     public void reportLevelUp() {
         if (game.getHost().getAnalytics() != null) {
-            LevelId id = game.getLevels().getCurrentLevel();
+            LevelId id = game.getCampaign().getCurrent();
 
             if (id != null) {
                 GameEvent event = GameData.getInstance().getLevelStats(CampaignProgress.levelFileName(id));
@@ -815,7 +827,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
             if (game != null) {
                 resetMode();
 
-                game.openScreen(target);
+                game.showScreen(target);
 
                 if (snd && GameData.getInstance().isStatusPending()) {
                     sendBackgroundStatus();

@@ -10,14 +10,14 @@ import app.ui.NumberWidget;
 import app.ui.Widget;
 import app.ui.Widgets;
 
-import app.ui.drawable.FrameDrawable;
-import app.ui.drawable.IconRef;
-import app.ui.drawable.ResourceBackdrop;
+import app.graphics.FrameDrawable;
+import app.graphics.IconRef;
+import app.graphics.ResourceBackdrop;
 
 import app.assets.AssetProvider;
 
-import app.core.Economy;
-import app.core.Platform;
+import app.data.Economy;
+import app.data.Platform;
 
 import app.game.Colors;
 import app.game.EventSink;
@@ -297,7 +297,7 @@ public abstract class DialogBuilder
 
         AssetProvider assets = screen.getResources();
         final float hw = screen.getScreenWidth() / 2.f;
-        final float hh = (screen.getScreenHeight() - screen.getGame().getSafeInset()) / 2.f;
+        final float hh = (screen.getScreenHeight() - screen.getGame().getBannerHeight()) / 2.f;
         final float sw = 1000.f;
         final float sh = 810.f;
         float offx = 40.0f;
@@ -453,7 +453,7 @@ public abstract class DialogBuilder
 
         // Skill cards use icons 209, 211, 213 and 215 with the economy's four counts, in that
         // order.
-        height += drawSkillRow(dialog, screen, ofx, height, offsetY + 10.0f, skillsLabelID, panel_width - ofx * 2.0f, 209, listener0, Economy.getInstance().getCount1(), 211, listener1, Economy.getInstance().getCount2(), 213, listener2, Economy.getInstance().getCount3(), 215, listener3, Economy.getInstance().getCount4(), bDisabled);
+        height += drawSkillRow(dialog, screen, ofx, height, offsetY + 10.0f, skillsLabelID, panel_width - ofx * 2.0f, 209, listener0, Economy.getInstance().getExtraMoves(), 211, listener1, Economy.getInstance().getHammers(), 213, listener2, Economy.getInstance().getSwaps(), 215, listener3, Economy.getInstance().getShuffles(), bDisabled);
         // the action button is shown only when its own listener is given
         if(!bShowOwnAnim) {
             // The button is narrower when a fourth skill card may be present.
@@ -475,8 +475,8 @@ public abstract class DialogBuilder
 
         // The level event is reported only when asked and a tracker exists.
         if(mayShowReallyNice) {
-            if (context.getServices().getTracker() != null)
-                context.getServices().getTracker().reportLevelEvent(false, true, title, board.getBonus(), board.getPoints(), board.getAnimator().getStats().getStarCount(), board);
+            if (context.getHost().getAnalytics() != null)
+                context.getHost().getAnalytics().logLevelEnd(false, true, title, board.getBonus(), board.getPoints(), board.getAnimator().getStarCount(), board);
         }
 
         AssetProvider resx = screen.getResources();
@@ -492,7 +492,7 @@ public abstract class DialogBuilder
                 }
             };
 
-        final EventSink events = context.getServices().getEventSink();
+        final EventSink events = context.getHost().getEventSink();
         final String title0 = screen.getString(79);
         final String levelName = screen.formatLevel(context, -1);
         final String title1 = screen.formatString(80, levelName == null ? "" : levelName) + ". " + screen.getString(81);
@@ -517,7 +517,7 @@ public abstract class DialogBuilder
                 screen.pushWidget(w);
                 if (screen.restartLevel(false, false)) {
                     // The setting is disabled only when the restart succeeds.
-                    screen.getGame().getSettings().setEnabled(false);
+                    screen.getGame().getSoundManager().playMusic(false);
                 }
             }
         };
@@ -525,8 +525,8 @@ public abstract class DialogBuilder
         Widget.ClickListener nextListener = new Widget.ClickListener() {
             @Override
             public void onClick(Widget w) {
-                context.setLevelComplete(true);
-                context.openScreen(GameState.getNextScreenName(context.getScreens().getCurrentName()));
+                context.setPromptPending(true);
+                context.showScreen(GameState.getNextScreenName(context.getCampaign().getCurrent()));
             }
         };
 
@@ -542,7 +542,7 @@ public abstract class DialogBuilder
         }
 
         Dialog dialog = DialogFactory.createPanelDialogWithDefaults(resx, screen, false, screen.formatLevelNumber(context),true,
-                Platform.getInstance().getPrivacyAccepted() ? 99 : -1,
+                Platform.getInstance().isRaccoonEnabled() ? 99 : -1,
                 failedText, collectedText, screen.getString(28), nextListener, 1, screen.getString(27), replayListener, 2,7, status, burst, false, menuListener, null, hasMenu?menuListener:null);
 
         return dialog;

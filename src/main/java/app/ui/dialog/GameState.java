@@ -2,22 +2,22 @@ package app.ui.dialog;
 
 import app.assets.AssetProvider;
 import app.effects.ParticleLayer;
-import app.game.AppConfig;
+import app.game.CandyGame;
 import app.game.Colors;
 import app.game.DevMode;
 import app.game.GameContext;
 import app.game.SaveUtils;
-import app.services.Economy;
-import app.services.GameData;
-import app.services.LevelRecord;
-import app.services.Platform;
+import app.data.Economy;
+import app.data.GameData;
+import app.data.GameEvent;
+import app.data.Platform;
 import app.timing.Ticker;
-import app.tween.ActionHost;
-import app.tween.Interpolation;
-import app.tween.Sequence;
-import app.tween.Tween;
-import app.tween.TweenBase;
-import app.tween.TweenCallback;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
 import app.ui.Dialog;
 import app.ui.DialogFactory;
 import app.ui.GroupWidget;
@@ -26,18 +26,18 @@ import app.ui.Label;
 import app.ui.LadderWidget;
 import app.ui.LevelGauge;
 import app.ui.NumberWidget;
-import app.ui.ResultOptions;
+import app.ui.BurstTrigger;
 import app.ui.Sized;
 import app.ui.ToggleButton;
 import app.ui.ToggleButton2;
 import app.ui.Widget;
 import app.ui.Widget.StateListener;
-import app.ui.Widget.WidgetClickListener;
+import app.ui.Widget.ClickListener;
 import app.ui.Widgets;
-import app.ui.drawable.Drawable;
-import app.ui.drawable.FrameDrawable;
-import app.ui.drawable.IconRef;
-import app.ui.drawable.RegionDrawable;
+import app.graphics.Drawable;
+import app.graphics.FrameDrawable;
+import app.graphics.IconRef;
+import app.graphics.RegionDrawable;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -52,7 +52,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import game.board.AnimationHolder;
-import game.board.BoardAnimations;
+import game.board.CampaignProgress;
+import game.board.EffectPainter;
 import game.board.ClearListener;
 import game.board.CollectGoals;
 import game.board.Coord;
@@ -60,14 +61,13 @@ import game.board.CoordSet;
 import game.board.GameBoard;
 import game.board.GameTarget;
 import game.board.Level;
-import game.board.LevelBlock;
 import game.board.LevelId;
-import game.board.LevelKeys;
 import game.board.LevelRenderer;
 import game.board.Match;
 import game.board.MatchList;
 import game.board.MoveBase;
 import game.board.MoveListener;
+import game.board.Region;
 import game.board.ScoreTracker;
 import game.board.SlotSpec;
 import game.board.SpiderSprite;
@@ -78,10 +78,10 @@ import game.board.TutorialSequence;
 
 import scene.AnimStats;
 import scene.BoardEffects;
-import scene.BurstLayer;
+import scene.GroupActor;
 import scene.LayerSet;
 import scene.SpriteActor;
-import scene.TextLayer;
+import scene.ScoreActor;
 
 /**
  * Game screen driven by the integer state: it loads the level, draws the board and HUD, turns
@@ -134,7 +134,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private Label levelLabel;
    private ToggleButton2[] boosterLabelsArr;
    private ToggleButton2[] itemViews;
-   private WidgetClickListener clickListener = new WidgetClickListener() {
+   private ClickListener clickListener = new ClickListener() {
       @Override
       public void onClick(Widget widget) {
          pushWidget(widget);
@@ -172,7 +172,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    // Cycles through the possible moves and animates one of them as a hint while the player is idle.
    private void tickAutoMove(double delta) {
-      if (hintController == null || hintController.isUnrestricted()) {
+      if (hintController == null || hintController.needsHighlight()) {
          // idleTimer counts down in seconds, and each expiry schedules the next hint.
          if ((idleTimer -= delta) < 0.0D) {
             idleTimer = 0.0D;
@@ -181,7 +181,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             // gives 8 s, and 7 or more gives 16 s. A missing queue counts as 0.
             setIdleTimer(queued < 4 ? 4.0D : (queued < 7 ? 8.0D : 16.0D));
             if (moveQueue == null) {
-               moveQueue = board.findMoves();
+               moveQueue = board.collectSwappable();
             }
 
             if (moveQueue != null) {
@@ -217,19 +217,19 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    public static GroupWidget buildBoardIcons(AssetProvider assets, GameBoard gameBoard, ToggleButton2[] itemViews, ToggleButton2[] goalViews, boolean landscape, LadderWidget ladder, float[] itemPos) {
       GroupWidget group = new GroupWidget();
-      GameTarget target = gameBoard.getTarget();
-      ladder.getSlotSize();
-      float slotSize = ladder.getSlotSize();
+      GameTarget target = gameBoard.getAnimator();
+      ladder.getUnitWidth();
+      float slotSize = ladder.getUnitWidth();
       for (int slot = 5; slot >= 0; slot--) {
-         addBadgeIcon(group, assets, ladder.getSlotX(slot), ladder.getSlotY(slot), slotSize, landscape, slot == 1 || slot == 4);
+         addBadgeIcon(group, assets, ladder.getLeftX(slot), ladder.getTopY(slot), slotSize, landscape, slot == 1 || slot == 4);
       }
 
       if (target != null) {
          boolean[] itemsShown;
          int slot;
-         if (target.hasSpecialGoals()) {
-            int flags = gameBoard.getSpecialFlags();
-            gameBoard.getLevel().validate();
+         if (target.isTimed()) {
+            int flags = gameBoard.getLevelId();
+            gameBoard.getBoard().validateMoves();
             // Flag 0x2000 makes the flag 8 icon appear even when its own bit is clear.
             boolean merged = (flags & 0x2000) != 0;
             itemsShown = new boolean[Level.specialFlags.length];
@@ -246,14 +246,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
 
                if (iconId >= 0) {
-                  float x = ladder.getSlotX(slot);
-                  float y = ladder.getSlotY(slot);
+                  float x = ladder.getLeftX(slot);
+                  float y = ladder.getTopY(slot);
                   Widget icon = IconWidget.ofRegion(assets.getRegion(iconId), x, y, 18, 0.0F);
-                  icon.setSize(80.0F, 80.0F);
-                  group.add(icon);
+                  icon.setPrefSize(80.0F, 80.0F);
+                  group.addChild(icon);
                   itemViews[i] = new ToggleButton2(assets, "100", 218, 48.0F, 147, 178);
-                  itemViews[i].setPosition(x + 48.0F, y + 24.0F);
-                  itemViews[i].setAlign(18);
+                  itemViews[i].setOrigin(x + 48.0F, y + 24.0F);
+                  itemViews[i].setAlignment(18);
                   itemsShown[i] = true;
                   ++slot;
                }
@@ -264,9 +264,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          boolean[] goalsShown;
-         if (target.hasCollectGoals()) {
-            int[] required = target.getGoals().getRequired();
-            int[] collected = target.getGoals().getCollected();
+         if (target.isChallenge()) {
+            int[] required = target.getBoard().getTargets();
+            int[] collected = target.getBoard().getProgress();
             StringBuffer text = new StringBuffer();
             int[] iconIds = new int[2];
             goalsShown = new boolean[required.length];
@@ -277,8 +277,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   DialogBuilder.mapIconIds(i, iconIds);
                   int iconId = iconIds[0];
                   int backIconId = iconIds[1];
-                  float x = ladder.getSlotX(slot);
-                  float y = ladder.getSlotY(slot);
+                  float x = ladder.getLeftX(slot);
+                  float y = ladder.getTopY(slot);
                   // Records where icon 68 sits so the caller can place effects there; itemPos must
                   // hold at least two values.
                   if (iconId == 68 && itemPos != null && itemPos.length > 1) {
@@ -289,21 +289,21 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   if (iconId >= 0) {
                      if (backIconId >= 0) {
                         Widget back = IconWidget.ofRegion(assets.getRegion(backIconId), x, y, 18, 0.0F);
-                        back.setSize(80.0F, 80.0F);
-                        group.add(back);
+                        back.setPrefSize(80.0F, 80.0F);
+                        group.addChild(back);
                      }
 
                      Widget icon = IconWidget.ofRegion(assets.getRegion(iconId), x, y, 18, 0.0F);
-                     icon.setSize(80.0F, 80.0F);
-                     group.add(icon);
+                     icon.setPrefSize(80.0F, 80.0F);
+                     group.addChild(icon);
                   }
 
                   text.setLength(0);
                   int needed = required[i];
                   text.append(needed - Math.min(collected[i], needed));
                   goalViews[i] = new ToggleButton2(assets, "100", 218, 48.0F, 147, 178);
-                  goalViews[i].setPosition(x + 48.0F, y + 24.0F);
-                  goalViews[i].setAlign(18);
+                  goalViews[i].setOrigin(x + 48.0F, y + 24.0F);
+                  goalViews[i].setAlignment(18);
                   goalsShown[i] = true;
                   ++slot;
                }
@@ -316,7 +316,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          if (itemsShown != null) {
             for (int i = 0; i < itemsShown.length; i++) {
                if (itemsShown[i]) {
-                  group.add(itemViews[i]);
+                  group.addChild(itemViews[i]);
                }
             }
          }
@@ -324,14 +324,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          if (goalsShown != null) {
             for (int i = 0; i < goalsShown.length; i++) {
                if (goalsShown[i]) {
-                  group.add(goalViews[i]);
+                  group.addChild(goalViews[i]);
                }
             }
          }
       }
 
-      group.setPosition(0.0F, 0.0F);
-      group.setSize(ladder.getWidth(), ladder.getHeight());
+      group.setOrigin(0.0F, 0.0F);
+      group.setPrefSize(ladder.getWidth(), ladder.getHeight());
       return group;
    }
 
@@ -344,14 +344,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    private void refreshHud(boolean init) {
       AssetProvider assets = this.getResources();
-      ScoreTracker tracker = this.board.getTarget().getScoreTracker();
+      ScoreTracker tracker = this.board.getAnimator().getStats();
       if (init) {
-         this.board.fillItemCounts(this.itemCounts);
+         this.board.hasAllGoals(this.itemCounts);
       }
 
       int score = tracker.getScore();
       if (this.levelLabel != null) {
-         int movesLeft = this.board.getTarget().getMovesLeft();
+         int movesLeft = this.board.getAnimator().getRemaining();
          this.levelLabel.setText(Integer.toString(movesLeft));
          // 5 or fewer moves left turns the counter to the warning colour.
          boolean lowMoves = movesLeft <= 5;
@@ -359,28 +359,28 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.boosterButton1 != null) {
-         this.boosterButton1.setNumber(assets, Economy.get().getExtraMoves());
+         this.boosterButton1.setNumber(assets, Economy.getInstance().getExtraMoves());
       }
 
       if (this.boosterButton2 != null) {
-         this.boosterButton2.setNumber(assets, Economy.get().getHammers());
+         this.boosterButton2.setNumber(assets, Economy.getInstance().getHammers());
       }
 
       if (this.boosterButton3 != null) {
-         this.boosterButton3.setNumber(assets, Economy.get().getSwaps());
+         this.boosterButton3.setNumber(assets, Economy.getInstance().getSwaps());
       }
 
       if (this.boosterButton4 != null) {
-         this.boosterButton4.setNumber(assets, Economy.get().getShuffles());
+         this.boosterButton4.setNumber(assets, Economy.getInstance().getShuffles());
       }
 
       if (this.stateTimerGauge != null) {
-         this.stateTimerGauge.setProgress(score, this.board.getTarget().getTargetScore());
+         this.stateTimerGauge.updateProgressFromValue(score, this.board.getAnimator().getThresholds());
       }
 
       if (this.boosterLabelsArr != null) {
-         int[] required = this.board.getTarget().getGoals().getRequired();
-         int[] collected = this.board.getTarget().getGoals().getCollected();
+         int[] required = this.board.getAnimator().getBoard().getTargets();
+         int[] collected = this.board.getAnimator().getBoard().getProgress();
 
          for (int i = 0; i < required.length; ++i) {
             int needed = required[i];
@@ -391,7 +391,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   boolean ok = done >= needed;
                   // The remaining count never goes negative: 10 needed with 12 collected shows 0
                   // and marks the goal done.
-                  view.setCount(assets, needed - Math.min(done, needed), ok);
+                  view.setState(assets, needed - Math.min(done, needed), ok);
                }
             }
          }
@@ -403,7 +403,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             if (view != null) {
                int count = this.itemCounts[i];
                // An item goal counts as done once its count reaches 0.
-               view.setCount(assets, count, count == 0);
+               view.setState(assets, count, count == 0);
             }
          }
       }
@@ -416,9 +416,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void tryBonusMove() {
       // Moves are added only if an extra-move booster was actually spent.
-      if (Economy.get().consumeExtraMoves()) {
+      if (Economy.getInstance().consumeExtraMoves()) {
          this.onStep(14);
-         this.board.getTarget().addExtraMoves();
+         this.board.getAnimator().extendTarget();
          this.refreshHud(false);
       }
 
@@ -431,7 +431,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private void showRestartDialog(boolean penalty) {
       // With no move used, the screen goes straight to the map without asking. penalty adds an
       // extra warning before the question.
-      if (this.board.getTarget().getMovesUsed() > 0) {
+      if (this.board.getAnimator().getScore() > 0) {
          StringBuffer buff = new StringBuffer();
          if (penalty) {
             buff.append(this.getString(53));
@@ -439,7 +439,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          StringBuffer message = buff.append(this.getString(52));
-         this.showDialog(buildConfirmDialog(this.board.getTarget(), message.toString(), false), true);
+         this.showScreen(buildConfirmDialog(this.board.getAnimator(), message.toString(), false), true);
       } else {
          this.openMapScreen();
       }
@@ -454,7 +454,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void showQuitDialog() {
-      this.showDialog(buildConfirmDialog(this.board.getTarget(), this.getString(51), true), true);
+      this.showScreen(buildConfirmDialog(this.board.getAnimator(), this.getString(51), true), true);
    }
 
    /**
@@ -483,7 +483,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void refreshHint() {
       if (this.hintController != null) {
-         this.hintController.update(this.board);
+         this.hintController.loadSteps(this.board);
+         this.hintController.setActive(this.hintController.isValid());
          if (!this.hintController.isActive()) {
             this.clearHint();
          } else {
@@ -498,7 +499,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private boolean handleBoardTouch(int pointerX, int pointerY, SwapMove pendingMove, boolean dragging, boolean lockSelection) {
       int size = (int) getCellSize(this.getGame());
       int boardWidth = this.board.getWidth() * size;
-      int boardHeight = this.board.getHeight() * size;
+      int boardHeight = this.board.getDepth() * size;
       int centerX = (int) this.getBoardX();
       int centerY = (int) this.getBoardY();
       int cellX;
@@ -522,46 +523,46 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          // with 100 px cells is cell 2.
          cellX = (pointerX - (centerX - boardWidth / 2)) / size;
          cellY = (pointerY - (centerY - boardHeight / 2)) / size;
-         if (!this.board.isInside(cellX, cellY)) {
+         if (!this.board.isMarked(cellX, cellY)) {
             return false;
          }
       } else if (dragging) {
-         int dx = pointerX - pendingMove.getStartX();
-         int dy = pointerY - pendingMove.getStartY();
+         int dx = pointerX - pendingMove.getTurnsUsed();
+         int dy = pointerY - pendingMove.getTurnLimit();
          // A drag must exceed a third of a cell on its larger axis before it picks a direction;
          // with 90 px cells that means more than 30 px. The larger axis wins, so diagonal drags
          // snap to one direction.
          if (Math.max(Math.abs(dx), Math.abs(dy)) > size / 3) {
             if (Math.abs(dx) > Math.abs(dy)) {
                if (dx > 0) {
-                  pendingMove.setDirection(2);
+                  pendingMove.moveTarget(2);
                } else {
-                  pendingMove.setDirection(1);
+                  pendingMove.moveTarget(1);
                }
             } else if (dy > 0) {
-               pendingMove.setDirection(4);
+               pendingMove.moveTarget(4);
             } else {
-               pendingMove.setDirection(3);
+               pendingMove.moveTarget(3);
             }
          } else {
-            pendingMove.setDirection(0);
+            pendingMove.moveTarget(0);
          }
 
          // A direction rejected by the tutorial or by an unselectable target is cleared but still
          // returns true, so advanceSelection sends the game back to wait.
-         if (pendingMove.hasDirection()) {
-            Coord target = pendingMove.to;
+         if (pendingMove.isValid()) {
+            Coord target = pendingMove.target;
             int targetX = target.x;
             int targetY = target.y;
-            if (this.hintController != null && !this.hintController.isUnrestricted()) {
-               Coord start = pendingMove.from;
-               if (!this.hintController.allowsMove(start.x, start.y, targetX, targetY)) {
-                  pendingMove.setDirection(0);
+            if (this.hintController != null && !this.hintController.needsHighlight()) {
+               Coord start = pendingMove.origin;
+               if (!this.hintController.matchesMove(start.x, start.y, targetX, targetY)) {
+                  pendingMove.moveTarget(0);
                }
             }
 
-            if (!this.board.isSelectable(targetX, targetY, true)) {
-               pendingMove.setDirection(0);
+            if (!this.board.isNormalCell(targetX, targetY, true)) {
+               pendingMove.moveTarget(0);
             }
             return true;
          }
@@ -583,11 +584,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          cellY = (pointerY - (centerY - boardHeight / 2)) / size;
          // A restricted tutorial step also limits which cell may be picked first; -1, -1 stands
          // for any target.
-         if (this.hintController != null && (this.hintController == null || !this.hintController.isUnrestricted() && !this.hintController.allowsMove(cellX, cellY, -1, -1))) {
+         if (this.hintController != null && (this.hintController == null || !this.hintController.needsHighlight() && !this.hintController.matchesMove(cellX, cellY, -1, -1))) {
             this.resetSelection();
             return true;
          }
-         if (!this.board.isSelectable(cellX, cellY, true)) {
+         if (!this.board.isNormalCell(cellX, cellY, true)) {
             return true;
          }
 
@@ -597,11 +598,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          int group = SlotSpec.slotGroupFor(this.getSlotValue());
          if (kind != 0 || group != 0) {
             if (kind != 0) {
-               this.board.getTile(cellX, cellY).setSlotKind(kind);
+               this.board.getTile(cellX, cellY).setVariant(kind);
                return false;
             }
             if (group != 0) {
-               this.board.getTile(cellX, cellY).setSlotGroup(group);
+               this.board.getTile(cellX, cellY).setType(group);
             }
 
             return false;
@@ -609,11 +610,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       // The pixel start is kept so a later drag measures from where the finger went down.
-      Coord start = pendingMove.from;
+      Coord start = pendingMove.origin;
       start.x = cellX;
       start.y = cellY;
-      pendingMove.setStartX(pointerX);
-      pendingMove.setStartY(pointerY);
+      pendingMove.setTurnsUsed(pointerX);
+      pendingMove.setTurnLimit(pointerY);
       return true;
    }
 
@@ -624,7 +625,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private boolean isSmallScreen() {
       boolean result = true;
       if (this.game != null) {
-         int size = this.game.getSizeClass();
+         int size = this.game.getAverageFps();
          if (size >= 0 && size <= 20) {
             result = false;
          }
@@ -638,9 +639,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float newWidth = (float) region.getRegionWidth() * scale;
       float newHeight = (float) region.getRegionHeight() * scale;
       IconWidget icon = IconWidget.ofRegion(region, x, y, anchor, 0.0F);
-      icon.setSize(newWidth, newHeight);
+      icon.setPrefSize(newWidth, newHeight);
       icon.setRotation(angle);
-      group.add(icon);
+      group.addChild(icon);
    }
 
    /**
@@ -652,34 +653,34 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (this.isRestored()) {
          SaveUtils.log("Game State is restored");
       } else {
-         this.levelName = this.game.getProgress().getLevelName();
+         this.levelName = this.game.getCampaign().getSaveFileName();
          Level level;
-         if (DevMode.isEnabled() || this.game.getProgress().isEditorLevel()) {
-            level = Level.loadDebug(this.levelName);
+         if (DevMode.isEnabled() || this.game.getCampaign().isEditorLevel()) {
+            level = Level.loadNamed(this.levelName);
          } else {
-            level = Level.load(this.levelName);
+            level = Level.loadBundled(this.levelName);
          }
 
          if (level != null) {
-            level.prepare();
-            this.board.setLevel(level);
+            level.recompute();
+            this.board.startLevel(level);
          } else {
-            this.board.setDefaultLevel();
+            this.board.startNewLevel();
          }
 
          this.savedState = -1;
          this.outOfMoves = false;
       }
 
-      this.board.bindEffects(boardEffects, this);
+      this.board.setEffectsAndListener(boardEffects, this);
    }
 
    private void addBottomBar(GroupWidget group, AssetProvider assets, float x, float y, float len, float scale) {
       TextureRegion region = assets.getRegion(176);
       float textHeight = (float) region.getRegionHeight() * scale;
       Widget bar = IconWidget.ofRegion(region, x, y, 17, 0.0F);
-      bar.setSize(len, textHeight);
-      group.add(bar);
+      bar.setPrefSize(len, textHeight);
+      group.addChild(bar);
    }
 
    /**
@@ -689,14 +690,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private static void addBadgeIcon(GroupWidget group, AssetProvider assets, float x, float y, float len, boolean landscape, boolean withStem) {
       if (withStem) {
          Widget stem = IconWidget.ofRegion(assets.getRegion(177), x, y, 34, 0.0F);
-         stem.setSize(len / 4.0F, (float) (landscape ? 5 : 3) * len);
-         group.add(stem);
+         stem.setPrefSize(len / 4.0F, (float) (landscape ? 5 : 3) * len);
+         group.addChild(stem);
       }
 
       Widget badge = IconWidget.ofRegion(assets.getRegion(171), x - len, y - len, 9, 0.0F);
       float size = len * 2.0F;
-      badge.setSize(size, size);
-      group.add(badge);
+      badge.setPrefSize(size, size);
+      group.addChild(badge);
    }
 
    /**
@@ -711,8 +712,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       Dialog dialog;
       if (boosterNum == 0) {
-         if (Economy.get().getExtraMoves() <= 0) {
-            dialog = DialogBuilder.createWindow(this, 210, new WidgetClickListener() {
+         if (Economy.getInstance().getExtraMoves() <= 0) {
+            dialog = DialogBuilder.createWindow(this, 210, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   notifyLevelEvent(0);
@@ -720,7 +721,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }, this.getString(97), Integer.toString(Economy.getExtraMovesPrice()), this.getBoosterLabel2(), this.getBoosterLabel0());
          } else {
             String text = this.getString(54);
-            dialog = DialogFactory.createTextDialog(this, text, 210, 30, new WidgetClickListener() {
+            dialog = DialogFactory.createTextDialog(this, text, 210, 30, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
@@ -741,9 +742,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (Economy.get().getHammers() > 0) {
+         if (Economy.getInstance().getHammers() > 0) {
             String text = this.getString(57);
-            dialog = DialogFactory.createTextDialog(this, text, 212, 30, new WidgetClickListener() {
+            dialog = DialogFactory.createTextDialog(this, text, 212, 30, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
@@ -755,7 +756,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
             }, 1, -1, null, -1, true);
          } else {
-            dialog = DialogBuilder.createWindow(this, 212, new WidgetClickListener() {
+            dialog = DialogBuilder.createWindow(this, 212, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   notifyLevelEvent(1);
@@ -769,9 +770,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (Economy.get().getSwaps() > 0) {
+         if (Economy.getInstance().getSwaps() > 0) {
             String text = this.getString(55);
-            dialog = DialogFactory.createTextDialog(this, text, 214, 30, new WidgetClickListener() {
+            dialog = DialogFactory.createTextDialog(this, text, 214, 30, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
@@ -783,7 +784,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
             }, 1, -1, null, -1, true);
          } else {
-            dialog = DialogBuilder.createWindow(this, 214, new WidgetClickListener() {
+            dialog = DialogBuilder.createWindow(this, 214, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   notifyLevelEvent(2);
@@ -797,9 +798,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (Economy.get().getShuffles() > 0) {
+         if (Economy.getInstance().getShuffles() > 0) {
             String text = this.getString(56);
-            dialog = DialogFactory.createTextDialog(this, text, 216, 30, new WidgetClickListener() {
+            dialog = DialogFactory.createTextDialog(this, text, 216, 30, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
@@ -811,7 +812,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
             }, 1, -1, null, -1, true);
          } else {
-            dialog = DialogBuilder.createWindow(this, 216, new WidgetClickListener() {
+            dialog = DialogBuilder.createWindow(this, 216, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   notifyLevelEvent(3);
@@ -822,41 +823,41 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          return;
       }
 
-      this.showDialog(dialog, true);
+      this.showScreen(dialog, true);
    }
 
    private void animateMove(MoveBase move) {
-      if (move != null && move.from != null && move.to != null && this.board != null) {
+      if (move != null && move.origin != null && move.target != null && this.board != null) {
          Array extMoves = null;
          // The matches are read with the pair swapped. The second trySwap must undo the first,
          // because a hint has to leave the board as it was.
-         if (this.board.trySwap(move)) {
-            extMoves = this.board.findSwapMatches(move);
-            this.board.trySwap(move);
+         if (this.board.swapEdge(move)) {
+            extMoves = this.board.findMatchesForEdge(move);
+            this.board.swapEdge(move);
          }
 
          if (extMoves != null && extMoves.size > 0) {
             CoordSet moves = (CoordSet) extMoves.get(0);
             if (moves != null) {
-               ActionHost host = this.game.getActionHost();
-               host.clear();
+               TweenManager host = this.game.getTweenManager();
+               host.killAll();
 
                for (int i = 0; i < moves.size; ++i) {
                   int x = ((Coord) moves.get(i)).x;
                   int y = ((Coord) moves.get(i)).y;
                   // Match coordinates describe the swapped layout, so the two swapped cells are
                   // mapped back to where those tiles sit now before pulsing.
-                  if (x == move.from.x && y == move.from.y) {
-                     x = move.to.x;
-                     y = move.to.y;
-                  } else if (x == move.to.x && y == move.to.y) {
-                     x = move.from.x;
-                     y = move.from.y;
+                  if (x == move.origin.x && y == move.origin.y) {
+                     x = move.target.x;
+                     y = move.target.y;
+                  } else if (x == move.target.x && y == move.target.y) {
+                     x = move.origin.x;
+                     y = move.origin.y;
                   }
 
                   Match match = this.board.getTile(x, y);
                   if (match != null) {
-                     BoardAnimations.hintPulse(host, match);
+                     EffectPainter.drawSparkle(host, match);
                   }
                }
 
@@ -866,7 +867,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void finishRound(boolean won, boolean logResult, boolean toMap) {
-      LevelId levelId = this.game.getProgress().getCurrentLevel();
+      LevelId levelId = this.game.getCampaign().getCurrent();
       boolean autoPlaying = this.isAutoPlay();
       int reward = 0;
       // Autoplay restarts the level quietly while replayCount is positive, and no result is
@@ -874,19 +875,19 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (autoPlaying && this.replayCount > 0) {
          this.restartLevel(false, true);
       } else {
-         GameData.get().setLastWon(won);
+         GameData.getInstance().setLastWon(won);
          if (won) {
             // The recorded score adds a per-level base: level index 4 adds 50000 to the board
             // score.
-            int score = this.board.getTarget().getScoreTracker().getScore() + this.getLevelScoreBase();
-            int stars = this.board.getTarget().getStars();
-            this.getGame().getProgress().recordResult(levelId, score, stars, true);
-            int lastPlayed = GameData.get().getLastPlayed();
+            int score = this.board.getAnimator().getStats().getScore() + this.getLevelScoreBase();
+            int stars = this.board.getAnimator().getStarCount();
+            this.getGame().getCampaign().finishLevel(levelId, score, stars, true);
+            int lastPlayed = GameData.getInstance().getLastPlayed();
             int coins;
             // Coins are paid only when this level differs from the last one played: 3 stars pay 5,
             // 2 stars pay 3, anything else 2. Replaying the same level pays 0.
             if (levelId != null && levelId.index != lastPlayed) {
-               GameData.get().setLastPlayed(levelId.index, true);
+               GameData.getInstance().setLastPlayed(levelId.index, true);
                if (stars == 3) {
                   coins = 5;
                } else if (stars == 2) {
@@ -898,11 +899,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                coins = 0;
             }
 
-            Economy.get().addCoins(coins);
-            ResultOptions options = new ResultOptions();
-            options.setParticles(this.particles);
-            options.setRows(3);
-            this.showDialog(DialogBuilder.buildWinDialog(this.game, this, this.board, this.levelName, logResult, options, coins, false), true);
+            Economy.getInstance().addCoins(coins);
+            BurstTrigger options = new BurstTrigger();
+            options.setShotHandler(this.particles);
+            options.setShotsPerBurst(3);
+            this.showScreen(DialogBuilder.createMenuDialog(this.game, this, this.board, this.levelName, logResult, options, coins, false), true);
             this.notifyLevelEvent2(1);
             this.onStep(8);
          } else {
@@ -912,7 +913,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                this.onStep(9);
             }
 
-            this.getGame().getProgress().recordFail(levelId);
+            this.getGame().getCampaign().saveLevel(levelId);
             // A round already flagged out of moves does not send event 2.
             if (!this.outOfMoves) {
                this.notifyLevelEvent2(2);
@@ -921,22 +922,22 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             if (toMap) {
                this.openMapScreen();
             } else {
-               int lastPlayed = GameData.get().getLastPlayed();
+               int lastPlayed = GameData.getInstance().getLastPlayed();
                // A loss pays one coin under the same last-played rule.
                if (levelId != null && levelId.index != lastPlayed) {
-                  GameData.get().setLastPlayed(levelId.index, true);
+                  GameData.getInstance().setLastPlayed(levelId.index, true);
                   reward = 1;
                }
 
-               Economy.get().addCoins(reward);
-               this.showDialog(this.buildLoseDialog(this, this.board.getTarget(), logResult, reward), true);
+               Economy.getInstance().addCoins(reward);
+               this.showScreen(this.buildLoseDialog(this, this.board.getAnimator(), logResult, reward), true);
             }
          }
       }
    }
 
    private void showBoardError() {
-      WidgetClickListener listener = new WidgetClickListener() {
+      ClickListener listener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             pushWidget(widget);
@@ -946,7 +947,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // Enters wait without the same-state check, so the wait checks run even when already
       // waiting.
       this.applyState2(2, false, false);
-      this.showDialog(DialogFactory.createTextDialog(this, this.getString(41), -1, 28, listener, 2, -1, null, -1, false), true);
+      this.showScreen(DialogFactory.createTextDialog(this, this.getString(41), -1, 28, listener, 2, -1, null, -1, false), true);
       SaveUtils.log("canNotGenerateBoard");
    }
 
@@ -958,7 +959,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void openMapScreen() {
-      this.game.showScreen(getNextScreenName(this.game.getProgress().getCurrentLevel()));
+      this.game.showScreen(getNextScreenName(this.game.getCampaign().getCurrent()));
    }
 
    /**
@@ -966,7 +967,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    private void refreshHintState() {
       if (this.hintController != null) {
-         if (!this.hintController.isStepDone()) {
+         if (this.hintController.isActive()) {
             return;
          }
 
@@ -983,7 +984,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * Covers the screen with an opaque background, drawn with blending off.
     */
    public static void drawFittedRegion(SpriteBatch batch, TextureRegion bg, float screenWidth, float screenHeight) {
-      boolean centered = Platform.get().isLargeLayout();
+      boolean centered = Platform.getInstance().isRaccoonEnabled();
       boolean tall = screenHeight > screenWidth;
       batch.disableBlending();
       float imgWidth = (float) bg.getRegionWidth();
@@ -1013,10 +1014,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * (5), and no direction returns to wait.
     */
    private void advanceSelection() {
-      if (this.selection.hasDirection()) {
-         MatchList matches = this.board.findMatches(this.selection, true);
+      if (this.selection.isValid()) {
+         MatchList matches = this.board.trySwapEdge(this.selection, true);
          if (matches != null && matches.size > 0) {
-            this.selection.setMatches(matches);
+            this.selection.setEffects(matches);
             this.changeState(4);
             return;
          }
@@ -1046,8 +1047,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          float origY = getBoardBottom(this.game);
          int width = tileMap.getWidth();
          int height = tileMap.getHeight();
-         int[][] cellFlags = tileMap.getCellFlags();
-         int options = tileMap.getOptions();
+         int[][] cellFlags = tileMap.getCellGrid();
+         int options = tileMap.getFeatureMask();
          this.drawGridTiles(batch, tileMap, origX, origY, cellSize, width, height);
          if (options == 0 || (options & 0x200000) != 0 || (options & 0x400000) != 0) {
             float cellX = origX;
@@ -1067,7 +1068,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                      }
 
                      if (regionId >= 0) {
-                        batch.draw(getAtlasRegion(regionId), cellX, cellY, cellSize, cellSize);
+                        batch.draw(getRegion(regionId), cellX, cellY, cellSize, cellSize);
                      }
                   }
 
@@ -1078,18 +1079,18 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
          }
 
-         Level level = tileMap.getLevel();
+         Level level = tileMap.getBoard();
          if (level != null) {
-            LevelBlock[] blocks = level.getBlocks();
+            Region[] blocks = level.getPieces();
             if (blocks != null) {
                int regionId = -1;
 
                for (int i = 0; i < blocks.length; ++i) {
-                  LevelBlock block = blocks[i];
+                  Region block = blocks[i];
                   if (block != null) {
                      float blockX = origX + (float) block.x * cellSize;
                      float blockY = origY + (float) block.y * cellSize;
-                     int type = block.getType();
+                     int type = block.getShape();
                      if (type == 1) {
                         regionId = 66;
                      } else if (type == 2 || type == 3) {
@@ -1101,12 +1102,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                         // which turns the texture a quarter turn, so one region serves both
                         // orientations.
                         if (block.width > block.height) {
-                           TextureAtlas.AtlasRegion region = getAtlasRegion(regionId);
+                           TextureAtlas.AtlasRegion region = getRegion(regionId);
                            int blockWidth = block.width;
                            int blockHeight = block.height;
                            batch.draw(region, blockX, blockY, (float) blockWidth * cellSize / 2.0F, (float) blockHeight * cellSize / 2.0F, (float) blockWidth * cellSize, (float) blockHeight * cellSize, 1.0F, 1.0F, 0.0F, true);
                         } else {
-                           batch.draw(getAtlasRegion(regionId), blockX, blockY, (float) block.width * cellSize, (float) block.height * cellSize);
+                           batch.draw(getRegion(regionId), blockX, blockY, (float) block.width * cellSize, (float) block.height * cellSize);
                         }
                      }
                   }
@@ -1149,11 +1150,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                      }
 
                      if (tileId >= 0) {
-                        batch.draw(getAtlasRegion(tileId), cellX, cellY, cellSize, cellSize);
+                        batch.draw(getRegion(tileId), cellX, cellY, cellSize, cellSize);
                      }
 
                      if (markId >= 0) {
-                        batch.draw(getAtlasRegion(markId), cellX, cellY, cellSize, cellSize);
+                        batch.draw(getRegion(markId), cellX, cellY, cellSize, cellSize);
                      }
                   }
 
@@ -1168,7 +1169,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.particles.draw(batch, delta, false, false);
          }
 
-         int[][] dropRows = tileMap.getDropRows();
+         int[][] dropRows = tileMap.getRunLengths();
 
          // Two passes: layer 1 is drawn first, then layer 0 on top of it.
          for (int layer = 1; layer >= 0; --layer) {
@@ -1184,7 +1185,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                      // the clip line. If none is found, the clip stays at the board bottom.
                      if (dropRows == null) {
                         for (int row = y; row >= 0; --row) {
-                           if (tileMap.isSpawnPoint(x, row)) {
+                           if (tileMap.isOpen(x, row)) {
                               clipY = origY + (float) row * cellSize;
                               break;
                            }
@@ -1227,8 +1228,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
                      // Glows are drawn only in the layer-1 pass, so every layer-0 tile lies above
                      // them. A glow is two cells wide and centred on its tile.
-                     if (layer == 1 && tile.hasGlow()) {
-                        TextureAtlas.AtlasRegion glow = getAtlasRegion(25);
+                     if (layer == 1 && tile.isLocked()) {
+                        TextureAtlas.AtlasRegion glow = getRegion(25);
                         float half = cellSize / 2.0F;
                         float glowSize = cellSize * 2.0F;
                         drawRegionScaled(batch, glow, drawX - half, drawY - half, glowSize, glowSize, scaleX, scaleY, tileColor, 0.0F);
@@ -1249,13 +1250,13 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                            // that cell is still running.
                            if (this.state == 15) {
                               SpriteActor item = this.effectLayer.getBoardEffects().getItem(x, y);
-                              if (item == null || !item.isFinished()) {
+                              if (item == null || !item.isVisible()) {
                                  cover = item;
                               }
                            }
 
                            if (cover == null) {
-                              drawRegion(batch, getAtlasRegion(19), drawX, drawY, cellSize, tileColor);
+                              drawRegion(batch, getRegion(19), drawX, drawY, cellSize, tileColor);
                            }
                         }
                      }
@@ -1291,7 +1292,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                      }
 
                      if (maskId >= 0) {
-                        batch.draw(getAtlasRegion(maskId), cellX, cellY, cellSize, cellSize);
+                        batch.draw(getRegion(maskId), cellX, cellY, cellSize, cellSize);
                      }
                   }
 
@@ -1304,10 +1305,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
          SpiderSprite[] spiders = tileMap.getSpiders();
          if (spiders != null) {
-            TextureAtlas.AtlasRegion spiderRegion = getAtlasRegion(28);
+            TextureAtlas.AtlasRegion spiderRegion = getRegion(28);
             TextureAtlas.AtlasRegion movingRegion;
             if (this.state == 15) {
-               movingRegion = getAtlasRegion(this.flashEffect.getAnimation().getFrame(delta));
+               movingRegion = getRegion(this.flashEffect.getCycle().nextFrame(delta));
             } else {
                movingRegion = spiderRegion;
             }
@@ -1315,10 +1316,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             for (int i = 0; i < spiders.length; ++i) {
                if (spiders[i].isActive()) {
                   TextureAtlas.AtlasRegion region = spiders[i].isMoving() ? movingRegion : spiderRegion;
-                  float spiderX = origX + spiders[i].getColumn() * cellSize;
-                  float drawX = spiders[i].getOffsetX() + spiderX;
-                  float spiderY = origY + spiders[i].getRow() * cellSize;
-                  drawRegion(batch, region, drawX, spiders[i].getOffsetY() + spiderY, cellSize, tint);
+                  float spiderX = origX + spiders[i].getCellX() * cellSize;
+                  float drawX = spiders[i].getX() + spiderX;
+                  float spiderY = origY + spiders[i].getCellY() * cellSize;
+                  drawRegion(batch, region, drawX, spiders[i].getY() + spiderY, cellSize, tint);
                }
             }
          }
@@ -1333,7 +1334,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void startHints() {
-      TutorialSequence sequence = this.board.getLevel().getTutorial();
+      TutorialSequence sequence = this.board.getBoard().getTutorial();
       if (sequence != null && sequence.getStepCount() != 0) {
          this.hintController = new TutorialController(sequence);
          this.refreshHint();
@@ -1351,11 +1352,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          float cellY = origY;
 
          for (int y = 0; y < height; ++y) {
-            if (tileMap.hasGround(x, y)) {
+            if (tileMap.isSolid(x, y)) {
                // The ground forms a checkerboard: cells with an even x + y use 81, and the rest
                // use 84 on even rows and 85 on odd rows.
                int groundId = (x + y) % 2 == 0 ? 81 : (y % 2 == 0 ? 84 : 85);
-               batch.draw(getAtlasRegion(groundId), cellX, cellY, siz, siz, siz, siz, 1.0F, 1.0F, 0.0F);
+               batch.draw(getRegion(groundId), cellX, cellY, siz, siz, siz, siz, 1.0F, 1.0F, 0.0F);
             }
 
             cellY += siz;
@@ -1373,7 +1374,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          float wallY = origY - half;
 
          for (int y = 0; y < height + 1; ++y) {
-            int wallType = tileMap.getWallType(x, y);
+            int wallType = tileMap.getNeighborMask(x, y);
             int wallId = 82;
             int rotationIndex = 3;
             switch (wallType) {
@@ -1437,7 +1438,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             if (wallId >= 0) {
                // The rotation is in quarter turns about the piece centre, so index 2 draws at 180
                // degrees. Types 5 and 10 keep region 82, while 0 and unknown types draw nothing.
-               batch.draw(getAtlasRegion(wallId), wallX, wallY, half, half, siz, siz, 1.0F, 1.0F, (float) (rotationIndex * 90));
+               batch.draw(getRegion(wallId), wallX, wallY, half, half, siz, siz, 1.0F, 1.0F, (float) (rotationIndex * 90));
             }
 
             wallY += siz;
@@ -1449,7 +1450,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void stopHintTimer() {
       if (this.hintController != null) {
-         this.hintController.setPaused(true);
+         this.hintController.setActive(false);
       }
 
    }
@@ -1458,17 +1459,17 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (this.game != null) {
          // A restricted tutorial step darkens every playable cell it does not open. Otherwise,
          // while a booster prompt is showing (message id above 0), all playable cells are tinted.
-         if (this.hintController != null && !this.hintController.isStepDone() && !this.hintController.isUnrestricted()) {
+         if (this.hintController != null && this.hintController.isActive() && !this.hintController.needsHighlight()) {
             float origX = getBoardLeft(this.game);
             float origY = getBoardBottom(this.game);
 
             for (int x = 0; x < tileMap.getWidth(); ++x) {
                for (int y = 0; y < tileMap.getHeight(); ++y) {
-                  if (!this.hintController.isCellOpen(x, y)) {
+                  if (!this.hintController.hasHighlight(x, y)) {
                      float cellX = origX + (float) x * siz;
                      float cellY = origY + (float) y * siz;
-                     if (tileMap.isPlayable(x, y)) {
-                        batch.draw(getAtlasRegion(83), cellX, cellY, siz, siz);
+                     if (tileMap.isMarked(x, y)) {
+                        batch.draw(getRegion(83), cellX, cellY, siz, siz);
                      }
                   }
                }
@@ -1483,8 +1484,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                for (int y = 0; y < tileMap.getHeight(); ++y) {
                   float cellX = origX + (float) x * siz;
                   float cellY = origY + (float) y * siz;
-                  if (tileMap.isPlayable(x, y)) {
-                     batch.draw(getAtlasRegion(85), cellX, cellY, siz, siz);
+                  if (tileMap.isMarked(x, y)) {
+                     batch.draw(getRegion(85), cellX, cellY, siz, siz);
                   }
                }
             }
@@ -1539,13 +1540,13 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       float buttonY = landscape ? baseY + cellWidth : baseY;
-      boolean locked = this.game.getProgress().isBoostersLocked();
+      boolean locked = this.game.getCampaign().isTutorial();
       float buttonHeight;
       if (!landscape) {
          TextureRegion lineRegion = this.getResources().getRegion(148);
          Widget line = IconWidget.ofRegion(lineRegion, 0.0F, availableHeight, 33, 0.0F);
-         line.setSize(groupWidth, (float) lineRegion.getRegionHeight() * groupWidth / (float) lineRegion.getRegionWidth());
-         group.add(line);
+         line.setPrefSize(groupWidth, (float) lineRegion.getRegionHeight() * groupWidth / (float) lineRegion.getRegionWidth());
+         group.addChild(line);
          // In portrait the separator line overlaps the bar, so both the buttons and the menu
          // position drop by a third of its height.
          menuPos[1] -= line.getHeight() / 3.0F;
@@ -1592,16 +1593,16 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       this.boosterButton4 = DialogBuilder.buildIconCard(group, assets, 215, this.makeBoosterListener(3, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
-      group.setAlign(9);
-      group.setPosition(0.0F, 0.0F);
-      group.setWidth(groupWidth);
-      group.setHeight(availableHeight);
-      group.pack();
+      group.setAlignment(9);
+      group.setOrigin(0.0F, 0.0F);
+      group.setPrefWidth(groupWidth);
+      group.setPrefHeight(availableHeight);
+      group.updatePosition();
       return group;
    }
 
    private void startGameOrFail(boolean async) {
-      if (this.board.generateBoard(async, true)) {
+      if (this.board.refillBoard(async, true)) {
          this.changeState(1);
       } else {
          this.showBoardError();
@@ -1625,90 +1626,90 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // 498.8 px.
       double radius = Math.sqrt((double) (menuSize * 12 * menuSize));
       float rotation = 0.0F;
-      Widget helpButton = IconWidget.ofClickable(new IconRef(assets, 132), (float) this.computeOffsetX(radius, this.getAngleStep(0, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(0, 5), landscape), 9, rotation, new WidgetClickListener() {
+      Widget helpButton = IconWidget.ofAnimation(new IconRef(assets, 132), (float) this.computeOffsetX(radius, this.getAngleStep(0, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(0, 5), landscape), 9, rotation, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            clearPendingMoves2();
-            dialog.close(game, true);
+            resetMode();
+            dialog.showDialog(game, true);
             showHelpDialog();
          }
       });
-      helpButton.setSize(buttonSize, buttonSize);
-      dialog.add(helpButton);
+      helpButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(helpButton);
       float menuX = this.getMenuX();
       float menuY = this.getMenuY();
       float maxHeight = Math.max(helpButton.getHeight(), 0.0F);
       helpButton.getWidth();
-      Widget quitButton = IconWidget.ofClickable(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, rotation, new WidgetClickListener() {
+      Widget quitButton = IconWidget.ofAnimation(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, rotation, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            clearPendingMoves2();
-            dialog.close(game, true);
+            resetMode();
+            dialog.showDialog(game, true);
             showQuitDialog();
          }
       });
-      quitButton.setSize(buttonSize, buttonSize);
-      dialog.add(quitButton);
+      quitButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(quitButton);
       maxHeight = Math.max(quitButton.getHeight(), maxHeight);
       quitButton.getWidth();
-      boolean musicOn = Platform.get().isMusicOn();
+      boolean musicOn = Platform.getInstance().isMusicOn();
       Widget musicButton = ToggleButton.create(assets, musicOn, 127, 128, (float) this.computeOffsetX(radius, this.getAngleStep(2, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(2, 5), landscape), 9, 0, new StateListener() {
          @Override
          public void onStateChange(Widget widget, boolean active) {
-            Platform.get().setMusicOn(active);
-            GameState.this.getGame().getMusic().refresh(false);
+            Platform.getInstance().setMusicOn(active);
+            GameState.this.getGame().getSoundManager().updateMusic(false);
          }
       });
-      musicButton.setSize(buttonSize, buttonSize);
-      dialog.add(musicButton);
+      musicButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(musicButton);
       maxHeight = Math.max(musicButton.getHeight(), maxHeight);
       musicButton.getWidth();
-      Widget soundButton = ToggleButton.create(assets, Platform.get().isSoundOn(), 125, 126, (float) this.computeOffsetX(radius, this.getAngleStep(3, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(3, 5), landscape), 9, 0, new StateListener() {
+      Widget soundButton = ToggleButton.create(assets, Platform.getInstance().isSoundOn(), 125, 126, (float) this.computeOffsetX(radius, this.getAngleStep(3, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(3, 5), landscape), 9, 0, new StateListener() {
          @Override
          public void onStateChange(Widget widget, boolean active) {
-            Platform.get().setSoundOn(active);
+            Platform.getInstance().setSoundOn(active);
             if (active) {
-               clearPendingMoves2();
+               resetMode();
             }
 
          }
       });
-      soundButton.setSize(buttonSize, buttonSize);
-      dialog.add(soundButton);
+      soundButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(soundButton);
       maxHeight = Math.max(soundButton.getHeight(), maxHeight);
       soundButton.getWidth();
-      Widget restartButton = IconWidget.ofClickable(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, rotation, new WidgetClickListener() {
+      Widget restartButton = IconWidget.ofAnimation(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, rotation, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            clearPendingMoves2();
+            resetMode();
             showRestartDialog(false);
-            dialog.close(game, true);
+            dialog.showDialog(game, true);
          }
       });
-      restartButton.setSize(buttonSize, buttonSize);
-      dialog.add(restartButton);
+      restartButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(restartButton);
       maxHeight = Math.max(restartButton.getHeight(), maxHeight);
       restartButton.getWidth();
-      Widget speedButton = IconWidget.ofClickable(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, rotation, new WidgetClickListener() {
+      Widget speedButton = IconWidget.ofAnimation(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, rotation, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            dialog.close(game, true);
-            clearPendingMoves2();
-            AppConfig.timeScale = 0.5F;
+            dialog.showDialog(game, true);
+            resetMode();
+            CandyGame.scale = 0.5F;
          }
       });
-      speedButton.setSize(buttonSize, buttonSize);
-      dialog.add(speedButton);
+      speedButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(speedButton);
       Math.max(speedButton.getHeight(), maxHeight);
       speedButton.getWidth();
-      dialog.setAlign(36);
-      dialog.setPosition(menuX, menuY);
-      dialog.setPadding(rotation);
+      dialog.setAlignment(36);
+      dialog.setOrigin(menuX, menuY);
+      dialog.setUniformOffset(rotation);
       float size = (float) radius;
-      dialog.setWidth(size);
-      dialog.setHeight(size);
-      dialog.pack();
-      dialog.attach(this.game, true);
+      dialog.setPrefWidth(size);
+      dialog.setPrefHeight(size);
+      dialog.updatePosition();
+      dialog.bindShowAnimation(this.game, true);
       dialog.setAnchor(new Sized() {
          @Override
          public float getPreferredWidth() {
@@ -1746,7 +1747,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       boolean landscape = this.game.isLandscape();
       float menuSize = getTopBarHeight(landscape);
       float headerSize = getHeaderHeight() - 10.0F;
-      this.onLayoutScreenPrep(landscape);
+      this.setLastActive(landscape);
       // Recorded so updateFrame can detect a banner that grows later.
       this.savedHeight = this.game.getBannerHeight();
       // The art is sized for a 720 px short side, so a short side of 1080 gives a scale of 1.5.
@@ -1761,14 +1762,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          overlayWidth = (float) overlay.getRegionWidth() * overlayScale;
          barHeight = (float) overlay.getRegionHeight() * overlayScale;
          Widget bar = IconWidget.ofRegion(overlay, screenWidth - menuSize + 9.0F * overlayWidth / 39.0F, 0.0F, 12, 0.0F);
-         bar.setSize(overlayWidth, barHeight);
+         bar.setPrefSize(overlayWidth, barHeight);
          TextureRegion capRegion = this.getResources().getRegion(175);
          float capHeight = (float) capRegion.getRegionHeight() * overlayScale;
          float capWidth = menuSize + 24.0F * overlayWidth / 39.0F;
          Widget cap = IconWidget.ofRegion(capRegion, screenWidth - capWidth, barHeight + 22.0F, 33, 0.0F);
-         cap.setSize(capWidth, capHeight);
-         this.rootGroup.add(cap);
-         this.rootGroup.add(bar);
+         cap.setPrefSize(capWidth, capHeight);
+         this.rootGroup.addChild(cap);
+         this.rootGroup.addChild(bar);
          sideHeight = barHeight;
       } else {
          sideHeight = screenHeight;
@@ -1785,9 +1786,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          menuY = this.getAvailableHeight() - menu.getHeight();
       }
 
-      menu.setPosition(screenWidth - menu.getWidth(), menuY);
+      menu.setOrigin(screenWidth - menu.getWidth(), menuY);
       this.menuPos[1] += menuY;
-      this.rootGroup.add(menu);
+      this.rootGroup.addChild(menu);
       Widget header;
       if (landscape) {
          header = IconWidget.ofRegion(assets.getRegion(172), headerSize, 0.0F, 12, 0.0F);
@@ -1795,16 +1796,16 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          header = IconWidget.ofRegion(overlay, screenWidth / 2.0F, headerSize, 34, 0.0F);
       }
 
-      header.setSize(overlayWidth, barHeight);
-      this.rootGroup.add(header);
+      header.setPrefSize(overlayWidth, barHeight);
+      this.rootGroup.addChild(header);
       this.stateTimerGauge = new LevelGauge();
-      this.stateTimerGauge.setStarDrawables(loadIconArray(assets, new int[]{165, 164, 167, 166, 169, 168}));
-      this.stateTimerGauge.setFillDrawables(loadIconArray(assets, new int[]{152, 153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163}));
-      this.stateTimerGauge.setLevel(0);
+      this.stateTimerGauge.setIconFrames(loadIconArray(assets, new int[]{165, 164, 167, 166, 169, 168}));
+      this.stateTimerGauge.setFillFrames(loadIconArray(assets, new int[]{152, 153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163}));
+      this.stateTimerGauge.setProgress(0);
       // The gauge is 0.8 of the header, at most 200: a 235 px header gives 188.
       float gaugeSize = Math.min(200.0F, 0.8F * headerSize);
-      this.stateTimerGauge.setSize(gaugeSize, gaugeSize);
-      this.stateTimerGauge.setPosition(landscape ? -6.0F : gaugeSize / 6.0F, gaugeSize / 6.0F);
+      this.stateTimerGauge.setPrefSize(gaugeSize, gaugeSize);
+      this.stateTimerGauge.setOrigin(landscape ? -6.0F : gaugeSize / 6.0F, gaugeSize / 6.0F);
       if (this.boosterLabelsArr == null) {
          // Indexed by goal index in buildBoardIcons and refreshHud, so its length must cover
          // getRequired().length.
@@ -1819,18 +1820,18 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float ladderBottom = scale * 35.0F;
       float ladderPos = landscape ? screenHeight - ladderInset - gaugeSize / 2.0F : screenWidth - ladderInset - 50.0F;
       this.progressBar = new LadderWidget();
-      this.progressBar.init(new RegionDrawable(assets.getRegion(149)), new RegionDrawable(assets.getRegion(150)), scale, landscape);
+      this.progressBar.setup(new RegionDrawable(assets.getRegion(149)), new RegionDrawable(assets.getRegion(150)), scale, landscape);
       Widget ladder = this.progressBar;
       if (landscape) {
-         ladder.setAlign(9);
-         this.progressBar.setPosition(-20.0F, ladderPos);
+         ladder.setAlignment(9);
+         this.progressBar.setOrigin(-20.0F, ladderPos);
       } else {
-         ladder.setAlign(12);
-         this.progressBar.setPosition(ladderPos, ladderBottom * 2.0F / 3.0F);
+         ladder.setAlignment(12);
+         this.progressBar.setOrigin(ladderPos, ladderBottom * 2.0F / 3.0F);
       }
 
       if (!landscape) {
-         this.rootGroup.add(this.progressBar);
+         this.rootGroup.addChild(this.progressBar);
       } else {
          this.addIconToGroup(assets, this.rootGroup, 174, headerSize - 7.0F, sideHeight + 22.0F, 36, scale, 0.0F);
          this.addIconToGroup(assets, this.rootGroup, 172, headerSize, 0.0F, 12, scale, 0.0F);
@@ -1838,46 +1839,46 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       Widget icons = buildBoardIcons(assets, this.board, this.itemViews, this.boosterLabelsArr, landscape, this.progressBar, this.boardPos);
       if (landscape) {
-         icons.setAlign(33);
-         icons.setPosition(-20.0F, ladderPos);
+         icons.setAlignment(33);
+         icons.setOrigin(-20.0F, ladderPos);
          // buildBoardIcons stored the position of goal icon 68 relative to the icon group; these
          // lines move it into screen space.
          this.boardPos[0] += -20.0F;
-         this.boardPos[1] += ladderPos - icons.getAlignOffsetY();
+         this.boardPos[1] += ladderPos - icons.alignVertical(icons.getAlignment(), icons.getHeight());
       } else {
-         icons.setAlign(12);
+         icons.setAlignment(12);
          float iconsY = ladderBottom * 2.0F / 3.0F;
-         icons.setPosition(ladderPos, iconsY);
-         this.boardPos[0] += -20.0F - icons.getAlignOffsetX();
+         icons.setOrigin(ladderPos, iconsY);
+         this.boardPos[0] += -20.0F - icons.alignHorizontal(icons.getAlignment(), icons.getWidth());
          this.boardPos[1] += iconsY;
       }
 
-      this.rootGroup.add(icons);
-      this.rootGroup.add(this.stateTimerGauge);
-      float centerX = this.stateTimerGauge.getX() + this.stateTimerGauge.getWidth() / 2.0F;
-      float centerY = this.stateTimerGauge.getY() + this.stateTimerGauge.getHeight() / 2.0F;
+      this.rootGroup.addChild(icons);
+      this.rootGroup.addChild(this.stateTimerGauge);
+      float centerX = this.stateTimerGauge.getOriginX2() + this.stateTimerGauge.getWidth() / 2.0F;
+      float centerY = this.stateTimerGauge.getOriginY2() + this.stateTimerGauge.getHeight() / 2.0F;
       String title = this.getString(21);
       Color titleColor = Color.WHITE;
       float titleX = headerSize / 2.0F;
-      Label titleLabel = Label.create(assets, title, 0, titleColor, titleX, 0.0F, 18, 0.0F, null);
-      titleLabel.setTextOffset(-10.0F);
+      Label titleLabel = Label.createScaledFramedLabel(assets, title, 0, titleColor, titleX, 0.0F, 18, 0.0F, null);
+      titleLabel.setTextOffsetY(-10.0F);
       Color countColor = Colors.DEFAULT;
       Widget titleWidget = titleLabel;
-      this.levelLabel = Label.create(assets, "0", 1, countColor, 0.0F, 0.0F, 18, 0.0F, null);
-      this.levelLabel.setPosition(centerX, centerY);
+      this.levelLabel = Label.createScaledFramedLabel(assets, "0", 1, countColor, 0.0F, 0.0F, 18, 0.0F, null);
+      this.levelLabel.setOrigin(centerX, centerY);
       int menuButtonSize = (int) getMenuButtonSize();
-      Widget menuButton = IconWidget.ofClickable(new IconRef(assets, 123), this.getMenuX(), this.getMenuY(), 9, 0.0F, new WidgetClickListener() {
+      Widget menuButton = IconWidget.ofAnimation(new IconRef(assets, 123), this.getMenuX(), this.getMenuY(), 9, 0.0F, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            clearPendingMoves2();
+            resetMode();
             startHintWithCheck();
          }
       });
       float buttonSize = (float) (menuButtonSize - 0);
-      menuButton.setSize(buttonSize, buttonSize);
+      menuButton.setPrefSize(buttonSize, buttonSize);
       IconWidget badge = IconWidget.ofRegion(assets.getRegion(170), this.getMenuX() + buttonSize / 2.0F, this.getMenuY() + buttonSize - 10.0F, 18, 0.0F);
       badge.setScale(1.5F, 1.5F);
-      this.rootGroup.add(badge);
+      this.rootGroup.addChild(badge);
       float cornerY = headerSize - overlayHeight / 3.0F - 1.0F;
       if (!landscape) {
          this.addIconToGroup(assets, this.rootGroup, 144, 0.0F, cornerY, 33, scale, 0.0F);
@@ -1891,16 +1892,16 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       TextureRegion plateRegion = assets.getRegion(151);
       Widget plate = IconWidget.ofDrawable(new RegionDrawable(plateRegion), 0.0F, 0.0F, 9, 0.0F);
       float plateHeight = (float) plateRegion.getRegionHeight() * headerSize / (float) plateRegion.getRegionWidth();
-      plate.setSize(headerSize, plateHeight);
-      this.rootGroup.add(plate);
-      titleWidget.setPosition(titleX, plateHeight / 2.0F);
-      this.rootGroup.add(menuButton);
-      this.rootGroup.add(titleWidget);
-      this.rootGroup.add(this.levelLabel);
+      plate.setPrefSize(headerSize, plateHeight);
+      this.rootGroup.addChild(plate);
+      titleWidget.setOrigin(titleX, plateHeight / 2.0F);
+      this.rootGroup.addChild(menuButton);
+      this.rootGroup.addChild(titleWidget);
+      this.rootGroup.addChild(this.levelLabel);
    }
 
    // Resets every tile and schedules the tweens that belong to the given state.
-   private void drawTiles(ActionHost actions, int newState, float timing, int offset) {
+   private void drawTiles(TweenManager actions, int newState, float timing, int offset) {
       // Autoplay runs every animation with zero duration.
       if (this.isAutoPlay()) {
          timing = 0.0F;
@@ -1914,62 +1915,62 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          for (int i = 0; i < spiders.length && spiders[i].isActive(); ++i) {
             if (this.state == 15) {
                if (spiders[i].isMoving()) {
-                  spiders[i].setOffset(0.0F, 0.0F);
+                  spiders[i].setPosition(0.0F, 0.0F);
                   // Tween.from starts the spider one step back toward its previous cell and eases
                   // its offset to 0.
-                  Tween.from(spiders[i], 1, timing).target(-(spiders[i].getColumn() - spiders[i].getPreviousColumn()) * siz, -(spiders[i].getRow() - spiders[i].getPreviousRow()) * siz).ease(Interpolation.LINEAR).start(actions);
+                  Tween.from(spiders[i], 1, timing).target(-(spiders[i].getCellX() - spiders[i].getPreviousColumn()) * siz, -(spiders[i].getCellY() - spiders[i].getPreviousRow()) * siz).ease(TweenEquations.easeNone).start(actions);
                }
             } else {
-               spiders[i].setOffset(0.0F, 0.0F);
+               spiders[i].setPosition(0.0F, 0.0F);
             }
          }
       }
 
       for (int x = 0; x < this.board.getWidth(); ++x) {
-         for (int y = 0; y < this.board.getHeight(); ++y) {
+         for (int y = 0; y < this.board.getDepth(); ++y) {
             float tileX = (float) x * siz + 0.0F;
             float tileY = (float) y * siz + 0.0F;
             Match match = this.board.getTile(x, y);
             match.setPosition(tileX, tileY);
             match.setLayer(0);
-            match.setWidth(siz);
-            match.setHeight(siz);
+            match.setWidth2(siz);
+            match.setHeight2(siz);
             match.getColor().a = 1.0F;
             match.setRotation(0.0F);
             match.setScale(1.0F, 1.0F);
             // Old tweens are killed after each tile is snapped to its cell, so calling this again,
-            // as onRelayout does with timing 0, places every tile at once.
+            // as onActivate does with timing 0, places every tile at once.
             actions.killTarget(match);
-            // Java reads this as newState == 1 || (newState == 7 && isNew()): every tile animates
+            // Java reads this as newState == 1 || (newState == 7 && isSpecial()): every tile animates
             // at init, but in the drop state only tiles flagged new do.
-            if (newState == 1 || newState == 7 && match.isNew()) {
-               Array path = match.getPath();
+            if (newState == 1 || newState == 7 && match.isSpecial()) {
+               Array path = match.getCells();
                if (path != null && path.size > 1) {
-                  Sequence sequence = Sequence.create();
-                  TweenBase animation;
+                  Timeline sequence = Timeline.createSequence();
+                  BaseTween<?> animation;
                   // A straight path is one tween over (path.size - 1) x timing with x fixed at the
                   // first column, so 4 points at 0.1 s take 0.3 s. A bent path gets one tween per
                   // step.
-                  if (Match.isStraightPath(path)) {
+                  if (Match.allSameColumn(path)) {
                      match.setPosition((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(0)).y * siz + 0.0F);
-                     Sequence steps = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(0)).y * siz + 0.0F).ease(Interpolation.LINEAR));
+                     Timeline steps = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(0)).y * siz + 0.0F).ease(TweenEquations.easeNone));
                      // The drop delay pauses for delay x timing before the fall, for example 2 x
                      // 0.1 = 0.2 s.
-                     if (match.getDropDelay() > 0) {
-                        steps = steps.pushPause((float) match.getDropDelay() * timing);
+                     if (match.getSpawnIndex() > 0) {
+                        steps = steps.pushPause((float) match.getSpawnIndex() * timing);
                      }
 
-                     animation = steps.push(Tween.to(match, 1, (float) (path.size - 1) * timing).target((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(path.size - 1)).y * siz + 0.0F).ease(Interpolation.OUT));
+                     animation = steps.push(Tween.to(match, 1, (float) (path.size - 1) * timing).target((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(path.size - 1)).y * siz + 0.0F).ease(TweenEquations.easeOutQuad));
                   } else {
                      for (int i = 0; i < path.size; ++i) {
                         if (i == 0) {
                            match.setPosition((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F);
-                           sequence = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F).ease(Interpolation.LINEAR));
-                           if (match.getDropDelay() > 0) {
-                              sequence = sequence.pushPause((float) match.getDropDelay() * timing);
+                           sequence = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F).ease(TweenEquations.easeNone));
+                           if (match.getSpawnIndex() > 0) {
+                              sequence = sequence.pushPause((float) match.getSpawnIndex() * timing);
                            }
                         } else {
-                           sequence = sequence.push(Tween.to(match, 1, timing).target((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F).ease(Interpolation.LINEAR));
+                           sequence = sequence.push(Tween.to(match, 1, timing).target((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F).ease(TweenEquations.easeNone));
                         }
                      }
 
@@ -1981,27 +1982,27 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   SaveUtils.log("!!!!!!!!!!!!!!!!!!!!!!!!");
                }
             } else if (this.state == 4) {
-               if (x == this.selection.from.x && y == this.selection.from.y) {
-                  Tween.to(match, 1, timing).target((float) this.selection.to.x * siz + 0.0F, (float) this.selection.to.y * siz + 0.0F).ease(Interpolation.OUT).start(actions);
-               } else if (x == this.selection.to.x && y == this.selection.to.y) {
-                  Tween.to(match, 1, timing).target((float) this.selection.from.x * siz + 0.0F, (float) this.selection.from.y * siz + 0.0F).ease(Interpolation.OUT).start(actions);
+               if (x == this.selection.origin.x && y == this.selection.origin.y) {
+                  Tween.to(match, 1, timing).target((float) this.selection.target.x * siz + 0.0F, (float) this.selection.target.y * siz + 0.0F).ease(TweenEquations.easeOutQuad).start(actions);
+               } else if (x == this.selection.target.x && y == this.selection.target.y) {
+                  Tween.to(match, 1, timing).target((float) this.selection.origin.x * siz + 0.0F, (float) this.selection.origin.y * siz + 0.0F).ease(TweenEquations.easeOutQuad).start(actions);
                }
             } else if (this.state == 5) {
                // A failed swap moves both tiles halfway over and back again.
-               if (x == this.selection.from.x && y == this.selection.from.y) {
+               if (x == this.selection.origin.x && y == this.selection.origin.y) {
                   float halfTime = timing / 2.0F;
-                  Sequence sequence = Sequence.create().push(Tween.to(match, 1, halfTime).target((float) this.selection.to.x * siz + 0.0F, (float) this.selection.to.y * siz + 0.0F).ease(Interpolation.IN)).push(Tween.set(match, 6).value(1.0F));
-                  sequence.push(Tween.to(match, 1, halfTime).target(tileX, tileY).ease(Interpolation.OUT)).start(actions);
-               } else if (x == this.selection.to.x && y == this.selection.to.y) {
+                  Timeline sequence = Timeline.createSequence().push(Tween.to(match, 1, halfTime).target((float) this.selection.target.x * siz + 0.0F, (float) this.selection.target.y * siz + 0.0F).ease(TweenEquations.easeInQuad)).push(Tween.set(match, 6).target(1.0F));
+                  sequence.push(Tween.to(match, 1, halfTime).target(tileX, tileY).ease(TweenEquations.easeOutQuad)).start(actions);
+               } else if (x == this.selection.target.x && y == this.selection.target.y) {
                   float halfTime = timing / 2.0F;
-                  Sequence sequence = Sequence.create().push(Tween.set(match, 6).value(1.0F)).push(Tween.to(match, 1, halfTime).target((float) this.selection.from.x * siz + 0.0F, (float) this.selection.from.y * siz + 0.0F).ease(Interpolation.IN)).push(Tween.set(match, 6).value(0.0F));
-                  sequence.push(Tween.to(match, 1, halfTime).target(tileX, tileY).ease(Interpolation.OUT)).start(actions);
+                  Timeline sequence = Timeline.createSequence().push(Tween.set(match, 6).target(1.0F)).push(Tween.to(match, 1, halfTime).target((float) this.selection.origin.x * siz + 0.0F, (float) this.selection.origin.y * siz + 0.0F).ease(TweenEquations.easeInQuad)).push(Tween.set(match, 6).target(0.0F));
+                  sequence.push(Tween.to(match, 1, halfTime).target(tileX, tileY).ease(TweenEquations.easeOutQuad)).start(actions);
                }
             }
 
             // In state 6, cells with no drawable tile or a removed tile get board effects; in
             // state 15, cells with an effect item do.
-            if (this.state == 6 && (getTileRegion(this.game.getAssets(), match.getType(), match.getVariant(), true) == null || match.isRemoved()) || this.state == 15 && this.effectLayer.getBoardEffects().getItem(x, y) != null) {
+            if (this.state == 6 && (getTileRegion(this.game.getAssets(), match.getType(), match.getVariant(), true) == null || match.isCleared()) || this.state == 15 && this.effectLayer.getBoardEffects().getItem(x, y) != null) {
                if (this.state == 15) {
                   SaveUtils.log("MOVE ANIM");
                }
@@ -2031,7 +2032,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    /**
-    * The ids are stored even when -1, so onRelayout can show the same text again. A first id of -1
+    * The ids are stored even when -1, so onActivate can show the same text again. A first id of -1
     * shows nothing and ends the booster highlight.
     */
    private void showMessage(int one, int two, int three) {
@@ -2048,7 +2049,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             text = text + " " + this.getString(three);
          }
 
-         this.showDialog(DialogFactory.createTextDialog(this, text, this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
+         this.showScreen(DialogFactory.createTextDialog(this, text, this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
       }
 
    }
@@ -2131,8 +2132,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       switch (newState) {
       case 1: {
          SaveUtils.log("STATE_INIT");
-         int maxFall = this.board.getMaxFall();
-         this.drawTiles(this.game.getActionHost(), newState, 0.2F, 0);
+         int maxFall = this.board.getMaxCascade();
+         this.drawTiles(this.game.getTweenManager(), newState, 0.2F, 0);
          this.resetSelection();
          // The drop-in lasts 0.2 s per row of the longest fall, so maxFall 6 gives 1.2 s.
          // drawTiles uses the same 0.2 s step, so the tweens end together with the timer.
@@ -2146,23 +2147,23 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.setIdleTimer(8.0D);
          SaveUtils.log("STATE_WAIT");
          this.resetSelection();
-         GameTarget target = this.board.getTarget();
-         target.setReady(this.board.hasMoves());
-         this.moveQueue = this.board.findMoves();
+         GameTarget target = this.board.getAnimator();
+         target.setReady(this.board.hasRequiredMatches());
+         this.moveQueue = this.board.collectSwappable();
          this.moveIndex = 0;
          // Checks run in this order when the goal is reached and the level cannot go on (no
          // continuation, or no moves left): end the level, spend leftover moves as a bonus (13),
          // run a pending bonus (14), and only then declare the win.
-         if (target.isGoalReached()) {
-            if (!target.continuesAfterGoal() || target.getMovesLeft() <= 0) {
-               this.board.endLevel();
-               if (target.getMovesLeft() > 0) {
-                  target.startMoveBonus();
+         if (target.isWon()) {
+            if (!target.isSimple() || target.getRemaining() <= 0) {
+               this.board.captureScore();
+               if (target.getRemaining() > 0) {
+                  target.updateMultiplier();
                   this.changeState(13);
                   return;
                }
 
-               if (this.board.hasPendingBonus()) {
+               if (this.board.hasSpecialTiles()) {
                   // State 14 is assigned directly rather than through applyState2, so no entry
                   // code runs; updateFrame starts the whole-board clear on the next frame.
                   this.state = 14;
@@ -2182,8 +2183,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          } else if (this.moveQueue.size != 0) {
             // A swap exists but no moves are left. With boosters locked the round is lost at once;
             // otherwise the booster offer dialog decides.
-            if (target.isOutOfMoves()) {
-               if (this.game.getProgress().isBoostersLocked()) {
+            if (target.isDone()) {
+               if (this.game.getCampaign().isTutorial()) {
                   this.finishRound(false, true, false);
                   return;
                }
@@ -2206,14 +2207,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.tryShowHint();
          this.stopHintTimer();
          SaveUtils.log("STATE_SWAP");
-         this.board.getTarget().useMove();
-         this.drawTiles(this.game.getActionHost(), newState, 0.3F, 0);
-         this.stateTimer.stop();
+         this.board.getAnimator().decrementRemaining();
+         this.drawTiles(this.game.getTweenManager(), newState, 0.3F, 0);
+         this.stateTimer.start(0.0D, 0.3D);
          this.onStep(1);
          return;
       case 5:
          SaveUtils.log("STATE_FAKE_SWAP");
-         this.drawTiles(this.game.getActionHost(), newState, 0.5F, 0);
+         this.drawTiles(this.game.getTweenManager(), newState, 0.5F, 0);
          this.stateTimer.start(0.0D, 0.5D);
          this.onStep(2);
          return;
@@ -2223,7 +2224,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.effectLayer.getBoardEffects().collectStats(stats);
          }
 
-         this.drawTiles(this.game.getActionHost(), newState, 0.3F, stats.count);
+         this.drawTiles(this.game.getTweenManager(), newState, 0.3F, stats.count);
          // Clearing time grows with the number of running effects and has a floor when any of them
          // is slow. 4 effects give 0.3 + 0.2 = 0.5 s, raised to 0.7 s if slow; 10 effects give 0.8
          // s either way.
@@ -2234,15 +2235,15 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
       case 7: {
          this.resetSelection();
-         int maxFall = this.board.getMaxFall();
-         this.drawTiles(this.game.getActionHost(), newState, 0.1F, 0);
+         int maxFall = this.board.getMaxCascade();
+         this.drawTiles(this.game.getTweenManager(), newState, 0.1F, 0);
          // Same rule as the drop-in, with 0.1 s per row.
          this.stateTimer.start(0.0D, (double) ((float) maxFall * 0.1F));
          return;
       }
       case 8:
          SaveUtils.log("NO MORE MOVES");
-         this.showDialog(this.buildNoMovesDialog(), false);
+         this.showScreen(this.buildNoMovesDialog(), false);
          return;
       case 9:
          SaveUtils.log("STATE_DEBUG_REPLAY_LAST_MOVE");
@@ -2265,9 +2266,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.stateTimer.start(0.0D, 0.2D);
          return;
       case 15:
-         this.flashEffect.getAnimation().setTime(0.0F);
+         this.flashEffect.getCycle().setElapsed(0.0F);
          this.stateTimer.start(0.0D, 1.0D);
-         this.drawTiles(this.game.getActionHost(), newState, 1.0F, 0);
+         this.drawTiles(this.game.getTweenManager(), newState, 1.0F, 0);
          return;
       default:
          return;
@@ -2288,9 +2289,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void showHintMessage() {
       if (this.hintController != null) {
-         int messageId = this.hintController.getMessageId();
+         int messageId = this.hintController.getTutorialType();
          if (messageId >= 0) {
-            this.showDialog(DialogFactory.createTextDialog(this, this.getString(messageId), this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
+            this.showScreen(DialogFactory.createTextDialog(this, this.getString(messageId), this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
          }
       }
 
@@ -2321,18 +2322,18 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void showGameMenu(boolean unused) {
       float banner = this.game.getBannerHeight();
-      DialogBuilder.showDetailDialog(this.getResources(), this, this.board, this.getScreenWidth() / 2.0F, (this.getScreenHeight() - banner) / 2.0F, this.getString(45), null, null, 50, makeBoosterListener(0, false), makeBoosterListener(1, false), makeBoosterListener(2, false), makeBoosterListener(3, false), 31, new WidgetClickListener() {
+      DialogBuilder.showDetailDialog(this.getResources(), this, this.board, this.getScreenWidth() / 2.0F, (this.getScreenHeight() - banner) / 2.0F, this.getString(45), null, null, 50, makeBoosterListener(0, false), makeBoosterListener(1, false), makeBoosterListener(2, false), makeBoosterListener(3, false), 31, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             pushWidget(widget);
-            board.endLevel();
+            board.captureScore();
             finishRound(false, true, false);
          }
       }, false, true);
    }
 
    private float getBoardBottom(GameContext game) {
-      return this.getBoardY() - (float) this.board.getHeight() * getCellSize(game) / 2.0F;
+      return this.getBoardY() - (float) this.board.getDepth() * getCellSize(game) / 2.0F;
    }
 
    /**
@@ -2348,18 +2349,18 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void alignOverlay(Widget widget, GroupWidget parent, float x, float y, int index) {
       if (widget != null && parent != null) {
-         float alignX = parent.getX() - parent.getAlignOffsetX() + widget.getX();
-         float alignY = parent.getY() - parent.getAlignOffsetY() + widget.getY();
-         BoardAnimations.slideIn(this.game.getActionHost(), widget, -(alignX - x), -(alignY - y), null, index);
+         float alignX = parent.getOriginX2() - parent.alignHorizontal(parent.getAlignment(), parent.getWidth()) + widget.getOriginX2();
+         float alignY = parent.getOriginY2() - parent.alignVertical(parent.getAlignment(), parent.getHeight()) + widget.getOriginY2();
+         EffectPainter.drawCountdown(this.game.getTweenManager(), widget, -(alignX - x), -(alignY - y), null, index);
       }
 
    }
 
-   private WidgetClickListener makeBoosterListener(final int boosterNum, final boolean locked) {
-      return new WidgetClickListener() {
+   private ClickListener makeBoosterListener(final int boosterNum, final boolean locked) {
+      return new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            clearPendingMoves2();
+            resetMode();
             if (locked) {
                showDialogById(59, getStatusCode());
             } else {
@@ -2385,12 +2386,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (landscape) {
          // Landscape keeps 40 px plus the banner free vertically, and must fit 9 cells between the
          // header and the top bar horizontally.
-         float size = Math.min((float) ((int) (game.getScreenHeight() - 40.0F - banner) / 9), 116.0F);
-         return size * 9.0F + header + topBar > game.getScreenWidth() ? (float) ((int) ((game.getScreenWidth() - topBar - header) / 9.0F)) : size;
+         float size = Math.min((float) ((int) (game.getWorldHeight() - 40.0F - banner) / 9), 116.0F);
+         return size * 9.0F + header + topBar > game.getWorldWidth() ? (float) ((int) ((game.getWorldWidth() - topBar - header) / 9.0F)) : size;
       }
 
-      float size = Math.min((float) ((int) (game.getScreenHeight() - header - topBar - 20.0F - banner) / 9), 116.0F);
-      return size * 9.0F > game.getScreenWidth() ? (float) ((int) (game.getScreenWidth() / 9.0F)) : size;
+      float size = Math.min((float) ((int) (game.getWorldHeight() - header - topBar - 20.0F - banner) / 9), 116.0F);
+      return size * 9.0F > game.getWorldWidth() ? (float) ((int) (game.getWorldWidth() / 9.0F)) : size;
    }
 
    private void clearHint() {
@@ -2412,7 +2413,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // The pause menu opens only when no other overlay is up, and opening it cancels booster
       // targeting.
       if (this.getOverlayScreen() == null) {
-         this.showDialog(this.buildPauseDialog(this.getResources()), false);
+         this.showScreen(this.buildPauseDialog(this.getResources()), false);
          this.cancelMoveState();
       }
 
@@ -2421,7 +2422,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private void notifyLevelEvent(int boosterNum) {
       // The label getters refresh their text as a side effect, which updates the numbers in an
       // open purchase window.
-      if (Economy.get().buyBooster(boosterNum)) {
+      if (Economy.getInstance().buyBooster(boosterNum)) {
          this.onStep(21);
          this.getBoosterLabel2();
          this.getBoosterLabel1();
@@ -2430,16 +2431,16 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.getBoosterLabel0();
          this.refreshHud(true);
       } else {
-         this.showDialogById2(this.getGame(), this.getListener());
+         this.showWithAchievements(this.getGame(), this.getListener());
       }
 
    }
 
    private void showMap() {
-      LevelId levelId = this.game.getProgress().getCurrentLevel();
+      LevelId levelId = this.game.getCampaign().getCurrent();
       // Leaving through skip records the level with score 0, stars -1 and no success.
-      this.getGame().getProgress().recordResult(levelId, 0, -1, false);
-      this.game.showScreen(getNextScreenName(this.game.getProgress().getCurrentLevel()));
+      this.getGame().getCampaign().finishLevel(levelId, 0, -1, false);
+      this.game.showScreen(getNextScreenName(this.game.getCampaign().getCurrent()));
       this.notifyLevelEvent2(6);
    }
 
@@ -2456,7 +2457,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.effectLayer != null) {
-         this.effectLayer.update();
+         this.effectLayer.resetLayers();
       }
 
       boolean touched = Gdx.input.isTouched(0);
@@ -2469,7 +2470,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       if (this.rootGroup != null) {
          this.rootGroup.handleTouch(this.touchPoint.x, this.touchPoint.y, justTouched, touched);
-         this.rootGroup.update();
+         this.rootGroup.removeFinished();
          this.refreshHud(false);
       }
 
@@ -2493,18 +2494,18 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (this.board.getTarget().getMovesLeft() > 0) {
-            int moves = this.board.getTarget().getMovesLeft();
-            GameTarget target = this.board.getTarget();
+         if (this.board.getAnimator().getRemaining() > 0) {
+            int moves = this.board.getAnimator().getRemaining();
+            GameTarget target = this.board.getAnimator();
             int step;
             if (target != null) {
-               step = target.getBonusStep();
+               step = target.getMultiplier();
             } else {
                step = 1;
             }
 
             int perStep = 1;
-            if (step >= 0) {
+            if (step > 0) {
                perStep = step;
             }
 
@@ -2512,12 +2513,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                moves = perStep;
             }
 
-            // Each 0.2 s tick turns at most getBonusStep() leftover moves into score, and a
+            // Each 0.2 s tick turns at most getMultiplier() leftover moves into score, and a
             // negative step counts as 1. With 7 moves left and a step of 3, the ticks spend 3, 3,
             // then 1.
             for (int i = 0; i < moves; ++i) {
-               this.board.getTarget().useMove();
-               this.board.getTarget().getScoreTracker().addMoveBonus();
+               this.board.getAnimator().decrementRemaining();
+               this.board.getAnimator().getStats().addBonus();
             }
 
             // Re-entering 13 with testCurrent false restarts the 0.2 s timer. Once no moves
@@ -2541,20 +2542,20 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             // 1 and 8 go to wait instead. The tutorial starts here rather than at load, so its
             // first hint appears once the tiles have landed.
             this.applyState2(next > 1 && next != 8 ? next : 2, false, true);
-            this.board.clearMarks();
+            this.board.clearTileFlags();
          }
 
          return;
       } else if (this.state != 2) {
          if (this.state == 14) {
-            this.selection.from.x = -1;
-            this.selection.from.y = -1;
-            this.selection.to.x = -1;
-            this.selection.to.y = -1;
+            this.selection.origin.x = -1;
+            this.selection.origin.y = -1;
+            this.selection.target.x = -1;
+            this.selection.target.y = -1;
             // A bonus clear has no swap, so the selection is marked empty with -1 before
             // matchesAt(-1, -1).
-            MatchList matches = this.board.matchesAt(-1, -1);
-            this.board.startClear(matches, this.selection, true, true, true, 0, true, -1);
+            MatchList matches = this.board.findGroupAt(-1, -1);
+            this.board.applyMatches(matches, this.selection, true, true, true, 0, true, -1);
             this.changeState(6);
             return;
          }
@@ -2570,12 +2571,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                return;
             }
 
-            Coord start = this.selection.from;
+            Coord start = this.selection.origin;
             int cellX = start.x;
             int cellY = start.y;
             // The booster is spent only after the cell passes both checks; an invalid tap keeps
             // the targeting state.
-            if (!this.board.canUseBooster(cellX, cellY) || this.board.getTile(cellX, cellY).isLocked()) {
+            if (!this.board.hasTileAt(cellX, cellY) || this.board.getTile(cellX, cellY).isLocked()) {
                return;
             }
 
@@ -2585,20 +2586,20 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             // State 10 is the hammer (booster 1), 11 the swap (2) and 12 the shuffle (3); the
             // booster number goes to startClear.
             if (this.state == 11) {
-               Economy.get().useSwap();
+               Economy.getInstance().useSwap();
                this.onStep(22);
                booster = 2;
             } else if (this.state == 12) {
-               Economy.get().useShuffle();
+               Economy.getInstance().useShuffle();
                this.onStep(22);
                booster = 3;
             } else {
-               Economy.get().useHammer();
+               Economy.getInstance().useHammer();
                this.onStep(13);
                booster = 1;
             }
 
-            this.board.startClear(this.board.matchesAt(cellX, cellY), this.selection, true, true, false, 0, true, booster);
+            this.board.applyMatches(this.board.findGroupAt(cellX, cellY), this.selection, true, true, false, 0, true, booster);
             this.changeState(6);
             return;
          }
@@ -2622,8 +2623,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
             // The swap is committed on the board only after the 0.3 s animation; if trySwap
             // refuses, play returns to wait.
-            if (this.board.trySwap(this.selection)) {
-               this.board.startClear(this.selection.getMatches(), this.selection, true, true, false, 0, false, -1);
+            if (this.board.swapEdge(this.selection)) {
+               this.board.applyMatches(this.selection.getEffects(), this.selection, true, true, false, 0, false, -1);
                this.changeState(6);
                this.onHintsCleared();
                return;
@@ -2636,11 +2637,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          } else if (this.state == 6) {
             this.stateTimer.update(elapsed);
             if (this.stateTimer.isFinished()) {
-               if (this.board.applyClears(this, this)) {
+               if (this.board.handleInput(this, this)) {
                   this.refreshHud(false);
                }
 
-               this.board.dropTiles(this.waitingForMove, this.game.getProgress().getGravity());
+               this.board.cascadeTiles(this.waitingForMove, this.game.getCampaign().isBonusAvailable());
                this.changeState(7);
             }
 
@@ -2652,16 +2653,16 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
 
             this.onStep(3);
-            this.board.clearMarks();
+            this.board.clearTileFlags();
             // Cascades loop between states 6 and 7 until no chain match and no special fires; only
             // then can spiders move or the turn end.
-            MatchList chain = this.board.findChainMatches();
+            MatchList chain = this.board.findAllMatches();
             if (chain != null && chain.size > 0) {
-               this.selection.setMatches(chain);
-               this.board.startClear(this.selection.getMatches(), this.selection, false, true, false, 0, false, -1);
+               this.selection.setEffects(chain);
+               this.board.applyMatches(this.selection.getEffects(), this.selection, false, true, false, 0, false, -1);
             } else {
-               if (!this.board.applySpecials(this, this)) {
-                  if (this.board.hasSpiderMove()) {
+               if (!this.board.triggerBombs(this, this)) {
+                  if (this.board.updateSpiders()) {
                      this.changeState(15);
                      this.refreshHud(true);
                      return;
@@ -2670,7 +2671,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   // changeState(2) runs before endTurn, so the goal and move checks in wait see
                   // the board before the turn is closed.
                   this.changeState(2);
-                  this.board.endTurn();
+                  this.board.onUpdate();
                   return;
                }
 
@@ -2690,7 +2691,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
 
             this.changeState(2);
-            this.board.endTurn();
+            this.board.onUpdate();
             return;
          } else {
             return;
@@ -2702,7 +2703,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          // The start cell is checked because handleBoardTouch also returns true for taps it
          // rejects, such as one on an unselectable cell.
          if (justTouched && this.handleBoardTouch((int) this.touchPoint.x, (int) this.touchPoint.y, this.selection, false, false)) {
-            Coord start = this.selection.from;
+            Coord start = this.selection.origin;
             if (start.x >= 0 && start.y >= 0) {
                this.changeState(3);
             }
@@ -2727,7 +2728,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    @Override
-   public boolean isMenu() {
+   public boolean isSkippable() {
       return false;
    }
 
@@ -2735,11 +2736,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * Detaching the score listener stops the board from calling back into this screen.
     */
    @Override
-   public void unload() {
-      super.unload();
+   public void disposeOverlay() {
+      super.disposeOverlay();
       SaveUtils.log("GS.unload");
       if (this.board != null) {
-         this.board.getTarget().getScoreTracker().setListener(null);
+         this.board.getAnimator().getStats().setListener(null);
       }
 
       if (this.effectLayer != null) {
@@ -2775,7 +2776,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * Returns 0 when there is no current level.
     */
    public int getLevelScoreBase() {
-      LevelId levelId = this.game.getProgress().getCurrentLevel();
+      LevelId levelId = this.game.getCampaign().getCurrent();
       if (levelId != null) {
          return (levelId.index + 1) * 10000;
       }
@@ -2784,36 +2785,36 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    public Label getBoosterLabel4() {
-      if (this.boosterLabel4 == null || !this.boosterLabel4.isAttached()) {
-         this.boosterLabel4 = Label.createScaled(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+      if (this.boosterLabel4 == null || !this.boosterLabel4.hasFontCache()) {
+         this.boosterLabel4 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
       if (this.boosterLabel4 != null) {
-         this.boosterLabel4.setText(this.getString(90) + " " + Economy.get().getShuffles());
+         this.boosterLabel4.setText(this.getString(90) + " " + Economy.getInstance().getShuffles());
       }
 
       return this.boosterLabel4;
    }
 
    public Label getBoosterLabel1() {
-      if (this.boosterLabel1 == null || !this.boosterLabel1.isAttached()) {
-         this.boosterLabel1 = Label.createScaled(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+      if (this.boosterLabel1 == null || !this.boosterLabel1.hasFontCache()) {
+         this.boosterLabel1 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
       if (this.boosterLabel1 != null) {
-         this.boosterLabel1.setText(this.getString(91) + " " + Economy.get().getHammers());
+         this.boosterLabel1.setText(this.getString(91) + " " + Economy.getInstance().getHammers());
       }
 
       return this.boosterLabel1;
    }
 
    public Label getBoosterLabel2() {
-      if (this.boosterLabel2 == null || !this.boosterLabel2.isAttached()) {
-         this.boosterLabel2 = Label.createScaled(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+      if (this.boosterLabel2 == null || !this.boosterLabel2.hasFontCache()) {
+         this.boosterLabel2 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
       if (this.boosterLabel2 != null) {
-         this.boosterLabel2.setText(this.getString(92) + " " + Economy.get().getCoins());
+         this.boosterLabel2.setText(this.getString(92) + " " + Economy.getInstance().getCoins());
       }
 
       return this.boosterLabel2;
@@ -2831,7 +2832,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    @Override
-   public void onTileCleared(int type, int x, int y, int delay) {
+   public void spawnAt(int type, int x, int y, int delay) {
       // Particles spawn only when isSmallScreen() is true, which covers every size class outside 0
       // to 20 and a missing game. Each delay unit is 0.05 s.
       if (this.particles != null && this.game != null && this.isSmallScreen()) {
@@ -2853,22 +2854,22 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float centerX = this.getScreenWidth() / 2.0F;
       float centerY = this.getScreenHeight() / 2.0F;
       final Dialog dialog = new Dialog();
-      dialog.setPosition(centerX, centerY);
-      dialog.setAlign(18);
+      dialog.setOrigin(centerX, centerY);
+      dialog.setAlignment(18);
       FrameDrawable frame = new FrameDrawable(this.getNinePatch(7));
       Widget mascot = null;
-      dialog.setBackground(Widgets.createBackground(frame, null));
+      dialog.setBackground(Widgets.pairDrawable(frame, null));
       float margin = 60.0F;
       AssetProvider assets = this.getResources();
-      boolean showMascot = Platform.get().isLargeLayout();
+      boolean showMascot = Platform.getInstance().isRaccoonEnabled();
       float mascotSize;
       if (showMascot) {
          TextureRegion region = assets.getRegion(102);
          mascot = IconWidget.ofRegion(region, 40.0F + 106.25F, margin, 18, 0.0F);
          if (region.getRegionHeight() <= region.getRegionWidth()) {
-            mascot.setSize(212.5F, (float) region.getRegionHeight() * 212.5F / (float) region.getRegionWidth());
+            mascot.setPrefSize(212.5F, (float) region.getRegionHeight() * 212.5F / (float) region.getRegionWidth());
          } else {
-            mascot.setSize((float) region.getRegionWidth() * 212.5F / (float) region.getRegionHeight(), 212.5F);
+            mascot.setPrefSize((float) region.getRegionWidth() * 212.5F / (float) region.getRegionHeight(), 212.5F);
          }
 
          mascotSize = 212.5F;
@@ -2876,28 +2877,28 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          mascotSize = 0.0F;
       }
 
-      Label text = Widgets.createLabel("", assets.getFont(0), Colors.TEXT, (mascotSize + 850.0F) / 2.0F, margin, 10, 0.0F, 1.0F, null, null, null);
+      Label text = Widgets.createTextWidget("", assets.getFont(0), Colors.TEXT, (mascotSize + 850.0F) / 2.0F, margin, 10, 0.0F, 1.0F, null, null, null);
       text.setWrappedText(this.getString(40), (850.0F - 120.0F - mascotSize) / 1.0F, false);
-      float textHeight = text.getTextHeight();
-      float contentHeight = Math.max(text.getTextHeight(), mascotSize);
-      text.setPosition(text.getX(), (contentHeight - textHeight) / 2.0F + margin);
+      float textHeight = text.getScaledHeight();
+      float contentHeight = Math.max(text.getScaledHeight(), mascotSize);
+      text.setOrigin(text.getOriginX2(), (contentHeight - textHeight) / 2.0F + margin);
       if (showMascot) {
-         mascot.setPosition(mascot.getX(), contentHeight / 2.0F + margin);
+         mascot.setOrigin(mascot.getOriginX2(), contentHeight / 2.0F + margin);
       }
 
-      dialog.add(text);
-      dialog.add(mascot);
-      dialog.setWidth(850.0F);
+      dialog.addChild(text);
+      dialog.addChild(mascot);
+      dialog.setPrefWidth(850.0F);
       // The height is the content plus a 60 px margin above and below.
-      dialog.setHeight(margin + (contentHeight + margin));
-      dialog.pack();
+      dialog.setPrefHeight(margin + (contentHeight + margin));
+      dialog.updatePosition();
       float startX = this.getScreenWidth() + 425.0F;
-      dialog.setPosition(startX, dialog.getY());
-      BoardAnimations.slideOut(this.game.getActionHost(), dialog, startX - centerX, new TweenCallback() {
+      dialog.setOrigin(startX, dialog.getOriginY2());
+      EffectPainter.drawSwing(this.game.getTweenManager(), dialog, startX - centerX, new TweenCallback() {
          @Override
-         public void onEvent(int type, TweenBase source) {
+         public void onEvent(int type, BaseTween<?> source) {
             if (type == 8 || type == 4) {
-               dialog.setDismissed(true);
+               dialog.setFixedSize(true);
                startGameOrFail(false);
             }
          }
@@ -2913,20 +2914,20 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * opens.
     */
    public Dialog buildConfirmDialog(GameTarget target, String text, final boolean restart) {
-      WidgetClickListener confirmListener = new WidgetClickListener() {
+      ClickListener confirmListener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             pushWidget(widget);
             if (restart) {
-               if (game.getAds().getTracker() != null) {
-                  game.getAds().getTracker().logLevelEnd(true, false, levelName, board.getScore(), board.getStars(), board.getTarget().getScoreTracker().getScore(), board);
+               if (game.getHost().getAnalytics() != null) {
+                  game.getHost().getAnalytics().logLevelEnd(true, false, levelName, board.getPoints(), board.getBonus(), board.getAnimator().getStats().getScore(), board);
                }
 
-               getGame().getProgress().recordFail(getGame().getProgress().getCurrentLevel());
+               getGame().getCampaign().saveLevel(getGame().getCampaign().getCurrent());
                // Quitting with more than two-thirds of the moves left clears the last-won flag:
                // with a 30 move limit, that means 21 or more left.
-               if (board.getTarget().getMovesLeft() > board.getTarget().getMoveLimit() * 2 / 3) {
-                  GameData.get().setLastWon(false);
+               if (board.getAnimator().getRemaining() > board.getAnimator().getLevelId() * 2 / 3) {
+                  GameData.getInstance().setLastWon(false);
                }
 
                restartLevel(false, false);
@@ -2935,21 +2936,21 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
          }
       };
-      return DialogFactory.createDialog(this.getResources(), this, true, this.getDialogWidth(this.game), false, Platform.get().isLargeLayout() ? 101 : -1, text, null, this.getString(32), confirmListener, 2, this.getString(31), this.clickListener, 0, 7, 0, null, true, null, null, null);
+      return DialogFactory.createPanelDialogWithDefaults(this.getResources(), this, true, this.formatLevelNumber(this.game), false, Platform.getInstance().isRaccoonEnabled() ? 101 : -1, text, null, this.getString(32), confirmListener, 2, this.getString(31), this.clickListener, 0, 7, 0, null, true, null, null, null);
    }
 
    @Override
-   protected void onRelayout() {
+   protected void onActivate() {
       if (this.isBusy()) {
          this.layoutScreen();
          this.showMessage(this.messageOne, this.messageTwo, this.messageThree);
-         this.drawTiles(this.game.getActionHost(), this.state, 0.0F, 0);
+         this.drawTiles(this.game.getTweenManager(), this.state, 0.0F, 0);
       }
    }
 
    public Dialog buildLoseDialog(BaseScreen screen, GameTarget target, boolean logResult, int reward) {
-      LevelId levelId = this.getGame().getProgress().getCurrentLevel();
-      LevelRecord record = GameData.get().getRecord(LevelKeys.keyFor(levelId));
+      LevelId levelId = this.getGame().getCampaign().getCurrent();
+      GameEvent record = GameData.getInstance().getLevelStats(CampaignProgress.levelFileName(levelId));
       // Skip is offered only after more than one recorded attempt on this level.
       boolean canSkip;
       if (record != null) {
@@ -2958,33 +2959,33 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          canSkip = false;
       }
 
-      if (logResult && this.game.getAds().getTracker() != null) {
-         this.game.getAds().getTracker().logLevelEnd(false, false, this.levelName, this.board.getScore(), this.board.getStars(), this.board.getTarget().getScoreTracker().getScore(), this.board);
+      if (logResult && this.game.getHost().getAnalytics() != null) {
+         this.game.getHost().getAnalytics().logLevelEnd(false, false, this.levelName, this.board.getPoints(), this.board.getBonus(), this.board.getAnimator().getStats().getScore(), this.board);
       }
 
-      WidgetClickListener retryListener = new WidgetClickListener() {
+      ClickListener retryListener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             pushWidget(widget);
             restartLevel(false, false);
-            getGame().getMusic().restart(false);
+            getGame().getSoundManager().playMusic(false);
          }
       };
-      WidgetClickListener mapListener = new WidgetClickListener() {
+      ClickListener mapListener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             pushWidget(widget);
             game.showScreen("map");
          }
       };
-      WidgetClickListener skipListener = canSkip ? new WidgetClickListener() {
+      ClickListener skipListener = canSkip ? new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             onMapSwitch(levelName);
          }
       } : null;
       String rewardText = reward > 0 ? screen.formatString(102, Integer.toString(reward)) : null;
-      return DialogFactory.createDialog(this.getResources(), this, false, this.getDialogWidth(this.game), false, Platform.get().isLargeLayout() ? 100 : -1, this.getString(49), rewardText, this.getString(27), retryListener, 0, this.getString(36), mapListener, 2, 7, 0, null, false, null, skipListener, null);
+      return DialogFactory.createPanelDialogWithDefaults(this.getResources(), this, false, this.formatLevelNumber(this.game), false, Platform.getInstance().isRaccoonEnabled() ? 100 : -1, this.getString(49), rewardText, this.getString(27), retryListener, 0, this.getString(36), mapListener, 2, 7, 0, null, false, null, skipListener, null);
    }
 
    /**
@@ -2994,12 +2995,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    public boolean restartLevel(boolean keepBoard, boolean silent) {
       if (!keepBoard) {
-         GameData.get().setLastPlayed(-1, true);
-         GameBoard.resetStatics();
+         GameData.getInstance().setLastPlayed(-1, true);
+         GameBoard.resetCounter();
          this.board.resetBoard();
-         this.board.getTarget().reset();
+         this.board.getAnimator().reset();
          this.hintController = null;
-         if (!this.board.initBoard(keepBoard)) {
+         if (!this.board.restartLevel(keepBoard)) {
             this.showBoardError();
             return false;
          }
@@ -3007,7 +3008,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.refreshHud(true);
       }
 
-      this.board.getTarget().getScoreTracker().setListener(this);
+      this.board.getAnimator().getStats().setListener(this);
       return true;
    }
 
@@ -3016,7 +3017,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * reads in the same order, so the two must change together.
     */
    @Override
-   public void storeState(DataOutputStream stream) throws IOException {
+   public void write(DataOutputStream stream) throws IOException {
       stream.writeInt(0);
       int savedState = this.state;
       // Drag and targeting states are saved as wait, because the selection itself is not written.
@@ -3026,17 +3027,17 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       SaveUtils.log("GS storeState=" + savedState);
       stream.writeInt(savedState);
-      this.board.save(stream);
+      this.board.write(stream);
       stream.writeDouble(this.idleTimer);
       stream.writeBoolean(this.isAutoPlay());
-      LevelId levelId = this.game.getProgress().getCurrentLevel();
+      LevelId levelId = this.game.getCampaign().getCurrent();
       stream.writeInt(levelId == null ? -1 : levelId.index);
       stream.writeInt(this.stage);
    }
 
    @Override
-   public void onPurchase(int id, boolean success) {
-      super.onPurchase(id, success);
+   public void onPurchase(int id) {
+      super.onPurchase(id);
       this.getBoosterLabel2();
    }
 
@@ -3047,8 +3048,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Dialog overlay = this.getOverlayScreen();
       if (overlay == null) {
          this.showRestartDialog(true);
-      } else if (overlay.isCancelable()) {
-         overlay.close(this.getGame(), true);
+      } else if (overlay.isCentered()) {
+         overlay.showDialog(this.getGame(), true);
       }
    }
 
@@ -3058,17 +3059,17 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * its goals, and clears restored last.
     */
    @Override
-   public void loadStep(int step) {
-      super.loadStep(step);
+   protected void runStep(int step) {
+      super.runStep(step);
       switch (step) {
       case 0:
-         this.setBackgroundIndex(7);
+         this.unloadAtlas(7);
          this.messageOne = -1;
          this.hintController = null;
          this.changeState(0);
-         this.loadSounds(1);
-         (this.effectLayer = new LayerSet()).setTextLayer(new TextLayer(this.getFont(0), 1.6F));
-         this.effectLayer.setBurstLayer(new BurstLayer());
+         this.loadFont(1);
+         (this.effectLayer = new LayerSet()).setTextLayer(new ScoreActor(this.getFont(0), 1.6F));
+         this.effectLayer.setBurstLayer(new GroupActor());
          this.effectLayer.setBoardEffects(new BoardEffects(this.game, 9, 9));
          this.loadLevel(this.effectLayer.getBoardEffects());
          break;
@@ -3091,16 +3092,16 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.loadAtlas(5);
          break;
       case 7:
-         this.loadStrings(0, 12);
+         this.loadNinePatches(0, 12);
          break;
       case 9:
-         this.mapRegions(0, 78, 0);
-         this.mapRegions(78, 86, 1);
-         this.mapRegions(86, 114, 2);
-         this.mapRegions(142, 220, 5);
-         this.mapRegions(119, 142, 4);
-         this.loadMusic(1);
-         this.setBackgroundIndex(7);
+         this.loadRegions(0, 78, 0);
+         this.loadRegions(78, 86, 1);
+         this.loadRegions(86, 114, 2);
+         this.loadRegions(142, 220, 5);
+         this.loadRegions(119, 142, 4);
+         this.game.getSoundManager().loadMusic(1);
+         this.unloadAtlas(7);
          break;
       case 10: {
          this.particles = new ParticleLayer(this.game.getAssets().getParticleEffect(3));
@@ -3113,7 +3114,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          this.layoutScreen();
-         this.setLoaded(true);
+         this.setBusy(true);
          this.setRestored(false);
          break;
       }
@@ -3126,7 +3127,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    @Override
-   public void render(float delta) {
+   protected void onUpdate(float delta) {
       // A static switch that stops both updating and drawing.
       if (disabled) {
          return;
@@ -3145,7 +3146,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.drawBoard(batch, this.board, delta, null);
          Widget root = this.rootGroup;
          if (root != null) {
-            root.draw(this.game.getCamera(), batch, delta, null, 0.0F, 0.0F);
+            root.drawWidget(this.game.getCamera(), batch, delta, null, 0.0F, 0.0F);
          }
 
          if (this.effectLayer != null) {
@@ -3162,7 +3163,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          batch.setColor(Color.WHITE);
-         super.drawOverlays(batch, delta, 0.0F, 0.0F);
+         super.drawOverlay(batch, delta, 0.0F, 0.0F);
       }
    }
 
@@ -3172,9 +3173,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    @Override
-   public void onScorePopup(int points, int x, int y, Color color, String text) {
+   public void drawText(int points, int x, int y, Color color, String text) {
       if (this.effectLayer != null && this.effectLayer.getTextLayer() != null && this.game != null) {
-         this.effectLayer.getTextLayer().show(this.game.getActionHost(), Integer.toString(points), x, y, color, getCellSize(this.game));
+         this.effectLayer.getTextLayer().drawScore(this.game.getTweenManager(), Integer.toString(points), x, y, color, getCellSize(this.game));
       }
    }
 
@@ -3193,8 +3194,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    public void pause() {
       super.pause();
       SaveUtils.log("ADS HIDE");
-      if (this.game.getAds() != null) {
-         this.game.getAds().hide();
+      if (this.game.getHost() != null) {
+         this.game.getHost().hide();
       }
    }
 
@@ -3208,17 +3209,17 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       super.resume();
       SaveUtils.log("ADS SHOW");
       // Ads return on resume unless the player is ad-free.
-      if (this.game.getAds() != null && !Economy.get().isAdFree()) {
-         this.game.getAds().show(2);
+      if (this.game.getHost() != null && !Economy.getInstance().isAdFree()) {
+         this.game.getHost().show(2);
       }
    }
 
    @Override
-   public void onMessage(int x, int y, int type, String text) {
+   public void drawLabel(int x, int y, int type, String text) {
    }
 
    public int getSlotValue() {
-      return this.slotSpec.getValue();
+      return this.slotSpec.getCount();
    }
 
    /**
@@ -3226,24 +3227,24 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * + 160 = 280. Horizontal spans use a sprite 2 cells by 1, vertical spans 1 by 2.
     */
    @Override
-   public void onLineBlast(int x, int y, int spanX, int spanY, int dirX, int dirY) {
+   public void onRegionCleared(int x, int y, int spanX, int spanY, int dirX, int dirY) {
       GameContext context = this.game;
-      if (context != null && this.effectLayer != null && context.getActionHost() != null) {
-         BurstLayer bursts = this.effectLayer.getBurstLayer();
+      if (context != null && this.effectLayer != null && context.getTweenManager() != null) {
+         GroupActor bursts = this.effectLayer.getBurstLayer();
          if (bursts != null && this.boardPos != null) {
             float siz = getCellSize(this.game);
             float width = spanX > spanY ? siz * 2.0F : siz;
             float height = spanX > spanY ? siz : siz * 2.0F;
-            bursts.spawn(this.game.getActionHost(), 65, (float) spanX * siz / 2.0F + (float) x * siz, (float) y * siz + (float) spanY * siz / 2.0F, width, height, (float) dirX * siz / 2.0F, (float) dirY * siz / 2.0F);
+            bursts.drawGroup(this.game.getTweenManager(), 65, (float) spanX * siz / 2.0F + (float) x * siz, (float) y * siz + (float) spanY * siz / 2.0F, width, height, (float) dirX * siz / 2.0F, (float) dirY * siz / 2.0F);
          }
       }
    }
 
    @Override
-   public void onBombBlast(int x, int y, int type) {
+   public void notifyMove(int x, int y, int type) {
       GameContext context = this.game;
-      if (context != null && this.effectLayer != null && context.getActionHost() != null) {
-         BurstLayer bursts = this.effectLayer.getBurstLayer();
+      if (context != null && this.effectLayer != null && context.getTweenManager() != null) {
+         GroupActor bursts = this.effectLayer.getBurstLayer();
          if (bursts != null && this.boardPos != null) {
             float siz = getCellSize(this.game);
             float size = siz * 2.0F;
@@ -3251,39 +3252,39 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             int height;
             if (this.board != null) {
                width = this.board.getWidth();
-               height = this.board.getHeight();
+               height = this.board.getDepth();
             } else {
                width = 9;
                height = 9;
             }
 
-            ActionHost host = this.game.getActionHost();
+            TweenManager host = this.game.getTweenManager();
             float half = siz / 2.0F;
             // The last two arguments are the board centre in board-relative pixels.
-            bursts.spawn(host, 24, (float) x * siz + half, (float) y * siz + half, size, size, (float) width * siz / 2.0F, (float) height * siz / 2.0F);
+            bursts.drawGroup(host, 24, (float) x * siz + half, (float) y * siz + half, size, size, (float) width * siz / 2.0F, (float) height * siz / 2.0F);
          }
       }
    }
 
    public Label getBoosterLabel0() {
       // The label is recreated once it is detached, and its text is refreshed on every call.
-      if (this.boosterLabel0 == null || !this.boosterLabel0.isAttached()) {
-         this.boosterLabel0 = Label.createScaled(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+      if (this.boosterLabel0 == null || !this.boosterLabel0.hasFontCache()) {
+         this.boosterLabel0 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
       if (this.boosterLabel0 != null) {
-         this.boosterLabel0.setText(this.getString(88) + " " + Economy.get().getExtraMoves());
+         this.boosterLabel0.setText(this.getString(88) + " " + Economy.getInstance().getExtraMoves());
       }
 
       return this.boosterLabel0;
    }
 
    protected void notifyLevelEvent2(int event) {
-      if (this.game.getAds().getTracker() != null) {
-         LevelId levelId = this.game.getProgress().getCurrentLevel();
+      if (this.game.getHost().getAnalytics() != null) {
+         LevelId levelId = this.game.getCampaign().getCurrent();
          if (levelId != null) {
-            LevelRecord record = GameData.get().getRecord(LevelKeys.keyFor(levelId));
-            this.game.getAds().getTracker().logEvent(this.levelName, event, record);
+            GameEvent record = GameData.getInstance().getLevelStats(CampaignProgress.levelFileName(levelId));
+            this.game.getHost().getAnalytics().logEvent(this.levelName, event, record);
          }
       }
    }
@@ -3293,24 +3294,24 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * loadLevel keep this board.
     */
    @Override
-   public void restoreState(DataInputStream stream) throws IOException {
+   public void read(DataInputStream stream) throws IOException {
       this.beforeRestore();
       stream.readInt();
       this.savedState = stream.readInt();
       SaveUtils.log("GS restoreState=" + this.savedState);
-      this.board.load(stream);
+      this.board.read(stream);
       this.idleTimer = stream.readDouble();
       this.setFlagRestored(stream.readBoolean());
       int levelIndex = stream.readInt();
       LevelId levelId = new LevelId(levelIndex);
       LevelId current = !levelId.isValid() ? null : levelId;
-      this.game.getProgress().setCurrentLevel(current);
-      this.levelName = this.game.getProgress().getLevelName();
+      this.game.getCampaign().setCurrent(current);
+      this.levelName = this.game.getCampaign().getSaveFileName();
       SaveUtils.log("StateGame.restore levelName=" + this.levelName);
       this.stage = stream.readInt();
       this.setRestored(true);
       // Out of moves is derived from the board rather than stored.
-      this.outOfMoves = this.board.getTarget().getMovesLeft() <= 0;
+      this.outOfMoves = this.board.getAnimator().getRemaining() <= 0;
    }
 
    public float getAvailableHeight() {
@@ -3322,12 +3323,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    public Label getBoosterLabel3() {
-      if (this.boosterLabel3 == null || !this.boosterLabel3.isAttached()) {
-         this.boosterLabel3 = Label.createScaled(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+      if (this.boosterLabel3 == null || !this.boosterLabel3.hasFontCache()) {
+         this.boosterLabel3 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
       if (this.boosterLabel3 != null) {
-         this.boosterLabel3.setText(this.getString(89) + " " + Economy.get().getSwaps());
+         this.boosterLabel3.setText(this.getString(89) + " " + Economy.getInstance().getSwaps());
       }
 
       return this.boosterLabel3;

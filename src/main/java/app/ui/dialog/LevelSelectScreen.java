@@ -179,7 +179,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 			fileName = CampaignProgress.levelFileName(lvl);
 
-			GameEvent pl = GameData.getInstance().getResult(fileName);
+			GameEvent pl = GameData.getInstance().getLevelStats(fileName);
 
 			Widget lvb = IconWidget.ofRegion(res.getRegion(GPIC_SHEET2), cx, cy, 18, 0);
 			lvb.setPrefSize(margin, margin);
@@ -286,7 +286,7 @@ public class LevelSelectScreen extends BaseScreen {
 			10, sh - 10, 33, 0, new ClickListener() {
 				@Override
 				public void onClick(Widget w) {
-					game.setScreen("menu");
+					game.showScreen("menu");
 					LevelSelectScreen.this.onStep(0);
 				}
 			});
@@ -345,13 +345,13 @@ public class LevelSelectScreen extends BaseScreen {
 		
 		// A pending result is shown once and then cleared. Auto-start only runs when no result is
 		// pending, and its flag is cleared before the level starts.
-		if (getGame().getSession().getPendingResult() != null && !GameData.getInstance().isSuspended()) {
-			showLevelResult(getGame().getSession().getPendingResult());
-			getGame().getSession().setPendingResult(null);
+		if (getGame().getCampaign().getLast() != null && GameData.getInstance().isLastWon()) {
+			showLevelResult(getGame().getCampaign().getLast());
+			getGame().getCampaign().setLast(null);
 		}
-		else if (getGame().getSession().isAutoStart()) {
-			getGame().getSession().setAutoStart(false);
-			playLevel(getGame().getSession().getAutoStartLevel());
+		else if (getGame().getCampaign().isCompleted()) {
+			getGame().getCampaign().setCompleted(false);
+			playLevel(getGame().getCampaign().getCurrent());
 		}
 		// The reward dialog is only tried when no pending bonus was shown.
 		if (!consumeBonus(STRING_2X, STRING_ALLCOINS)) {
@@ -405,11 +405,11 @@ public class LevelSelectScreen extends BaseScreen {
 	private void startLevel(LevelId lvl)
 	{
 		// A null level is still set on the session, but no last level is saved for it.
-		game.getSession().setLevel(lvl);
+		game.getCampaign().setCurrent(lvl);
 		if (lvl != null)
 			GameData.getInstance().setLastLevel(CampaignProgress.levelFileName(lvl));
-		game.setScreen("game");
-		game.setLoading(false);
+		game.showScreen("game");
+		game.setPromptPending(false);
 		reportLevelUp();
 	}
 
@@ -440,7 +440,6 @@ public class LevelSelectScreen extends BaseScreen {
 	private void playLevel(LevelId lvl)
 	{
 		startLevel(lvl);
-		startLevel(lvl);
 	}
 
 	@Override
@@ -463,7 +462,7 @@ public class LevelSelectScreen extends BaseScreen {
 		gw.setWidth(fw);
 		gw.setHeight(sh);
 		
-		int levelCount = levelCount();
+		int levelCount = getDefaultIndex();
 		
 		float off = 0;
 		
@@ -481,7 +480,7 @@ public class LevelSelectScreen extends BaseScreen {
 	{
 		Dialog sd = getOverlayScreen();
 		if (sd == null) {
-			game.setScreen("menu");
+			game.showScreen("menu");
 		} else {
 			if (sd.isCentered())
 				sd.showDialog(getGame(), true);
@@ -501,12 +500,12 @@ public class LevelSelectScreen extends BaseScreen {
 	}
 
 	@Override
-	public void saveState(DataOutputStream out)
+	public void write(DataOutputStream out)
 	{
 	}
 
 	@Override
-	public void restoreState(DataInputStream in)
+	public void read(DataInputStream in)
 	{
 		onShow();
 	}
@@ -519,13 +518,13 @@ public class LevelSelectScreen extends BaseScreen {
 		// it busy.
 		switch (step) {
 		case 0:
-			transition(PAGE_LEVEL);
-			animate(114, 118, PAGE_LEVEL);
+			loadAtlas(PAGE_LEVEL);
+			loadRegions(114, 118, PAGE_LEVEL);
 		break;
 
 		case 2:
-			transition(0);
-			animate(0, 78, 0);			
+			loadAtlas(0);
+			loadRegions(0, 78, 0);			
 			break;
 			
 		case PAGE_LEVEL:

@@ -87,10 +87,10 @@ public class MainMenuScreen extends BaseScreen {
 
 		root = new GroupWidget();
 
-		float sw = game.getViewWidth();			
-		float sh = game.getViewHeight();
+		float sw = game.getWorldWidth();			
+		float sh = game.getWorldHeight();
 		
-		setMode(game.getMode());
+		setLastActive(game.isLandscape());
 		
 		float scx = sw / 2;
 		
@@ -221,7 +221,7 @@ public class MainMenuScreen extends BaseScreen {
 			public void onStateChange(Widget w, boolean val)
 			{
 				Platform.getInstance().setMusicOn(val);
-				getGame().getAudio().applySettings(true);
+				getGame().getSoundManager().updateMusic(true);
 			}
 		};
 
@@ -247,15 +247,15 @@ public class MainMenuScreen extends BaseScreen {
 			{
 				// The new state value is not used. The input mode moves to nextSlot() each time.
 				// Game data is loaded here if it is not yet loaded.
-				Platform.getInstance().setInputMode(nextSlot());
+				Platform.getInstance().setBackgroundIndex(nextSlot());
 				resetInput();
-				if (!GameData.getInstance().isLoaded()) {
-					GameData.getInstance().load(true, true);
+				if (!GameData.getInstance().isStatusPending()) {
+					GameData.getInstance().setStatusPending(true, true);
 				}
 			}
 		};
 		Widget visualToggle = ToggleButton.create(
-			res, !Platform.getInstance().isAltInput(),
+			res, Platform.getInstance().isRaccoonEnabled(),
 			136,			
 			137,			
 			btoffs, offs,  36, 0, visualToggler);
@@ -275,7 +275,7 @@ public class MainMenuScreen extends BaseScreen {
 		root.addChild(iconLayout);
 		root.addChild(globalLayout);
 		
-		showContent();
+		reportLevelIdet();
 	}
 
 	private void onMapPressed()
@@ -283,9 +283,9 @@ public class MainMenuScreen extends BaseScreen {
 		// Without services only resetMode runs. If signed in, leaderboards are shown. Otherwise
 		// dialog 61 is shown.
 		resetMode();
-		if (getGame().getServices() != null) {
-			if (getGame().getServices().isSignedIn())
-				getGame().getServices().showLeaderboards();
+		if (getGame().getHost() != null) {
+			if (getGame().getHost().isOnline())
+				getGame().getHost().openStorePage();
 			else
 				showDialogById(61, -1);
 		}
@@ -301,14 +301,14 @@ public class MainMenuScreen extends BaseScreen {
 				switch (id) {
 					case 33:
 						showWidget(w, true);
-						if (!getGame().getServices().isSignedIn()) {
+						if (!getGame().getHost().isOnline()) {
 							showDialogById(61, -1);
 						} else {
-							if (game.getServices().getHandler() != null) {
+							if (game.getHost().getBilling() != null) {
 								// A positive nextCycle() skips the handler for this click.
 								if (nextCycle() > 0) 
 									return;
-								game.getServices().getHandler().execute(getListener());
+								game.getHost().getBilling().restorePurchases(getListener());
 							}
 						}
 					break;
@@ -320,7 +320,7 @@ public class MainMenuScreen extends BaseScreen {
 						
 					case 86:
 						showWidget(w, true);
-						getGame().getServices().openUrl("https://privacy.example/policy");
+						getGame().getHost().openUrl("https://privacy.example/policy");
 					break;
 
 					case 62:
@@ -329,8 +329,8 @@ public class MainMenuScreen extends BaseScreen {
 						
 					case 63:
 						showWidget(w, true);
-						if (game.getServices() != null && game.getServices().isOptionAvailable()) {
-							game.getServices().openOption();
+						if (game.getHost() != null && game.getHost().isOptionAvailable()) {
+							game.getHost().openOption();
 						}
 					break;
 				}
@@ -347,9 +347,9 @@ public class MainMenuScreen extends BaseScreen {
 
 		float bw = getMinDimension() * 0.90f;
 
-		String info = getGame().getServices().getText(86);
+		String info = getGame().getHost().getText(86);
 		
-		String gameComment = getGame().getServices().getText(63);
+		String gameComment = getGame().getHost().getText(63);
 			
 
 		// Array order is the top-to-bottom button order. Ids 86 and 63 take their text from
@@ -388,8 +388,8 @@ public class MainMenuScreen extends BaseScreen {
 		// The first child is shifted by the dialog's content x offset.
 		Widget fw = settingsDialog.firstChild();
 		if (fw != null)
-			fw.setOrigin(fw.getOriginX2() + settingsDialog.getContentOffsetX(), fw.getOriginY2());
-		settingsDialog.setBackground(Widgets.pairDrawable(new FrameDrawable(getFrame(PAGE_MAIN)), null));
+			fw.setOrigin(fw.getOriginX2() + settingsDialog.getPrefWidth(), fw.getOriginY2());
+		settingsDialog.setBackground(Widgets.pairDrawable(new FrameDrawable(getNinePatch(PAGE_MAIN)), null));
 		showScreen(settingsDialog, true);
 	}
 	
@@ -417,7 +417,7 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	public void saveState(DataOutputStream out)
+	public void write(DataOutputStream out)
 	{
 	}
 
@@ -435,7 +435,7 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	public void restoreState(DataInputStream in)
+	public void read(DataInputStream in)
 	{
 		onShow();
 	}
@@ -446,11 +446,11 @@ public class MainMenuScreen extends BaseScreen {
 		super.runStep(step);
 		switch (step) {
 		case 0:			
-			transition(PAGE_MAIN);
+			loadAtlas(PAGE_MAIN);
 		break;
 
 		case 1:
-			animate(118, 119, PAGE_MAIN);		
+			loadRegions(118, 119, PAGE_MAIN);		
 		break;
 		// This step builds the menu and marks it busy, so onActivate rebuilds it later.
 		case PAGE_LEVEL:

@@ -22,7 +22,7 @@ import app.game.PluginHost;
 
 import game.board.GameBoard;
 
-import model.GameEvent;
+import app.data.GameEvent;
 
 /**
  * Serves as the libGDX activity and as the GameBridge that game code calls back into.

@@ -14,7 +14,7 @@ import app.game.CoinCallback;
 import app.game.Option;
 import app.game.PluginHost;
 
-import model.Economy;
+import app.data.Economy;
 
 /**
  * Turns billing events into Economy rewards. Reward codes: 4 removes ads, and 6 to 9 are coin

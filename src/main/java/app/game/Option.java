@@ -1,0 +1,28 @@
+package app.game;
+
+/**
+ * A store item: its reward code (6 to 9 for the coin packs), its price text and its coin amount.
+ */
+public class Option implements Reward {
+  private final int id;
+  private final String name;
+  private final int value;
+
+  public Option(int id, String name, int value) {
+    this.id = id;
+    this.name = name;
+    this.value = value;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public int getId() {
+    return id;
+  }
+
+  public int getValue() {
+    return value;
+  }
+}

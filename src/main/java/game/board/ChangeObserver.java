@@ -1,0 +1,7 @@
+package game.board;
+
+/**
+ * Optional observer passed to Level.clearFlags; no member is called on it.
+ */
+public interface ChangeObserver {
+}

@@ -1,0 +1,20 @@
+// Stand-in for com.android.billingclient.api.BillingResult (Play Billing): b() = response code, a() = debug message.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+  private final int responseCode;
+  private final String debugMessage;
+
+  public BillingResult(int responseCode, String debugMessage) {
+    this.responseCode = responseCode;
+    this.debugMessage = debugMessage;
+  }
+
+  public String a() {
+    return debugMessage;
+  }
+
+  public int b() {
+    return responseCode;
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for kotlin.jvm.internal.FunctionBase (Kotlin stdlib).
+package jvm;
+
+public interface FunctionBase {
+  int getArity();
+}

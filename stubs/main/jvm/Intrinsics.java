@@ -1,0 +1,16 @@
+// Stand-in for kotlin.jvm.internal.Intrinsics (Kotlin stdlib).
+package jvm;
+
+public final class Intrinsics {
+  public static void checkNotNull(Object value) {
+    if (value == null) throw new NullPointerException();
+  }
+
+  public static void checkNotNullParameter(Object value, String name) {
+    if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+  }
+
+  public static void checkNotNullExpressionValue(Object value, String expression) {
+    if (value == null) throw new NullPointerException(expression + " must not be null");
+  }
+}
