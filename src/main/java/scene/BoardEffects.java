@@ -3,10 +3,10 @@ package scene;
 import aurelienribon.tweenengine.TweenManager;
 import app.game.GameContext;
 import app.game.Renderable;
-import app.ui.dialog.GameBoard;
 import app.ui.dialog.GameState;
 import game.board.AnimationHolder;
 import game.board.EffectPainter;
+import game.board.GameBoard;
 
 /**
  * The board's effect layer. During a resolve the board records per cell what happened there (add:
@@ -113,15 +113,17 @@ public class BoardEffects extends TransformActor {
         if (item == null) return;
         float delay = item.getFrameCount() * TICK;
         int region = item.getRegionIndex();
+        // Plain, column and row striped tiles of the six colours (GameState.getTileIndex).
+        int colour = region >= 0 && region < 6 ? region : region >= 7 && region <= 18 ? (region - 7) % 6 : -1;
 
         if (region >= 0 && item.getOriginX3() >= 0 && item.hasTint(0x20)) {
             // Struck by a colour bomb: the tile flies to the bomb.
             EffectPainter.drawTileRow(actions, sprite(region), tileX, tileY, size, size, timing,
                     item.getOriginX3(), item.getOriginY3(), delay);
-        } else if (region >= 0 && region < 18) {
+        } else if (colour >= 0) {
             // A coloured tile bursts through its colour's five frames.
             SpriteActor burst = sprite(-1);
-            burst.setRegion(new AnimationHolder(null, timing / 5, 5, 33 + 5 * (region % 6)), delay);
+            burst.setRegion(new AnimationHolder(null, timing / 5, 5, 33 + 5 * colour), delay);
             EffectPainter.drawBurst(actions, burst, tileX, tileY, size, timing, delay);
         } else if (region >= 0) {
             EffectPainter.drawFadeOut(actions, sprite(region), tileX, tileY, size, timing, delay);

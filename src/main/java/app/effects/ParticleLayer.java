@@ -11,7 +11,8 @@ import com.badlogic.gdx.utils.Disposable;
 /**
  * Particle bursts made from one effect template, tinted by tile type (red, green, blue, yellow,
  * purple, orange; others keep the template's tint). Board bursts (spawn) draw in two passes: the
- * first emitter behind the tiles, the others in front. Dialog bursts (fire) draw in drawShots.
+ * last emitter in front of the tiles, any earlier ones behind. Dialog bursts (fire) draw in
+ * drawShots.
  */
 public class ParticleLayer implements ShotHandler, Disposable {
     private static final Color[] TINTS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.PURPLE, Color.ORANGE};
@@ -52,8 +53,8 @@ public class ParticleLayer implements ShotHandler, Disposable {
     }
 
     /**
-     * The back pass (front false) advances the board bursts and draws their first emitter; the
-     * front pass draws the other emitters.
+     * The back pass (front false) advances the board bursts and draws all but their last emitter;
+     * the front pass draws the last one.
      */
     public void draw(SpriteBatch batch, float delta, boolean front, boolean unused) {
         if (!front) {
@@ -62,7 +63,7 @@ public class ParticleLayer implements ShotHandler, Disposable {
         for (Shot shot : boardShots) {
             if (shot.delay > 0) continue;
             Array<ParticleEmitter> emitters = shot.effect.getEmitters();
-            int from = front ? 1 : 0, to = front ? emitters.size : Math.min(1, emitters.size);
+            int from = front ? emitters.size - 1 : 0, to = front ? emitters.size : emitters.size - 1;
             for (int i = from; i < to; i++) {
                 emitters.get(i).draw(batch);
             }

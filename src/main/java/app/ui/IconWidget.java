@@ -98,7 +98,9 @@ public class IconWidget extends Widget {
         super.drawContent(cam, batch, fade, clipRect, contentX, contentY);
         Drawable icon = this.icon;
         if (icon != null) {
-            icon.draw(batch, this.getOffsetLeft() + contentX, this.getOffsetTop() + contentY, this.getPrefWidth(), this.getPrefHeight());
+            // Scaled about the widget centre, as the hit test is.
+            float sx = this.getScaleX(), sy = this.getScaleY(), w = this.getWidth(), h = this.getHeight();
+            icon.draw(batch, contentX + w / 2 + (this.getOffsetLeft() - w / 2) * sx, contentY + h / 2 + (this.getOffsetTop() - h / 2) * sy, this.getPrefWidth() * sx, this.getPrefHeight() * sy);
         }
 
     }

@@ -459,8 +459,7 @@ public class LevelSelectScreen extends BaseScreen {
 		float fw = pages * sw;
 		
 		GroupWidget gw = new GroupWidget();
-		gw.setWidth(fw);
-		gw.setHeight(sh);
+		gw.setPrefSize(fw, sh);
 		
 		int levelCount = getDefaultIndex();
 		
