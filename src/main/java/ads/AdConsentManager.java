@@ -3,7 +3,6 @@ package ads;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ads.AdManager;
 import app.ads.BannerAdView;
 import com.alvaza.puzzle.android.AndroidLauncher;
 import consent.ConsentError;

@@ -64,10 +64,12 @@ public class BoardEffects extends TransformActor {
 
     public void queue(int x, int y, int type, int variant, int delay, int targetX, int targetY) {
         SpriteActor item = at(x, y);
-        if (item != null) {
+        if (item == null) return;
+        item.setFrameCount(Math.max(item.getFrameCount(), delay));
+        // A cell queued again once its tile is gone keeps the tile it had.
+        if (type > 0) {
             item.setRegionIndex(GameState.getTileIndex(type, variant, true));
             item.setOrigin(targetX, targetY);
-            item.setFrameCount(Math.max(item.getFrameCount(), delay));
         }
     }
 
@@ -125,6 +127,8 @@ public class BoardEffects extends TransformActor {
             SpriteActor burst = sprite(-1);
             burst.setRegion(new AnimationHolder(null, timing / 5, 5, 33 + 5 * colour), delay);
             EffectPainter.drawBurst(actions, burst, tileX, tileY, size, timing, delay);
+            // The tile itself stays in place until its burst starts.
+            if (delay > 0) EffectPainter.drawBurst(actions, sprite(region), tileX, tileY, size, delay, 0);
         } else if (region >= 0) {
             EffectPainter.drawFadeOut(actions, sprite(region), tileX, tileY, size, timing, delay);
         }

@@ -22,7 +22,7 @@ public class BillingResultListener implements CoinCallback {
   }
 
   @Override
-  public void onCoinEvent(int code, Object result) {
+  public void onResult(int code, Object result) {
     boolean purchased = true;
 
     // Codes -5, 1, -2 and -1 each open a dialog. Other codes open none.

@@ -71,7 +71,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
     this.platform = host;
     // Coin events are only received when the host provides a plugin host.
     if (host.getBilling() != null) {
-      this.platform.getBilling().register(this);
+      this.platform.getBilling().setListener(this);
     }
   }
 
@@ -510,7 +510,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   }
 
   @Override
-  public void onCoinEvent(int status, Object result) {
+  public void onResult(int status, Object result) {
     // Statuses 3 to 6 queue sound 20. Every other status is ignored.
     if (status == 3 || status == 4 || status == 5 || status == 6) {
       if (this.soundManager != null) {

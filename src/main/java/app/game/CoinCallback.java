@@ -4,5 +4,5 @@ package app.game;
  * Receives a coin or purchase status code with an untyped result.
  */
 public interface CoinCallback {
-  void onCoinEvent(int status, Object result);
+  void onResult(int status, Object result);
 }

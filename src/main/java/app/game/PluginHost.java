@@ -14,9 +14,5 @@ public interface PluginHost {
 
   void restorePurchases(CoinCallback callback);
 
-  void register(CoinCallback listener);
-
-  void addListener(CoinCallback listener);
-
-  void removeListener(CoinCallback listener);
+  void setListener(CoinCallback listener);
 }

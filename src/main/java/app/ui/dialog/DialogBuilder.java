@@ -149,8 +149,8 @@ public abstract class DialogBuilder
 
                 int num_columns = 0;
 
-                int board_flags = board.getLevelNumber();
-                int mask = board.getTheme().getSpecialMask();
+                int board_flags = board.getLevelId();
+                int mask = board.getBoard().getSpecialMask();
                 final boolean game_is_timed = (board_flags & 8192) != 0;
                 final boolean board_is_timed = (mask & 8192) != 0;
                 float mh = 88.f * (num_columns/2);
@@ -224,8 +224,8 @@ public abstract class DialogBuilder
                 lb.setWrappedText(screen.getString(46), width / 2.0f - xorig,false);
                 root.addChild(lb);
 
-                int[] target = anim.getBoard().getCellGrid();
-                int[] cur = anim.getBoard().getTheme();
+                int[] target = anim.getBoard().getTargets();
+                int[] cur = anim.getBoard().getProgress();
 
                 StringBuffer sbCounts = new StringBuffer();
                 int[] ids = new int[2];
@@ -505,7 +505,7 @@ public abstract class DialogBuilder
                 @Override
                 public void onClick(Widget w) {
                     if (events != null) {
-                        events.report(title0, title1, title2);
+                        events.logEvent(title0, title1, title2);
                     }
                 }
             };

@@ -39,30 +39,30 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 	}
 
 	@Override
-	public void onSkuPurchased(String sku)
+	public void logMilestone(String sku)
 	{
 	}
 
 	@Override
-	public void onPurchaseUpdated(String key, int op, GameEvent state) {
+	public void logEvent(String key, int op, GameEvent state) {
 
 	}
 
 	@Override
-	public void onError(int errorCode)
+	public void logCode(int errorCode)
 	{
 
 	}
 
 	@Override
-	public void onAdStateChanged(boolean showAd,boolean liken,String sku,
+	public void logLevelEnd(boolean showAd,boolean liken,String sku,
 			int place,int style,int scene,GameBoard board)
 	{
 		AdStateNotifier.notifyChanged();
 	}
 
 	@Override
-	public void onSkuDetailsLoaded(String sku)
+	public void logEvent(String sku)
 	{
 
 	}
@@ -166,7 +166,6 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 		config.useWakelock = false;
 		config.useCompass = false;
 		config.useAccelerometer = false;
-		config.hideStatusBar = false;
         // Built before gameController, which takes it as a constructor argument.
         billingController = new BillingController(this, BillingDataSource.getInstance(
             getApplication(), BillingController.allSkus, null, BillingController.coinSkus));

@@ -222,8 +222,8 @@ public class BillingController implements PluginHost {
     }
 
     @Override
-    public boolean isSupported() {
-        return false;
+    public boolean isReady() {
+        return isBillingReady();
     }
 
     @Override
