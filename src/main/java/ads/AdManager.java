@@ -192,8 +192,8 @@ public class AdManager implements GameHost {
 
     @Override
     public void hide() {
-        bannerHeight = 0;
         launcher.runOnUiThread(() -> {
+            bannerHeight = 0;
             if (banner != null) {
                 banner.setVisibility(View.GONE);
             }

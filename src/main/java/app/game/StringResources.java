@@ -5,7 +5,7 @@ package app.game;
  */
 public interface StringResources {
 
-  String format(int resIndex, String key);
+  String formatString(int resIndex, String key);
 
   String getString(int resIndex);
 

@@ -98,7 +98,7 @@ public class TextBundle implements StringResources {
   }
 
   @Override
-  public String format(int key, String p1) {
+  public String formatString(int key, String p1) {
     String text = getString(key);
     if (text != null) {
       // Replaces every "%1" occurrence, not just the first.
