@@ -6,7 +6,7 @@ package app.game;
 public interface PluginHost {
   void onDestroy();
 
-  boolean isReady();
+  boolean isBusy();
 
   void purchase(int request, CoinCallback callback);
 

@@ -384,7 +384,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
     // Returns 1..3 in rotation while the billing service is busy, 0 otherwise
     protected int nextCycle() {
-        if (game.getHost().getBilling() != null && !game.getHost().getBilling().isReady()) {
+        if (game.getHost().getBilling() != null && game.getHost().getBilling().isBusy()) {
             // Starting from 0, successive busy calls return 2, 3, 1, 2 and so on. Callers treat
             // any nonzero value as "skip this request".
             cycleCounter = (cycleCounter + 1) % 3;

@@ -222,8 +222,8 @@ public class BillingController implements PluginHost {
     }
 
     @Override
-    public boolean isReady() {
-        return isBillingReady();
+    public boolean isBusy() {
+        return false;
     }
 
     @Override
