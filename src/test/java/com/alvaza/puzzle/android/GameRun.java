@@ -1,0 +1,248 @@
+package com.alvaza.puzzle.android;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.game.CandyGame;
+import app.ui.GroupWidget;
+import app.ui.IconWidget;
+import app.ui.Label;
+import app.ui.Widget;
+import app.ui.dialog.BaseScreen;
+
+/**
+ * Runs the game as the device would: AndroidLauncher built by Robolectric, the GL thread's part
+ * (surface, frames) done on the test thread, touches sent to the game view as MotionEvents.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class GameRun {
+    protected static final int WIDTH = 720, HEIGHT = 1280;
+    protected ActivityController<AndroidLauncher> controller;
+    protected AndroidLauncher launcher;
+    protected CandyGame game;
+    private AndroidGraphics graphics;
+    private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+            (p, m, a) -> m.getName().equals("glGetString") ? "OpenGL ES 2.0"
+                    : m.getReturnType() == int.class ? (Object) 0 : m.getReturnType() == boolean.class ? (Object) false : null);
+    private long clock;
+
+    @Before
+    public void launch() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        game = (CandyGame) launcher.getApplicationListener();
+        graphics = (AndroidGraphics) launcher.getGraphics();
+        graphics.onSurfaceCreated(gl, new EGLConfig() { });
+        graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+    }
+
+    /** Ends the activity; libGDX waits for a frame while it pauses and destroys, so one is drawn meanwhile. */
+    @After
+    public void close() throws InterruptedException {
+        if (launcher == null) return;
+        Thread drawer = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    graphics.onDrawFrame(gl);
+                    Thread.sleep(2);
+                } catch (Throwable e) {
+                    return;
+                }
+            }
+        });
+        drawer.start();
+        try {
+            controller.pause().stop().destroy();
+        } finally {
+            drawer.interrupt();
+            drawer.join();
+            launcher = null;
+        }
+    }
+
+    protected void frames(int n) {
+        for (int i = 0; i < n; i++) graphics.onDrawFrame(gl);
+    }
+
+    /** Draws frames until the condition holds; fails after a time limit. */
+    protected void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            frames(1);
+        }
+    }
+
+    protected BaseScreen screen() {
+        return (BaseScreen) field(game, "currentScreen");
+    }
+
+    protected void showing(String name) {
+        until("screen " + name, () -> screen() != null && name.equals(screen().getScreenName()) && screen().isBusy());
+        frames(2);
+    }
+
+    private void touch(int action, float worldX, float worldY) {
+        long now = clock += 40;
+        View view = graphics.getView();
+        MotionEvent e = MotionEvent.obtain(now, now, action, worldX * WIDTH / game.getWorldWidth(),
+                worldY * HEIGHT / game.getWorldHeight(), 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+        frames(1);
+    }
+
+    /** A tap at world coordinates (y down, as the game's camera). */
+    protected void tap(float worldX, float worldY) {
+        touch(MotionEvent.ACTION_DOWN, worldX, worldY);
+        touch(MotionEvent.ACTION_UP, worldX, worldY);
+        frames(3);
+    }
+
+    protected void tap(Widget widget) {
+        float[] c = centre(widget);
+        tap(c[0], c[1]);
+    }
+
+    /** A drag from one point to another in world coordinates, in small steps. */
+    protected void drag(float x0, float y0, float x1, float y1) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 4; i++) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        touch(MotionEvent.ACTION_UP, x1, y1);
+        frames(3);
+    }
+
+    protected void back() {
+        View view = graphics.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(3);
+    }
+
+    // ---- finding what is on screen ----
+
+    /** The widget groups of the current screen, dialogs first. */
+    protected List<GroupWidget> roots() {
+        List<GroupWidget> roots = new ArrayList<>();
+        Object overlay = field(screen(), "overlay");
+        if (overlay != null) roots.add((GroupWidget) overlay);
+        for (Class<?> c = screen().getClass(); c != BaseScreen.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (GroupWidget.class.isAssignableFrom(f.getType())) {
+                    Object g = field(screen(), f.getName());
+                    if (g != null && !roots.contains(g)) roots.add((GroupWidget) g);
+                }
+            }
+        }
+        return roots;
+    }
+
+    protected Widget find(Predicate<Widget> test) {
+        for (GroupWidget root : roots()) {
+            Widget w = find(root, test);
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    private static Widget find(Widget w, Predicate<Widget> test) {
+        if (w instanceof GroupWidget) {
+            com.badlogic.gdx.utils.Array<?> children = (com.badlogic.gdx.utils.Array<?>) field(w, "children");
+            for (int i = children.size - 1; i >= 0; i--) {
+                Widget found = find((Widget) children.get(i), test);
+                if (found != null) return found;
+            }
+        }
+        return test.test(w) ? w : null;
+    }
+
+    /** The label showing this text (exactly). */
+    protected Widget label(String text) {
+        return find(w -> w instanceof Label && text.equals(field(w, "text").toString()));
+    }
+
+    protected String text(Widget label) {
+        return field(label, "text").toString();
+    }
+
+    /** The icon widget whose icon currently shows the given asset region. */
+    protected Widget icon(int regionId) {
+        TextureRegion wanted = game.getAssets().getRegion(regionId);
+        return find(w -> w instanceof IconWidget && field(w, "icon") != null
+                && drawnRegion((app.graphics.Drawable) field(w, "icon")) == wanted);
+    }
+
+    private SpriteBatch recorder;
+    private TextureRegion lastDrawn;
+
+    private TextureRegion drawnRegion(app.graphics.Drawable drawable) {
+        if (recorder == null) {
+            recorder = new SpriteBatch(1) {
+                @Override
+                public void draw(TextureRegion region, float x, float y, float width, float height) {
+                    lastDrawn = region;
+                }
+            };
+        }
+        lastDrawn = null;
+        drawable.draw(recorder, 0, 0, 1, 1);
+        return lastDrawn;
+    }
+
+    /** The widget's centre on screen in world coordinates, adding up its groups' positions. */
+    protected float[] centre(Widget widget) {
+        float x = widget.computeX() + widget.getWidth() / 2, y = widget.computeY() + widget.getHeight() / 2;
+        for (GroupWidget root : roots()) {
+            if (root == widget || find(root, w -> w == widget) != null) {
+                for (GroupWidget g = root.findParentOf(widget); g != null; g = root.findParentOf(g)) {
+                    x += g.computeX();
+                    y += g.computeY();
+                    if (g == root) break;
+                }
+                return new float[] {x, y};
+            }
+        }
+        throw new AssertionError("widget not on screen");
+    }
+
+    protected static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target.getClass());
+    }
+}
