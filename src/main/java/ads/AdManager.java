@@ -133,11 +133,12 @@ public class AdManager implements GameHost {
     }
 
     /**
-     * The game names no features; none is reported.
+     * Feature 0 is the store page behind the menu's rate button, which StoreLinks can always open
+     * (in the browser when there is no store app); no other feature is reported.
      */
     @Override
     public boolean hasFeature(int feature) {
-        return false;
+        return feature == 0;
     }
 
     @Override

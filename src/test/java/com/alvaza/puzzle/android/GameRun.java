@@ -33,6 +33,8 @@ import app.ui.IconWidget;
 import app.ui.Label;
 import app.ui.Widget;
 import app.ui.dialog.BaseScreen;
+import game.board.CampaignProgress;
+import game.board.GameBoard;
 
 /**
  * Runs the game as the device would: AndroidLauncher built by Robolectric, the GL thread's part
@@ -97,6 +99,31 @@ public abstract class GameRun {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             frames(1);
         }
+    }
+
+    /** Like until, but each frame moves the game clock on by a 30th of a second, so timed states pass quickly. */
+    protected void fastUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            fastFrame();
+        }
+    }
+
+    /** Lets this many seconds of game time pass (30 frames a second). */
+    protected void elapse(float seconds) {
+        for (int i = 0; i < seconds * 30; i++) fastFrame();
+    }
+
+    private void fastFrame() {
+        try {
+            Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+            last.setAccessible(true);
+            last.setLong(graphics, System.nanoTime() - 33_333_333L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        frames(1);
     }
 
     protected BaseScreen screen() {
@@ -193,9 +220,27 @@ public abstract class GameRun {
 
     /** The icon widget whose icon currently shows the given asset region. */
     protected Widget icon(int regionId) {
-        TextureRegion wanted = game.getAssets().getRegion(regionId);
-        return find(w -> w instanceof IconWidget && field(w, "icon") != null
-                && drawnRegion((app.graphics.Drawable) field(w, "icon")) == wanted);
+        return find(w -> shows(w, regionId));
+    }
+
+    /** Whether the widget is an icon widget showing the given asset region. */
+    protected boolean shows(Widget w, int regionId) {
+        try {
+            return w instanceof IconWidget && field(w, "icon") != null
+                    && drawnRegion((app.graphics.Drawable) field(w, "icon")) == game.getAssets().getRegion(regionId);
+        } catch (IllegalStateException e) {
+            return false; // a nine-patch frame, drawn by other calls
+        }
+    }
+
+    /** How many icon widgets on screen show the given asset region. */
+    protected int icons(int regionId) {
+        int[] n = {0};
+        find(w -> {
+            if (shows(w, regionId)) n[0]++;
+            return false;
+        });
+        return n[0];
     }
 
     private SpriteBatch recorder;
@@ -229,6 +274,81 @@ public abstract class GameRun {
             }
         }
         throw new AssertionError("widget not on screen");
+    }
+
+    // ---- reaching a level and its cells ----
+
+    /** From the menu: Start, then the level's button on the map (unlocked first in the save), then the game. */
+    protected void openLevel(int number) {
+        showing("menu");
+        app.data.GameData.getInstance().unlockLevel(String.format("t%03d", number));
+        CampaignProgress.loadUnlocks();
+        tap(label(game.getStrings().getString(23)));
+        showing("map");
+        TextureRegion card = game.getAssets().getRegion(95);
+        tap(find(w -> w.getId() == number - 1 && w.getClickListener() != null && w instanceof IconWidget
+                && drawnRegion((app.graphics.Drawable) field(w, "icon")) == card));
+        showing("game");
+    }
+
+    /** Opens the level, taps its goals dialog (and a tutorial message) away and waits until the board takes a swap. */
+    protected void playLevel(int number) {
+        openLevel(number);
+        settle();
+    }
+
+    /**
+     * Draws frames until the board waits for a move (GameState state 2), closing each message dialog once it stands
+     * still: by a tap beside it when it closes on release, else by its close button in the top right corner.
+     */
+    protected void settle() {
+        until("the board waits for a move", () -> {
+            GroupWidget overlay = (GroupWidget) field(screen(), "overlay");
+            if (overlay != null && overlay.hasChildren()) {
+                Widget top = overlay.lastChild();
+                if (game.getTweenManager().containsTarget(top)) return false;
+                if (top.getReleaseListener() != null) tap(5, 5);
+                else tap(top.computeX() + top.getWidth() - 20, top.computeY() + 20);
+                return false;
+            }
+            return (int) field(screen(), "state") == 2;
+        });
+    }
+
+    /** The board of the level being played. */
+    protected GameBoard board() {
+        return (GameBoard) field(screen(), "board");
+    }
+
+    /** Centre of a board cell in world coordinates, as GameState lays the board out (column, row from the top). */
+    protected float[] cellCentre(int col, int row) {
+        int size = (int) (float) call(screen(), "getCellSize", game);
+        int left = (int) (float) call(screen(), "getBoardX") - board().getWidth() * size / 2;
+        int top = (int) (float) call(screen(), "getBoardY") - board().getDepth() * size / 2;
+        return new float[] {left + col * size + size / 2f, top + row * size + size / 2f};
+    }
+
+    /** Drags from one cell's centre to another's. */
+    protected void swap(int col0, int row0, int col1, int row1) {
+        float[] a = cellCentre(col0, row0), b = cellCentre(col1, row1);
+        drag(a[0], a[1], b[0], b[1]);
+    }
+
+    /** Calls a (private) method by name on the object or its class. */
+    protected static Object call(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name + " in " + target.getClass());
     }
 
     protected static Object field(Object target, String name) {
