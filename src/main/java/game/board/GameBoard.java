@@ -862,7 +862,7 @@ public class GameBoard implements TileMap, Saveable {
      * board draw must go through here so that randomCalls stays in step with the generator for
      * save and replay.
      */
-    private int randomInRange(int min, int max) {
+    int randomInRange(int min, int max) {
         randomCalls++;
         return min + random.nextInt(max - min + 1);
     }

@@ -1,7 +1,5 @@
 package game.board;
 
-import com.badlogic.gdx.math.MathUtils;
-
 /**
  * Picks the cell a spider crawls to: a random side neighbour holding a plain playable tile with
  * no web, no spider and no colourless object; null when there is none.
@@ -20,6 +18,6 @@ public class HintFinder {
                 options[count++].set(nx, ny);
             }
         }
-        return count == 0 ? null : options[MathUtils.random(count - 1)];
+        return count == 0 ? null : options[board.randomInRange(0, count - 1)];
     }
 }

@@ -3,8 +3,8 @@ package com.alvaza.puzzle.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class BoardPlayTest extends GameRun {
     }
 
     @Test
-    public void levelLoadsItsFileOrTheDefaultWithAFullBoardAndTheHud() {
+    public void levelLoadsItsFileWithAFullBoardAndTheHud() {
         openLevel(11);
         assertNotNull("the goals dialog names the level", find(w -> w instanceof app.ui.Label && text(w).startsWith("Level 11")));
         settle();
@@ -55,7 +55,7 @@ public class BoardPlayTest extends GameRun {
         for (int[] column : types()) for (int type : column) assertTrue("a tile of one of 6 colours", type >= 1 && type <= 6);
         assertFalse("the fill leaves no ready match", readyMatch());
         assertEquals("25", movesShown());
-        assertArrayEquals(new int[] {600, 1200, 1800}, board().getAnimator().getThresholds());
+        assertArrayEquals(new int[] {75, 125, 200}, board().getAnimator().getThresholds());
         assertEquals("no star lit at 0 points", 0, (int) field(field(screen(), "stateTimerGauge"), "progress"));
         int goals = 0;
         for (Object view : (Object[]) field(screen(), "boosterLabelsArr")) {
@@ -92,5 +92,119 @@ public class BoardPlayTest extends GameRun {
             for (int type : after[c]) assertTrue("refilled", type >= 1);
         }
         assertFalse("cascades ran out", readyMatch());
+    }
+
+    /** Where a piece of this variant (5 colour bomb, 6 L/T piece, 1 and 2 line strikes) stands, or null. */
+    private int[] piece(int variant) {
+        GameBoard b = board();
+        for (int c = 0; c < b.getWidth(); c++) {
+            for (int r = 0; r < b.getDepth(); r++) if (b.getTile(c, r).getVariant() == variant) return new int[] {c, r};
+        }
+        return null;
+    }
+
+    @Test
+    public void fiveInALineMakesAColourBombThatClearsTheColourItIsSwappedWith() {
+        playLevel(4); // seeded tutorial: row 7 reads 3 5 5 2 5 5, (3,6) holds a 5
+        swap(3, 6, 3, 7);
+        settle();
+        assertArrayEquals("the bomb stands where the line was made", new int[] {3, 7}, piece(5));
+        int made = score();
+        swap(3, 7, 4, 7); // with a 5 beside it
+        settle();
+        assertNull(piece(5));
+        assertTrue("every 5 on the board cleared: " + score(), score() - made > 5 * made);
+    }
+
+    @Test
+    public void pairedPiecesStrikeTogether() {
+        playLevel(15); // seeded: row and column strikes side by side at (3,4) (4,4), colour bomb over an L piece at (6,6) (6,7)
+        int[][] before = types();
+        swap(3, 4, 4, 4);
+        settle();
+        int[][] after = types();
+        for (int c = 0; c < 9; c++) {
+            int[] below = java.util.Arrays.copyOfRange(before[c], 5, 9), now = java.util.Arrays.copyOfRange(after[c], 5, 9);
+            if (c == 4) assertFalse("the column strike clears below the pair too", java.util.Arrays.equals(below, now));
+            else assertArrayEquals("the row strike leaves the cells below row 4", below, now);
+            assertFalse("row 4 cleared, so each column fell", java.util.Arrays.equals(before[c], after[c]));
+        }
+        assertNull(piece(1));
+        assertNull(piece(2));
+        int lines = score();
+        swap(6, 6, 6, 7);
+        settle();
+        assertNull(piece(5));
+        assertNull(piece(6));
+        int[][] last = types();
+        for (int c = 0; c < 9; c += 2) assertFalse("bomb over L piece strikes every other column from 6", java.util.Arrays.equals(after[c], last[c]));
+        assertArrayEquals("column 7 is left", after[7], last[7]);
+        assertTrue(score() > 2 * lines);
+    }
+
+    /** The level's cell flags (blockers and spiders), column by column, less the "cell in play" bit. */
+    private int[][] cellFlags() {
+        int[][] f = (int[][]) field(field(board(), "state"), "board"), copy = new int[9][9];
+        for (int c = 0; c < 9; c++) for (int r = 0; r < 9; r++) copy[c][r] = f[c][r] & ~1;
+        return copy;
+    }
+
+    private java.util.Set<String> cellsWith(int flag) {
+        java.util.Set<String> cells = new java.util.TreeSet<>();
+        int[][] f = cellFlags();
+        for (int c = 0; c < 9; c++) for (int r = 0; r < 9; r++) if ((f[c][r] & flag) != 0) cells.add(c + "," + r);
+        return cells;
+    }
+
+    @Test
+    public void aMatchOverWebsClearsThemAndSpidersMoveEachTurn() {
+        playLevel(8); // seeded: webs (8) on (3,4) (4,4) (5,4), spiders (0x2000) on (2,2) (6,6); row 4 reads 2 2 4 1 1
+        assertEquals(java.util.Set.of("3,4", "4,4", "5,4"), cellsWith(8));
+        assertEquals(java.util.Set.of("2,2", "6,6"), cellsWith(0x2000));
+        swap(2, 4, 2, 5); // a 1 into (2,4): 1 1 1 over the first two webs
+        settle();
+        assertEquals("the matched webs are gone; each spider moved on and left a web behind",
+                java.util.Set.of("2,2", "5,4", "6,6"), cellsWith(8));
+        assertEquals("moved as the seed draws", java.util.Set.of("2,1", "6,5"), cellsWith(0x2000));
+    }
+
+    @Test
+    public void clearedTilesCountTowardsTheirColourGoal() {
+        playLevel(11); // seeded: column 2 starts 1 4 1, with a 1 at (1,1)
+        Object colour0 = ((Object[]) field(screen(), "boosterLabelsArr"))[0];
+        assertEquals("20 tiles of colour 0 to collect", 20, field(field(colour0, "frameImage"), "value"));
+        swap(1, 1, 2, 1); // 1 1 1 down column 2
+        settle();
+        assertEquals("three collected", 17, field(field(colour0, "frameImage"), "value"));
+        assertEquals("3 points are no star of 75", 0, field(field(screen(), "stateTimerGauge"), "progress"));
+    }
+
+    /** The score popups on the board now, by their text. */
+    private java.util.List<String> popups() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        scene.LayerSet layers = (scene.LayerSet) field(screen(), "effectLayer");
+        for (Object label : (com.badlogic.gdx.utils.Array<?>) field(layers.getTextLayer(), "effects")) texts.add(field(field(label, "label"), "text").toString());
+        return texts;
+    }
+
+    /** How many clear effects (bursts, beams, fades) play on the board now. */
+    private int effectsPlaying() {
+        return ((com.badlogic.gdx.utils.Array<?>) field(((scene.LayerSet) field(screen(), "effectLayer")).getBoardEffects(), "effects")).size;
+    }
+
+    @Test
+    public void clearsShowTheirScoreAndEffectOnTheBoard() {
+        playLevel(12); // seeded: (0,4) 5 and (1,4) 2 swapped make 2 2 2 down column 0 and 5 5 5 down column 1
+        swap(0, 4, 1, 4);
+        int[] most = {0};
+        fastUntil("the board waits again", () -> {
+            most[0] = Math.max(most[0], effectsPlaying());
+            return (int) field(screen(), "state") == 2;
+        });
+        assertEquals("a popup of 3 points over each group", java.util.List.of("3", "3"), popups());
+        assertEquals(6, score());
+        assertEquals("a burst for each of the 6 cleared tiles", 6, most[0]);
+        assertEquals(0, effectsPlaying());
+        fastUntil("the popups float away", () -> popups().isEmpty());
     }
 }

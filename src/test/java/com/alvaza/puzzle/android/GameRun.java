@@ -126,6 +126,12 @@ public abstract class GameRun {
         frames(1);
     }
 
+    /** Waits, drawing no frame, for what libGDX's own thread finishes (the pause that writes the save). */
+    protected void waitWithoutFrames(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) Thread.sleep(5);
+        if (!done.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
+    }
+
     protected BaseScreen screen() {
         return (BaseScreen) field(game, "currentScreen");
     }
@@ -302,7 +308,7 @@ public abstract class GameRun {
      * still: by a tap beside it when it closes on release, else by its close button in the top right corner.
      */
     protected void settle() {
-        until("the board waits for a move", () -> {
+        fastUntil("the board waits for a move", () -> {
             GroupWidget overlay = (GroupWidget) field(screen(), "overlay");
             if (overlay != null && overlay.hasChildren()) {
                 Widget top = overlay.lastChild();

@@ -66,13 +66,12 @@ public class LifecycleTest extends GameRun {
         showing("map");
         FileHandle save = Gdx.files.local("candygamesave.dat");
         controller.pause();
-        assertTrue(save.exists());
+        waitWithoutFrames("the save written", save::exists);
         try (DataInputStream in = new DataInputStream(save.read())) {
             assertEquals("map", in.readUTF());
         }
         controller.resume();
-        frames(3);
-        assertFalse("resume deletes the save", save.exists());
+        until("resume deletes the save", () -> !save.exists());
         assertEquals("map", screen().getScreenName());
         close();
         launch();
