@@ -169,6 +169,93 @@ public class BoardPlayTest extends GameRun {
     }
 
     @Test
+    public void woodLosesALayerToEachMatchOverIt() {
+        playLevel(6); // seeded: wood (2) over rows 5-6, double wood (4) under (3..5,7..8); row 5 reads 5 3 2 5 1 1 2, (6,4) is 1
+        swap(6, 4, 6, 5); // 1 1 1 over the wood
+        settle();
+        java.util.Set<String> wood = cellsWith(2);
+        assertFalse("one-layer wood under the match is gone", wood.contains("4,5") || wood.contains("5,5") || wood.contains("6,5"));
+        assertTrue(wood.containsAll(java.util.Set.of("3,5", "4,6")));
+        swap(6, 7, 6, 8); // 2 2 2 along row 7
+        settle();
+        assertEquals("the double wood under it lost one layer", java.util.Set.of("3,7", "3,8", "4,8", "5,8"), cellsWith(4));
+        assertTrue(cellsWith(2).containsAll(java.util.Set.of("4,7", "5,7")));
+    }
+
+    @Test
+    public void stoneBreaksUnderMatchesBesideIt() {
+        playLevel(7); // seeded: stone (16) at (2,3) (6,3), double stone (0x100000) at (4,4); the tutorial opens with (0,1)-(0,2)
+        swap(0, 1, 0, 2);
+        settle();
+        swap(1, 2, 1, 3); // a line beside (2,3)
+        settle();
+        assertEquals(java.util.Set.of("6,3"), cellsWith(16));
+        swap(2, 3, 3, 3); // lines beside (4,4), and in the cascade beside (6,3)
+        settle();
+        assertEquals("the double stone cracked", java.util.Set.of("4,4"), cellsWith(16));
+        assertTrue(cellsWith(0x100000).isEmpty());
+    }
+
+    @Test
+    public void iceMeltsUnderAMatchAndUncoveredLadybugsAreFound() {
+        playLevel(9); // seeded as level 6, with ice (0x200000) over rows 4-5; its ladybugs are placed at random
+        assertEquals("3 ladybugs to find", java.util.List.of(3), goalsShown());
+        swap(6, 4, 6, 5); // 1 1 1 over (4,5) (5,5) (6,5)
+        settle();
+        java.util.Set<String> ice = cellsWith(0x200000), thick = cellsWith(0x400000);
+        assertFalse("the ice under the match melted", ice.contains("4,5") || ice.contains("5,5") || ice.contains("6,5"));
+        int hidden = 0;
+        for (Object piece : (Object[]) field(field(board(), "state"), "pieces")) {
+            if (piece == null) continue;
+            hidden++;
+            boolean covered = false;
+            for (int c = (int) field(piece, "x"); c < (int) field(piece, "x") + (int) field(piece, "width"); c++)
+                for (int r = (int) field(piece, "y"); r < (int) field(piece, "y") + (int) field(piece, "height"); r++) covered |= ice.contains(c + "," + r) || thick.contains(c + "," + r);
+            assertTrue("a ladybug still counted lies under ice", covered);
+        }
+        assertEquals("those left uncovered were found", java.util.List.of(hidden), goalsShown());
+    }
+
+    @Test
+    public void aTileOverItsBasketFillsTheBasketGoal() {
+        java.util.Random drawn = com.badlogic.gdx.math.MathUtils.random;
+        com.badlogic.gdx.math.MathUtils.random = new java.util.Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0; // which top cell drops the object is drawn here: fixed, so the seeded fill is too
+            }
+        };
+        try {
+            playLevel(10); // seeded: baskets for 1, 2, 3 and the object under row 7 at columns 1, 3, 5, 7; (2,7) holds a 2
+            assertEquals("the object, then three of 1, 2 and 3 into baskets", java.util.List.of(2, 3, 3, 3), goalsShown());
+            swap(2, 7, 3, 7); // the 2 over the basket for 2s, while the tile it passes makes a line
+            settle();
+            assertEquals("one 2 in its basket", java.util.List.of(2, 3, 2, 3), goalsShown());
+        } finally {
+            com.badlogic.gdx.math.MathUtils.random = drawn;
+        }
+    }
+
+    @Test
+    public void threeBonusBoostersMakeABombThatIsCollected() {
+        playLevel(12); // seeded: boosters (9) at (2,4) (6,4); the refills bring two more down column 3
+        Object bonus = ((Object[]) field(screen(), "boosterLabelsArr"))[12];
+        swap(0, 3, 0, 4);
+        settle();
+        swap(3, 3, 3, 4);
+        settle();
+        assertFalse("one bomb to collect", (boolean) field(field(bonus, "frameImage"), "disabled"));
+        swap(3, 2, 4, 2); // 9 9 9 down column 3: promoted to a 10, which fires at once
+        fastUntil("the bonus goal ticked", () -> (boolean) field(field(bonus, "frameImage"), "disabled"));
+    }
+
+    private java.util.List<Object> goalsShown() {
+        java.util.List<Object> values = new java.util.ArrayList<>();
+        for (Object view : (Object[]) field(screen(), "boosterLabelsArr")) if (view != null) values.add(field(field(view, "frameImage"), "value"));
+        return values;
+    }
+
+    @Test
     public void clearedTilesCountTowardsTheirColourGoal() {
         playLevel(11); // seeded: column 2 starts 1 4 1, with a 1 at (1,1)
         Object colour0 = ((Object[]) field(screen(), "boosterLabelsArr"))[0];
