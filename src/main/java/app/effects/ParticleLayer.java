@@ -9,14 +9,15 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Particle bursts made from one effect template, tinted by tile type (red, green, blue, yellow,
- * purple, orange; others keep the template's tint). Board bursts (spawn) draw in two passes: the
+ * Particle bursts made from one effect template, tinted by effect kind (red, green, blue, yellow,
+ * purple, orange; other kinds take the template's tint). Board bursts (spawn) draw in two passes: the
  * last emitter in front of the tiles, any earlier ones behind. Dialog bursts (fire) draw in
  * drawShots.
  */
 public class ParticleLayer implements ShotHandler, Disposable {
     private static final Color[] TINTS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.PURPLE, Color.ORANGE};
 
+    private final ParticleEffect template;
     private final ParticleEffectPool pool;
     private final Array<Shot> boardShots = new Array<Shot>();
     private final Array<Shot> dialogShots = new Array<Shot>();
@@ -27,6 +28,7 @@ public class ParticleLayer implements ShotHandler, Disposable {
     }
 
     public ParticleLayer(ParticleEffect template) {
+        this.template = template;
         pool = new ParticleEffectPool(template, 8, 64);
     }
 
@@ -42,11 +44,16 @@ public class ParticleLayer implements ShotHandler, Disposable {
         shot.effect = pool.obtain();
         shot.effect.setPosition(x, y);
         shot.delay = delay;
-        if (type >= 0 && type < TINTS.length) {
-            Color c = TINTS[type];
-            for (ParticleEmitter emitter : shot.effect.getEmitters()) {
-                emitter.getTint().setTimeline(new float[]{0});
-                emitter.getTint().setColors(new float[]{c.r, c.g, c.b});
+        // A pooled effect keeps the tint of its last use, so every burst sets its own.
+        Array<ParticleEmitter> emitters = shot.effect.getEmitters();
+        for (int i = 0; i < emitters.size; i++) {
+            ParticleEmitter.GradientColorValue tint = emitters.get(i).getTint();
+            if (type >= 0 && type < TINTS.length) {
+                Color c = TINTS[type];
+                tint.setTimeline(new float[]{0});
+                tint.setColors(new float[]{c.r, c.g, c.b});
+            } else {
+                tint.load(template.getEmitters().get(i).getTint());
             }
         }
         return shot;

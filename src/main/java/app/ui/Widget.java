@@ -394,20 +394,6 @@ public class Widget extends SceneNode implements Disposable {
         return getWidth() * getScaleX();
     }
 
-    /**
-     * The amount computeX subtracts from origin + x for the alignment.
-     */
-    public float getAlignOffsetX() {
-        return alignHorizontal(getAlignment(), getWidth()) - alignOffsetX(getAlignment(), getScaledWidth() - getWidth());
-    }
-
-    /**
-     * The amount computeY subtracts from origin + y for the alignment.
-     */
-    public float getAlignOffsetY() {
-        return alignVertical(getAlignment(), getHeight()) - alignOffsetY(getAlignment(), getScaledHeight() - getHeight());
-    }
-
     protected float getInnerX() {
         return computeX() + getPadLeft();
     }
