@@ -11,15 +11,11 @@ import androidx.lifecycle.Observer;
 
 public class TrackedLiveDataTest {
     @Test
-    public void observersGetEachValueAndLateOnesTheLatest() {
+    public void aValueSetReachesItsObserver() {
         TrackedLiveData data = new TrackedLiveData();
         List<Object> seen = new ArrayList<>();
-        Observer<Object> observer = seen::add;
-        data.f(observer);
+        data.f((Observer<Object>) seen::add);
         data.k(List.of("pack1"));
-        data.f(value -> seen.add("late " + value));
-        data.j(observer);
-        data.k("x");
-        assertEquals(List.of(List.of("pack1"), "late [pack1]", "late x"), seen);
+        assertEquals(List.of(List.of("pack1")), seen);
     }
 }

@@ -25,21 +25,12 @@ import game.board.TutorialController;
 
 /** The game screen's round: win, lose, no moves, boosters, pause menu, tutorial, hint, and a level kept over a pause. */
 public class GameFlowTest extends GameRun {
-    private String string(int id) {
-        return game.getStrings().getString(id);
-    }
-
     private int state() {
         return (Integer) field(screen(), "state");
     }
 
     private GameTarget target() {
         return board().getAnimator();
-    }
-
-    private boolean dialogUp() {
-        GroupWidget overlay = (GroupWidget) field(screen(), "overlay");
-        return overlay != null && overlay.hasChildren();
     }
 
     /** Waits for the button with this text, and for its dialog to stop sliding, then taps it. */
@@ -230,13 +221,6 @@ public class GameFlowTest extends GameRun {
         assertEquals(1, Economy.getInstance().getHammers());
     }
 
-    /** Opens the pause menu with the menu button and waits for it to settle around the button. */
-    private void pauseMenu() {
-        tap(icon(123));
-        fastUntil("pause menu", () -> icon(132) != null);
-        elapse(1);
-    }
-
     /** G10: the pause menu's help, music, sound, support mail, restart and leave buttons. */
     @Test
     public void pauseMenuButtons() {
@@ -287,7 +271,7 @@ public class GameFlowTest extends GameRun {
         press(string(32));
         showing("map");
         assertEquals(1, GameData.getInstance().getLevelStats("t013").getFailedCount());
-        tap(find(w -> w.getId() == 12 && w.getClickListener() != null && shows(w, 95)));
+        tap(level(13));
         showing("game");
         tap(game.getWorldWidth() / 2, game.getWorldHeight() / 2);
         settle();
@@ -340,8 +324,7 @@ public class GameFlowTest extends GameRun {
         return n;
     }
 
-    /** libGDX lets pause() return before its GL thread has run the app's pause: wait without drawing. */
-    /** S2 and the save rule: a level paused mid-round comes back as it was, both on resume and after a restart. */
+    /** S2: pausing a level mid-round saves the screen and its state; resuming restores and deletes the save; so does a restart. */
     @Test
     public void levelInProgressSurvivesPauseAndRestart() throws Exception {
         playLevel(13);
@@ -351,7 +334,10 @@ public class GameFlowTest extends GameRun {
         int score = target().getStats().getScore();
         FileHandle save = Gdx.files.local("candygamesave.dat");
         controller.pause();
-        waitWithoutFrames("the save written", save::exists);
+        waitWithoutFrames("the save written", save::exists); // libGDX's own thread runs the app's pause
+        try (java.io.DataInputStream in = new java.io.DataInputStream(save.read())) {
+            assertEquals("game", in.readUTF());
+        }
         controller.resume();
         until("the save applied and deleted", () -> !save.exists());
         fastUntil("play again", () -> state() == 2);

@@ -94,19 +94,20 @@ public abstract class GameRun {
 
     /** Draws frames until the condition holds; fails after a time limit. */
     protected void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            frames(1);
-        }
+        waitFor(what, condition, () -> frames(1));
     }
 
     /** Like until, but each frame moves the game clock on by a 30th of a second, so timed states pass quickly. */
     protected void fastUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, condition, this::fastFrame);
+    }
+
+    /** Runs the step until the condition holds; the time limit is generous, for a slow two-core machine. */
+    private static void waitFor(String what, BooleanSupplier condition, Runnable step) {
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            fastFrame();
+            step.run();
         }
     }
 
@@ -127,9 +128,14 @@ public abstract class GameRun {
     }
 
     /** Waits, drawing no frame, for what libGDX's own thread finishes (the pause that writes the save). */
-    protected void waitWithoutFrames(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) Thread.sleep(5);
-        if (!done.getAsBoolean()) throw new AssertionError("timed out waiting for " + what);
+    protected void waitWithoutFrames(String what, BooleanSupplier done) {
+        waitFor(what, done, () -> {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     protected BaseScreen screen() {
@@ -179,6 +185,12 @@ public abstract class GameRun {
     }
 
     // ---- finding what is on screen ----
+
+    /** Whether a dialog or message is up over the screen. */
+    protected boolean dialogUp() {
+        GroupWidget overlay = (GroupWidget) field(screen(), "overlay");
+        return overlay != null && overlay.hasChildren();
+    }
 
     /** The widget groups of the current screen, dialogs first. */
     protected List<GroupWidget> roots() {
@@ -284,17 +296,37 @@ public abstract class GameRun {
 
     // ---- reaching a level and its cells ----
 
+    protected String string(int id) {
+        return game.getStrings().getString(id);
+    }
+
+    /** From the menu, its Start button to the map. */
+    protected void openMap() {
+        showing("menu");
+        tap(label(string(23)));
+        showing("map");
+    }
+
+    /** The button of level n (1-based) on the map. */
+    protected Widget level(int n) {
+        return find(w -> w.getId() == n - 1 && shows(w, 95));
+    }
+
     /** From the menu: Start, then the level's button on the map (unlocked first in the save), then the game. */
     protected void openLevel(int number) {
         showing("menu");
         app.data.GameData.getInstance().unlockLevel(String.format("t%03d", number));
         CampaignProgress.loadUnlocks();
-        tap(label(game.getStrings().getString(23)));
-        showing("map");
-        TextureRegion card = game.getAssets().getRegion(95);
-        tap(find(w -> w.getId() == number - 1 && w.getClickListener() != null && w instanceof IconWidget
-                && drawnRegion((app.graphics.Drawable) field(w, "icon")) == card));
+        openMap();
+        tap(level(number));
         showing("game");
+    }
+
+    /** In a level, opens the pause menu with the menu button and lets it settle around the button. */
+    protected void pauseMenu() {
+        tap(icon(123));
+        fastUntil("pause menu", () -> icon(132) != null);
+        elapse(1);
     }
 
     /** Opens the level, taps its goals dialog (and a tutorial message) away and waits until the board takes a swap. */

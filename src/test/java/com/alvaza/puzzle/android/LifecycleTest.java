@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.WindowManager;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.files.FileHandle;
-
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -58,26 +54,6 @@ public class LifecycleTest extends GameRun {
         return (launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    /** S2: pausing on the map saves the screen; resuming restores it and deletes the save; a restart comes back there. */
-    @Test
-    public void pauseSavesTheScreenAndResumeRestoresIt() throws Exception {
-        showing("menu");
-        tap(label(game.getStrings().getString(23)));
-        showing("map");
-        FileHandle save = Gdx.files.local("candygamesave.dat");
-        controller.pause();
-        waitWithoutFrames("the save written", save::exists);
-        try (DataInputStream in = new DataInputStream(save.read())) {
-            assertEquals("map", in.readUTF());
-        }
-        controller.resume();
-        until("resume deletes the save", () -> !save.exists());
-        assertEquals("map", screen().getScreenName());
-        close();
-        launch();
-        showing("map");
-    }
-
     /** S3: a touch keeps the screen on; two minutes without one let it sleep. */
     @Test
     public void screenStaysAwakeWhileTouched() throws Exception {
@@ -103,7 +79,7 @@ public class LifecycleTest extends GameRun {
         back();
         showing("menu");
         tap(icon(123));
-        frames(20);
+        elapse(1);
         back();
         until("dialog closed", () -> screen().getOverlayScreen() == null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,10 +21,6 @@ import app.data.Platform;
 import app.ui.Widget;
 
 public class MainMenuTest extends GameRun {
-    private String str(int id) {
-        return game.getStrings().getString(id);
-    }
-
     private boolean menuMusicPlays() {
         return game.getAssets().getMusic(1).isPlaying();
     }
@@ -52,14 +48,14 @@ public class MainMenuTest extends GameRun {
     private void openSettings() {
         tap(icon(123));
         until("settings dialog", () -> label("Privacy policy") != null);
-        frames(20);
+        elapse(1);
     }
 
     /** M1: the Play label opens the map. */
     @Test
     public void playOpensTheMap() {
         showing("menu");
-        tap(label(str(23)));
+        tap(label(string(23)));
         showing("map");
     }
 
@@ -117,7 +113,7 @@ public class MainMenuTest extends GameRun {
         offline();
         tap(icon(134));
         assertNull(shadowOf(launcher).getNextStartedActivity());
-        assertEquals(str(61), dialogText());
+        assertEquals(string(61), dialogText());
         back();
         closed();
     }
@@ -127,8 +123,8 @@ public class MainMenuTest extends GameRun {
     public void settingsDialogEntries() {
         showing("menu");
         openSettings();
-        assertNotNull(label(str(60)));
-        assertNotNull(label(str(33)));
+        assertNotNull(label(string(60)));
+        assertNotNull(label(string(33)));
         tap(icon(119));
         closed();
 

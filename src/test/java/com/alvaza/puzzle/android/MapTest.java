@@ -16,17 +16,6 @@ import app.ui.Widget;
 import game.board.LevelId;
 
 public class MapTest extends GameRun {
-    private void openMap() {
-        showing("menu");
-        tap(label(game.getStrings().getString(23)));
-        showing("map");
-    }
-
-    /** The button of level n (1-based) on the map. */
-    private Widget level(int n) {
-        return find(w -> w.getId() == n - 1 && shows(w, 95));
-    }
-
     private boolean onScreen(Widget w) {
         float x = centre(w)[0];
         return x > 0 && x < game.getWorldWidth();
@@ -85,7 +74,7 @@ public class MapTest extends GameRun {
     public void anUnlockedLevelStartsALockedOneDoesNothing() {
         openMap();
         tap(level(2));
-        frames(10);
+        elapse(1);
         assertEquals("locked", "map", screen().getScreenName());
         tap(level(1));
         showing("game");
@@ -112,7 +101,7 @@ public class MapTest extends GameRun {
         frames(2);
         assertEquals("1100", text((Widget) field(counter, "leftLabel")));
         tap(counter);
-        frames(10);
+        elapse(1);
         assertNull("no shop over 1000 coins", screen().getOverlayScreen());
     }
 
@@ -130,7 +119,7 @@ public class MapTest extends GameRun {
         assertTrue(text(countdown), text(countdown).matches("30:00|29:[0-5][0-9]"));
         assertTrue(gift.disabled);
         tap(gift);
-        frames(5);
+        elapse(1);
         assertEquals("no gift while it refills", 150, Economy.getInstance().getCoins());
         assertNull(screen().getOverlayScreen());
     }
@@ -141,7 +130,7 @@ public class MapTest extends GameRun {
         showing("game");
         call(screen(), "finishRound", true, true, false);
         until("win dialog", () -> label(game.getStrings().getString(28)) != null);
-        frames(30);
+        elapse(1);
         tap(label(game.getStrings().getString(28)));
         showing("map");
     }

@@ -66,7 +66,7 @@ public class PlatformTest extends GameRun {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(0f, game.getBannerHeight(), 0f);
         // Coming back shows the same banner again, not a second one.
-        tap(find(w -> w.getId() == 12 && w.getClickListener() != null && shows(w, 95)));
+        tap(level(13));
         showing("game");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(banner, banner());
@@ -97,12 +97,10 @@ public class PlatformTest extends GameRun {
 
     @Test
     public void coinPackPurchaseAddsCoinsWithTheCoinSound() {
-        showing("menu");
-        tap(label(string(23)));
-        showing("map");
+        openMap();
         assertNotNull(label("100+"));
         tap(label("100+"));
-        slidesDone();
+        elapse(1);
         assertNotNull("shop with billing's prices", label("$0.99"));
         assertNotNull(label("$9.99"));
         tap(label("$0.99"));
@@ -159,7 +157,7 @@ public class PlatformTest extends GameRun {
     private Intent mailFromPauseMenu() {
         pauseMenu();
         tap(icon(133)); // support mail
-        slidesDone();
+        elapse(1);
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -167,29 +165,14 @@ public class PlatformTest extends GameRun {
         return mail;
     }
 
+    /** Opens the settings dialog and lets it slide in on the game clock. */
     private void settings() {
         tap(icon(123));
-        slidesDone();
-    }
-
-    private void pauseMenu() {
-        tap(icon(123));
-        slidesDone();
-    }
-
-    /** Lets running slides finish: tweens advance by the real time between frames. */
-    private void slidesDone() {
-        try {
-            Thread.sleep(700);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        frames(2);
+        elapse(1);
     }
 
     private void dialogsClosed() {
-        until("dialogs closed", () -> field(screen(), "overlay") == null
-                || !((app.ui.GroupWidget) field(screen(), "overlay")).hasChildren());
+        until("dialogs closed", () -> !dialogUp());
     }
 
     private BannerAdView banner() {
@@ -207,10 +190,6 @@ public class PlatformTest extends GameRun {
     /** A label showing this text, wrapped or not. */
     private Widget shown(String text) {
         return find(w -> w instanceof Label && text(w).replaceAll("\\s+", " ").trim().equals(text));
-    }
-
-    private String string(int id) {
-        return game.getStrings().getString(id);
     }
 
     private android.net.NetworkInfo network;

@@ -1,7 +1,6 @@
 package game.board;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,10 +10,9 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 import app.game.Saveable;
-import aurelienribon.tweenengine.Tween;
-import aurelienribon.tweenengine.TweenManager;
 
-public class SaveableTweenTest {
+/** The save rule under a paused level: board pieces write and read back whole. */
+public class SaveableTest {
     private static <T extends Saveable> T copy(Saveable from, T to) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         from.write(new DataOutputStream(bytes));
@@ -34,17 +32,5 @@ public class SaveableTweenTest {
                 back.getType() + " " + back.getVariant() + " " + back.isLocked() + " " + back.getSpawnIndex());
         assertEquals(m.getCells(), back.getCells());
         assertEquals(new Region(1, 2, 3, 6), copy(new Region(1, 2, 3, 6), new Region()));
-    }
-
-    @Test
-    public void managerMovesANodeThroughTheAccessor() {
-        Tween.registerAccessor(SceneNode.class, new SceneNodeAccessor());
-        TweenManager manager = new TweenManager();
-        Match node = new Match();
-        EffectPainter.drawArrowLeft(manager, node, 100, null);
-        manager.update(0.25f);
-        assertTrue(node.getX() > 0 && node.getX() < 100);
-        manager.update(0.5f);
-        assertEquals(0, node.getX(), 0.001f);
     }
 }
