@@ -291,7 +291,7 @@ public abstract class DialogFactory {
 
         if (sectionLabelText != null) {
             Label label = Widgets.createTextWidget("", resources.getFont(0), Colors.DEFAULT, width / 2, y, 10, 30, 1, null, null, null);
-            label.setWrappedText(sectionLabelText, (height - width2), false);
+            label.setWrappedText(sectionLabelText, (width - width2), false);
             result.addChild(label);
             y += label.getScaledHeight();
         }

@@ -231,9 +231,9 @@ public class Label extends Widget {
             text.append(newText);
         }
 
-        // addText keeps glyphs already in the cache and wraps at targetWidth. Adaptive uses
+        // setText replaces the cached glyphs and wraps at targetWidth. Adaptive uses
         // Align.center (1), otherwise Align.left (8).
-        GlyphLayout bounds = fontCache.addText(text, 0, 0, targetWidth, adaptive ? 1 : 8, true);
+        GlyphLayout bounds = fontCache.setText(text, 0, 0, targetWidth, adaptive ? 1 : 8, true);
         setPrefWidth(bounds.width);
         setPrefHeight(bounds.height);
         updatePosition();

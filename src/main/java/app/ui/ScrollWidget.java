@@ -172,8 +172,9 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
         // clip, is passed to the children.
         this.viewportRect.set(this.computeX(), this.computeY(), this.getWidth(), this.getHeight());
         ScissorStack.calculateScissors(cam, batch.getTransformMatrix(), this.viewportRect, this.clipRect);
-        // Nothing is drawn when the scissor cannot be pushed. The batch is flushed before popping
-        // so the queued sprites are still clipped.
+        // Nothing is drawn when the scissor cannot be pushed. The batch is flushed before pushing,
+        // so sprites queued earlier are not clipped, and before popping so the queued sprites are.
+        batch.flush();
         if (ScissorStack.pushScissors(this.clipRect)) {
             super.drawWidget(cam, batch, fade, this.viewportRect, parentX, parentY);
             batch.flush();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 
 import org.junit.Test;
@@ -114,6 +115,10 @@ public class MainMenuTest extends GameRun {
         tap(icon(134));
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertEquals(string(61), dialogText());
+        // Wrapped text set again replaces the label's glyphs instead of drawing over them.
+        Widget message = label(string(61));
+        ((app.ui.Label) message).setWrappedText(string(60), 600, false);
+        assertEquals(1, ((BitmapFontCache) field(message, "fontCache")).getLayouts().size);
         back();
         closed();
     }
