@@ -60,7 +60,9 @@ public class AdConsentManager implements AdConsentGate {
             initAds();
         }
         loadingForm = false;
-        // Cleared before start(), so each pending banner is started only once.
+        // The show request is served here, and the pending banner is cleared before start(), so
+        // each is started only once.
+        showRequested = false;
         BannerAdView cb = pendingAdCallback;
         if (cb != null) {
             pendingAdCallback = null;

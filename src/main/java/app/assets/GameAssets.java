@@ -125,13 +125,18 @@ public class GameAssets implements AssetProvider, Disposable {
 
     @Override
     public void unloadAtlas(int index) {
-        // Region slots are nulled along with their atlas, so none keeps pointing into the disposed
-        // atlas. A later load refills them, since only null slots load.
+        // Region and nine-patch slots are nulled along with their atlas, so none keeps pointing
+        // into the disposed atlas. A later load refills them, since only null slots load.
         int start = regionStart(index);
         int end = regionEnd(index);
         if (start >= 0 && end >= 0) {
             for (int i = start; i < end; i++) {
                 regions[i] = null;
+            }
+        }
+        for (int i = 0; i < ninePatches.length; i++) {
+            if ((i >= 5 ? 2 : 4) == index) {
+                ninePatches[i] = null;
             }
         }
         if (atlases[index] != null) {

@@ -217,7 +217,8 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
 
   /**
    * Shows the screen named in the local save and restores its state, then deletes the file so the
-   * save is applied once. Any read failure returns false and leaves the file in place.
+   * save is applied once. Any read failure returns false and leaves the file in place; a screen
+   * name that is not in the map returns false.
    */
   private boolean loadSave() {
     boolean restored = false;
@@ -234,7 +235,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
         }
         dis.close();
         this.showScreen(screenName);
-        restored = true;
+        restored = screen != null;
         this.deleteLocalSave();
       }
     } catch (Throwable t) {

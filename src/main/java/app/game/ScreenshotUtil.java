@@ -42,8 +42,11 @@ public abstract class ScreenshotUtil {
             // Each call overwrites the same file.
             FileHandle fh = Gdx.files.external("t4agscreenshot.png");
             Pixmap pm = captureFrame(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
-            gh.saveImage(fh, pm);
-            pm.dispose();
+            try {
+                gh.saveImage(fh, pm);
+            } finally {
+                pm.dispose();
+            }
             screenshot = fh.file().getAbsolutePath();
             return screenshot;
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class SoundManager {
     private GameContext context;
     private String[] soundPaths;
     private String[] musicPaths;
-    private int queuedSound;
+    private int queuedSound = -1;
     private int[] playCounts;
 
     public SoundManager(GameContext ctx) {

@@ -2,6 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.DataInputStream;
 
@@ -76,9 +77,10 @@ public class TextBundle implements StringResources {
   }
 
   public boolean loadTexts(String fileName) {
+    DataInputStream dis = null;
     try {
       FileHandle fh = Gdx.files.internal(fileName);
-      DataInputStream dis = new DataInputStream(fh.read());
+      dis = new DataInputStream(fh.read());
       // The file must hold at least 103 strings in DataInputStream's readUTF format; a shorter
       // file ends in an exception, returns false and clears the language.
       texts = new String[103];
@@ -87,6 +89,7 @@ public class TextBundle implements StringResources {
       }
       dis.close();
     } catch (Exception e) {
+      StreamUtils.closeQuietly(dis);
       setLanguage(null);
       return false;
     }

@@ -2,6 +2,7 @@ package com.alvaza.puzzle.android;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -26,5 +27,11 @@ public class AssetsTest extends GameRun {
         // The game screen frees the logo atlas and builds its particles on atlas 3.
         assertNull(game.getAssets().getRegion(118));
         assertNotNull(game.getAssets().getParticleEffect(3));
+        // Nine-patches are rebuilt on their atlas when it is unloaded and loaded again.
+        game.getAssets().unloadAtlas(4);
+        game.getAssets().loadAtlas(4);
+        game.getAssets().loadRegions(119, 142, 4);
+        game.getAssets().loadNinePatches(0, 12);
+        assertSame(game.getAssets().getAtlas(4).getTextures().first(), game.getAssets().getNinePatch(0).getTexture());
     }
 }

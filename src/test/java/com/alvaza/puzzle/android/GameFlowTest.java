@@ -354,5 +354,13 @@ public class GameFlowTest extends GameRun {
         assertEquals(score, target().getStats().getScore());
         assertEquals("4", text((Label) field(screen(), "levelLabel")));
         assertEquals(12, game.getCampaign().getCurrent().index);
+
+        // A save naming no screen of the game starts on the menu.
+        close();
+        try (java.io.DataOutputStream out = new java.io.DataOutputStream(save.write(false))) {
+            out.writeUTF("shop");
+        }
+        launch();
+        showing("menu");
     }
 }
