@@ -46,7 +46,7 @@ public class Coord implements Saveable
     }
 
     /**
-     * Equality compares x and y only.
+     * Equality and the hash use x and y only.
      */
     @Override
     public boolean equals(Object other)
@@ -60,6 +60,12 @@ public class Coord implements Saveable
         {
             return super.equals(other);
         }
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * x + y;
     }
 
 

@@ -2073,6 +2073,9 @@ public class GameBoard implements TileMap, Saveable {
                 final int col = ((Coord) group.get(0)).x;
                 final int row = ((Coord) group.get(0)).y;
                 Match tile = this.getTile(col, row);
+                // Type and variant are read before processTile resets the tile, because the
+                // animations queued below need them.
+                final int tileType = tile.getType(), tileVariant = tile.getVariant();
                 // canBeat is off for a tile spawned by cascadeTiles unless force is set.
                 final boolean canBeat = force || !tile.isWrapped();
 
@@ -2102,13 +2105,13 @@ public class GameBoard implements TileMap, Saveable {
                     if (triggerEffect == 2) fxType = 0x10000;
                     else if (triggerEffect == 3) fxType = 0x20000;
                     else fxType = 0x2000;
-                    this.queueAnimation(tile.getType(), tile.getVariant(),
+                    this.queueAnimation(tileType, tileVariant,
                             col, row, 0, fxType, -1, -1);
                     if (this.listener != null) {
                         this.listener.spawnAt(6, col, row, 0);
                     }
                 } else if (!sameColor) {
-                    this.queueAnimation(tile.getType(), tile.getVariant(), col, row, 0, 0x4000, -1, -1);
+                    this.queueAnimation(tileType, tileVariant, col, row, 0, 0x4000, -1, -1);
                 }
 
             } else if (group.size == 2) {

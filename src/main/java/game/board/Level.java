@@ -1156,6 +1156,13 @@ public class Level implements Json.Serializable, Saveable {
         }
         this.progress.setVersion(4);
         this.progress.write(json);
+        json.writeValue("rand", this.getRandomSeed());
+        // Tutorial steps go to tut[0] upward, as read takes them.
+        if (this.tutorial != null) {
+            for (int l = 0; l < this.tutorial.getStepCount(); ++l) {
+                json.writeValue("tut[" + l + "]", this.tutorial.getValue(l));
+            }
+        }
     }
 
     /**
@@ -1180,12 +1187,15 @@ public class Level implements Json.Serializable, Saveable {
         this.progress.read(dataInputStream);
         this.pieces = SaveUtils.readTiles(dataInputStream);
         this.setRandomSeed(dataInputStream.readLong());
-        // A present tutorial is read into the existing object if there is one.
+        // A present tutorial is read into the existing object if there is one; an absent one
+        // clears it.
         if (dataInputStream.readBoolean()) {
             if (this.tutorial == null) {
                 this.tutorial = new TutorialSequence(null);
             }
             this.tutorial.read(dataInputStream);
+        } else {
+            this.setTutorial(null);
         }
     }
 

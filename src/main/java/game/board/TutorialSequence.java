@@ -41,6 +41,11 @@ public class TutorialSequence implements Saveable
         return values.size;
     }
 
+    public int getValue(int i)
+    {
+        return (Integer)values.get(i);
+    }
+
     /**
      * Past the end this returns 0, which hasNextStep reports as no further step.
      */

@@ -9,6 +9,8 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.utils.Json;
+
 import app.game.Saveable;
 
 /** The save rule under a paused level: board pieces write and read back whole. */
@@ -32,5 +34,19 @@ public class SaveableTest {
                 back.getType() + " " + back.getVariant() + " " + back.isLocked() + " " + back.getSpawnIndex());
         assertEquals(m.getCells(), back.getCells());
         assertEquals(new Region(1, 2, 3, 6), copy(new Region(1, 2, 3, 6), new Region()));
+    }
+
+    /** A level written as JSON, as level files are, reads back with its seed and tutorial. */
+    @Test
+    public void levelJsonKeepsSeedAndTutorial() {
+        Level level = new Level();
+        level.setRandomSeed(42);
+        level.setTutorial(new TutorialSequence(new int[] {3, 5}));
+        Json json = new Json();
+        Level back = json.fromJson(Level.class, json.toJson(level));
+        assertEquals(42, back.getRandomSeed());
+        assertEquals(2, back.getTutorial().getStepCount());
+        assertEquals(3, back.getTutorial().current());
+        assertEquals(5, back.getTutorial().advance());
     }
 }
