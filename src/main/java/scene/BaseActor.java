@@ -44,16 +44,14 @@ public abstract class BaseActor extends SceneNode implements Renderable, Placeab
         drawSprite(texture, batch, drawX, drawY, layer, scaleX, scaleY, color, getRotation(), originX, originY, animationTime);
     }
 
-    // Receives the vertical offset.
     @Override
-    public void setWidth(float width) {
-        this.offsetY = width;
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
     }
 
-    // Receives the horizontal offset.
     @Override
-    public void setHeight(float height) {
-        this.offsetX = height;
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
     }
 
     /**

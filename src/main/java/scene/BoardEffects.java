@@ -52,24 +52,24 @@ public class BoardEffects extends TransformActor {
     public void add(int x, int y, int type, int delay) {
         SpriteActor item = at(x, y);
         if (item != null) {
-            item.addFrame(type);
-            item.setFrameCount(Math.max(item.getFrameCount(), delay));
+            item.addEffectBits(type);
+            item.setDelay(Math.max(item.getDelay(), delay));
         }
     }
 
     public void mark(int x, int y, int mark) {
         SpriteActor item = at(x, y);
-        if (item != null) item.addTint(mark);
+        if (item != null) item.addMark(mark);
     }
 
     public void queue(int x, int y, int type, int variant, int delay, int targetX, int targetY) {
         SpriteActor item = at(x, y);
         if (item == null) return;
-        item.setFrameCount(Math.max(item.getFrameCount(), delay));
+        item.setDelay(Math.max(item.getDelay(), delay));
         // A cell queued again once its tile is gone keeps the tile it had.
         if (type > 0) {
             item.setRegionIndex(GameState.getTileIndex(type, variant, true));
-            item.setOrigin(targetX, targetY);
+            item.setTarget(targetX, targetY);
         }
     }
 
@@ -89,7 +89,7 @@ public class BoardEffects extends TransformActor {
      */
     public SpriteActor getItem(int x, int y) {
         SpriteActor item = at(x, y);
-        return item != null && (item.getFrameIndex() != 0 || item.getRegionIndex() >= 0) ? item : null;
+        return item != null && (item.getEffectBits() != 0 || item.getRegionIndex() >= 0) ? item : null;
     }
 
     public void reset() {
@@ -103,8 +103,8 @@ public class BoardEffects extends TransformActor {
         for (int x = 0; x < items.length; ++x) {
             for (int y = 0; y < items[x].length; ++y) {
                 if (getItem(x, y) == null) continue;
-                stats.count = Math.max(stats.count, items[x][y].getFrameCount());
-                stats.slow |= items[x][y].hasFrame(STRIKES);
+                stats.count = Math.max(stats.count, items[x][y].getDelay());
+                stats.slow |= items[x][y].hasEffectBit(STRIKES);
             }
         }
     }
@@ -113,15 +113,15 @@ public class BoardEffects extends TransformActor {
                         float tileX, float tileY, float size, float timing, int offset) {
         SpriteActor item = getItem(x, y);
         if (item == null) return;
-        float delay = item.getFrameCount() * TICK;
+        float delay = item.getDelay() * TICK;
         int region = item.getRegionIndex();
         // Plain, column and row striped tiles of the six colours (GameState.getTileIndex).
         int colour = region >= 0 && region < 6 ? region : region >= 7 && region <= 18 ? (region - 7) % 6 : -1;
 
-        if (region >= 0 && item.getOriginX3() >= 0 && item.hasTint(0x20)) {
+        if (region >= 0 && item.getTargetX() >= 0 && item.hasMark(0x20)) {
             // Struck by a colour bomb: the tile flies to the bomb.
             EffectPainter.drawTileRow(actions, sprite(region), tileX, tileY, size, size, timing,
-                    item.getOriginX3(), item.getOriginY3(), delay);
+                    item.getTargetX(), item.getTargetY(), delay);
         } else if (colour >= 0) {
             // A coloured tile bursts through its colour's five frames.
             SpriteActor burst = sprite(-1);
@@ -132,14 +132,14 @@ public class BoardEffects extends TransformActor {
         } else if (region >= 0) {
             EffectPainter.drawFadeOut(actions, sprite(region), tileX, tileY, size, timing, delay);
         }
-        if (item.hasFrame(8 | 128 | 0x20000)) beam(actions, 64, tileX, tileY, size, x, 0, x, board.getDepth() - 1, delay);
-        if (item.hasFrame(16 | 64 | 0x10000)) beam(actions, 63, tileX, tileY, size, 0, y, board.getWidth() - 1, y, delay);
-        if (item.hasFrame(32 | 0x2000)) EffectPainter.drawStarBurst(actions, sprite(25), tileX, tileY, size, timing, delay);
-        if (item.hasFrame(2)) EffectPainter.drawFadeOut(actions, sprite(19), tileX, tileY, size, timing, delay);
-        if (item.hasFrame(4)) EffectPainter.drawPulseBlue(actions, sprite(19), tileX, tileY, size, timing, delay);
-        if (item.hasFrame(0x400)) EffectPainter.drawFadeOut(actions, sprite(20), tileX, tileY, size, timing, delay);
-        if (item.hasFrame(0x1000)) EffectPainter.drawFadeOut(actions, sprite(21), tileX, tileY, size, timing, delay);
-        if (item.hasFrame(2048)) EffectPainter.drawStarBurst(actions, sprite(28), tileX, tileY, size, timing, delay);
+        if (item.hasEffectBit(8 | 128 | 0x20000)) beam(actions, 64, tileX, tileY, size, x, 0, x, board.getDepth() - 1, delay);
+        if (item.hasEffectBit(16 | 64 | 0x10000)) beam(actions, 63, tileX, tileY, size, 0, y, board.getWidth() - 1, y, delay);
+        if (item.hasEffectBit(32 | 0x2000)) EffectPainter.drawStarBurst(actions, sprite(25), tileX, tileY, size, timing, delay);
+        if (item.hasEffectBit(2)) EffectPainter.drawFadeOut(actions, sprite(19), tileX, tileY, size, timing, delay);
+        if (item.hasEffectBit(4)) EffectPainter.drawPulseBlue(actions, sprite(19), tileX, tileY, size, timing, delay);
+        if (item.hasEffectBit(0x400)) EffectPainter.drawFadeOut(actions, sprite(20), tileX, tileY, size, timing, delay);
+        if (item.hasEffectBit(0x1000)) EffectPainter.drawFadeOut(actions, sprite(21), tileX, tileY, size, timing, delay);
+        if (item.hasEffectBit(2048)) EffectPainter.drawStarBurst(actions, sprite(28), tileX, tileY, size, timing, delay);
         item.reset();
     }
 
@@ -155,7 +155,7 @@ public class BoardEffects extends TransformActor {
     private SpriteActor sprite(int region) {
         SpriteActor s = (SpriteActor) obtainEffect();
         s.setRegionIndex(region);
-        s.setFlipped(true);
+        s.setCellSized(true);
         s.setZ(0);
         addEffect(s);
         return s;

@@ -12,8 +12,8 @@ import app.assets.AssetProvider;
 public class CounterActor extends BaseActor {
 
     private int regionIndex;
-    private float width2;
-    private float height2;
+    private float configuredWidth;
+    private float configuredHeight;
 
     @Override
     protected int getDrawSlot() {
@@ -21,7 +21,7 @@ public class CounterActor extends BaseActor {
     }
 
     @Override
-    protected void drawSprite(AssetProvider texture, SpriteBatch batch, float x2, float y2, float layer, float scaleX, float scaleY, Color color, float rotation2, float originX, float originY, float anim) {
+    protected void drawSprite(AssetProvider texture, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float rotation, float originX, float originY, float anim) {
         // A regionIndex of 0 or below draws nothing, as does a missing texture or region.
         if (texture != null && regionIndex > 0) {
             TextureAtlas.AtlasRegion region = texture.getRegion(regionIndex);
@@ -33,10 +33,10 @@ public class CounterActor extends BaseActor {
                 // Wider than tall uses SpriteBatch's clockwise overload for rotated regions.
                 if (originX > originY) {
                     float halfHeight = originY / 2f;
-                    batch.draw(region, x2 - halfWidth, y2 - halfHeight, halfWidth, halfHeight, originX, originY, scaleX, scaleY, rotation2, true);
+                    batch.draw(region, x - halfWidth, y - halfHeight, halfWidth, halfHeight, originX, originY, scaleX, scaleY, rotation, true);
                 } else {
                     float halfHeight = originY / 2f;
-                    batch.draw(region, x2 - halfWidth, y2 - halfHeight, halfWidth, halfHeight, originX, originY, scaleX, scaleY, rotation2);
+                    batch.draw(region, x - halfWidth, y - halfHeight, halfWidth, halfHeight, originX, originY, scaleX, scaleY, rotation);
                 }
             }
         }
@@ -44,15 +44,15 @@ public class CounterActor extends BaseActor {
     }
 
     /**
-     * @param regionIndex1 the index of the region to use
-     * @param width3       the stored width
-     * @param height3      the stored height
+     * @param regionIndex the index of the region to use
+     * @param width       the stored width
+     * @param height      the stored height
      */
-    public void configure(int regionIndex1, float width3, float height3) {
-        width2 = width3;
-        height2 = height3;
+    public void configure(int regionIndex, float width, float height) {
+        configuredWidth = width;
+        configuredHeight = height;
 
-        regionIndex = regionIndex1;
+        this.regionIndex = regionIndex;
         setVisible(false);
     }
 }

@@ -22,23 +22,22 @@ public class GroupActor extends TransformActor {
 
     /**
      *
-     * @param batch        the animator the sprite is handed to
+     * @param tweens       the animator the sprite is handed to
      * @param regionIndex  the index of the region to draw
-     * @param x1           the x
-     * @param y1           the y
-     * @param width2       the width
-     * @param height2      the height
-     * @param x2           the second x
-     * @param y2           the second y
+     * @param startX       the start x
+     * @param startY       the start y
+     * @param scaleX       the x scale
+     * @param scaleY       the y scale
+     * @param targetX      the x it moves to
+     * @param targetY      the y it moves to
      */
-    public void drawGroup(TweenManager batch, int regionIndex, float x1, float y1, float width2, float height2, float x2, float y2) {
+    public void drawGroup(TweenManager tweens, int regionIndex, float startX, float startY, float scaleX, float scaleY, float targetX, float targetY) {
         // The sprite is configured (which hides it) before it goes to drawSpinOrbit, and is
         // registered with addEffect last.
-        CounterActor internal = (CounterActor) obtainEffect();
-        CounterActor actor = internal;
+        CounterActor actor = (CounterActor) obtainEffect();
         actor.configure(regionIndex, 0, 0);
-        EffectPainter.drawSpinOrbit(batch, actor, x1, y1, x2, y2, width2, height2, 1);
-        addEffect(internal);
+        EffectPainter.drawSpinOrbit(tweens, actor, startX, startY, targetX, targetY, scaleX, scaleY, 1);
+        addEffect(actor);
     }
 
     // Hook for subclasses; called from resetEffect.

@@ -7,11 +7,9 @@ import app.game.Renderable;
  */
 public interface Placeable extends Renderable {
 
-    // Receives the vertical offset.
-    void setWidth(float width);
+    void setOffsetY(float offsetY);
 
-    // Receives the horizontal offset.
-    void setHeight(float height);
+    void setOffsetX(float offsetX);
 
 
 }

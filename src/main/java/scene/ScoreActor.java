@@ -34,28 +34,28 @@ public class ScoreActor extends TransformActor {
     /**
      * Shows a score label centred in the given cell.
      *
-     * @param batch     the animator the label is handed to
+     * @param tweens    the animator the label is handed to
      * @param string    the text to show
-     * @param x1        the cell's x, expected within 0..8
-     * @param y1        the cell's y, expected within 0..8
+     * @param cellX     the cell's x, expected within 0..8
+     * @param cellY     the cell's y, expected within 0..8
      * @param color     the label colour
      * @param cellWidth the size of a cell
      */
-    public void drawScore(TweenManager batch, String string, float x1, float y1, Color color, float cellWidth) {
+    public void drawScore(TweenManager tweens, String string, float cellX, float cellY, Color color, float cellWidth) {
         // Out-of-range cells are only logged; the label is still drawn.
-        if (x1 < 0 || y1 < 0 || x1 > 8 || y1 > 8) {
-            SaveUtils.log("SCORE OUT OF RANGE " + x1 + " " + y1);
+        if (cellX < 0 || cellY < 0 || cellX > 8 || cellY > 8) {
+            SaveUtils.log("SCORE OUT OF RANGE " + cellX + " " + cellY);
         }
         // The cast matches createEffect, which builds LabelActors.
-        LabelActor winScore = (LabelActor) obtainEffect();
-        winScore.setColor(color);
+        LabelActor label = (LabelActor) obtainEffect();
+        label.setColor(color);
         // Centre of the cell: cell (2,3) with cellWidth 50 gives (125,175).
-        winScore.configure(string, x1 * cellWidth + 0.5f * cellWidth, y1 * cellWidth + 0.5f * cellWidth, false);
-        EffectPainter.drawFlash(batch, winScore, 40, scale);
-        addEffect(winScore);
+        label.configure(string, cellX * cellWidth + 0.5f * cellWidth, cellY * cellWidth + 0.5f * cellWidth, false);
+        EffectPainter.drawFlash(tweens, label, 40, scale);
+        addEffect(label);
     }
 
-    public void addLabel(LabelActor soundEffect) {
+    public void addLabel(LabelActor label) {
     }
 
 }

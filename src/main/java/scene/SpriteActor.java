@@ -22,30 +22,31 @@ public class SpriteActor extends BaseActor {
     private int regionIndex;
 
     /**
-     * Frame flags, set and tested bitwise.
+     * Effect bits, set and tested bitwise.
      **/
-    private int frameIndex;
+    private int effectBits;
 
-    private int frameCount;
+    private int delay;
 
     private GameContext gameContext;
     /**
-     * Integer origin, reset to -1. It is separate from the float origin that drawSprite receives.
+     * The cell the removed tile flies to, reset to -1. It is separate from the float origin that
+     * drawSprite receives.
      */
-    private int originX3;
-    private int originY3;
+    private int targetX;
+    private int targetY;
 
     private int alpha;
 
-    private boolean flipped;
+    private boolean cellSized;
 
     private AnimationHolder regionTexture;
 
     // The draw slot this sprite renders in.
     private int zIndex;
 
-    // Tint flags, set and tested bitwise.
-    private int tint;
+    // Marks of what hit the cell, set and tested bitwise.
+    private int mark;
 
     public SpriteActor(GameContext ctx) {
         gameContext = ctx;
@@ -53,20 +54,20 @@ public class SpriteActor extends BaseActor {
     }
 
     /**
-     * Adds the given flags to the frame flags.
+     * Adds the given flags to the effect bits.
      *
      * @param f the flags to add
      */
-    public void addFrame(int f) {
-        // Flags accumulate. Only setFrame, through reset or copyFrom, clears them.
-        frameIndex |= f;
+    public void addEffectBits(int f) {
+        // Flags accumulate. Only setEffectBits, through reset or copyFrom, clears them.
+        effectBits |= f;
     }
 
     /**
-     * The label is not stored; only the frame flags change.
+     * The label is not stored; only the effect bits change.
      */
-    private void setFrame(int frame, String label) {
-        frameIndex = frame;
+    private void setEffectBits(int bits, String label) {
+        effectBits = bits;
     }
 
     @Override
@@ -77,10 +78,10 @@ public class SpriteActor extends BaseActor {
     }
 
     /**
-     * @see #setFlipped(boolean)
+     * @see #setCellSized(boolean)
      */
-    public boolean isFlipped() {
-        return flipped;
+    public boolean isCellSized() {
+        return cellSized;
     }
 
     /**
@@ -88,19 +89,19 @@ public class SpriteActor extends BaseActor {
      *
      * @param newValue true for the cell-icon path
      */
-    public void setFlipped(boolean newValue) {
-        flipped = newValue;
+    public void setCellSized(boolean newValue) {
+        cellSized = newValue;
     }
 
     /**
-     * Returns the frame flags.
+     * Returns the effect bits.
      **/
-    public int getFrameIndex() {
-        return frameIndex;
+    public int getEffectBits() {
+        return effectBits;
     }
 
-    public void setAlpha(int alphas) {
-        this.alpha = alphas;
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 
     public int getAlpha() {
@@ -111,12 +112,12 @@ public class SpriteActor extends BaseActor {
         return regionIndex;
     }
 
-    public int getOriginX3() {
-        return originX3;
+    public int getTargetX() {
+        return targetX;
     }
 
-    public int getOriginY3() {
-        return originY3;
+    public int getTargetY() {
+        return targetY;
     }
 
     /**
@@ -134,14 +135,14 @@ public class SpriteActor extends BaseActor {
     }
 
     /**
-     * The tint flags.
+     * The mark flags.
      */
-    public int getTint() {
-        return tint;
+    public int getMark() {
+        return mark;
     }
 
-    public int getFrameCount() {
-        return frameCount;
+    public int getDelay() {
+        return delay;
     }
 
     @Override
@@ -149,18 +150,16 @@ public class SpriteActor extends BaseActor {
         // An animation takes precedence over regionIndex. A negative animation frame, or the
         // regionIndex of -1 set by reset, draws nothing.
         TextureAtlas.AtlasRegion region = null;
-        int regionIndex;
         if (getRegionTexture() != null) {
             int animation = getRegionTexture().getCycle().frameAt(anim);
             if (animation >= 0) region = texture.getRegion(animation);
         } else if (getRegionIndex() >= 0) {
-            regionIndex = getRegionIndex();
-            region = texture.getRegion(regionIndex);
+            region = texture.getRegion(getRegionIndex());
         }
 
         if (region != null) {
             // The cell-icon path is not given originX and originY.
-            if (isFlipped()) {
+            if (isCellSized()) {
                 GameState.drawTileRegion(batch, region, x, y, scaleX, scaleY, color, angle, gameContext);
             } else {
                 BaseScreen.drawRegionScaled(batch, region, x, y, originX, originY, scaleX, scaleY, color, angle);
@@ -169,37 +168,37 @@ public class SpriteActor extends BaseActor {
     }
 
     /**
-     * Tests the frame flags.
+     * Tests the effect bits.
      *
-     * @param index the flags to test
+     * @param bits the flags to test
      * @return true if any of them is set
      */
-    public boolean hasFrame(int index) {
+    public boolean hasEffectBit(int bits) {
         // Flags 0b0101 tested with 0b0100 give true; testing 0 always gives false.
-        return (index & frameIndex) != 0;
+        return (bits & effectBits) != 0;
     }
 
     /**
-     * Returns true if any of the given tint flags is set.
+     * Returns true if any of the given mark flags is set.
      *
-     * @param tint the flags to test
+     * @param mark the flags to test
      */
-    public boolean hasTint(int tint) {
-        return (tint & this.tint) != 0;
+    public boolean hasMark(int mark) {
+        return (mark & this.mark) != 0;
     }
 
     /**
      * The animation holder is not copied, and the copy is always hidden at slot 1. desc only
-     * reaches setFrame, which ignores it.
+     * reaches setEffectBits, which ignores it.
      */
     public void copyFrom(SpriteActor rhs, String desc) {
-        setOrigin(rhs.getOriginX3(), rhs.getOriginY3());
+        setTarget(rhs.getTargetX(), rhs.getTargetY());
         setRegionIndex(rhs.getRegionIndex());
-        setFrame(rhs.getFrameIndex(), "copy " + desc);
-        setFrameCount(rhs.getFrameCount());
-        setTint(rhs.getTint());
+        setEffectBits(rhs.getEffectBits(), "copy " + desc);
+        setDelay(rhs.getDelay());
+        setMark(rhs.getMark());
         setVisible(false);
-        setFlipped(rhs.isFlipped());
+        setCellSized(rhs.isCellSized());
         setAlpha(rhs.getAlpha());
         setZ(1);
     }
@@ -211,12 +210,12 @@ public class SpriteActor extends BaseActor {
         // The constructor calls this, so every new sprite starts hidden with no region and no
         // animation.
         setVisible(false);
-        setOrigin(-1, -1);
-        setFlipped(false);
+        setTarget(-1, -1);
+        setCellSized(false);
         setRegionIndex(-1);
-        setFrame(0, null);
-        setTint(0);
-        setFrameCount(0);
+        setEffectBits(0, null);
+        setMark(0);
+        setDelay(0);
         setRegion(null, 0);
         setZ(1);
         setAlpha(0);
@@ -227,23 +226,23 @@ public class SpriteActor extends BaseActor {
 
     }
 
-    public void setTint(int tint2) {
-        this.tint = tint2;
+    public void setMark(int mark) {
+        this.mark = mark;
     }
 
-    public void addTint(int tint) {
-        this.tint |= tint;
+    public void addMark(int mark) {
+        this.mark |= mark;
     }
 
-    public void setFrameCount(int frameCount) {
-        this.frameCount = frameCount;
+    public void setDelay(int delay) {
+        this.delay = delay;
     }
 
     @Override
     protected void onReset() {
         // Logs only when the flags equal exactly 64; with any other flag also set, it does not
         // log.
-        if (getFrameIndex() == 64 || getFrameIndex() == 64) {
+        if (getEffectBits() == 64) {
             SaveUtils.log("start line");
         }
     }
@@ -253,9 +252,9 @@ public class SpriteActor extends BaseActor {
     }
 
 
-    public void setOrigin(int originX3, int originY3) {
-        this.originX3 = originX3;
-        this.originY3 = originY3;
+    public void setTarget(int targetX, int targetY) {
+        this.targetX = targetX;
+        this.targetY = targetY;
     }
 
     public void setRegion(AnimationHolder region, float initialTime) {

@@ -19,10 +19,8 @@ public abstract class TransformActor extends EffectPool {
     }
 
     public void applyTo(Placeable rhs) {
-        // X goes to setHeight and Y to setWidth, matching BaseActor's offset mapping. Both sides
-        // must change together.
-        rhs.setHeight(getX());
-        rhs.setWidth(getY());
+        rhs.setOffsetX(getX());
+        rhs.setOffsetY(getY());
     }
 
     public float getX() {
