@@ -212,7 +212,7 @@ public class AdManager implements GameHost {
      * Height of the shown banner in screen pixels, 0 when none shows.
      */
     @Override
-    public float getScale() {
+    public float getBannerPixelHeight() {
         return bannerHeight;
     }
 

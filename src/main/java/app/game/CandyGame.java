@@ -42,7 +42,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   private static float worldHeight;
   private GameAssets assets;
   private SpriteBatch batch;
-  private boolean flag;
+  private boolean promptPending;
   private TextBundle textBundle;
   private OrthographicCamera camera;
   private TweenManager tweenManager;
@@ -54,11 +54,11 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   private BaseScreen nextScreen;
   private SoundManager soundManager;
   private long lastTouchTime;
-  private GameHost platform;
+  private GameHost host;
   /**
    * Countdown in seconds used by sendDebugInfo. Setting it above zero arms the timer.
    */
-  public static float scale;
+  public static float debugTimer;
   /**
    * Ring buffer of the last 128 FPS samples, read by getAverageFps.
    */
@@ -68,10 +68,10 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   private int cachedAverageFps;
 
   public CandyGame(GameHost host) {
-    this.platform = host;
+    this.host = host;
     // Coin events are only received when the host provides a plugin host.
     if (host.getBilling() != null) {
-      this.platform.getBilling().setListener(this);
+      this.host.getBilling().setListener(this);
     }
   }
 
@@ -105,11 +105,11 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
 
   // Counts down the debug timer and, once it runs out, sends a support mail
   private void sendDebugInfo(float deltaTime) {
-    // This fires once, when scale goes from positive to below zero. A value that lands exactly on
-    // 0 never fires.
-    if (scale > 0) {
-      scale -= deltaTime;
-      if (scale < 0) {
+    // This fires once, when debugTimer goes from positive to below zero. A value that lands exactly
+    // on 0 never fires.
+    if (debugTimer > 0) {
+      debugTimer -= deltaTime;
+      if (debugTimer < 0) {
         // Release builds only open a support mail. Other builds also write an external save and a
         // screenshot, and attach the game state.
         if (AdManager.isRelease()) {
@@ -208,9 +208,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
     // currentScreen stays null until the first render applies the pending screen, whether that is
     // the restored one or the menu.
     this.currentScreen = null;
-    boolean showed = this.loadSave();
-
-    if (!showed) {
+    if (!this.loadSave()) {
       this.showScreen("menu");
     }
   }
@@ -247,8 +245,8 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
 
   @Override
   public float getBannerHeight() {
-    // Converts the host scale, truncated to int, from screen pixels to world units.
-    return toWorldUnits((int) this.platform.getScale());
+    // Converts the host's banner height, truncated to int, from screen pixels to world units.
+    return toWorldUnits((int) this.host.getBannerPixelHeight());
   }
 
   @Override
@@ -310,13 +308,13 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   }
 
   @Override
-  public void setPromptPending(boolean flag) {
-    this.flag = flag;
+  public void setPromptPending(boolean pending) {
+    this.promptPending = pending;
   }
 
   @Override
   public GameHost getHost() {
-    return this.platform;
+    return this.host;
   }
 
   @Override
@@ -336,7 +334,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
 
   @Override
   public boolean isPromptPending() {
-    return this.flag;
+    return this.promptPending;
   }
 
   @Override
@@ -368,15 +366,15 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
 
   @Override
   public void drawOverlay(Camera camera, SpriteBatch batch, float deltaTime) {
-    SceneNode customizeLabel = this.label;
-    if (customizeLabel != null) {
-      boolean customizeScreen = this.currentScreen instanceof MainMenuScreen;
+    SceneNode loadingLabel = this.label;
+    if (loadingLabel != null) {
+      boolean onMenu = this.currentScreen instanceof MainMenuScreen;
       // Centred horizontally. Vertically it sits at 3/4 of the height on the main menu and at half
       // elsewhere: for a height of 1920 that is 1440 versus 960.
-      customizeLabel.setPosition(this.getWorldWidth() / 2.0F,
-              (customizeScreen
+      loadingLabel.setPosition(this.getWorldWidth() / 2.0F,
+              (onMenu
                       ? this.getWorldHeight() * 3.0F
-                      : this.getWorldHeight()) / (customizeScreen ? 4.0F : 2.0F));
+                      : this.getWorldHeight()) / (onMenu ? 4.0F : 2.0F));
       if (this.getBatch() != null) {
         this.label.drawWidget(camera, batch, deltaTime, null, 0, 0);
       }
@@ -407,7 +405,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
     }
     // After two minutes without a touch the host is told it is inactive. The timer then restarts,
     // so this repeats every two minutes. abs covers a clock that moves backwards.
-    if (java.lang.Math.abs(System.currentTimeMillis() - this.lastTouchTime) > 120000) {
+    if (Math.abs(System.currentTimeMillis() - this.lastTouchTime) > 120000) {
       this.getHost().setActive(false);
       this.lastTouchTime = System.currentTimeMillis();
     }
@@ -459,10 +457,10 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
     // Example: 720x1280 gives 1080x1920, and 2400x1080 gives 2400x1080.
     if (width > height) {
       worldHeight = 1080;
-      worldWidth = (float) worldHeight * (float) width / (float) height;
+      worldWidth = worldHeight * (float) width / (float) height;
     } else {
       worldWidth = 1080;
-      worldHeight = (float) worldWidth * (float) height / (float) width;
+      worldHeight = worldWidth * (float) height / (float) width;
     }
     // y-down camera, matching the flipped fonts created in FontHolder.
     this.camera.setToOrtho(true, worldWidth, worldHeight);

@@ -44,7 +44,7 @@ public interface GameHost {
   /**
    * Banner height in screen pixels; CandyGame turns it into world units.
    */
-  float getScale();
+  float getBannerPixelHeight();
 
   void saveImage(FileHandle fileHandle, Pixmap pixmap);
 

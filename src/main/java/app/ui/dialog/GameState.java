@@ -1695,7 +1695,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          public void onClick(Widget widget) {
             dialog.showDialog(game, true);
             resetMode();
-            CandyGame.scale = 0.5F;
+            CandyGame.debugTimer = 0.5F;
          }
       });
       speedButton.setPrefSize(buttonSize, buttonSize);
