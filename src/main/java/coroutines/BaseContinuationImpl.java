@@ -2,11 +2,10 @@ package coroutines;
 
 import java.io.Serializable;
 
-import continuation.Continuation;
-import core.Result;
-import core.ResultKt;
-import intrinsics.IntrinsicsKt;
-import jvm.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for suspend-function frames. Each frame holds the continuation it resumes once it produces
@@ -69,10 +68,9 @@ public abstract class BaseContinuationImpl implements Continuation, CoroutineSta
         if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
           return;
         }
-        param = Result.a(outcome);
+        param = outcome;
       } catch (Throwable exception) {
-        Result.Companion unit = Result.Companion;
-        param = Result.a(ResultKt.createFailure(exception));
+        param = ResultKt.createFailure(exception);
       }
 
       // The interceptor's wrapper is released once this frame has produced a result, before moving

@@ -1,7 +1,7 @@
 package coroutines;
 
-import continuation.Continuation;
-import continuation.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Marks a frame whose intercepted continuation was already released.

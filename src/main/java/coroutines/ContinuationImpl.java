@@ -1,9 +1,9 @@
 package coroutines;
 
-import continuation.Continuation;
-import continuation.ContinuationInterceptor;
-import continuation.CoroutineContext;
-import jvm.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContinuationImpl extends BaseContinuationImpl {
 
@@ -37,7 +37,7 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
     Continuation result = intercepted;
     if (result == null) {
       ContinuationInterceptor interceptor =
-          (ContinuationInterceptor) getContext().get(ContinuationInterceptor.Key);
+          getContext().get(ContinuationInterceptor.Key);
       if (interceptor == null || (result = interceptor.interceptContinuation(this)) == null) {
         result = this;
       }

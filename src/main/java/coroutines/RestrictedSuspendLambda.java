@@ -1,9 +1,9 @@
 package coroutines;
 
-import continuation.Continuation;
-import jvm.FunctionBase;
-import jvm.Intrinsics;
 import jvm.Reflection;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class RestrictedSuspendLambda extends RestrictedContinuationImpl implements FunctionBase {
 

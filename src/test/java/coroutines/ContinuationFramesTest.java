@@ -9,11 +9,12 @@ import java.util.List;
 
 import org.junit.Test;
 
-import continuation.Continuation;
-import continuation.ContinuationInterceptor;
-import continuation.CoroutineContext;
-import continuation.EmptyCoroutineContext;
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public class ContinuationFramesTest {
   private final List<Object> log = new ArrayList<>();
@@ -47,10 +48,12 @@ public class ContinuationFramesTest {
   @Test
   public void interceptedIsCachedAndReleasedOnceTheFrameCompletes() {
     Continuation wrapper = top(null);
-    ContinuationInterceptor interceptor = new ContinuationInterceptor() {
+    class Interceptor extends AbstractCoroutineContextElement implements ContinuationInterceptor {
+      Interceptor() { super(ContinuationInterceptor.Key); }
       public Continuation interceptContinuation(Continuation c) { log.add("intercept"); return wrapper; }
       public void releaseInterceptedContinuation(Continuation c) { log.add(c == wrapper ? "release" : "?"); }
-    };
+    }
+    ContinuationInterceptor interceptor = new Interceptor();
     ContinuationImpl frame = frame("f", "done", top(interceptor));
     assertSame(wrapper, frame.intercepted());
     assertSame(wrapper, frame.intercepted());
@@ -67,7 +70,7 @@ public class ContinuationFramesTest {
     }
     assertEquals("Continuation at " + Lambda.class.getName(), new Lambda(top(EmptyCoroutineContext.INSTANCE)).toString());
     try {
-      new Lambda(top(key -> null));
+      new Lambda(top(new AbstractCoroutineContextElement(new CoroutineContext.Key<CoroutineContext.Element>() { }) { }));
       throw new AssertionError("a non-empty context was accepted");
     } catch (IllegalArgumentException expected) {
       assertTrue(expected.getMessage().contains("EmptyCoroutineContext"));
