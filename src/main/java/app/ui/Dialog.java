@@ -19,9 +19,9 @@ public class Dialog extends GroupWidget {
     @Override
     public void onEvent(int messageId, BaseTween<?> message) {
         super.onEvent(messageId, message);
-        // Messages 8 and 4 fix the dialog's size, after the base class has handled them.
+        // Messages 8 and 4 mark the dialog finished, after the base class has handled them.
         if (messageId == 8 || messageId == 4) {
-            this.setFixedSize(true);
+            this.setFinished(true);
         }
 
     }
@@ -39,11 +39,11 @@ public class Dialog extends GroupWidget {
 
     }
 
-    public void showDialog(GameContext gameState, boolean flag) {
-        if (flag) {
-            slideIn(gameState);
+    public void close(GameContext gameState, boolean animated) {
+        if (animated) {
+            slideOutToRight(gameState);
         } else {
-            this.setFixedSize(true);
+            this.setFinished(true);
         }
     }
 
@@ -51,8 +51,8 @@ public class Dialog extends GroupWidget {
         return this.anchor;
     }
 
-    public void slideOut(GameContext gameState) {
-        // x + width moves the dialog fully past the left edge.
+    public void slideInFromLeft(GameContext gameState) {
+        // Starts x + width to the left, fully past the left edge.
         float distance = computeX() + getScaledWidth();
         EffectPainter.drawArrowLeft(gameState.getTweenManager(), this, -distance, null);
     }
@@ -61,7 +61,7 @@ public class Dialog extends GroupWidget {
         return this.centered;
     }
 
-    public void slideIn(GameContext gameState) {
+    public void slideOutToRight(GameContext gameState) {
         // Moves right by the distance from the dialog's left edge to the view's right edge.
         float distance = gameState.getWorldWidth() - computeX();
         EffectPainter.drawArrowRight(gameState.getTweenManager(), this, distance, this);
@@ -83,22 +83,22 @@ public class Dialog extends GroupWidget {
         }
     }
 
-    public void bindShowAnimation(final GameContext gameState, final boolean flag) {
+    public void closeOnTapOutside(final GameContext gameState, final boolean animated) {
         this.setReleaseListener(new Widget.ReleaseListener() {
             @Override
             public void onRelease(Widget owner) {
-                Dialog.this.showDialog(gameState, flag);
+                Dialog.this.close(gameState, animated);
             }
         });
     }
 
-    public void setAnchor(Sized width) {
-        this.anchor = width;
+    public void setAnchor(Sized anchor) {
+        this.anchor = anchor;
     }
 
-    public void hideAnimated(GameContext gameState, boolean flag) {
-        if (flag) {
-            slideOut(gameState);
+    public void open(GameContext gameState, boolean animated) {
+        if (animated) {
+            slideInFromLeft(gameState);
         }
     }
 }

@@ -18,8 +18,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 public abstract class DialogFactory {
 
     /**
-     * Adds a square icon button. On click the optional listener runs first, then showDialog(game,
-     * true) runs on the owning dialog.
+     * Adds a square icon button. On click the optional listener runs first, then close(game, true)
+     * runs on the owning dialog.
      */
     public static void addCloseButton(AssetProvider resources, final Dialog dialog, final GameContext game, float x, float y, int icon, final Widget.ClickListener listener) {
         float size = GameState.getMenuButtonSize();
@@ -28,7 +28,7 @@ public abstract class DialogFactory {
             public void onClick(Widget sender) {
                 if (listener != null)
                     listener.onClick(sender);
-                dialog.showDialog(game, true);
+                dialog.close(game, true);
             }
         });
         // The 20 offset on each side is matched by the 40 taken off the size. With a menu button
@@ -74,9 +74,9 @@ public abstract class DialogFactory {
         // The row is as tall as the taller of text and image, and the shorter one is centred in it
         // vertically.
         float H = Math.max(content.getScaledHeight(), imageWidth);
-        content.setOrigin(content.getOriginX2(), (H - content.getScaledHeight()) / 2 + textCenterRow);
+        content.setOrigin(content.getLayoutOriginX(), (H - content.getScaledHeight()) / 2 + textCenterRow);
         if (iconWidget != null) {
-            iconWidget.setOrigin(iconWidget.getOriginX2(), H / 2 + textCenterRow);
+            iconWidget.setOrigin(iconWidget.getLayoutOriginX(), H / 2 + textCenterRow);
             dialog.addChild(iconWidget);
         }
         dialog.addChild(content);
@@ -115,7 +115,7 @@ public abstract class DialogFactory {
                     float shift = row1.getHeight() + row1Height;
                     if (listener3 != null)
                         shift += row1Height;
-                    row1.setOrigin(row1.getOriginX2(), row1.getOriginY2() - shift);
+                    row1.setOrigin(row1.getLayoutOriginX(), row1.getLayoutOriginY() - shift);
                     y -= row1.getHeight();
                     if (listener3 != null)
                         y -= row1Height;
@@ -335,7 +335,7 @@ public abstract class DialogFactory {
         boolean closeOnClick = closable || actionText == null;
         AssetProvider assetProvider = screen.getResources();
         Dialog dialog = createBaseDialog(screen.getResources(), screen.getGame(), (float) screen.getScreenWidth() / 2, (float) screen.getScreenHeight() / 2, width, height, closeOnClick, 7, null, centered, false, -1);
-        dialog.bindShowAnimation(screen.getGame(), true);
+        dialog.closeOnTapOutside(screen.getGame(), true);
         float textCenterRow = margin;
 
         if (imageId < 0) {
@@ -363,8 +363,8 @@ public abstract class DialogFactory {
             float H = label.getScaledHeight();
             textCenterRow = Math.max(label.getScaledHeight(), 0.25F * 850);
             float margin2 = margin + (textCenterRow - H) / 2;
-            label.setOrigin(label.getOriginX2(), margin2);
-            icon.setOrigin(icon.getOriginX2(), margin + textCenterRow / 2);
+            label.setOrigin(label.getLayoutOriginX(), margin2);
+            icon.setOrigin(icon.getLayoutOriginX(), margin + textCenterRow / 2);
             dialog.addChild(icon);
             dialog.addChild(label);
             // Height = margin + taller of text and image + margin.
@@ -394,7 +394,7 @@ public abstract class DialogFactory {
     public static Dialog createScrollDialog(AssetProvider resources, BaseScreen parentScreen, float x, float y, float width, float height, boolean closable, String text, int bgIcon, boolean centered, BillingResultListener billingResultListener) {
         final GameContext state = parentScreen.getGame();
         Dialog result = createBaseDialog(resources, state, x, y, width, height, closable, bgIcon, null, centered, false, -1);
-        result.bindShowAnimation(state, true);
+        result.closeOnTapOutside(state, true);
 
         // The options panel is 60 narrower than the dialog and centred in it.
         Widget panel = new OptionsPanel(state, text, parentScreen.getString(60), width - 20 * 3, billingResultListener);

@@ -43,7 +43,7 @@ public class GroupWidget extends Widget {
     }
 
     /**
-     * Children whose isFixedSize() is true are removed and disposed, and nested groups are pruned
+     * Children whose isFinished() is true are removed and disposed, and nested groups are pruned
      * recursively. Walking backwards keeps the remaining indices valid while removing. The hooks
      * fire only when this group itself lost a child, not when only a nested group did.
      */
@@ -54,7 +54,7 @@ public class GroupWidget extends Widget {
         while (i >= 0) {
             Widget child = (Widget) this.children.get(i);
             if (child != null) {
-                if (child.isFixedSize()) {
+                if (child.isFinished()) {
                     this.children.removeIndex(i);
                     child.dispose();
                     removed = true;

@@ -47,10 +47,10 @@ public class Widget extends SceneNode implements Disposable {
     private float padTop;
     private boolean draggableX;
     private boolean draggableY;
-    private boolean fixedSize;
+    private boolean finished;
     private GameContext group;
-    private float originX2;
-    private float originY2;
+    private float layoutOriginX;
+    private float layoutOriginY;
     private float offsetLeft;
     private float offsetTop;
     private float offsetRight;
@@ -80,7 +80,7 @@ public class Widget extends SceneNode implements Disposable {
         lastClickTime = 0;
         setClickDelay(0);
         disabled = false;
-        setFixedSize(false);
+        setFinished(false);
         // 9 sets bits 1 and 8. alignOffsetX and alignOffsetY then add half of the
         // scaled-minus-unscaled size, and alignHorizontal and alignVertical return 0.
         setAlignment(9);
@@ -104,8 +104,8 @@ public class Widget extends SceneNode implements Disposable {
     }
 
     public void setOrigin(float x, float y) {
-        this.originX2 = x;
-        this.originY2 = y;
+        this.layoutOriginX = x;
+        this.layoutOriginY = y;
     }
 
     public void setClickDelay(int delay) {
@@ -116,12 +116,12 @@ public class Widget extends SceneNode implements Disposable {
         this.id = id;
     }
 
-    public float getOriginX2() {
-        return originX2;
+    public float getLayoutOriginX() {
+        return layoutOriginX;
     }
 
-    public float getOriginY2() {
-        return originY2;
+    public float getLayoutOriginY() {
+        return layoutOriginY;
     }
 
     public ClickListener getClickListener() {
@@ -372,12 +372,12 @@ public class Widget extends SceneNode implements Disposable {
         this.draggableY = draggableY;
     }
 
-    public boolean isFixedSize() {
-        return fixedSize;
+    public boolean isFinished() {
+        return finished;
     }
 
-    public void setFixedSize(boolean fixedSize) {
-        this.fixedSize = fixedSize;
+    public void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     public float getScaledHeight() {
@@ -418,7 +418,7 @@ public class Widget extends SceneNode implements Disposable {
     public float computeY() {
         float height = getHeight();
         int alignment = getAlignment();
-        return (getOriginY2() + alignOffsetY(alignment, getScaledHeight() - height) -
+        return (getLayoutOriginY() + alignOffsetY(alignment, getScaledHeight() - height) -
                 alignVertical(alignment, height)) + getY();
     }
 
@@ -434,7 +434,7 @@ public class Widget extends SceneNode implements Disposable {
     public float computeX() {
         float width = getWidth();
         int alignment = getAlignment();
-        return (getOriginX2() + alignOffsetX(alignment, getScaledWidth() - width)
+        return (getLayoutOriginX() + alignOffsetX(alignment, getScaledWidth() - width)
                 - alignHorizontal(alignment, width)) + getX();
     }
 

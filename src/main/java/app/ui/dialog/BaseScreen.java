@@ -152,11 +152,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         }
     }
 
-    private void showDialog(final GameContext game, final BillingResultListener listener) {
+    private void showShopDialog(final GameContext game, final BillingResultListener listener) {
         final float halfWidth = getScreenWidth() / 2;
         final float halfHeight = getScreenHeight() / 2;
 
-        showScreen(DialogFactory.createScrollDialog(game.getAssets(), BaseScreen.this, halfWidth, halfHeight,
+        showDialog(DialogFactory.createScrollDialog(game.getAssets(), BaseScreen.this, halfWidth, halfHeight,
                 850, 810, true, getString(93), 7, true, listener), true);
     }
 
@@ -251,7 +251,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
      * first. The dialog is shown in the callback whatever the result, and the cache is only filled
      * when the result is an ArrayList.
      */
-    protected void showWithAchievements(final GameContext game, final BillingResultListener listener) {
+    protected void showShop(final GameContext game, final BillingResultListener listener) {
         if (nextCycle() > 0) {
             return;
         }
@@ -263,11 +263,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                         final ArrayList list = (ArrayList) obj;
                         Economy.getInstance().setStoreItems(list);
                     }
-                    showDialog(game, listener);
+                    showShopDialog(game, listener);
                 }
             });
         } else {
-            showDialog(game, listener);
+            showShopDialog(game, listener);
         }
     }
 
@@ -354,16 +354,16 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         return game.getWorldWidth();
     }
 
-    protected void pushWidget(Widget widget) {
-        showWidget(widget, true);
+    protected void closeDialogOf(Widget widget) {
+        closeDialogOf(widget, true);
     }
 
-    protected void showWidget(Widget w, boolean e) {
+    protected void closeDialogOf(Widget widget, boolean animated) {
         if (overlay != null) {
-            GroupWidget parent = overlay.findParentOf(w);
+            GroupWidget parent = overlay.findParentOf(widget);
 
             if (parent instanceof Dialog) {
-                ((Dialog) parent).showDialog(game, e);
+                ((Dialog) parent).close(game, animated);
             }
         }
     }
@@ -609,13 +609,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     /**
      * The overlay is created lazily so a dialog can be added before reset has run.
      */
-    protected void showScreen(Dialog dialog, boolean animated) {
+    protected void showDialog(Dialog dialog, boolean animated) {
         if (overlay == null) {
             overlay = new GroupWidget();
         }
         overlay.addChild(dialog);
 
-        dialog.hideAnimated(game, animated);
+        dialog.open(game, animated);
     }
 
     @Override
@@ -624,7 +624,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     public void showDialogById(int id, int status) {
-        showScreen(DialogFactory.createDialogFromResource(this, id, status, true, false), true);
+        showDialog(DialogFactory.createDialogFromResource(this, id, status, true, false), true);
     }
 
     /**
@@ -686,7 +686,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     public void showTextDialog(String text, int code) {
-        showScreen(DialogFactory.createInfoDialog(this, text, code, true, false), true);
+        showDialog(DialogFactory.createInfoDialog(this, text, code, true, false), true);
     }
 
     @Override
@@ -745,7 +745,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                 final Widget.ClickListener pos = new Widget.ClickListener() {
                     @Override
                     public void onClick(Widget widget) {
-                        pushWidget(widget);
+                        closeDialogOf(widget);
 
                         final GameHost host = getGame().getHost();
 
@@ -759,13 +759,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                 final Widget.ClickListener neg = new Widget.ClickListener() {
                     @Override
                     public void onClick(Widget widget) {
-                        pushWidget(widget);
+                        closeDialogOf(widget);
                         // The decline time is recorded so the prompt can be timed from it.
                         Platform.getInstance().setPromptTime(System.currentTimeMillis(), true);
                     }
                 };
 
-                showScreen(DialogFactory.createTextDialog(this, getString(69), getStatusCode(), 37, pos,
+                showDialog(DialogFactory.createTextDialog(this, getString(69), getStatusCode(), 37, pos,
                         0, 36, neg, 2, false), true);
 
                 return true;

@@ -355,7 +355,7 @@ public abstract class DialogBuilder
         dialog.setPrefHeight(y + w.getHeight() + 30);
         dialog.updatePosition();
 
-        screen.showScreen(dialog,true);
+        screen.showDialog(dialog,true);
         return dialog;
     }
 
@@ -429,7 +429,7 @@ public abstract class DialogBuilder
         Dialog dialog = DialogFactory.createBaseDialog(assets,screen.getGame(), x, y,panel_width, dialogHeight, bShowOwnAnim,
                 7,null, bShowOwnAnim, false, -1);
         if(bShowOwnAnim)
-            dialog.bindShowAnimation(screen.getGame(),true);
+            dialog.closeOnTapOutside(screen.getGame(),true);
 
         res0 = res0 + (res1 == null?"":res1);
         float ofx = 50;
@@ -465,7 +465,7 @@ public abstract class DialogBuilder
         dialog.setPrefHeight(height + 50.0f);
         dialog.updatePosition();
 
-        screen.showScreen(dialog,true);
+        screen.showDialog(dialog,true);
     }
 
     /** Builds the level end dialog with next and replay buttons */
@@ -514,7 +514,7 @@ public abstract class DialogBuilder
         Widget.ClickListener replayListener = new Widget.ClickListener() {
             @Override
             public void onClick(Widget w) {
-                screen.pushWidget(w);
+                screen.closeDialogOf(w);
                 if (screen.restartLevel(false, false)) {
                     // The setting is disabled only when the restart succeeds.
                     screen.getGame().getSoundManager().playMusic(false);

@@ -137,7 +137,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private ClickListener clickListener = new ClickListener() {
       @Override
       public void onClick(Widget widget) {
-         pushWidget(widget);
+         closeDialogOf(widget);
       }
    };
    private TutorialController hintController = null;
@@ -439,7 +439,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          StringBuffer message = buff.append(this.getString(52));
-         this.showScreen(buildConfirmDialog(this.board.getAnimator(), message.toString(), false), true);
+         this.showDialog(buildConfirmDialog(this.board.getAnimator(), message.toString(), false), true);
       } else {
          this.openMapScreen();
       }
@@ -454,7 +454,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void showQuitDialog() {
-      this.showScreen(buildConfirmDialog(this.board.getAnimator(), this.getString(51), true), true);
+      this.showDialog(buildConfirmDialog(this.board.getAnimator(), this.getString(51), true), true);
    }
 
    /**
@@ -725,10 +725,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
-                     pushWidget(clicked);
+                     closeDialogOf(clicked);
                   }
 
-                  pushWidget(widget);
+                  closeDialogOf(widget);
                   tryBonusMove();
                }
             }, 1, -1, null, -1, true);
@@ -748,10 +748,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
-                     pushWidget(clicked);
+                     closeDialogOf(clicked);
                   }
 
-                  pushWidget(widget);
+                  closeDialogOf(widget);
                   changeState(10);
                }
             }, 1, -1, null, -1, true);
@@ -776,10 +776,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
-                     pushWidget(clicked);
+                     closeDialogOf(clicked);
                   }
 
-                  pushWidget(widget);
+                  closeDialogOf(widget);
                   changeState(11);
                }
             }, 1, -1, null, -1, true);
@@ -804,10 +804,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                @Override
                public void onClick(Widget widget) {
                   if (clicked != null) {
-                     pushWidget(clicked);
+                     closeDialogOf(clicked);
                   }
 
-                  pushWidget(widget);
+                  closeDialogOf(widget);
                   changeState(12);
                }
             }, 1, -1, null, -1, true);
@@ -823,7 +823,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          return;
       }
 
-      this.showScreen(dialog, true);
+      this.showDialog(dialog, true);
    }
 
    private void animateMove(MoveBase move) {
@@ -903,7 +903,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             BurstTrigger options = new BurstTrigger();
             options.setShotHandler(this.particles);
             options.setShotsPerBurst(3);
-            this.showScreen(DialogBuilder.createMenuDialog(this.game, this, this.board, this.levelName, logResult, options, coins, false), true);
+            this.showDialog(DialogBuilder.createMenuDialog(this.game, this, this.board, this.levelName, logResult, options, coins, false), true);
             this.notifyLevelEvent2(1);
             this.onStep(8);
          } else {
@@ -930,7 +930,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
 
                Economy.getInstance().addCoins(reward);
-               this.showScreen(this.buildLoseDialog(this, this.board.getAnimator(), logResult, reward), true);
+               this.showDialog(this.buildLoseDialog(this, this.board.getAnimator(), logResult, reward), true);
             }
          }
       }
@@ -940,14 +940,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       ClickListener listener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            pushWidget(widget);
+            closeDialogOf(widget);
             finishRound(false, true, false);
          }
       };
       // Enters wait without the same-state check, so the wait checks run even when already
       // waiting.
       this.applyState2(2, false, false);
-      this.showScreen(DialogFactory.createTextDialog(this, this.getString(41), -1, 28, listener, 2, -1, null, -1, false), true);
+      this.showDialog(DialogFactory.createTextDialog(this, this.getString(41), -1, 28, listener, 2, -1, null, -1, false), true);
       SaveUtils.log("canNotGenerateBoard");
    }
 
@@ -1630,7 +1630,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          @Override
          public void onClick(Widget widget) {
             resetMode();
-            dialog.showDialog(game, true);
+            dialog.close(game, true);
             showHelpDialog();
          }
       });
@@ -1644,7 +1644,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          @Override
          public void onClick(Widget widget) {
             resetMode();
-            dialog.showDialog(game, true);
+            dialog.close(game, true);
             showQuitDialog();
          }
       });
@@ -1683,7 +1683,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          public void onClick(Widget widget) {
             resetMode();
             showRestartDialog(false);
-            dialog.showDialog(game, true);
+            dialog.close(game, true);
          }
       });
       restartButton.setPrefSize(buttonSize, buttonSize);
@@ -1693,7 +1693,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Widget speedButton = IconWidget.ofAnimation(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, rotation, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            dialog.showDialog(game, true);
+            dialog.close(game, true);
             resetMode();
             CandyGame.debugTimer = 0.5F;
          }
@@ -1709,7 +1709,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       dialog.setPrefWidth(size);
       dialog.setPrefHeight(size);
       dialog.updatePosition();
-      dialog.bindShowAnimation(this.game, true);
+      dialog.closeOnTapOutside(this.game, true);
       dialog.setAnchor(new Sized() {
          @Override
          public float getPreferredWidth() {
@@ -1855,8 +1855,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       this.rootGroup.addChild(icons);
       this.rootGroup.addChild(this.stateTimerGauge);
-      float centerX = this.stateTimerGauge.getOriginX2() + this.stateTimerGauge.getWidth() / 2.0F;
-      float centerY = this.stateTimerGauge.getOriginY2() + this.stateTimerGauge.getHeight() / 2.0F;
+      float centerX = this.stateTimerGauge.getLayoutOriginX() + this.stateTimerGauge.getWidth() / 2.0F;
+      float centerY = this.stateTimerGauge.getLayoutOriginY() + this.stateTimerGauge.getHeight() / 2.0F;
       String title = this.getString(21);
       Color titleColor = Color.WHITE;
       float titleX = headerSize / 2.0F;
@@ -2049,7 +2049,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             text = text + " " + this.getString(three);
          }
 
-         this.showScreen(DialogFactory.createTextDialog(this, text, this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
+         this.showDialog(DialogFactory.createTextDialog(this, text, this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
       }
 
    }
@@ -2243,7 +2243,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
       case 8:
          SaveUtils.log("NO MORE MOVES");
-         this.showScreen(this.buildNoMovesDialog(), false);
+         this.showDialog(this.buildNoMovesDialog(), false);
          return;
       case 9:
          SaveUtils.log("STATE_DEBUG_REPLAY_LAST_MOVE");
@@ -2291,7 +2291,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (this.hintController != null) {
          int messageId = this.hintController.getTutorialType();
          if (messageId >= 0) {
-            this.showScreen(DialogFactory.createTextDialog(this, this.getString(messageId), this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
+            this.showDialog(DialogFactory.createTextDialog(this, this.getString(messageId), this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
          }
       }
 
@@ -2325,7 +2325,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       DialogBuilder.showDetailDialog(this.getResources(), this, this.board, this.getScreenWidth() / 2.0F, (this.getScreenHeight() - banner) / 2.0F, this.getString(45), null, null, 50, makeBoosterListener(0, false), makeBoosterListener(1, false), makeBoosterListener(2, false), makeBoosterListener(3, false), 31, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            pushWidget(widget);
+            closeDialogOf(widget);
             board.captureScore();
             finishRound(false, true, false);
          }
@@ -2349,8 +2349,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void alignOverlay(Widget widget, GroupWidget parent, float x, float y, int index) {
       if (widget != null && parent != null) {
-         float alignX = parent.getOriginX2() - parent.alignHorizontal(parent.getAlignment(), parent.getWidth()) + widget.getOriginX2();
-         float alignY = parent.getOriginY2() - parent.alignVertical(parent.getAlignment(), parent.getHeight()) + widget.getOriginY2();
+         float alignX = parent.getLayoutOriginX() - parent.alignHorizontal(parent.getAlignment(), parent.getWidth()) + widget.getLayoutOriginX();
+         float alignY = parent.getLayoutOriginY() - parent.alignVertical(parent.getAlignment(), parent.getHeight()) + widget.getLayoutOriginY();
          EffectPainter.drawCountdown(this.game.getTweenManager(), widget, -(alignX - x), -(alignY - y), null, index);
       }
 
@@ -2413,7 +2413,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // The pause menu opens only when no other overlay is up, and opening it cancels booster
       // targeting.
       if (this.getOverlayScreen() == null) {
-         this.showScreen(this.buildPauseDialog(this.getResources()), false);
+         this.showDialog(this.buildPauseDialog(this.getResources()), false);
          this.cancelMoveState();
       }
 
@@ -2431,7 +2431,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.getBoosterLabel0();
          this.refreshHud(true);
       } else {
-         this.showWithAchievements(this.getGame(), this.getListener());
+         this.showShop(this.getGame(), this.getListener());
       }
 
    }
@@ -2881,9 +2881,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       text.setWrappedText(this.getString(40), (850.0F - 120.0F - mascotSize) / 1.0F, false);
       float textHeight = text.getScaledHeight();
       float contentHeight = Math.max(text.getScaledHeight(), mascotSize);
-      text.setOrigin(text.getOriginX2(), (contentHeight - textHeight) / 2.0F + margin);
+      text.setOrigin(text.getLayoutOriginX(), (contentHeight - textHeight) / 2.0F + margin);
       if (showMascot) {
-         mascot.setOrigin(mascot.getOriginX2(), contentHeight / 2.0F + margin);
+         mascot.setOrigin(mascot.getLayoutOriginX(), contentHeight / 2.0F + margin);
       }
 
       dialog.addChild(text);
@@ -2893,12 +2893,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       dialog.setPrefHeight(margin + (contentHeight + margin));
       dialog.updatePosition();
       float startX = this.getScreenWidth() + 425.0F;
-      dialog.setOrigin(startX, dialog.getOriginY2());
+      dialog.setOrigin(startX, dialog.getLayoutOriginY());
       EffectPainter.drawSwing(this.game.getTweenManager(), dialog, startX - centerX, new TweenCallback() {
          @Override
          public void onEvent(int type, BaseTween<?> source) {
             if (type == 8 || type == 4) {
-               dialog.setFixedSize(true);
+               dialog.setFinished(true);
                startGameOrFail(false);
             }
          }
@@ -2917,7 +2917,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       ClickListener confirmListener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            pushWidget(widget);
+            closeDialogOf(widget);
             if (restart) {
                if (game.getHost().getAnalytics() != null) {
                   game.getHost().getAnalytics().logLevelEnd(true, false, levelName, board.getPoints(), board.getBonus(), board.getAnimator().getStats().getScore(), board);
@@ -2966,7 +2966,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       ClickListener retryListener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            pushWidget(widget);
+            closeDialogOf(widget);
             restartLevel(false, false);
             getGame().getSoundManager().playMusic(false);
          }
@@ -2974,7 +2974,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       ClickListener mapListener = new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            pushWidget(widget);
+            closeDialogOf(widget);
             game.showScreen("map");
          }
       };
@@ -3049,7 +3049,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (overlay == null) {
          this.showRestartDialog(true);
       } else if (overlay.isCentered()) {
-         overlay.showDialog(this.getGame(), true);
+         overlay.close(this.getGame(), true);
       }
    }
 

@@ -399,7 +399,7 @@ public class LevelSelectScreen extends BaseScreen {
 	private void onCoinsPressed()
 	{
 		if (canSpendCoins())
-			showWithAchievements(getGame(), getListener());
+			showShop(getGame(), getListener());
 	}
 
 	private void startLevel(LevelId lvl)
@@ -482,7 +482,7 @@ public class LevelSelectScreen extends BaseScreen {
 			game.showScreen("menu");
 		} else {
 			if (sd.isCentered())
-				sd.showDialog(getGame(), true);
+				sd.close(getGame(), true);
 		}
 	}
 

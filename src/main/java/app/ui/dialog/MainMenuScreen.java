@@ -300,7 +300,7 @@ public class MainMenuScreen extends BaseScreen {
 				int id = w.getId();
 				switch (id) {
 					case 33:
-						showWidget(w, true);
+						closeDialogOf(w, true);
 						if (!getGame().getHost().isOnline()) {
 							showDialogById(61, -1);
 						} else {
@@ -314,21 +314,21 @@ public class MainMenuScreen extends BaseScreen {
 					break;
 
 					case 60:
-						showWidget(w, true);
+						closeDialogOf(w, true);
 						onMenuPress();
 					break;
 						
 					case 86:
-						showWidget(w, true);
+						closeDialogOf(w, true);
 						getGame().getHost().openUrl("https://privacy.example/policy");
 					break;
 
 					case 62:
-						showWidget(w, true);
+						closeDialogOf(w, true);
 					break;
 						
 					case 63:
-						showWidget(w, true);
+						closeDialogOf(w, true);
 						if (game.getHost() != null && game.getHost().isOptionAvailable()) {
 							game.getHost().openOption();
 						}
@@ -388,9 +388,9 @@ public class MainMenuScreen extends BaseScreen {
 		// The first child is shifted by the dialog's content x offset.
 		Widget fw = settingsDialog.firstChild();
 		if (fw != null)
-			fw.setOrigin(fw.getOriginX2() + settingsDialog.getPrefWidth(), fw.getOriginY2());
+			fw.setOrigin(fw.getLayoutOriginX() + settingsDialog.getPrefWidth(), fw.getLayoutOriginY());
 		settingsDialog.setBackground(Widgets.pairDrawable(new FrameDrawable(getNinePatch(PAGE_MAIN)), null));
-		showScreen(settingsDialog, true);
+		showDialog(settingsDialog, true);
 	}
 	
 	private void reset2() {
@@ -430,7 +430,7 @@ public class MainMenuScreen extends BaseScreen {
 			CandyGame.exitGame();
 		} else {
 			if (sd.isCentered())
-				sd.showDialog(getGame(), true);
+				sd.close(getGame(), true);
 		}
 	}
 
