@@ -140,19 +140,18 @@ public class Level implements Json.Serializable, Saveable {
         }
     }
 
-    public static Level loadBundled(final String s) {
-        return readLevel(Gdx.files.internal(s));
+    public static Level loadBundled(final String path) {
+        return readLevel(Gdx.files.internal(path));
     }
 
     /**
      * Returns null, after logging, when the file is missing or cannot be parsed.
      */
     private static Level readLevel(final FileHandle fileHandle) {
-        final Json json2 = new Json();
+        final Json json = new Json();
         if (fileHandle.exists()) {
             try {
-                final Level level = json2.fromJson(Level.class, fileHandle.readString());
-                return level;
+                return json.fromJson(Level.class, fileHandle.readString());
             }
             catch (Exception ex) {
                 Gdx.app.error("Level", "Unable to parse existing profile data file", ex);
@@ -196,8 +195,8 @@ public class Level implements Json.Serializable, Saveable {
         }
     }
 
-    public static Level loadNamed(final String s) {
-        return readLevel(Gdx.files.external("/candylevels/levelname_" + s));
+    public static Level loadNamed(final String name) {
+        return readLevel(Gdx.files.external("/candylevels/levelname_" + name));
     }
 
     private void fillBoard() {
@@ -209,29 +208,29 @@ public class Level implements Json.Serializable, Saveable {
     }
 
     // counts, for every cell, the free cells that follow it along each axis
-    private void computeRunLengths(final boolean[][] array, final int[][] array2, final int[][] array3) {
-        // array3[c][r] counts along the row index and array2[x][y] along the column index. Only
+    private void computeRunLengths(final boolean[][] blocked, final int[][] runsRight, final int[][] runsDown) {
+        // runsDown[c][r] counts along the row index and runsRight[x][y] along the column index. Only
         // cells holding false count, so in generatePieces these are striped cells not yet covered.
-        // Example: if rows 5 to 8 of a column hold false, array3 there reads 4, 3, 2, 1, and row 4
+        // Example: if rows 5 to 8 of a column hold false, runsDown there reads 4, 3, 2, 1, and row 4
         // reads 0 when it holds true.
         for (int c = 8; c >= 0; --c) {
             for (int r = 8; r >= 0; --r) {
-                int j = ((!array[c][r]) ? 1 : 0);
+                int j = ((!blocked[c][r]) ? 1 : 0);
                 if (r < 8) {
-                    j = ((j > 0) ? (array3[c][r + 1] + 1) : 0);
+                    j = ((j > 0) ? (runsDown[c][r + 1] + 1) : 0);
                 }
-                array3[c][r] = j;
+                runsDown[c][r] = j;
             }
         }
         // The same scan with the indices swapped: r walks columns here and c walks rows, so a
         // cell's count is the number of usable cells from it to the right.
         for (int c = 8; c >= 0; --c) {
             for (int r = 8; r >= 0; --r) {
-                int j = ((!array[r][c]) ? 1 : 0);
+                int j = ((!blocked[r][c]) ? 1 : 0);
                 if (r < 8) {
-                    j = ((j > 0) ? (array2[r + 1][c] + 1) : 0);
+                    j = ((j > 0) ? (runsRight[r + 1][c] + 1) : 0);
                 }
-                array2[r][c] = j;
+                runsRight[r][c] = j;
             }
         }
     }
@@ -242,11 +241,11 @@ public class Level implements Json.Serializable, Saveable {
 
     public int getCellBonus(final int column, final int row) {
         if (this.inBounds(column, row)) {
-            final int n = this.board[column][row];
-            if ((n & 0x1000000) != 0x0) {
+            final int cell = this.board[column][row];
+            if ((cell & 0x1000000) != 0x0) {
                 return 9;
             }
-            if ((n & 0x2000000) != 0x0) {
+            if ((cell & 0x2000000) != 0x0) {
                 return 9;
             }
         }
@@ -258,17 +257,17 @@ public class Level implements Json.Serializable, Saveable {
      * complete level with specials gives 6.
      */
     public int getStars() {
-        int n = 0;
+        int stars = 0;
         if (this.isComplete()) {
-            n |= 0x4;
+            stars |= 0x4;
         }
         if (!this.hasNoSpecialCandies()) {
-            n |= 0x2;
+            stars |= 0x2;
         }
-        if (n == 0) {
-            n |= 0x1;
+        if (stars == 0) {
+            stars |= 0x1;
         }
-        return n;
+        return stars;
     }
 
     public int[] getTargets() {
@@ -282,16 +281,16 @@ public class Level implements Json.Serializable, Saveable {
     /**
      * Takes corner indices 0..9, with no bounds check.
      */
-    public int getNeighborMask(final int n, final int n2) {
-        return this.neighborMasks[n][n2];
+    public int getNeighborMask(final int column, final int row) {
+        return this.neighborMasks[column][row];
     }
 
-    public boolean hasCandy(final int n, final int n2) {
-        return this.hasAnyFlag(n, n2, Level.candyFlags);
+    public boolean hasCandy(final int column, final int row) {
+        return this.hasAnyFlag(column, row, Level.candyFlags);
     }
 
-    public boolean isTarget(final int n, final int n2) {
-        return this.hasAnyFlag(n, n2, Level.targetFlags);
+    public boolean isTarget(final int column, final int row) {
+        return this.hasAnyFlag(column, row, Level.targetFlags);
     }
 
     public boolean isComplete() {
@@ -342,24 +341,24 @@ public class Level implements Json.Serializable, Saveable {
         return true;
     }
 
-    public boolean isFreeCell(final int n, final int n2) {
-        return this.isValidCell(n, n2) && !this.hasCandy(n, n2);
+    public boolean isFreeCell(final int column, final int row) {
+        return this.isValidCell(column, row) && !this.hasCandy(column, row);
     }
 
     public boolean isStriped(final int column, final int row) {
         final boolean inBounds = this.inBounds(column, row);
-        boolean b = false;
+        boolean striped = false;
         if (inBounds) {
-            final int n = this.board[column][row];
-            if ((n & 0x200000) != 0x0 || (n & 0x400000) != 0x0) {
-                b = true;
+            final int cell = this.board[column][row];
+            if ((cell & 0x200000) != 0x0 || (cell & 0x400000) != 0x0) {
+                striped = true;
             }
         }
-        return b;
+        return striped;
     }
 
-    public boolean isNormalCell(final int n, final int n2) {
-        return this.isValidCell(n, n2) && !this.hasFlags(n, n2, 8) && !this.isTarget(n, n2) && !this.hasCandy(n, n2);
+    public boolean isNormalCell(final int column, final int row) {
+        return this.isValidCell(column, row) && !this.hasFlags(column, row, 8) && !this.isTarget(column, row) && !this.hasCandy(column, row);
     }
 
     /**
@@ -367,37 +366,37 @@ public class Level implements Json.Serializable, Saveable {
      */
     public boolean isDoubleBomb(final int column, final int row) {
         final boolean inBounds = this.inBounds(column, row);
-        boolean b = false;
+        boolean doubleBomb = false;
         if (inBounds) {
-            final int n = this.board[column][row];
-            if ((n & 0x800000) != 0x0 && ((n & 0x200000) != 0x0 || (n & 0x400000) != 0x0)) {
-                b = true;
+            final int cell = this.board[column][row];
+            if ((cell & 0x800000) != 0x0 && ((cell & 0x200000) != 0x0 || (cell & 0x400000) != 0x0)) {
+                doubleBomb = true;
             }
         }
-        return b;
+        return doubleBomb;
     }
 
     /**
-     * True only when every bit of n is set; false off the board.
+     * True only when every bit of flags is set; false off the board.
      */
-    public boolean hasFlags(final int column, final int row, final int n) {
-        return this.inBounds(column, row) && (this.board[column][row] & n) == n;
+    public boolean hasFlags(final int column, final int row, final int flags) {
+        return this.inBounds(column, row) && (this.board[column][row] & flags) == flags;
     }
 
     /**
      * True when any one entry is fully present; false for a null array or off the board.
      */
-    public boolean hasAnyFlag(final int column, final int row, final int[] array) {
-        boolean b = false;
-        if (array != null && this.inBounds(column, row)) {
-            for (int i = 0; i < array.length; ++i) {
-                if ((this.board[column][row] & array[i]) == array[i]) {
-                    b = true;
+    public boolean hasAnyFlag(final int column, final int row, final int[] flags) {
+        boolean found = false;
+        if (flags != null && this.inBounds(column, row)) {
+            for (int i = 0; i < flags.length; ++i) {
+                if ((this.board[column][row] & flags[i]) == flags[i]) {
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     public boolean hasNoSpecialCandies() {
@@ -416,62 +415,56 @@ public class Level implements Json.Serializable, Saveable {
     }
 
     /**
-     * Fills array with per-index counts of special flags on valid cells; the array needs at least
+     * Fills counts with per-index counts of special flags on valid cells; the array needs at least
      * specialFlags.length entries. A column special also counts as a row special, and a color
      * special as a wrap special, unless the same cell already carries that one. Returns true only
      * when no special flag is found.
      */
-    public boolean countSpecials(final int[] array) {
-        boolean b = true;
-        boolean b2 = false;
-        boolean b3 = false;
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = 0;
+    public boolean countSpecials(final int[] counts) {
+        boolean none = true;
+        boolean hasRow = false;
+        boolean hasWrap = false;
+        for (int i = 0; i < counts.length; ++i) {
+            counts[i] = 0;
         }
-        for (int n = 0; n < this.columns; ++n) {
-            for (int n2 = 0; n2 < this.rows; ++n2) {
-                if (this.isValidCell(n, n2)) {
-                    b2 = false;
-                    b3 = false;
-                    for (int n3 = 0; n3 < Level.specialFlags.length; ++n3) {
-                        if (this.hasFlags(n, n2, Level.specialFlags[n3])) {
-                            final int[] array2 = array;
-                            final int n4 = n3;
-                            ++array2[n4];
+        for (int column = 0; column < this.columns; ++column) {
+            for (int row = 0; row < this.rows; ++row) {
+                if (this.isValidCell(column, row)) {
+                    hasRow = false;
+                    hasWrap = false;
+                    for (int k = 0; k < Level.specialFlags.length; ++k) {
+                        if (this.hasFlags(column, row, Level.specialFlags[k])) {
+                            ++counts[k];
                             // This relies on the loop order: row index 0 is checked before column
                             // index 1, and wrap index 3 before color index 5, so the same-cell
                             // marks are set in time. Example: a cell with only 4 adds 1 at index 1
                             // and 1 at index 0. A cell with both 2 and 4 adds 1 at each index and
                             // nothing extra.
-                            if (n3 == Level.rowSpecialIndex) {
-                                b2 = true;
-                                b = false;
+                            if (k == Level.rowSpecialIndex) {
+                                hasRow = true;
+                                none = false;
                             }
-                            else if (n3 == Level.wrapSpecialIndex) {
-                                b3 = true;
-                                b = false;
+                            else if (k == Level.wrapSpecialIndex) {
+                                hasWrap = true;
+                                none = false;
                             }
                             else {
-                                if (n3 == Level.columnSpecialIndex) {
-                                    if (!b2) {
-                                        final int[] array3 = array;
-                                        final int rowSpecialIndex = Level.rowSpecialIndex;
-                                        ++array3[rowSpecialIndex];
+                                if (k == Level.columnSpecialIndex) {
+                                    if (!hasRow) {
+                                        ++counts[Level.rowSpecialIndex];
                                     }
                                 }
-                                else if (n3 == Level.colorSpecialIndex && !b3) {
-                                    final int[] array4 = array;
-                                    final int wrapSpecialIndex = Level.wrapSpecialIndex;
-                                    ++array4[wrapSpecialIndex];
+                                else if (k == Level.colorSpecialIndex && !hasWrap) {
+                                    ++counts[Level.wrapSpecialIndex];
                                 }
-                                b = false;
+                                none = false;
                             }
                         }
                     }
                 }
             }
         }
-        return b;
+        return none;
     }
 
     public boolean isRunStart(final int column, final int row) {
@@ -528,22 +521,22 @@ public class Level implements Json.Serializable, Saveable {
     public void computeNeighborMasks() {
         for (int i = 0; i < 10; ++i) {
             for (int j = 0; j < 10; ++j) {
-                int n = 0;
-                final int n2 = i - 1;
-                final int n3 = j - 1;
-                if (this.isEmptyCell(n2, n3)) {
-                    n |= 0x8;
+                int mask = 0;
+                final int prevColumn = i - 1;
+                final int prevRow = j - 1;
+                if (this.isEmptyCell(prevColumn, prevRow)) {
+                    mask |= 0x8;
                 }
-                if (this.isEmptyCell(i, n3)) {
-                    n |= 0x4;
+                if (this.isEmptyCell(i, prevRow)) {
+                    mask |= 0x4;
                 }
                 if (this.isEmptyCell(i, j)) {
-                    n |= 0x2;
+                    mask |= 0x2;
                 }
-                if (this.isEmptyCell(n2, j)) {
-                    n |= 0x1;
+                if (this.isEmptyCell(prevColumn, j)) {
+                    mask |= 0x1;
                 }
-                this.neighborMasks[i][j] = n;
+                this.neighborMasks[i][j] = mask;
                 // solid has one entry per cell, so only corners inside the 9x9 range fill it.
                 if (i < 9 && j < 9) {
                     this.solid[i][j] = this.isEmptyCell(i, j);
@@ -557,22 +550,22 @@ public class Level implements Json.Serializable, Saveable {
      * with its rectangle and the board size. Returns true if any piece was removed.
      */
     public boolean clearMatches(final BaseScreen baseScreen, final ClearListener clearListener) {
-        boolean b = false;
+        boolean removed = false;
         if (this.pieces != null) {
             for (int i = 0; i < this.pieces.length; ++i) {
                 if (this.pieces[i] != null) {
                     if (this.pieces[i].isValid()) {
-                        boolean b2 = true;
+                        boolean uncovered = true;
                         final Region region = this.pieces[i];
                         for (int j = 0; j < this.pieces[i].width; ++j) {
                             for (int k = 0; k < this.pieces[i].height; ++k) {
                                 if (this.isStriped(region.x + j, region.y + k)) {
-                                    b2 = false;
+                                    uncovered = false;
                                     break;
                                 }
                             }
                         }
-                        if (b2) {
+                        if (uncovered) {
                             if (clearListener != null) {
                                 clearListener.onRegionCleared(this.pieces[i].x, this.pieces[i].y, this.pieces[i].width, this.pieces[i].height, this.getColumns(), this.getRows());
                             }
@@ -580,13 +573,13 @@ public class Level implements Json.Serializable, Saveable {
                                 baseScreen.onStep(6);
                             }
                             this.pieces[i] = null;
-                            b = true;
+                            removed = true;
                         }
                     }
                 }
             }
         }
-        return b;
+        return removed;
     }
 
     /**
@@ -606,24 +599,24 @@ public class Level implements Json.Serializable, Saveable {
      * columns by rows. Cells whose value is 0 or negative are skipped.
      */
     public void updateFeatureMask() {
-        int n = 1;
+        int mask = 1;
         for (int i = 0; i < this.board.length; ++i) {
             for (int j = 0; j < this.board[i].length; ++j) {
                 if (this.board[i][j] > 0) {
                     for (int k = 0; k < Level.allPieceFlags.length; ++k) {
-                        if ((n & Level.allPieceFlags[k]) == 0x0 && (this.board[i][j] & Level.allPieceFlags[k]) != 0x0) {
-                            n |= Level.allPieceFlags[k];
+                        if ((mask & Level.allPieceFlags[k]) == 0x0 && (this.board[i][j] & Level.allPieceFlags[k]) != 0x0) {
+                            mask |= Level.allPieceFlags[k];
                         }
                     }
                 }
             }
         }
-        this.setFeatureMask(n);
+        this.setFeatureMask(mask);
     }
 
-    public void breakIce(final int n) {
+    public void breakIce(final int count) {
         if (this.iceCells != null) {
-            this.iceCells.reduceTo(n);
+            this.iceCells.reduceTo(count);
         }
     }
 
@@ -666,18 +659,16 @@ public class Level implements Json.Serializable, Saveable {
         this.progress.write(dataOutputStream);
         SaveUtils.writeTiles(this.pieces, dataOutputStream);
         dataOutputStream.writeLong(this.getRandomSeed());
-        final boolean b = this.getTutorial() != null;
-        dataOutputStream.writeBoolean(b);
-        if (b) {
+        final boolean hasTutorial = this.getTutorial() != null;
+        dataOutputStream.writeBoolean(hasTutorial);
+        if (hasTutorial) {
             this.getTutorial().write(dataOutputStream);
         }
     }
 
-    public void clearFlags(final int n, final int n2, final int n3, final ChangeObserver changeObserver) {
-        if (this.inBounds(n, n2)) {
-            final int[] array = this.board[n];
-            final int n4 = n2;
-            array[n4] &= ~n3;
+    public void clearFlags(final int column, final int row, final int flags, final ChangeObserver changeObserver) {
+        if (this.inBounds(column, row)) {
+            this.board[column][row] &= ~flags;
         }
     }
 
@@ -685,20 +676,18 @@ public class Level implements Json.Serializable, Saveable {
         if (this.pieces == null) {
             return 0;
         }
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < this.pieces.length; ++i) {
             if (this.pieces[i] != null && this.pieces[i].isValid()) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
 
-    public void addFlags(final int n, final int n2, final int n3) {
-        if (this.inBounds(n, n2)) {
-            final int[] array = this.board[n];
-            final int n4 = n2;
-            array[n4] |= n3;
+    public void addFlags(final int column, final int row, final int flags) {
+        if (this.inBounds(column, row)) {
+            this.board[column][row] |= flags;
         }
     }
 
@@ -706,10 +695,10 @@ public class Level implements Json.Serializable, Saveable {
      * Clamps to 4..9. Every call resets the whole board to 1, so board contents must be written
      * after the dimensions, as loadBinary and copyFrom do.
      */
-    public void setColumns(final int n) {
-        this.columns = n;
-        if (n >= 4) {
-            if (n > 9) {
+    public void setColumns(final int columns) {
+        this.columns = columns;
+        if (columns >= 4) {
+            if (columns > 9) {
                 this.columns = 9;
             }
         }
@@ -733,21 +722,21 @@ public class Level implements Json.Serializable, Saveable {
         if (targets == null || 30 >= targets.length) {
             return;
         }
-        final int[] array = { targets[29], targets[28], targets[27] };
-        int n = 0;
-        for (int i = 0; i < array.length; ++i) {
-            n += array[i];
+        final int[] perSize = { targets[29], targets[28], targets[27] };
+        int total = 0;
+        for (int i = 0; i < perSize.length; ++i) {
+            total += perSize[i];
         }
-        if (n == 0) {
+        if (total == 0) {
             return;
         }
-        this.pieces = new Region[n];
+        this.pieces = new Region[total];
         // true marks a cell a piece may not cover. It starts true everywhere except on striped
         // cells.
-        final boolean[][] array2 = new boolean[9][9];
+        final boolean[][] blocked = new boolean[9][9];
         for (int j = 0; j < 9; ++j) {
             for (int k = 0; k < 9; ++k) {
-                array2[j][k] = !this.isStriped(j, k);
+                blocked[j][k] = !this.isStriped(j, k);
             }
         }
         // Seeded from the clock, not from randomSeed, so the same level gives a different layout
@@ -755,167 +744,167 @@ public class Level implements Json.Serializable, Saveable {
         final Random random = new Random(System.currentTimeMillis());
         // One slot per possible top-left cell for each orientation. A 9x9 board has at most 81, so
         // these cannot overflow.
-        final int[][] array3 = new int[81][2];
-        final int[][] array4 = new int[81][2];
-        final int[][] array5 = new int[81][2];
-        final int[][] array6 = new int[81][2];
-        final int[][] array7 = new int[9][9];
-        final int[][] array8 = new int[9][9];
-        this.computeRunLengths(array2, array7, array8);
-        int n2 = 0;
+        final int[][] uprightStarts = new int[81][2];
+        final int[][] lyingStarts = new int[81][2];
+        final int[][] uprightBombStarts = new int[81][2];
+        final int[][] lyingBombStarts = new int[81][2];
+        final int[][] runsRight = new int[9][9];
+        final int[][] runsDown = new int[9][9];
+        this.computeRunLengths(blocked, runsRight, runsDown);
+        int placed = 0;
         for (int l = 0; l < 3; ++l) {
-            int n3 = 6;
-            int n4 = 3;
+            int longSide = 6;
+            int shortSide = 3;
             switch (l) {
                 case 0: {
-                    n3 = 6;
-                    n4 = 3;
+                    longSide = 6;
+                    shortSide = 3;
                     break;
                 }
                 case 1: {
-                    n3 = 4;
-                    n4 = 2;
+                    longSide = 4;
+                    shortSide = 2;
                     break;
                 }
                 case 2: {
-                    n3 = 2;
-                    n4 = 1;
+                    longSide = 2;
+                    shortSide = 1;
                     break;
                 }
             }
-            for (int n5 = array[l]; n5 > 0; --n5) {
-                int n6 = 0;
-                int n7 = 0;
-                int n8 = 0;
-                int n9 = 0;
-                for (int n10 = 0; n10 < 9; ++n10) {
-                    for (int n11 = 0; n11 < 9; ++n11) {
-                        for (int n12 = 0; n12 < 2; ++n12) {
+            for (int remaining = perSize[l]; remaining > 0; --remaining) {
+                int uprightCount = 0;
+                int lyingCount = 0;
+                int uprightBombCount = 0;
+                int lyingBombCount = 0;
+                for (int column = 0; column < 9; ++column) {
+                    for (int row = 0; row < 9; ++row) {
+                        for (int orientation = 0; orientation < 2; ++orientation) {
                             int width;
                             int height;
-                            if (n12 == 0) {
-                                width = n4;
-                                height = n3;
+                            if (orientation == 0) {
+                                width = shortSide;
+                                height = longSide;
                             }
                             else {
-                                width = n3;
-                                height = n4;
+                                width = longSide;
+                                height = shortSide;
                             }
-                            boolean b = true;
+                            boolean fits = true;
                             // Example: an upright 6x3 piece (width 3, height 6) can only start at
                             // columns 0 to 6 and rows 0 to 3.
-                            if (n10 + width > 9 || n11 + height > 9) {
-                                b = false;
+                            if (column + width > 9 || row + height > 9) {
+                                fits = false;
                             }
-                            if (b) {
+                            if (fits) {
                                 // Each column of the rectangle needs a run of at least height
                                 // usable cells going down from its top row. That alone covers the
                                 // whole rectangle; the row check below repeats it along the other
                                 // axis.
-                                for (int n13 = 0; n13 < width; ++n13) {
-                                    if (height > array8[n10 + n13][n11]) {
-                                        b = false;
+                                for (int dx = 0; dx < width; ++dx) {
+                                    if (height > runsDown[column + dx][row]) {
+                                        fits = false;
                                         break;
                                     }
                                 }
                             }
-                            if (b) {
-                                for (int n14 = 0; n14 < height; ++n14) {
-                                    if (width > array7[n10][n11 + n14]) {
-                                        b = false;
+                            if (fits) {
+                                for (int dy = 0; dy < height; ++dy) {
+                                    if (width > runsRight[column][row + dy]) {
+                                        fits = false;
                                         break;
                                     }
                                 }
                             }
                             // Starts on a double-bomb cell are also kept in a separate list so
                             // they can be preferred.
-                            if (b) {
-                                if (n12 == 0) {
-                                    final int[] array9 = array3[n6];
-                                    array9[0] = n10;
-                                    array9[1] = n11;
-                                    ++n6;
-                                    if (this.isDoubleBomb(n10, n11)) {
-                                        final int[] array10 = array5[n8];
-                                        array10[0] = n10;
-                                        array10[1] = n11;
-                                        ++n8;
+                            if (fits) {
+                                if (orientation == 0) {
+                                    final int[] start = uprightStarts[uprightCount];
+                                    start[0] = column;
+                                    start[1] = row;
+                                    ++uprightCount;
+                                    if (this.isDoubleBomb(column, row)) {
+                                        final int[] bombStart = uprightBombStarts[uprightBombCount];
+                                        bombStart[0] = column;
+                                        bombStart[1] = row;
+                                        ++uprightBombCount;
                                     }
                                 }
                                 else {
-                                    final int[] array11 = array4[n7];
-                                    array11[0] = n10;
-                                    array11[1] = n11;
-                                    ++n7;
-                                    if (this.isDoubleBomb(n10, n11)) {
-                                        final int[] array12 = array6[n9];
-                                        array12[0] = n10;
-                                        array12[1] = n11;
-                                        ++n9;
+                                    final int[] start = lyingStarts[lyingCount];
+                                    start[0] = column;
+                                    start[1] = row;
+                                    ++lyingCount;
+                                    if (this.isDoubleBomb(column, row)) {
+                                        final int[] bombStart = lyingBombStarts[lyingBombCount];
+                                        bombStart[0] = column;
+                                        bombStart[1] = row;
+                                        ++lyingBombCount;
                                     }
                                 }
                             }
                         }
                     }
                 }
-                final int n15 = n6 + n7;
+                final int startCount = uprightCount + lyingCount;
                 // No room is left for this size. The remaining pieces of it are dropped, their
                 // slots in pieces stay null, and placement moves on to the next smaller size.
-                if (n15 == 0) {
+                if (startCount == 0) {
                     break;
                 }
-                int n10 = 0;
-                int n11 = 0;
-                int width2 = 0;
-                int height2;
+                int column = 0;
+                int row = 0;
+                int pieceWidth = 0;
+                int pieceHeight;
                 // Any fitting start on a double-bomb cell wins over the rest. Only when none
                 // exists is the choice made among all fitting starts.
-                if ((height2 = n8 + n9) > 0) {
-                    final int nextInt = random.nextInt(height2);
-                    if (nextInt < n8) {
-                        final int[] array13 = array5[nextInt];
-                        n10 = array13[0];
-                        n11 = array13[1];
-                        width2 = n4;
-                        height2 = n3;
+                if ((pieceHeight = uprightBombCount + lyingBombCount) > 0) {
+                    final int pick = random.nextInt(pieceHeight);
+                    if (pick < uprightBombCount) {
+                        final int[] start = uprightBombStarts[pick];
+                        column = start[0];
+                        row = start[1];
+                        pieceWidth = shortSide;
+                        pieceHeight = longSide;
                     }
                     else {
-                        final int[] array14 = array6[nextInt - n8];
-                        n10 = array14[0];
-                        n11 = array14[1];
-                        width2 = n3;
-                        height2 = n4;
+                        final int[] start = lyingBombStarts[pick - uprightBombCount];
+                        column = start[0];
+                        row = start[1];
+                        pieceWidth = longSide;
+                        pieceHeight = shortSide;
                     }
                 }
                 else {
-                    final int nextInt2 = random.nextInt(n15);
-                    if (nextInt2 < n6) {
-                        final int[] array15 = array3[nextInt2];
-                        n10 = array15[0];
-                        n11 = array15[1];
-                        width2 = n4;
-                        height2 = n3;
+                    final int pick = random.nextInt(startCount);
+                    if (pick < uprightCount) {
+                        final int[] start = uprightStarts[pick];
+                        column = start[0];
+                        row = start[1];
+                        pieceWidth = shortSide;
+                        pieceHeight = longSide;
                     }
                     else {
-                        final int[] array16 = array4[nextInt2 - n6];
-                        n10 = array16[0];
-                        n11 = array16[1];
-                        width2 = n3;
-                        height2 = n4;
+                        final int[] start = lyingStarts[pick - uprightCount];
+                        column = start[0];
+                        row = start[1];
+                        pieceWidth = longSide;
+                        pieceHeight = shortSide;
                     }
                 }
-                this.pieces[n2++] = new Region(n10, n11, width2, height2);
-                for (int n16 = 0; n16 < width2; ++n16) {
-                    for (int n17 = 0; n17 < height2; ++n17) {
-                        array2[n10 + n16][n11 + n17] = true;
+                this.pieces[placed++] = new Region(column, row, pieceWidth, pieceHeight);
+                for (int dx = 0; dx < pieceWidth; ++dx) {
+                    for (int dy = 0; dy < pieceHeight; ++dy) {
+                        blocked[column + dx][row + dy] = true;
                     }
                 }
                 // Runs must be recounted after marking the piece, or the next candidate search
                 // would allow overlap.
-                this.computeRunLengths(array2, array7, array8);
+                this.computeRunLengths(blocked, runsRight, runsDown);
                 // the next piece of this size starts from the orientation just placed
-                n4 = width2;
-                n3 = height2;
+                shortSide = pieceWidth;
+                longSide = pieceHeight;
             }
         }
         // The goal is set from the pieces actually placed, which may be fewer than requested.
@@ -925,10 +914,10 @@ public class Level implements Json.Serializable, Saveable {
     /**
      * Clamps to 4..9 and, like setColumns, resets the whole board to 1.
      */
-    public void setRows(final int n) {
-        this.rows = n;
-        if (n >= 4) {
-            if (n > 9) {
+    public void setRows(final int rows) {
+        this.rows = rows;
+        if (rows >= 4) {
+            if (rows > 9) {
                 this.rows = 9;
             }
         }
@@ -941,8 +930,8 @@ public class Level implements Json.Serializable, Saveable {
     /**
      * There is no bounds check, so only 0..8 are accepted.
      */
-    public boolean isSolid(final int n, final int n2) {
-        return this.solid[n][n2];
+    public boolean isSolid(final int column, final int row) {
+        return this.solid[column][row];
     }
 
     public void setFeatureMask(final int featureMask) {
@@ -957,10 +946,10 @@ public class Level implements Json.Serializable, Saveable {
         this.maxMoves = maxMoves;
     }
 
-    public int getCellType(final int n, final int n2) {
-        if (this.isValidCell(n, n2)) {
+    public int getCellType(final int column, final int row) {
+        if (this.isValidCell(column, row)) {
             for (int i = 0; i < Level.candyFlags.length; ++i) {
-                if (this.hasFlags(n, n2, Level.candyFlags[i])) {
+                if (this.hasFlags(column, row, Level.candyFlags[i])) {
                     return Level.candyFlags[i];
                 }
             }
@@ -968,12 +957,12 @@ public class Level implements Json.Serializable, Saveable {
         return 0;
     }
 
-    public void setCellTypes(final int n) {
-        this.cellTypes = n;
-        if (n < 4) {
+    public void setCellTypes(final int cellTypes) {
+        this.cellTypes = cellTypes;
+        if (cellTypes < 4) {
             this.cellTypes = 4;
         }
-        else if (n > 6) {
+        else if (cellTypes > 6) {
             this.cellTypes = 6;
         }
     }
@@ -999,17 +988,17 @@ public class Level implements Json.Serializable, Saveable {
      */
     public int getBonusKind(final int column, final int row) {
         if (this.inBounds(column, row)) {
-            final int n = this.board[column][row];
-            if ((n & 0x10000) != 0x0) {
+            final int cell = this.board[column][row];
+            if ((cell & 0x10000) != 0x0) {
                 return 2;
             }
-            if ((n & 0x20000) != 0x0) {
+            if ((cell & 0x20000) != 0x0) {
                 return 1;
             }
-            if ((n & 0x40000) != 0x0) {
+            if ((cell & 0x40000) != 0x0) {
                 return 6;
             }
-            if ((n & 0x80000) != 0x0) {
+            if ((cell & 0x80000) != 0x0) {
                 return 5;
             }
         }
@@ -1019,9 +1008,9 @@ public class Level implements Json.Serializable, Saveable {
     /**
      * An index outside the targets array is ignored.
      */
-    public void setTargetAt(final int n, final int n2) {
-        if (n2 >= 0 && n2 < this.targets.length) {
-            this.targets[n2] = n;
+    public void setTargetAt(final int value, final int index) {
+        if (index >= 0 && index < this.targets.length) {
+            this.targets[index] = value;
         }
     }
 
@@ -1030,25 +1019,25 @@ public class Level implements Json.Serializable, Saveable {
      * matching how countSpecials folds column into row and color into wrap.
      */
     public int getSpecialMask() {
-        int n = 1;
+        int mask = 1;
         for (int i = 0; i < this.columns; ++i) {
             for (int j = 0; j < this.rows; ++j) {
                 if (this.isValidCell(i, j)) {
                     for (int k = 0; k < Level.specialFlags.length; ++k) {
                         if (this.hasFlags(i, j, Level.specialFlags[k])) {
-                            n |= Level.specialFlags[k];
+                            mask |= Level.specialFlags[k];
                         }
                     }
                 }
             }
         }
-        if ((n & 0x4) != 0x0) {
-            n |= 0x2;
+        if ((mask & 0x4) != 0x0) {
+            mask |= 0x2;
         }
-        if ((n & 0x100000) != 0x0) {
-            n |= 0x10;
+        if ((mask & 0x100000) != 0x0) {
+            mask |= 0x10;
         }
-        return n;
+        return mask;
     }
 
     public void setTutorial(final TutorialSequence tutorial) {
@@ -1062,8 +1051,8 @@ public class Level implements Json.Serializable, Saveable {
      */
     @Override
     public void read(final Json json, final JsonValue jsonValue) {
-        final int intValue = json.readValue("version", Integer.class, jsonValue);
-        if (intValue >= 1) {
+        final int version = json.readValue("version", Integer.class, jsonValue);
+        if (version >= 1) {
             this.columns = json.readValue("boardColumn", Integer.class, jsonValue);
             this.rows = json.readValue("boardRow", Integer.class, jsonValue);
             this.cellTypes = json.readValue("numCellTypes", Integer.class, jsonValue);
@@ -1075,33 +1064,33 @@ public class Level implements Json.Serializable, Saveable {
                 }
             }
             for (int k = 0; k < 3; ++k) {
-                final Integer n = json.readValue("target[" + k + "]", Integer.class, jsonValue);
+                final Integer target = json.readValue("target[" + k + "]", Integer.class, jsonValue);
                 // A missing target key keeps the earlier value.
-                if (n != null) {
-                    this.targets[k] = n;
+                if (target != null) {
+                    this.targets[k] = target;
                 }
             }
-            this.progress.setVersion(intValue);
+            this.progress.setVersion(version);
             this.progress.read(json, jsonValue);
-            final Long n2 = json.readValue("rand", Long.class, jsonValue);
-            this.setRandomSeed((n2 != null) ? n2 : 0L);
-            Array array = null;
-            Integer n3;
-            int n4;
+            final Long seed = json.readValue("rand", Long.class, jsonValue);
+            this.setRandomSeed((seed != null) ? seed : 0L);
+            Array steps = null;
+            Integer step;
+            int index;
             // Tutorial steps are read from tut[0] upward until a key is missing or a value is 0 or
             // less. When none are found, the tutorial is cleared.
-            for (n4 = 0; null != (n3 = json.readValue("tut[" + n4 + "]", Integer.class, jsonValue)) && n3 > 0; ++n4) {
-                if (array == null) {
-                    array = new Array();
+            for (index = 0; null != (step = json.readValue("tut[" + index + "]", Integer.class, jsonValue)) && step > 0; ++index) {
+                if (steps == null) {
+                    steps = new Array();
                 }
-                array.add(n3);
+                steps.add(step);
             }
-            if (array != null) {
-                final int[] array2 = new int[array.size];
-                for (int l = 0; l < array2.length; ++l) {
-                    array2[l] = (Integer) array.get(l);
+            if (steps != null) {
+                final int[] values = new int[steps.size];
+                for (int l = 0; l < values.length; ++l) {
+                    values[l] = (Integer) steps.get(l);
                 }
-                this.setTutorial(new TutorialSequence(array2));
+                this.setTutorial(new TutorialSequence(values));
             } else {
                 this.setTutorial(null);
             }
