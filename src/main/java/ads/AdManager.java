@@ -112,7 +112,7 @@ public class AdManager implements GameHost {
      * The device locale as "ll_CC" (e.g. "de_AT"), unless setLanguage chose one.
      */
     @Override
-    public String getName() {
+    public String getLocaleName() {
         return language != null ? language : Locale.getDefault().toString();
     }
 
@@ -148,7 +148,7 @@ public class AdManager implements GameHost {
 
     @Override
     public void openStorePage() {
-        launcher.runOnUiThread(launcher::startGameHelper);
+        launcher.runOnUiThread(launcher::openStorePage);
     }
 
     @Override
@@ -157,18 +157,18 @@ public class AdManager implements GameHost {
     }
 
     @Override
-    public boolean isOptionAvailable() {
+    public boolean isPrivacyOptionsRequired() {
         return consent.isPrivacyOptionsRequired();
     }
 
     @Override
-    public void openOption() {
+    public void openPrivacyOptions() {
         launcher.runOnUiThread(consent::load);
     }
 
     @Override
-    public void setActive(final boolean flag) {
-        launcher.runOnUiThread(() -> launcher.setKeepScreenOn(flag, true));
+    public void setActive(final boolean active) {
+        launcher.runOnUiThread(() -> launcher.setKeepScreenOn(active, true));
     }
 
     /**

@@ -8,7 +8,7 @@ import game.board.GameBoard;
  */
 public interface GameBridge {
 
-  void logEvent(String category, int amount, GameEvent event);
+  void logEvent(String levelName, int event, GameEvent record);
 
   void logMilestone(String msg);
 
@@ -16,9 +16,9 @@ public interface GameBridge {
 
   void logEvent(String event);
 
-  void logLevelEnd(boolean levelSaved,
-                  boolean restored,
-                  String regionID,
+  void logLevelEnd(boolean restarted,
+                  boolean won,
+                  String levelName,
                   int levelId,
                   int levelNode, int groupId, GameBoard board);
 }

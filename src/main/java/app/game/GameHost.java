@@ -27,7 +27,7 @@ public interface GameHost {
 
   boolean hasFeature(int feature);
 
-  String getName();
+  String getLocaleName();
 
   void show(int placement);
 
@@ -55,15 +55,15 @@ public interface GameHost {
   /**
    * True when the consent SDK asks for a privacy options entry point.
    */
-  boolean isOptionAvailable();
+  boolean isPrivacyOptionsRequired();
 
   /**
    * Shows the consent privacy options form.
    */
-  void openOption();
+  void openPrivacyOptions();
 
   /**
    * CandyGame passes true on every touch and false after two minutes without one.
    */
-  void setActive(boolean flag);
+  void setActive(boolean active);
 }

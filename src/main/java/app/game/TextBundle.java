@@ -29,8 +29,8 @@ public class TextBundle implements StringResources {
   private static final String langOverride = null;
 
   private TextBundle(GameContext ctx) {
-    GameHost game = ctx.getHost();
-    String name = game != null ? game.getName() : null;
+    GameHost host = ctx.getHost();
+    String name = host != null ? host.getLocaleName() : null;
     loadTexts(resolveDataPath(name, langOverride));
   }
 

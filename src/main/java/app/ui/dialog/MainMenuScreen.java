@@ -329,8 +329,8 @@ public class MainMenuScreen extends BaseScreen {
 						
 					case 63:
 						closeDialogOf(w, true);
-						if (game.getHost() != null && game.getHost().isOptionAvailable()) {
-							game.getHost().openOption();
+						if (game.getHost() != null && game.getHost().isPrivacyOptionsRequired()) {
+							game.getHost().openPrivacyOptions();
 						}
 					break;
 				}

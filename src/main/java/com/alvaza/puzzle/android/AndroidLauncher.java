@@ -28,7 +28,7 @@ import app.data.GameEvent;
  * Serves as the libGDX activity and as the GameBridge that game code calls back into.
  */
 public class AndroidLauncher extends AndroidApplication implements GameBridge {
-	private ads.AdManager gameController;
+	private ads.AdManager adManager;
 	public boolean paused;
     private PluginHost billingController;
 	private FrameLayout layout;
@@ -39,12 +39,12 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 	}
 
 	@Override
-	public void logMilestone(String sku)
+	public void logMilestone(String msg)
 	{
 	}
 
 	@Override
-	public void logEvent(String key, int op, GameEvent state) {
+	public void logEvent(String levelName, int event, GameEvent record) {
 
 	}
 
@@ -55,14 +55,14 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 	}
 
 	@Override
-	public void logLevelEnd(boolean showAd,boolean liken,String sku,
+	public void logLevelEnd(boolean restarted,boolean won,String levelName,
 			int place,int style,int scene,GameBoard board)
 	{
 		AdStateNotifier.notifyChanged();
 	}
 
 	@Override
-	public void logEvent(String sku)
+	public void logEvent(String event)
 	{
 
 	}
@@ -78,20 +78,20 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 	}
 
 	/**
-	 * When ignoreAdsTimeout is false this always answers true. When it is true it answers true
+	 * When onlyIfChanged is false this always answers true. When it is true it answers true
 	 * only if the request differs from the stored state. Example: screenOn=true,
-	 * ignoreAdsTimeout=true, this.screenOn=true gives false.
+	 * onlyIfChanged=true, this.screenOn=true gives false.
 	 */
-	public boolean shouldChangeScreenOn(boolean screenOn, boolean ignoreAdsTimeout)
+	public boolean shouldChangeScreenOn(boolean screenOn, boolean onlyIfChanged)
 	{
 		if (screenOn)
 		{
-			if (!ignoreAdsTimeout || ignoreAdsTimeout && !this.screenOn)
+			if (!onlyIfChanged || onlyIfChanged && !this.screenOn)
 			{
 				return true;
 			}
 		} else {
-			if (!ignoreAdsTimeout || ignoreAdsTimeout && this.screenOn)
+			if (!onlyIfChanged || onlyIfChanged && this.screenOn)
 			{
 				return true;
 			}
@@ -99,24 +99,23 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 		return false;
 	}
 
-	public ads.AdManager getGameController()
+	public ads.AdManager getAdManager()
 	{
-		return gameController;
+		return adManager;
 	}
 
-	public void startGameHelper()
+	public void openStorePage()
 	{
 		StoreLinks.rateApp(this);
 	}
 
-	public void setKeepScreenOn(boolean screenOn, boolean ignoreAdsTimeout)
+	public void setKeepScreenOn(boolean screenOn, boolean onlyIfChanged)
 	{
 		// layout is assigned in onCreate, so calls made before that are ignored.
 		if (layout == null)
 			return;
 
-		boolean shouldChangeScreenOn = shouldChangeScreenOn(screenOn, ignoreAdsTimeout);
-		if (!shouldChangeScreenOn)
+		if (!shouldChangeScreenOn(screenOn, onlyIfChanged))
 			return;
 
 		try {
@@ -166,23 +165,23 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 		config.useWakelock = false;
 		config.useCompass = false;
 		config.useAccelerometer = false;
-        // Built before gameController, which takes it as a constructor argument.
+        // Built before adManager, which takes it as a constructor argument.
         billingController = new BillingController(this, BillingDataSource.getInstance(
             getApplication(), BillingController.allSkus, null, BillingController.coinSkus));
-        gameController = new ads.AdManager(
+        adManager = new ads.AdManager(
 				this, billingController, null, this, null);
 		layout = new FrameLayout(this);
 		// The game view has to exist before it is added to layout, and layout is filled before
 		// setContentView.
-		View gameView = initializeForView(new CandyGame(gameController), config);
-		gameController.setContainer(layout);
+		View gameView = initializeForView(new CandyGame(adManager), config);
+		adManager.setContainer(layout);
 
 		layout.addView(gameView);
 
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(layout);
 		finishSetup();
-		gameController.onPause();
+		adManager.onPause();
 	}
 
 	@Override
@@ -190,8 +189,8 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 	{
 		super.onDestroy();
 		// These fields stay null if onCreate did not reach their assignment.
-		if (gameController != null)
-			gameController.destroyBanners();
+		if (adManager != null)
+			adManager.destroyBanners();
 		if (billingController != null) {
 			billingController.onDestroy();
 		}
@@ -202,8 +201,8 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 	{
 		super.onPause();
 
-		if (gameController != null)
-			gameController.pauseBanner();
+		if (adManager != null)
+			adManager.pauseBanner();
 		paused = true;
 	}
 
@@ -211,10 +210,10 @@ public class AndroidLauncher extends AndroidApplication implements GameBridge {
 	protected void onResume()
 	{
 		super.onResume();
-		if (gameController != null) {
-			gameController.resumeBanner();
+		if (adManager != null) {
+			adManager.resumeBanner();
 		}
-		// Passing false for ignoreAdsTimeout makes every resume re-apply the keep-screen-on flag.
+		// Passing false for onlyIfChanged makes every resume re-apply the keep-screen-on flag.
 		setKeepScreenOn(true, false);
 		paused = false;
 	}

@@ -72,7 +72,7 @@ public class LifecycleTest extends GameRun {
     @Test
     public void backOnTheMenuQuitsAndTeardownReleases() throws Exception {
         playLevel(13);
-        android.view.View banner = (android.view.View) field(launcher.getGameController(), "banner");
+        android.view.View banner = (android.view.View) field(launcher.getAdManager(), "banner");
         assertNotNull("banner in game", banner);
         back();
         showing("map");
@@ -87,10 +87,10 @@ public class LifecycleTest extends GameRun {
         back();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.isFinishing());
-        Object billing = field(launcher.getGameController().getBilling(), "billingDataSource");
+        Object billing = field(launcher.getAdManager().getBilling(), "billingDataSource");
         AndroidLauncher quit = launcher;
         close();
-        assertNull("banner released", field(quit.getGameController(), "banner"));
+        assertNull("banner released", field(quit.getAdManager(), "banner"));
         assertNull(banner.getParent());
         assertFalse("billing released", (Boolean) billing.getClass().getMethod("isReady").invoke(billing));
     }

@@ -48,7 +48,7 @@ public class PlatformTest extends GameRun {
     @Test
     public void bannerShowsInGameAfterConsentAndHidesWhenTheGameIsLeft() {
         showing("menu");
-        assertNotNull("consent asked at start", field(field(launcher.getGameController(), "consent"), "consentInfo"));
+        assertNotNull("consent asked at start", field(field(launcher.getAdManager(), "consent"), "consentInfo"));
         assertNull("no banner on the menu", banner());
         playLevel(13);
         shadowOf(Looper.getMainLooper()).idle();
