@@ -2,10 +2,10 @@ package app.errors;
 
 import java.lang.reflect.Method;
 
-import app.collections.ArrayUtils;
 import app.random.DefaultSuppressionStrategy;
 import app.random.RandomSource;
-import app.util.Checks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ThrowableHelper {
     public RandomSource createStrategy() {
@@ -18,8 +18,8 @@ public class ThrowableHelper {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            Checks.checkParameterNotNull(cause, "cause");
-            Checks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method addSuppressed = ReflectionCache.addSuppressedMethod;
             if (addSuppressed != null) {
                 addSuppressed.invoke(cause, new Object[] {exception});
@@ -43,14 +43,14 @@ public class ThrowableHelper {
             // Either field stays null when the runtime's Throwable has no public method of that
             // name.
             Method[] methodArr = Throwable.class.getMethods();
-            Checks.checkValueNotNull(methodArr, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methodArr, "throwableMethods");
             Method method = null;
             for (Method candidate : methodArr) {
-                if (Checks.areEqual(candidate.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class<?>[] clsArr = candidate.getParameterTypes();
-                    Checks.checkValueNotNull(clsArr, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(clsArr, "it.parameterTypes");
                     // only the variant taking a single Throwable
-                    if (Checks.areEqual(ArrayUtils.singleOrNull(clsArr), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(clsArr), Throwable.class)) {
                         method = candidate;
                         break;
                     }
@@ -59,7 +59,7 @@ public class ThrowableHelper {
             addSuppressedMethod = method;
             Method method2 = null;
             for (Method candidate : methodArr) {
-                if (Checks.areEqual(candidate.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
                     method2 = candidate;
                     break;
                 }

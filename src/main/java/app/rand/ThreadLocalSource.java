@@ -3,8 +3,8 @@ package app.rand;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import app.internal.NullChecks;
 import app.random.BaseRandom;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThreadLocalSource extends BaseRandom {
     @Override
@@ -12,7 +12,7 @@ public final class ThreadLocalSource extends BaseRandom {
         // Each thread gets its own generator, so the returned instance should stay on the calling
         // thread.
         Random current = ThreadLocalRandom.current();
-        NullChecks.checkExpressionNotNull(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }

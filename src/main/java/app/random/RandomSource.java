@@ -3,7 +3,7 @@ package app.random;
 import java.io.Serializable;
 
 import app.impl.Implementations;
-import app.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class RandomSource {
 
@@ -37,7 +37,7 @@ public abstract class RandomSource {
         /**
          * This only forwards to the private constructor; the marker argument is ignored.
          */
-        public Default(ConstructorMarker marker) {
+        public Default(DefaultConstructorMarker marker) {
             this();
         }
     }
