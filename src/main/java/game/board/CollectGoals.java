@@ -34,8 +34,8 @@ public class CollectGoals implements Json.Serializable, Saveable {
      * Maps a piece variant to a bonus counter kind. Variants 1 and 2 give 2, and 6 gives 1.
      * Everything else, including 5, gives 0.
      */
-    private int kindForIndex(int i) {
-        switch (i) {
+    private int kindForVariant(int variant) {
+        switch (variant) {
             case 1:
             case 2:
                 return 2;
@@ -218,7 +218,7 @@ public class CollectGoals implements Json.Serializable, Saveable {
      */
     private void recordMatch(final Match match) {
         if (match != null && match.hasVariant()) {
-            switch (kindForIndex( match.getVariant() )) {
+            switch (kindForVariant( match.getVariant() )) {
                 case 1: {
                     incrementProgress( 8 );
                     break;
@@ -330,24 +330,24 @@ public class CollectGoals implements Json.Serializable, Saveable {
     /**
      * No bounds check, so the index must be 0 to 36.
      */
-    private void incrementProgress(int target) {
-        progress[target]++;
+    private void incrementProgress(int index) {
+        progress[index]++;
     }
 
     /**
      * Out-of-range indexes are ignored. The value comes first, then the index.
      */
-    private void setProgress(int value, int target) {
-        if (target >= 0 && target < progress.length)
-            progress[target] = value;
+    private void setProgress(int value, int index) {
+        if (index >= 0 && index < progress.length)
+            progress[index] = value;
     }
 
-    public void setTarget(int value, int target) {
-        if (target >= 0 && target < targets.length) {
+    public void setTarget(int value, int index) {
+        if (index >= 0 && index < targets.length) {
             if (value > 0)
-                SaveUtils.log("setTarget " + target + " " + value);
+                SaveUtils.log("setTarget " + index + " " + value);
 
-            targets[target] = value;
+            targets[index] = value;
         }
     }
 

@@ -11,24 +11,24 @@ import aurelienribon.tweenengine.TweenManager;
  * no clamping of sizes, positions or durations.
  */
 public abstract class EffectPainter {
-	public static void drawSparkle(TweenManager renderer, SceneNode sprite) {
-		renderer.killTarget(sprite);
+	public static void drawSparkle(TweenManager manager, SceneNode sprite) {
+		manager.killTarget(sprite);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 3).target(1f, 1f));
 		Tween anim = Tween.to(sprite, 3, .3f);
 		anim.target(1.2f, 1.2f).repeatYoyo(1, 0);
 		seq.push(anim);
 		seq.repeat(2, .1f);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
 	 * Timed steps use a quarter and a half of duration: duration 2 gives 0.5 for the first timed
 	 * step and the pushPause call, and 1 for the last two.
 	 */
-	public static void drawRingPulse(TweenManager renderer, SceneNode sprite, float posX, float posY, float size, float duration,
+	public static void drawRingPulse(TweenManager manager, SceneNode sprite, float posX, float posY, float size, float duration,
 			float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1, 1, 1);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 3).target(0.8f, 0.8f));
@@ -39,11 +39,11 @@ public abstract class EffectPainter {
 		seq.push(Tween.to(sprite, 3, duration / 2).target(0.1f, 0.1f).ease(TweenEquations.easeInQuad));
 		seq.push(Tween.to(sprite, 5, duration / 2).target(0.1f).ease(TweenEquations.easeNone));
 		seq.end().setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawFlash(TweenManager renderer, SceneNode sprite, float distance, float duration) {
-		renderer.killTarget(sprite);
+	public static void drawFlash(TweenManager manager, SceneNode sprite, float distance, float duration) {
+		manager.killTarget(sprite);
 		// Position and alpha are set here because this method does not call setActorState.
 		sprite.setPosition(0, 0);
 		sprite.getColor().a = 1;
@@ -55,12 +55,12 @@ public abstract class EffectPainter {
 		seq.push(Tween.to(sprite, 5, duration).target(.5f).ease(TweenEquations.easeNone));
 		seq.end();
 		seq.setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawSpinOrbit(TweenManager renderer, SceneNode sprite, float posX, float posY, float orbitX, float orbitY,
+	public static void drawSpinOrbit(TweenManager manager, SceneNode sprite, float posX, float posY, float orbitX, float orbitY,
 			float scaleX, float scaleY, float duration) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setActorState(sprite, posX, posY, scaleX, scaleY, 1f, 1f, 1f);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 8).target(scaleX, scaleY));
@@ -73,12 +73,12 @@ public abstract class EffectPainter {
 		seq.push(orbit);
 		seq.push(Tween.to(sprite, 4, spinDuration).target(360));
 		seq.end().pushPause(duration - spinDuration).setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawBurst(TweenManager renderer, SceneNode sprite, float posX, float posY, float size, float duration,
+	public static void drawBurst(TweenManager manager, SceneNode sprite, float posX, float posY, float size, float duration,
 			float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1, 1, 1);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 3).target(1f, 1f));
@@ -86,69 +86,69 @@ public abstract class EffectPainter {
 		seq.pushPause(delay);
 		seq.push(Tween.to(sprite, 3, duration).target(1.0f, 1.0f));
 		seq.setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
 	 * Starts at (distance, 0) with target (0, 0); drawArrowRight mirrors it. Neither resets scale,
 	 * alpha or rotation.
 	 */
-	public static void drawArrowLeft(TweenManager renderer, SceneNode sprite, float distance, TweenCallback finishListener) {
-		renderer.killTarget(sprite);
+	public static void drawArrowLeft(TweenManager manager, SceneNode sprite, float distance, TweenCallback finishListener) {
+		manager.killTarget(sprite);
 		sprite.setPosition(distance, 0);
 		Timeline seq = Timeline.createSequence();
 		Tween offset = Tween.to(sprite, 1, .5f);
 		offset.target(0, 0).ease(TweenEquations.easeOutQuad);
 		seq.push(offset);
 		seq.setCallback(finishListener);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawArrowRight(TweenManager renderer, SceneNode sprite, float distance, TweenCallback finishListener) {
-		renderer.killTarget(sprite);
+	public static void drawArrowRight(TweenManager manager, SceneNode sprite, float distance, TweenCallback finishListener) {
+		manager.killTarget(sprite);
 		sprite.setPosition(0, 0);
 		Timeline seq = Timeline.createSequence();
 		Tween offset = Tween.to(sprite, 1, .5f);
 		offset.target(distance, 0).ease(TweenEquations.easeInQuad);
 		seq.push(offset);
 		seq.setCallback(finishListener);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
 	 * Both values grow with segment: segment 0 gives 0 and 0.4, segment 4 gives 0.12 for pushPause and 0.6
 	 * for the timed step.
 	 */
-	public static void drawCountdown(TweenManager renderer, SceneNode sprite, float startX, float startY,
+	public static void drawCountdown(TweenManager manager, SceneNode sprite, float startX, float startY,
 			TweenCallback finishListener, int segment) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		sprite.setPosition(startX, startY);
 		Timeline seq = Timeline.createSequence();
 		seq.pushPause(segment * .03f);
 		seq.push(Tween.to(sprite, 1, .4f + segment * .05f).target(0, 0).ease(TweenEquations.easeOutBack));
 		seq.setCallback(finishListener);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
 	 * Position is not reset first; targets are (-distance, 0) and then (distance, 0).
 	 */
-	public static void drawSwing(TweenManager renderer,
+	public static void drawSwing(TweenManager manager,
 			SceneNode sprite, float distance, TweenCallback finishListener) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		Timeline seq = Timeline.createSequence();
 		Tween offset = Tween.to(sprite, 1, .5f);
 		seq.push(offset.target(-distance, 0).ease(TweenEquations.easeInOutBack));
 		seq.pushPause(1f);
 		seq.push(Tween.to(sprite, 1, .5f).target(distance, 0).ease(TweenEquations.easeInOutBack));
 		seq.setCallback(finishListener);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawGlowPop(TweenManager renderer,
+	public static void drawGlowPop(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float size, float width,
 			float height, float duration, float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 8).target(width, height));
@@ -159,17 +159,17 @@ public abstract class EffectPainter {
 		seq.push(Tween.to(sprite, 3, duration).target(0.8f, 0.8f).ease(TweenEquations.easeOutCubic));
 		seq.push(Tween.to(sprite, 4, duration).target(0).ease(TweenEquations.easeOutCubic));
 		seq.end().setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
 	 * setTint passes .3, .3, .5 into scale x, scale y and alpha, so this starts at scale 0.3 by
 	 * 0.3 with alpha 0.5.
 	 */
-	public static void drawPulseBlue(TweenManager renderer,
+	public static void drawPulseBlue(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setTint(sprite, posX, posY, size, .3f, .3f, .5f);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 3).target(.3f, .3f));
@@ -178,13 +178,13 @@ public abstract class EffectPainter {
 		seq.push(Tween.to(sprite, 3, duration).target(1, 1).ease(TweenEquations.easeNone));
 		seq.push(Tween.to(sprite, 5, duration).target(1).ease(TweenEquations.easeNone));
 		seq.end().pushPause(delay).setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawFadeOut(TweenManager renderer,
+	public static void drawFadeOut(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 3).target(1f, 1f));
@@ -194,13 +194,13 @@ public abstract class EffectPainter {
 		seq.push(Tween.to(sprite, 3, duration).target(0, 0).ease(TweenEquations.easeNone));
 		seq.push(Tween.to(sprite, 5, duration).target(0).ease(TweenEquations.easeNone));
 		seq.end().setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawStarBurst(TweenManager renderer,
+	public static void drawStarBurst(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 3).target(1f, 1f));
@@ -210,14 +210,14 @@ public abstract class EffectPainter {
 		seq.push(Tween.to(sprite, 3, duration).target(2, 2).ease(TweenEquations.easeInBack));
 		seq.push(Tween.to(sprite, 5, duration).target(0.9f).ease(TweenEquations.easeNone));
 		seq.end().setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawSplash(TweenManager renderer,
+	public static void drawSplash(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float size,
 			float duration, float rotAngle, float rotDuration,
 			float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		setTint(sprite, posX, posY, size, 1f, 1f, 1f);
 		Timeline seq = Timeline.createSequence();
 		seq.push(Tween.set(sprite, 3).target(1f, 1f));
@@ -228,18 +228,18 @@ public abstract class EffectPainter {
 		seq.push(Tween.to(sprite, 3, duration).target(0, 0).ease(TweenEquations.easeNone));
 		seq.push(Tween.to(sprite, 5, duration).target(0).ease(TweenEquations.easeNone));
 		seq.setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
 	 * sX and sY are zero here, so the start is exactly (posX, posY) and the target is (col *
 	 * cellSize, row * cellSize).
 	 */
-	public static void drawTileRow(TweenManager renderer,
+	public static void drawTileRow(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float cellSize,
 			float size, float duration, int col, int row, float delay) {
-		// 移动到第 col 列、第 row 行的格子位置
-		renderer.killTarget(sprite);
+		// Moves to the cell at column col, row row.
+		manager.killTarget(sprite);
 		float sX = 0;
 		float sY = 0;
 		// The last argument 0 sets colour alpha to 0, so the sprite starts transparent.
@@ -256,14 +256,14 @@ public abstract class EffectPainter {
 		offset.target(tX, tY).ease(TweenEquations.easeOutQuad);
 		seq.push(offset);
 		seq.setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
-	public static void drawTileGrid(TweenManager renderer,
+	public static void drawTileGrid(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float cellSize,
 			float width, float height, float duration, int col, int row,
 			float delay) {
-		renderer.killTarget(sprite);
+		manager.killTarget(sprite);
 		// Start and target both shift by half the size difference between sprite and cell;
 		// cellSize 40, width 60 gives sX = -20 + 30 = 10, so the start is posX - 10 and column 2
 		// targets 70.
@@ -282,39 +282,39 @@ public abstract class EffectPainter {
 		offset.target(tX, tY).ease(TweenEquations.easeOutQuad);
 		seq.push(offset);
 		seq.setCallback(sprite);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
 	 * Only the target is set; the text keeps its current position, scale and alpha as the start.
 	 */
-	public static void drawFloatingText(TweenManager renderer, SceneNode textActor,
+	public static void drawFloatingText(TweenManager manager, SceneNode textActor,
 			float posX, float posY) {
-		renderer.killTarget(textActor);
+		manager.killTarget(textActor);
 		Timeline seq = Timeline.createSequence();
 		Tween offset = Tween.to(textActor, 1, .5f);
 		offset.target(posX, posY).ease(TweenEquations.easeOutQuad);
 		seq.push(offset);
-		seq.start(renderer);
+		seq.start(manager);
 	}
 
 	/**
-	 * Despite the names, tr and tg become the x and y scale and tb the colour alpha; 1, 1, 1 means
-	 * unit scale and fully opaque.
+	 * scaleX and scaleY set the x and y scale and alpha the colour alpha; 1, 1, 1 means unit scale
+	 * and fully opaque.
 	 */
 	public static void setTint(SceneNode actor, float x, float y, float size,
-			float tr, float tg, float tb) {
-		setActorState(actor, x, y, size, size, tr, tg, tb);
+			float scaleX, float scaleY, float alpha) {
+		setActorState(actor, x, y, size, size, scaleX, scaleY, alpha);
 	}
 
 	/**
-	 * Arguments go by position: scale and alpha set the x and y scale, scaleLayer the colour
-	 * alpha. Layer and rotation are always reset to 0.
+	 * scaleX and scaleY set the x and y scale, alpha the colour alpha. Layer and rotation are
+	 * always reset to 0.
 	 */
 	public static void setActorState(SceneNode actor, float x, float y,
-			float w, float h, float scale, float alpha, float scaleLayer) {
-		actor.setScale(scale, alpha);
-		actor.getColor().a = scaleLayer;
+			float w, float h, float scaleX, float scaleY, float alpha) {
+		actor.setScale(scaleX, scaleY);
+		actor.getColor().a = alpha;
 		actor.setPosition(x, y);
 		actor.setLayer(0);
 		actor.setWidth2(w);

@@ -452,14 +452,14 @@ public class GameBoard implements TileMap, Saveable {
      * still go through clearTile with fromCheck set, so their layers are hit.
      */
     private void triggerRow(final int row, final int col,
-                            final int flag1, final int flag2,
+                            final int skipX, final int skipY,
                             final boolean sizeOne, final int boostFlag,
                             final int cascade, final boolean secondPass) {
 
         this.notifyListener(17);
 
         for (int c = 0; c < this.cols; ++c) {
-            if (c == flag1 && col == flag2)
+            if (c == skipX && col == skipY)
                 continue; // skip origin
             if (!this.isMarked(c, col))
                 continue;
@@ -490,14 +490,14 @@ public class GameBoard implements TileMap, Saveable {
      * Same as triggerRow along the column at x = row, with the delay growing from y = col.
      */
     private void triggerColumn(final int row, final int col,
-                               final int flag1, final int flag2,
+                               final int skipX, final int skipY,
                                final boolean sizeOne, final int boostFlag,
                                final int cascade, final boolean secondPass) {
 
         this.notifyListener(17);
 
         for (int r = 0; r < this.rows; ++r) {
-            if (r == flag2 && row == flag1)
+            if (r == skipY && row == skipX)
                 continue; // skip origin
             if (!this.isMarked(row, r))
                 continue;
@@ -578,7 +578,7 @@ public class GameBoard implements TileMap, Saveable {
     private int pickNewTileType(final int type1, final int type2, final int type3,
                                 final boolean noBlocked, final boolean preferSpecial,
                                 final int specialWeight) {
-        if (noBlocked && !this.getAnimator().getBoard().isGoalMet(6)) {
+        if (noBlocked && !this.getAnimator().getGoals().isGoalMet(6)) {
             return 7;
         }
         return this.randomTypeAvoiding(type1, type2, type3, preferSpecial, specialWeight);
@@ -691,7 +691,7 @@ public class GameBoard implements TileMap, Saveable {
         int needed = 0;
         if (tilesnow < total) {
             int tilesinCage = total - tilesnow;
-            int required = animator.getCell(6);
+            int required = animator.getGoalRemaining(6);
             if (required > 0 && tilesinCage + tilesnow > required) {
                 tilesinCage = required - tilesnow;
             }
@@ -794,11 +794,11 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     private boolean canFallInto(int x, int y) {
-        return isMarked(x, y) && tiles[x][y].isEmpty() && !isCellLocked(x, y) && !isBlocked2(x, y);
+        return isMarked(x, y) && tiles[x][y].isEmpty() && !isCellLocked(x, y) && !hasCandyAt(x, y);
     }
 
     private boolean isSolidAt(int x, int y) {
-        return isMarked(x, y) && (hasAnyOf(x, y, Level.bombFlags) || isBlocked2(x, y));
+        return isMarked(x, y) && (hasAnyOf(x, y, Level.bombFlags) || hasCandyAt(x, y));
     }
 
     /**
@@ -820,7 +820,7 @@ public class GameBoard implements TileMap, Saveable {
      * stage changes per call.
      */
     private void triggerSpecial(int x, int y, boolean repeat, int cascade) {
-        if (canPlace(x, y, 1048576)) {
+        if (hasFlags(x, y, 1048576)) {
             animator.getStats().recordFlagCleared(x, y, 1048576, repeat);
             state.clearFlags(x, y, 1048576, null);
             state.addFlags(x, y, 16);
@@ -829,7 +829,7 @@ public class GameBoard implements TileMap, Saveable {
             if (listener != null) {
                 listener.spawnAt(7, x, y, cascade);
             }
-        } else if (canPlace(x, y, 16)) {
+        } else if (hasFlags(x, y, 16)) {
             animator.getStats().recordFlagCleared(x, y, 16, repeat);
             state.clearFlags(x, y, 16, null);
             addEffect(x, y, 0x400, cascade);
@@ -909,7 +909,7 @@ public class GameBoard implements TileMap, Saveable {
             this.columnTops[x] = -1;
 
             for (int y = this.rows - 1; y >= 0; --y) {
-                if (this.isMarked(x, y) && !this.isBlocked2(x, y)) {
+                if (this.isMarked(x, y) && !this.hasCandyAt(x, y)) {
                     this.columnTops[x] = y;
                     break;
                 }
@@ -1046,7 +1046,7 @@ public class GameBoard implements TileMap, Saveable {
         }
     }
 
-    public boolean isBlocked2(int x, int y) {
+    public boolean hasCandyAt(int x, int y) {
         return state.hasCandy(x, y);
     }
 
@@ -1101,7 +1101,7 @@ public class GameBoard implements TileMap, Saveable {
         return animator;
     }
 
-    public int getLevelId() {
+    public int getSpecialMask() {
         return savedState.getSpecialMask();
     }
 
@@ -1265,7 +1265,7 @@ public class GameBoard implements TileMap, Saveable {
 
         for (int x = 0; x < this.cols; ++x) {
             for (int y = 0; y < this.rows; ++y) {
-                if (this.isMarked(x, y) && this.canPlace(x, y, 8192)) {
+                if (this.isMarked(x, y) && this.hasFlags(x, y, 8192)) {
                     boolean found = false;
 
                     for (int i = 0; i < movedCount; ++i) {
@@ -1285,7 +1285,7 @@ public class GameBoard implements TileMap, Saveable {
                         int markX = -1;
                         int markY;
                         if (target == null) {
-                            if (!this.canPlace(x, y, 8) && !this.isColorBombAt(x, y)) {
+                            if (!this.hasFlags(x, y, 8) && !this.isColorBombAt(x, y)) {
                                 this.addFlag(x, y, 8);
                                 this.notifyListener(19);
                                 markX = x;
@@ -1300,7 +1300,7 @@ public class GameBoard implements TileMap, Saveable {
                             this.notifyListener(4);
                             int toX = target.x;
                             int toY = target.y;
-                            if (!this.canPlace(x, y, 8) && !this.isColorBombAt(x, y)) {
+                            if (!this.hasFlags(x, y, 8) && !this.isColorBombAt(x, y)) {
                                 this.notifyListener(19);
                                 markX = x;
                                 markY = y;
@@ -1317,9 +1317,9 @@ public class GameBoard implements TileMap, Saveable {
                             moved.y = toY;
                             ++movedCount;
                             this.spiders[spiderIdx].setCell(toX, toY);
-                            this.spiders[spiderIdx].setDestination(x, y);
+                            this.spiders[spiderIdx].setPreviousCell(x, y);
                             // Logged only if the source still carries 8192 after the move.
-                            if (this.canPlace(x, y, 8192)) {
+                            if (this.hasFlags(x, y, 8192)) {
                                 SaveUtils.log("F");
                             }
                             modified = true;
@@ -1350,7 +1350,7 @@ public class GameBoard implements TileMap, Saveable {
     public boolean handleInput(BaseScreen ins, ClearListener listener) {
         if (state != null) {
             boolean move = state.clearMatches(ins, listener);
-            CollectGoals g = getAnimator().getBoard();
+            CollectGoals g = getAnimator().getGoals();
             if (g != null) {
                 g.applyDamage(state.countPieces());
             }
@@ -1432,7 +1432,7 @@ public class GameBoard implements TileMap, Saveable {
         int spiderIdx = 0;
         for (int x = 0; x < this.cols; ++x) {
             for (int y = 0; y < this.rows; ++y) {
-                if (this.isMarked(x, y) && this.canPlace(x, y, 8192)) {
+                if (this.isMarked(x, y) && this.hasFlags(x, y, 8192)) {
                     this.spiders[spiderIdx].setCell(x, y);
                     ++spiderIdx;
                 }
@@ -1553,7 +1553,7 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public boolean canPlace(int row, int col, int mask) {
+    public boolean hasFlags(int row, int col, int mask) {
         return this.state.hasFlags(row, col, mask);
     }
 
@@ -1762,19 +1762,19 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         // Cell flags on the tile itself
-        if (this.canPlace(row, col, 8)) {
+        if (this.hasFlags(row, col, 8)) {
             this.animator.getStats().recordFlagCleared(row, col, 8, repeat);
             this.state.clearFlags(row, col, 8, null);
             this.addEffect(row, col, 2, cascade);
             this.notifyListener(10);
         }
 
-        if (this.canPlace(row, col, 2)) {
+        if (this.hasFlags(row, col, 2)) {
             this.animator.getStats().recordFlagCleared(row, col, 2, repeat);
             this.state.clearFlags(row, col, 2, null);
             this.notifyListener(12);
             if (this.listener != null) this.listener.spawnAt(0, row, col, cascade);
-        } else if (this.canPlace(row, col, 4)) {
+        } else if (this.hasFlags(row, col, 4)) {
             this.animator.getStats().recordFlagCleared(row, col, 4, repeat);
             this.state.clearFlags(row, col, 4, null);
             this.state.addFlags(row, col, 2);
@@ -1782,12 +1782,12 @@ public class GameBoard implements TileMap, Saveable {
             if (this.listener != null) this.listener.spawnAt(1, row, col, cascade);
         }
 
-        if (this.canPlace(row, col, 2097152)) {
+        if (this.hasFlags(row, col, 2097152)) {
             this.animator.getStats().recordFlagCleared(row, col, 2097152, repeat);
             this.state.clearFlags(row, col, 2097152, null);
             this.notifyListener(23);
             if (this.listener != null) this.listener.spawnAt(2, row, col, cascade);
-        } else if (this.canPlace(row, col, 4194304)) {
+        } else if (this.hasFlags(row, col, 4194304)) {
             this.animator.getStats().recordFlagCleared(row, col, 4194304, repeat);
             this.state.clearFlags(row, col, 4194304, null);
             this.state.addFlags(row, col, 2097152);
@@ -1796,13 +1796,13 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         // Spider removal
-        if (this.canPlace(row, col, 8192)) {
+        if (this.hasFlags(row, col, 8192)) {
             this.animator.getStats().recordFlagCleared(row, col, 8192, repeat);
             this.state.clearFlags(row, col, 8192, null);
             this.removeSpiderAt(row, col);
 
             SaveUtils.log("removespider= " + row + " " + col);
-            if (canPlace(row, col, 8192)) {
+            if (hasFlags(row, col, 8192)) {
                 SaveUtils.log("removespiderF");
             }
             this.addEffect(row, col, 2048, cascade);
@@ -1811,8 +1811,8 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         // Special cell activation
-        if (fromCheck && (this.canPlace(row, col, 16)
-                || this.canPlace(row, col, 1048576))) {
+        if (fromCheck && (this.hasFlags(row, col, 16)
+                || this.hasFlags(row, col, 1048576))) {
             // Cells with 16 or 1048576 react only to strikes (fromCheck), not to the tile on them
             // being cleared directly.
             this.triggerSpecial(row, col, repeat, cascade);
@@ -1822,20 +1822,20 @@ public class GameBoard implements TileMap, Saveable {
         if (forceSpawn) {
             // With forceSpawn, neighbours on all four sides that carry 16 or 1048576 take a hit as
             // well.
-            if (this.canPlace(row + 1, col, 16)
-                    || this.canPlace(row + 1, col, 1048576)) {
+            if (this.hasFlags(row + 1, col, 16)
+                    || this.hasFlags(row + 1, col, 1048576)) {
                 this.triggerSpecial(row + 1, col, repeat, cascade);
             }
-            if (this.canPlace(row - 1, col, 16)
-                    || this.canPlace(row - 1, col, 1048576)) {
+            if (this.hasFlags(row - 1, col, 16)
+                    || this.hasFlags(row - 1, col, 1048576)) {
                 this.triggerSpecial(row - 1, col, repeat, cascade);
             }
-            if (this.canPlace(row, col + 1, 16)
-                    || this.canPlace(row, col + 1, 1048576)) {
+            if (this.hasFlags(row, col + 1, 16)
+                    || this.hasFlags(row, col + 1, 1048576)) {
                 this.triggerSpecial(row, col + 1, repeat, cascade);
             }
-            if (this.canPlace(row, col - 1, 16)
-                    || this.canPlace(row, col - 1, 1048576)) {
+            if (this.hasFlags(row, col - 1, 16)
+                    || this.hasFlags(row, col - 1, 1048576)) {
                 this.triggerSpecial(row, col - 1, repeat, cascade);
             }
         }
@@ -1854,10 +1854,10 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     /**
-     * Skips the add when canPlace already reports the flag.
+     * Skips the add when hasFlags already reports the flag.
      */
     public void addFlag(int row, int col, int flag) {
-        if (!canPlace(row, col, flag)) {
+        if (!hasFlags(row, col, flag)) {
             state.addFlags(row, col, flag);
         }
     }
@@ -1999,7 +1999,7 @@ public class GameBoard implements TileMap, Saveable {
                     // Only spawning cells that are empty and able to take a tile get a new one.
                     if (!this.isMarked(x, y) || !this.isOpen(x, y) || !this.canFallInto(x, y)) continue;
 
-                    final boolean blocked = this.canPlace(x, y, 8192);
+                    final boolean blocked = this.hasFlags(x, y, 8192);
                     int t1, t2, t3;
                     boolean coffins, basket;
 
@@ -2063,15 +2063,15 @@ public class GameBoard implements TileMap, Saveable {
         if (list == null) return;
 
         for (int i = 0; i < list.size; ++i) {
-            CoordSet group = (CoordSet) list.get(i);
+            CoordSet group = list.get(i);
             // With clearAfter, pending stats are flushed before each group from the third on.
             if (clearAfter && i > 1) {
                 this.animator.getStats().flushPending();
             }
 
             if (group.size == 1) {
-                final int col = ((Coord) group.get(0)).x;
-                final int row = ((Coord) group.get(0)).y;
+                final int col = group.get(0).x;
+                final int row = group.get(0).y;
                 Match tile = this.getTile(col, row);
                 // Type and variant are read before processTile resets the tile, because the
                 // animations queued below need them.
@@ -2115,8 +2115,8 @@ public class GameBoard implements TileMap, Saveable {
                 }
 
             } else if (group.size == 2) {
-                final int col1 = ((Coord) group.get(0)).x, row1 = ((Coord) group.get(0)).y;
-                final int col2 = ((Coord) group.get(1)).x, row2 = ((Coord) group.get(1)).y;
+                final int col1 = group.get(0).x, row1 = group.get(0).y;
+                final int col2 = group.get(1).x, row2 = group.get(1).y;
                 final Match a = this.getTile(col1, row1);
                 final Match b = this.getTile(col2, row2);
                 final boolean canBeat = force
@@ -2163,7 +2163,7 @@ public class GameBoard implements TileMap, Saveable {
                 boolean canBeat = true;
                 if (!force) {
                     for (int pi = 0; pi < group.size; ++pi) {
-                        final Match t = this.getTile(((Coord) group.get(pi)).x, ((Coord) group.get(pi)).y);
+                        final Match t = this.getTile(group.get(pi).x, group.get(pi).y);
                         if (t != null && t.isWrapped()) {
                             canBeat = false;
                             break;
@@ -2185,8 +2185,8 @@ public class GameBoard implements TileMap, Saveable {
                     boolean sameType = true;
 
                     for (int si = 0; si < group.size; ++si) {
-                        final int col = ((Coord) group.get(si)).x;
-                        final int row = ((Coord) group.get(si)).y;
+                        final int col = group.get(si).x;
+                        final int row = group.get(si).y;
                         final Match t = this.getTile(col, row);
 
                         if (t == null || !t.isBooster()) {
@@ -2319,8 +2319,8 @@ public class GameBoard implements TileMap, Saveable {
                 // Pass 1 clears plain tiles, pass 2 the variant tiles
                 for (int si = 0; si < 2; ++si) {
                     for (int pi = 0; pi < group.size; ++pi) {
-                        final int tx = ((Coord) group.get(pi)).x;
-                        final int ty = ((Coord) group.get(pi)).y;
+                        final int tx = group.get(pi).x;
+                        final int ty = group.get(pi).y;
                         final Match ti = this.getTile(tx, ty);
                         if (ti == null || !this.isMarked(tx, ty)) continue;
                         if (ti.hasVariant() && si == 0) continue;
@@ -2384,12 +2384,12 @@ public class GameBoard implements TileMap, Saveable {
      *
      * @return true if done, false after too many attempts.
      */
-    public boolean refillBoard(boolean firstFill, boolean b_newSwaps) {
+    public boolean refillBoard(boolean firstFill, boolean reshuffle) {
         // Reseeds before drawing. Every retry draws again from the same generator, and each draw
         // is counted for save.
         seedRandom(state.getRandomSeed());
         boolean legacyRandom = state.getRandomSeed() > 0L;
-        boolean basketFel = isBonusPhase();
+        boolean bonusPhase = isBonusPhase();
         boolean superCandy = state.getSpecialCellsPresent();
         int superChance = state.getProgress() != null ? state.getProgress().getSpecialPercent() : 15;
         // No random special spawns while the level has special cells.
@@ -2399,26 +2399,26 @@ public class GameBoard implements TileMap, Saveable {
         boolean needReset = true;
         int iterations = 0;
         while (needReset) {
-            int toSpawn = tilesNeeded(b_newSwaps ? countSpecialTiles() : 0);
+            int toSpawn = tilesNeeded(reshuffle ? countSpecialTiles() : 0);
             state.breakIce(toSpawn);
             int special = toSpawn;
             for (int x = 0; x < cols; x++) {
                 for (int y = 0; y < rows; y++) {
                     if (!isMarked(x, y)) continue;
                     // Locked and blocked cells are emptied and get no tile.
-                    if (isCellLocked(x, y) || isBlocked2(x, y)) {
+                    if (isCellLocked(x, y) || hasCandyAt(x, y)) {
                         tiles[x][y].resetState(null);
                         continue;
                     }
-                    // When reshuffling (b_newSwaps), color-bomb-kind tiles, and boosters when
+                    // When reshuffling, color-bomb-kind tiles, and boosters when
                     // special cells are present, stay where they are; everything else is redrawn.
-                    if (b_newSwaps && (tiles[x][y].isColorBombKind() || (superCandy && tiles[x][y].isBooster()))) continue;
+                    if (reshuffle && (tiles[x][y].isColorBombKind() || (superCandy && tiles[x][y].isBooster()))) continue;
 
                     // A first fill takes the variant and any preset type from the level; a
                     // reshuffle keeps each tile's variant and redraws its type.
-                    tiles[x][y].setVariant(!b_newSwaps ? state.getBonusKind(x, y) : tiles[x][y].getVariant());
-                    int variant = !b_newSwaps ? state.getCellBonus(x, y) : 0;
-                    boolean blocked = canPlace(x, y, 8192);
+                    tiles[x][y].setVariant(!reshuffle ? state.getBonusKind(x, y) : tiles[x][y].getVariant());
+                    int variant = !reshuffle ? state.getCellBonus(x, y) : 0;
+                    boolean blocked = hasFlags(x, y, 8192);
                     if (variant != 0) {//pre placed
                         tiles[x][y].setType(variant);
                     } else {
@@ -2429,7 +2429,7 @@ public class GameBoard implements TileMap, Saveable {
                         int fleft = x > 1 && (!legacyRandom || (x % 2) == 1) ? tiles[x - 2][y].getType() : -1;
                         boolean isice = special > 0 && state.isIceBreakable(x, y);
                         tiles[x][y].setType(pickNewTileType(top, fleft, -1, isice,
-                                basketFel && !blocked, superChance));
+                                bonusPhase && !blocked, superChance));
                     }
 
                     tiles[x][y].setRank(nextStamp());

@@ -7,13 +7,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Level goal state. storeType is a bit set: 1 needs a score, 2 needs the ready flag, 4 needs all
+ * Level goal state. mode is a bit set: 1 needs a score, 2 needs the ready flag, 4 needs all
  * collect goals met.
  */
 public class GameTarget implements Saveable {
-	private int storeType;
+	private int mode;
 	private int remaining;
-	private int levelId;
+	private int maxMoves;
 	private int extra;
 	private int multiplier;
 	private int bonus;
@@ -22,10 +22,10 @@ public class GameTarget implements Saveable {
 	private int[] thresholds = new int[3];
 	private boolean ready;
 	private ScoreTracker stats = new ScoreTracker();
-	private CollectGoals board = new CollectGoals();
+	private CollectGoals goals = new CollectGoals();
 	
 	private boolean hasOption(int option) {
-		return (option & this.getStoreType()) != 0;
+		return (option & this.getMode()) != 0;
 	}
 	
 	public boolean isTimed() {
@@ -36,7 +36,7 @@ public class GameTarget implements Saveable {
 		return hasOption(4);
 	}
 	/**
-	 * Every set bit must pass, and storeType 0 always returns true. Mode 5 needs score >=
+	 * Every set bit must pass, and mode 0 always returns true. Mode 5 needs score >=
 	 * thresholds[0] and all goals met.
 	 */
 	public boolean isWon() {
@@ -49,9 +49,9 @@ public class GameTarget implements Saveable {
 		if (clearedOk && hasOption(2)) {
 			clearedOk = isReady();
 		}
-		// 挑战模式还需满足收集目标
+		// Challenge mode also needs every collect goal met.
 		if (clearedOk && hasOption(4)) {
-			clearedOk = board.isAllGoalsMet();
+			clearedOk = goals.isAllGoalsMet();
 		}
 		return clearedOk;
 	}
@@ -70,22 +70,22 @@ public class GameTarget implements Saveable {
 	}
 
     /**
-     * levelId holds the starting value of remaining, so 20 + 5 bonus - 10 remaining gives 15.
+     * maxMoves holds the starting value of remaining, so 20 + 5 bonus - 10 remaining gives 15.
      */
-    public int getScore() {
-        return levelId + getBonus() - getRemaining();
+    public int getMovesUsed() {
+        return maxMoves + getBonus() - getRemaining();
     }
 
-    public void applyEvent(StepListener stepReporter, Match gridInput, boolean useProbMatrix) {
-        board.onMatch(stepReporter, gridInput, useProbMatrix);
+    public void applyEvent(StepListener listener, Match match, boolean significant) {
+        goals.onMatch(listener, match, significant);
     }
 
-	public void exchange(Match gridMap, Match matchCounters) {
-		board.onCellsChanged(gridMap, matchCounters);
+	public void exchange(Match first, Match second) {
+		goals.onCellsChanged(first, second);
 	}
 
 	public void reset() {
-		setRemaining(levelId);
+		setRemaining(maxMoves);
 		this.getStats().resetAll();
 		setReady(false);
 		setBonus(0);
@@ -113,56 +113,56 @@ public class GameTarget implements Saveable {
 	 * Field order must match readFrom exactly; new fields go at the end with a higher version.
 	 */
 	@Override
-	public void write(DataOutputStream prfOut) throws IOException {
+	public void write(DataOutputStream out) throws IOException {
 		// Save format versions:
 		//   0: original
 		//   1: added extra immediately after bonus
 		//   2: added hitCount and missCount immediately after extra
-		prfOut.writeInt(2);
-		prfOut.writeInt(getStoreType());
-		prfOut.writeInt(getRemaining());
-		SaveUtils.writeInts(thresholds, prfOut);
-		prfOut.writeBoolean(isReady());
+		out.writeInt(2);
+		out.writeInt(getMode());
+		out.writeInt(getRemaining());
+		SaveUtils.writeInts(thresholds, out);
+		out.writeBoolean(isReady());
 		
-		board.write(prfOut);
-		stats.write(prfOut);
-		prfOut.writeInt(getLevelId());
-		prfOut.writeInt(getBonus());
-		prfOut.writeInt(getExtra());
-		prfOut.writeInt(getHitCount());
-		prfOut.writeInt(getMissCount());
+		goals.write(out);
+		stats.write(out);
+		out.writeInt(getMaxMoves());
+		out.writeInt(getBonus());
+		out.writeInt(getExtra());
+		out.writeInt(getHitCount());
+		out.writeInt(getMissCount());
 
-		SaveUtils.log("GameTarget storeType=" + getStoreType());
+		SaveUtils.log("GameTarget storeType=" + getMode());
 	}
 
 	@Override
-	public void read(DataInputStream pirIn) throws IOException {
+	public void read(DataInputStream in) throws IOException {
 		// clear() runs first so fields absent from older versions keep reset values: 0 for extra,
 		// hitCount and missCount.
 		clear();
-		int savedVersion = pirIn.readInt();
+		int savedVersion = in.readInt();
 		
-		setStoreType(pirIn.readInt());
-		setRemaining(pirIn.readInt());
-		SaveUtils.readInts(thresholds, pirIn);
-		setReady(pirIn.readBoolean());
+		setMode(in.readInt());
+		setRemaining(in.readInt());
+		SaveUtils.readInts(thresholds, in);
+		setReady(in.readBoolean());
 		
-		board.read(pirIn);
-		stats.read(pirIn);
+		goals.read(in);
+		stats.read(in);
 		
-		levelId = pirIn.readInt();
-		bonus = pirIn.readInt();
+		maxMoves = in.readInt();
+		bonus = in.readInt();
 		
 		if (savedVersion >= 1) {
-			extra = pirIn.readInt();
+			extra = in.readInt();
 		}
 		
 		if (savedVersion >= 2) {
-			hitCount = pirIn.readInt();
-			missCount = pirIn.readInt();
+			hitCount = in.readInt();
+			missCount = in.readInt();
 		}
 
-		SaveUtils.log("GameTarget restoreType=" + getStoreType());
+		SaveUtils.log("GameTarget restoreType=" + getMode());
 	}
 
 	
@@ -170,23 +170,23 @@ public class GameTarget implements Saveable {
 	 * objectiveValues may hold at most 3 entries or the copy throws; shorter arrays leave later
 	 * thresholds unchanged.
 	 */
-	public void start(int objectiveThreshold,
-			int[] objectiveValues,
-			CollectGoals collectTargets, int mode) {
-		for (int i = 0; i < objectiveValues.length; i++) {
-			if (i < objectiveValues.length) {
-				thresholds[i] = objectiveValues[i];
+	public void start(int maxMoves,
+			int[] targetScores,
+			CollectGoals levelGoals, int mode) {
+		for (int i = 0; i < targetScores.length; i++) {
+			if (i < targetScores.length) {
+				thresholds[i] = targetScores[i];
 			}
 		}
-		board.copyFrom(collectTargets);
-		levelId = objectiveThreshold;
+		goals.copyFrom(levelGoals);
+		this.maxMoves = maxMoves;
 		setBonus(0);
 		setExtra(0);
 		setHitCount(0);
 		setMissCount(0);
-		setRemaining(objectiveThreshold);
+		setRemaining(maxMoves);
 		this.getStats().resetAll();
-		setStoreType(mode);
+		setMode(mode);
 		setReady(false);
 	}
 
@@ -213,8 +213,8 @@ public class GameTarget implements Saveable {
 		reset();
 	}
 	
-	public CollectGoals getBoard() {
-		return board;
+	public CollectGoals getGoals() {
+		return goals;
 	}
 
 	public int getBonus() {
@@ -233,20 +233,20 @@ public class GameTarget implements Saveable {
 		remaining = newRemaining;
 	}
 
-	public void setStoreType(int storeType) {
-		this.storeType = storeType;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
-	public int getStoreType() {
-		return storeType;
+	public int getMode() {
+		return mode;
 	}
 
 	public int getExtra() {
 		return extra;
 	}
 
-	public int getLevelId() {
-		return levelId;
+	public int getMaxMoves() {
+		return maxMoves;
 	}
 
 	public int getHitCount() { return hitCount; }
@@ -259,25 +259,23 @@ public class GameTarget implements Saveable {
 		return remaining;
 	}
 
-	public int getCell(int COL_BLACK) {
-		if (board != null) {
-			return board.getRemaining(COL_BLACK);
+	public int getGoalRemaining(int goalIndex) {
+		if (goals != null) {
+			return goals.getRemaining(goalIndex);
 		} else {
 			return -1;
 		}
 	}
 
 	/**
-	 * Exact match: storeType 3 has the score bit set but is not simple.
+	 * Exact match: mode 3 has the score bit set but is not simple.
 	 */
 	public boolean isSimple() {
-		boolean isSimple = storeType == 1;
-		return isSimple;
+		return mode == 1;
 	}
 
 	public boolean isReady() {
-		boolean isReady = ready;
-		return isReady;
+		return ready;
 	}
 
 	public ScoreTracker getStats() {

@@ -14,7 +14,7 @@ public class HintFinder {
             int nx = x + (side == 0 ? -1 : side == 1 ? 1 : 0);
             int ny = y + (side == 2 ? -1 : side == 3 ? 1 : 0);
             if (board.isNormalCell(nx, ny, false) && board.hasTileAt(nx, ny)
-                    && !board.canPlace(nx, ny, 8192) && !board.isColorBombAt(nx, ny)) {
+                    && !board.hasFlags(nx, ny, 8192) && !board.isColorBombAt(nx, ny)) {
                 options[count++].set(nx, ny);
             }
         }

@@ -17,13 +17,13 @@ public class MoveBase {
         }
     }
 
-    public MoveBase(int a1, int b1, int a2, int b2) {
+    public MoveBase(int originX, int originY, int targetX, int targetY) {
         this(); // slots
 
-        origin.x = a1;
-        origin.y = b1;
-        target.x = a2;
-        target.y = b2;
+        origin.x = originX;
+        origin.y = originY;
+        target.x = targetX;
+        target.y = targetY;
     }
 
     public void reset() {
@@ -43,7 +43,7 @@ public class MoveBase {
         int count = matches.size;
         for (int i=0; i<slots.length; ++i) {
             if (i < count)
-                slots[i].update( (CoordSet) matches.get( i ), map );
+                slots[i].update( matches.get( i ), map );
             else
                 slots[i].clear();
         }

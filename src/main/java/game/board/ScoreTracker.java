@@ -57,7 +57,7 @@ public class ScoreTracker implements Saveable {
             // The middle cell places the label: 5 cells give index 2.
             int idx = count / 2;
 
-            Coord at = (Coord) cells.get( idx );
+            Coord at = cells.get( idx );
 
             int x = at.x;
             int y = at.y;
@@ -65,7 +65,7 @@ public class ScoreTracker implements Saveable {
             // Uses the first cell whose type is 1 to 6. If no cell qualifies, type keeps the last
             // cell's type.
             for (int i=0; i<cells.size; ++i) {
-                Coord it = (Coord) cells.get( i );
+                Coord it = cells.get( i );
 
                 type = board.getTile( it.x, it.y ).getType();
                 if (type >= 1 && type <= 6)
@@ -76,18 +76,18 @@ public class ScoreTracker implements Saveable {
         }
     }
 
-    private int toGridX(int a) {
-        return a;
+    private int toGridX(int x) {
+        return x;
     }
 
-    private int toGridY(int b) {
-        return b;
+    private int toGridY(int y) {
+        return y;
     }
 
     /**
      * Masks not listed leave events at -1, which addScoreForEvent logs and ignores.
      */
-    public void recordFlagCleared(int a, int b, int mask, boolean result) {
+    public void recordFlagCleared(int x, int y, int mask, boolean result) {
         if (!result)
             return;
 
@@ -114,14 +114,14 @@ public class ScoreTracker implements Saveable {
                 events = 6;
                 break;
         }
-        addScoreForEvent( events, toGridX( a ), toGridY( b ), 0, 0, 0 );
+        addScoreForEvent( events, toGridX( x ), toGridY( y ), 0, 0, 0 );
     }
 
     /**
      * Variants 1 and 2 score as event 1 tinted by the match type. Variant 5 scores as event 3 and
      * variant 6 as event 2. Anything else is ignored.
      */
-    public void recordPiece(final Match specialMatch, int a, int b, boolean result) {
+    public void recordPiece(final Match specialMatch, int x, int y, boolean result) {
         if (!result)
             return;
 
@@ -148,28 +148,28 @@ public class ScoreTracker implements Saveable {
                 break;
         }
 
-        addScoreForEvent( events,  toGridX( a ), toGridY( b ), 0, 0, type);
+        addScoreForEvent( events,  toGridX( x ), toGridY( y ), 0, 0, type);
     }
 
     /**
      * Type 7 scores as event 9. Types 1 to 6 score as event 10 in that type's color. Other types
      * score nothing.
      */
-    public void recordSpawn(int a, int b, int type, boolean collected) {
+    public void recordSpawn(int x, int y, int type, boolean collected) {
         if (!collected)
             return;
 
         if (type == 7)
-            addScoreForEvent( 9, toGridX(a), toGridY(b), 0, 0, 0 );
+            addScoreForEvent( 9, toGridX(x), toGridY(y), 0, 0, 0 );
         else if (type >= 1 && type <= 6 )
-            addScoreForEvent( 10, toGridX(a), toGridY(b), 0, 0, type - 1 + 1 );
+            addScoreForEvent( 10, toGridX(x), toGridY(y), 0, 0, type - 1 + 1 );
     }
 
     /**
      * A special trigger scores a flat event 12. Otherwise count goes into the kind argument, so 1
      * picks the line score, 2 the color score, and anything else a plain match with count 0.
      */
-    public void recordTile(final Match match, int a, int b, int count, boolean result, boolean special) {
+    public void recordTile(final Match match, int x, int y, int count, boolean result, boolean special) {
         if (!result)
             return;
 
@@ -177,21 +177,21 @@ public class ScoreTracker implements Saveable {
         int type = 0;
 
         if (special) {
-            a = toGridX( a );
-            b = toGridY( b );
+            x = toGridX( x );
+            y = toGridY( y );
 
             count = 0;
             target = 12;
         }
         else {
-            a = toGridX( a );
-            b = toGridY( b );
+            x = toGridX( x );
+            y = toGridY( y );
             type = match.getType();
 
             target = 0;
         }
 
-        addScoreForEvent( target, a, b, 0, count, type);
+        addScoreForEvent( target, x, y, 0, count, type);
     }
 
     /**

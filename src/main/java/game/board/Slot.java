@@ -41,8 +41,8 @@ public class Slot {
             Coord c = group.get(i);
             Match m = map.getTile(c.x, c.y);
             if (m == null || !m.isBooster()) bombReady = false;
-            if (map.canPlace(c.x, c.y, 4)) goldNode = true;
-            else if (map.canPlace(c.x, c.y, 2)) silverNode = true;
+            if (map.hasFlags(c.x, c.y, 4)) goldNode = true;
+            else if (map.hasFlags(c.x, c.y, 2)) silverNode = true;
         }
         if (size == 2) {
             Match a = map.getTile(group.get(0).x, group.get(0).y);

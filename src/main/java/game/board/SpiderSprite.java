@@ -22,7 +22,7 @@ public class SpiderSprite extends SceneNode {
     /**
      * The cell the spider moved from (GameBoard passes the source of the move).
      */
-    public void setDestination(int x, int y) {
+    public void setPreviousCell(int x, int y) {
         previous.set(x, y);
     }
 

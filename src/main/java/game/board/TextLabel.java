@@ -85,10 +85,10 @@ public class TextLabel {
         BitmapFontCache font = this.font;
         font.setColors( color );
 
-        float w2 = layout.width / 2;
-        float h2 = layout.height / 2;
+        float halfWidth = layout.width / 2;
+        float halfHeight = layout.height / 2;
 
-        font.setPosition( x - w2 + getOffsetX(), y - h2 + getOffsetY() );
+        font.setPosition( x - halfWidth + getOffsetX(), y - halfHeight + getOffsetY() );
         font.draw( batch );
     }
 

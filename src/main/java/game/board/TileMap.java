@@ -39,7 +39,7 @@ public interface TileMap {
 	
 	public abstract boolean hasTileAt(int absX, int absY);
 	
-	public abstract boolean canPlace(int fromX, int fromY, int dir);
+	public abstract boolean hasFlags(int tileX, int tileY, int mask);
 
 	public abstract int getFeatureMask();
 }

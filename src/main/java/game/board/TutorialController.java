@@ -9,15 +9,15 @@ import com.badlogic.gdx.utils.Array;
  */
 public class TutorialController
 {
-    private TutorialSequence host;
+    private TutorialSequence sequence;
     private boolean active;
     private Array steps;
     private CoordSet highlights;
     private int stepLimit;
 
-    public TutorialController(TutorialSequence host)
+    public TutorialController(TutorialSequence sequence)
     {
-        this.host = host;
+        this.sequence = sequence;
         highlights = new CoordSet();
         setActive(false);
         stepLimit = 1;
@@ -176,7 +176,7 @@ public class TutorialController
 
     public int getState()
     {
-        return host.current();
+        return sequence.current();
     }
 
     /**
@@ -185,7 +185,7 @@ public class TutorialController
      */
     public boolean hasNextStep()
     {
-        return (host.advance() > 0);
+        return (sequence.advance() > 0);
     }
 
     /**
@@ -266,8 +266,8 @@ public class TutorialController
                     CoordSet match = (CoordSet) matches.get(0);
                     for (int j = 0; j < match.size; ++j)
                     {
-                        int tx = ((Coord)match.get(j)).x;
-                        int ty = ((Coord)match.get(j)).y;
+                        int tx = match.get(j).x;
+                        int ty = match.get(j).y;
 
                         // Match cells that are already highlighted are not added twice.
                         if (!highlights.hasCoord(tx, ty))

@@ -85,7 +85,7 @@ public class BoardRulesTest {
         target.start(25, new int[] {600, 1200, 1800}, goals, 5); // score and collect goals
         target.getStats().setScore(700);
         assertFalse("the goals are not met yet", target.isWon());
-        for (int i = 0; i < 3; i++) target.getBoard().onMatch(null, tile(3, 0), false);
+        for (int i = 0; i < 3; i++) target.getGoals().onMatch(null, tile(3, 0), false);
         assertTrue(target.isWon());
         assertEquals(1, target.getStarCount());
     }

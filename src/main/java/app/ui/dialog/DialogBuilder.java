@@ -149,7 +149,7 @@ public abstract class DialogBuilder
 
                 int num_columns = 0;
 
-                int board_flags = board.getLevelId();
+                int board_flags = board.getSpecialMask();
                 int mask = board.getBoard().getSpecialMask();
                 final boolean game_is_timed = (board_flags & 8192) != 0;
                 final boolean board_is_timed = (mask & 8192) != 0;
@@ -224,8 +224,8 @@ public abstract class DialogBuilder
                 lb.setWrappedText(screen.getString(46), width / 2.0f - xorig,false);
                 root.addChild(lb);
 
-                int[] target = anim.getBoard().getTargets();
-                int[] cur = anim.getBoard().getProgress();
+                int[] target = anim.getGoals().getTargets();
+                int[] cur = anim.getGoals().getProgress();
 
                 StringBuffer sbCounts = new StringBuffer();
                 int[] ids = new int[2];

@@ -228,7 +228,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          boolean[] itemsShown;
          int slot;
          if (target.isTimed()) {
-            int flags = gameBoard.getLevelId();
+            int flags = gameBoard.getSpecialMask();
             gameBoard.getBoard().validateMoves();
             // Flag 0x2000 makes the flag 8 icon appear even when its own bit is clear.
             boolean merged = (flags & 0x2000) != 0;
@@ -265,8 +265,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
          boolean[] goalsShown;
          if (target.isChallenge()) {
-            int[] required = target.getBoard().getTargets();
-            int[] collected = target.getBoard().getProgress();
+            int[] required = target.getGoals().getTargets();
+            int[] collected = target.getGoals().getProgress();
             StringBuffer text = new StringBuffer();
             int[] iconIds = new int[2];
             goalsShown = new boolean[required.length];
@@ -379,8 +379,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.boosterLabelsArr != null) {
-         int[] required = this.board.getAnimator().getBoard().getTargets();
-         int[] collected = this.board.getAnimator().getBoard().getProgress();
+         int[] required = this.board.getAnimator().getGoals().getTargets();
+         int[] collected = this.board.getAnimator().getGoals().getProgress();
 
          for (int i = 0; i < required.length; ++i) {
             int needed = required[i];
@@ -431,7 +431,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private void showRestartDialog(boolean penalty) {
       // With no move used, the screen goes straight to the map without asking. penalty adds an
       // extra warning before the question.
-      if (this.board.getAnimator().getScore() > 0) {
+      if (this.board.getAnimator().getMovesUsed() > 0) {
          StringBuffer buff = new StringBuffer();
          if (penalty) {
             buff.append(this.getString(53));
@@ -2926,7 +2926,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                getGame().getCampaign().saveLevel(getGame().getCampaign().getCurrent());
                // Quitting with more than two-thirds of the moves left clears the last-won flag:
                // with a 30 move limit, that means 21 or more left.
-               if (board.getAnimator().getRemaining() > board.getAnimator().getLevelId() * 2 / 3) {
+               if (board.getAnimator().getRemaining() > board.getAnimator().getMaxMoves() * 2 / 3) {
                   GameData.getInstance().setLastWon(false);
                }
 
