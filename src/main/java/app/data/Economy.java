@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import app.game.Option;
 
 /**
- * Coins, boosters (0 extra moves, 1 hammer, 2 swap, 3 shuffle), the free gift and ad removal,
+ * Coins, boosters (0 extra moves, 1 spoon, 2 knife, 3 spatula), the free gift and ad removal,
  * kept in the "economy" preferences. Reward codes: 4 removes ads, 6 to 9 are the coin packs.
  */
 public class Economy {
@@ -24,7 +24,7 @@ public class Economy {
     private int pendingBonus = prefs.getInteger("pendingBonus", 0);
     private boolean adFree = prefs.getBoolean("adFree", false);
     private ArrayList<Option> storeItems;
-    private int tokens;
+    private int giftSeconds;
 
     private Economy() {
         for (int i = 0; i < boosters.length; i++) {
@@ -101,14 +101,14 @@ public class Economy {
     }
 
     /**
-     * Counts the gift down: tokens are the seconds left until it can be collected.
+     * Counts the gift down: giftSeconds are the seconds left until it can be collected.
      */
     public void update() {
-        tokens = (int) Math.max(0, (giftTime - System.currentTimeMillis() + 999) / 1000);
+        giftSeconds = (int) Math.max(0, (giftTime - System.currentTimeMillis() + 999) / 1000);
     }
 
-    public int getTokens() {
-        return tokens;
+    public int getGiftSeconds() {
+        return giftSeconds;
     }
 
     /**
@@ -124,7 +124,7 @@ public class Economy {
      * The countdown as "m:ss" while the gift is locked, else null.
      */
     public String getRewardLabel() {
-        return tokens > 0 ? tokens / 60 + ":" + String.format("%02d", tokens % 60) : null;
+        return giftSeconds > 0 ? giftSeconds / 60 + ":" + String.format("%02d", giftSeconds % 60) : null;
     }
 
     public int getPendingBonus() {
@@ -142,15 +142,15 @@ public class Economy {
         return boosters[0];
     }
 
-    public int getHammers() {
+    public int getSpoons() {
         return boosters[1];
     }
 
-    public int getSwaps() {
+    public int getKnives() {
         return boosters[2];
     }
 
-    public int getShuffles() {
+    public int getSpatulas() {
         return boosters[3];
     }
 
@@ -158,15 +158,15 @@ public class Economy {
         return PRICES[0];
     }
 
-    public static int getHammerPrice() {
+    public static int getSpoonPrice() {
         return PRICES[1];
     }
 
-    public static int getSwapPrice() {
+    public static int getKnifePrice() {
         return PRICES[2];
     }
 
-    public static int getShufflePrice() {
+    public static int getSpatulaPrice() {
         return PRICES[3];
     }
 
@@ -182,17 +182,17 @@ public class Economy {
         return true;
     }
 
-    public void useHammer() {
+    public void useSpoon() {
         boosters[1]--;
         save();
     }
 
-    public void useSwap() {
+    public void useKnife() {
         boosters[2]--;
         save();
     }
 
-    public void useShuffle() {
+    public void useSpatula() {
         boosters[3]--;
         save();
     }

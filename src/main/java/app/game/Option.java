@@ -5,17 +5,17 @@ package app.game;
  */
 public class Option implements Reward {
   private final int id;
-  private final String name;
+  private final String price;
   private final int value;
 
-  public Option(int id, String name, int value) {
+  public Option(int id, String price, int value) {
     this.id = id;
-    this.name = name;
+    this.price = price;
     this.value = value;
   }
 
-  public String getName() {
-    return name;
+  public String getPrice() {
+    return price;
   }
 
   public int getId() {

@@ -1,10 +1,10 @@
 package app.game;
 
 /**
- * A reward described by its name, numeric id and value.
+ * A reward described by its price text, numeric id and value.
  */
 public interface Reward {
-  String getName();
+  String getPrice();
   int getId();
   int getValue();
 }

@@ -101,7 +101,7 @@ public class OptionsPanel extends GroupWidget {
         this.addChild(quantityLabel);
         // The id is captured so each row's click buys its own option.
         int optionId = reward.getId();
-        Label purchaseLabel = Label.createSizedLabelWithDrawable(assets, reward.getName(), width - 40.0F, rowCenterY, 20, 1.0F, 1, new Widget.ClickListener() {
+        Label purchaseLabel = Label.createSizedLabelWithDrawable(assets, reward.getPrice(), width - 40.0F, rowCenterY, 20, 1.0F, 1, new Widget.ClickListener() {
             @Override
             public void onClick(Widget source) {
                 OptionsPanel.this.selectOption(context, optionId);

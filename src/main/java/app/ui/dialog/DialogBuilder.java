@@ -453,7 +453,7 @@ public abstract class DialogBuilder
 
         // Skill cards use icons 209, 211, 213 and 215 with the economy's four counts, in that
         // order.
-        height += drawSkillRow(dialog, screen, ofx, height, offsetY + 10.0f, skillsLabelID, panel_width - ofx * 2.0f, 209, listener0, Economy.getInstance().getExtraMoves(), 211, listener1, Economy.getInstance().getHammers(), 213, listener2, Economy.getInstance().getSwaps(), 215, listener3, Economy.getInstance().getShuffles(), bDisabled);
+        height += drawSkillRow(dialog, screen, ofx, height, offsetY + 10.0f, skillsLabelID, panel_width - ofx * 2.0f, 209, listener0, Economy.getInstance().getExtraMoves(), 211, listener1, Economy.getInstance().getSpoons(), 213, listener2, Economy.getInstance().getKnives(), 215, listener3, Economy.getInstance().getSpatulas(), bDisabled);
         // the action button is shown only when its own listener is given
         if(!bShowOwnAnim) {
             // The button is narrower when a fourth skill card may be present.

@@ -363,15 +363,15 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.boosterButton2 != null) {
-         this.boosterButton2.setNumber(assets, Economy.getInstance().getHammers());
+         this.boosterButton2.setNumber(assets, Economy.getInstance().getSpoons());
       }
 
       if (this.boosterButton3 != null) {
-         this.boosterButton3.setNumber(assets, Economy.getInstance().getSwaps());
+         this.boosterButton3.setNumber(assets, Economy.getInstance().getKnives());
       }
 
       if (this.boosterButton4 != null) {
-         this.boosterButton4.setNumber(assets, Economy.getInstance().getShuffles());
+         this.boosterButton4.setNumber(assets, Economy.getInstance().getSpatulas());
       }
 
       if (this.stateTimerGauge != null) {
@@ -701,7 +701,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    /**
-    * Booster 0 is extra moves, 1 the hammer, 2 the swap and 3 the shuffle. With none owned, a
+    * Booster 0 is extra moves, 1 the spoon, 2 the knife and 3 the spatula. With none owned, a
     * purchase window opens whose button buys through notifyLevelEvent. With some owned, a
     * confirmation either adds moves at once or enters the targeting state.
     */
@@ -742,7 +742,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (Economy.getInstance().getHammers() > 0) {
+         if (Economy.getInstance().getSpoons() > 0) {
             String text = this.getString(57);
             dialog = DialogFactory.createTextDialog(this, text, 212, 30, new ClickListener() {
                @Override
@@ -761,7 +761,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                public void onClick(Widget widget) {
                   notifyLevelEvent(1);
                }
-            }, this.getString(94), Integer.toString(Economy.getHammerPrice()), this.getBoosterLabel2(), this.getBoosterLabel1());
+            }, this.getString(94), Integer.toString(Economy.getSpoonPrice()), this.getBoosterLabel2(), this.getBoosterLabel1());
          }
       } else if (boosterNum == 2) {
          if (this.state == 10 || this.state == 11 || this.state == 12) {
@@ -770,7 +770,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (Economy.getInstance().getSwaps() > 0) {
+         if (Economy.getInstance().getKnives() > 0) {
             String text = this.getString(55);
             dialog = DialogFactory.createTextDialog(this, text, 214, 30, new ClickListener() {
                @Override
@@ -789,7 +789,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                public void onClick(Widget widget) {
                   notifyLevelEvent(2);
                }
-            }, this.getString(95), Integer.toString(Economy.getSwapPrice()), this.getBoosterLabel2(), this.getBoosterLabel3());
+            }, this.getString(95), Integer.toString(Economy.getKnifePrice()), this.getBoosterLabel2(), this.getBoosterLabel3());
          }
       } else if (boosterNum == 3) {
          if (this.state == 10 || this.state == 11 || this.state == 12) {
@@ -798,7 +798,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (Economy.getInstance().getShuffles() > 0) {
+         if (Economy.getInstance().getSpatulas() > 0) {
             String text = this.getString(56);
             dialog = DialogFactory.createTextDialog(this, text, 216, 30, new ClickListener() {
                @Override
@@ -817,7 +817,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                public void onClick(Widget widget) {
                   notifyLevelEvent(3);
                }
-            }, this.getString(96), Integer.toString(Economy.getShufflePrice()), this.getBoosterLabel2(), this.getBoosterLabel4());
+            }, this.getString(96), Integer.toString(Economy.getSpatulaPrice()), this.getBoosterLabel2(), this.getBoosterLabel4());
          }
       } else {
          return;
@@ -2117,7 +2117,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * it calls already sees the new value. Values known from the log text and callers: 0 loading, 1
     * STATE_INIT drop-in, 2 STATE_WAIT, 3 STATE_SELECT_OBJ drag, 4 STATE_SWAP, 5 STATE_FAKE_SWAP, 6
     * clearing, 7 dropping, 8 no more moves, 9 STATE_DEBUG_REPLAY_LAST_MOVE, 10 to 12 picking a
-    * cell for hammer, swap or shuffle, 13 leftover-move bonus, 14 pending bonus clear, 15 spider
+    * cell for spoon, knife or spatula, 13 leftover-move bonus, 14 pending bonus clear, 15 spider
     * move. With testCurrent false the same state runs its entry again, which the move bonus relies
     * on to rearm its timer. Cases that break end in refreshHud(true); cases that return skip it.
     */
@@ -2583,18 +2583,18 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.stopHintTimer();
             this.showMessage(-1, -1, -1);
             int booster;
-            // State 10 is the hammer (booster 1), 11 the swap (2) and 12 the shuffle (3); the
+            // State 10 is the spoon (booster 1), 11 the knife (2) and 12 the spatula (3); the
             // booster number goes to startClear.
             if (this.state == 11) {
-               Economy.getInstance().useSwap();
+               Economy.getInstance().useKnife();
                this.onStep(22);
                booster = 2;
             } else if (this.state == 12) {
-               Economy.getInstance().useShuffle();
+               Economy.getInstance().useSpatula();
                this.onStep(22);
                booster = 3;
             } else {
-               Economy.getInstance().useHammer();
+               Economy.getInstance().useSpoon();
                this.onStep(13);
                booster = 1;
             }
@@ -2790,7 +2790,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.boosterLabel4 != null) {
-         this.boosterLabel4.setText(this.getString(90) + " " + Economy.getInstance().getShuffles());
+         this.boosterLabel4.setText(this.getString(90) + " " + Economy.getInstance().getSpatulas());
       }
 
       return this.boosterLabel4;
@@ -2802,7 +2802,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.boosterLabel1 != null) {
-         this.boosterLabel1.setText(this.getString(91) + " " + Economy.getInstance().getHammers());
+         this.boosterLabel1.setText(this.getString(91) + " " + Economy.getInstance().getSpoons());
       }
 
       return this.boosterLabel1;
@@ -3328,7 +3328,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.boosterLabel3 != null) {
-         this.boosterLabel3.setText(this.getString(89) + " " + Economy.getInstance().getSwaps());
+         this.boosterLabel3.setText(this.getString(89) + " " + Economy.getInstance().getKnives());
       }
 
       return this.boosterLabel3;

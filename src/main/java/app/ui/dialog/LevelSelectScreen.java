@@ -371,7 +371,7 @@ public class LevelSelectScreen extends BaseScreen {
 	 */
 	private void onStartPressed()
 	{
-		int token = Economy.getInstance().getTokens();
+		int token = Economy.getInstance().getGiftSeconds();
 
 		if (token <= 0) {
 			Economy.getInstance().restock();
@@ -428,7 +428,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 		// Exactly one of the lock icon and the start button is disabled. The start button is
 		// enabled only when tokens are out.
-		boolean hasTokens = Economy.getInstance().getTokens() > 0;
+		boolean hasTokens = Economy.getInstance().getGiftSeconds() > 0;
 
 		if (lockIcon != null)
 			lockIcon.disabled = (!hasTokens);

@@ -182,18 +182,18 @@ public class GameFlowTest extends GameRun {
         assertNotNull(label(string(8) + " " + string(10)));
         closeMessage();
         tap(game.getWorldWidth() / 2, 60);
-        assertEquals("a tap off the board keeps the spoon", 3, eco.getHammers());
+        assertEquals("a tap off the board keeps the spoon", 3, eco.getSpoons());
         tap(icon(211));
         assertEquals("tapping the booster again cancels", 2, state());
-        assertEquals(3, eco.getHammers());
+        assertEquals(3, eco.getSpoons());
         String before = tiles();
         useBooster(211, 4, 4);
         assertFalse("the spoon's tile is gone", before.equals(tiles()));
-        assertEquals(2, eco.getHammers());
+        assertEquals(2, eco.getSpoons());
         assertTrue("the knife clears a row", useBooster(213, 4, 4) >= 9);
         assertTrue("the spatula clears a column", useBooster(215, 4, 4) >= 9);
-        assertEquals(2, eco.getSwaps());
-        assertEquals(2, eco.getShuffles());
+        assertEquals(2, eco.getKnives());
+        assertEquals(2, eco.getSpatulas());
         assertEquals("boosters use no move", 5, target().getRemaining());
         tap(icon(209));
         press(string(30));
@@ -211,14 +211,14 @@ public class GameFlowTest extends GameRun {
         tap(icon(211));
         fastUntil("the spoon's price", () -> label(string(94)) != null);
         assertNotNull(label(string(92) + " 70"));
-        press(Integer.toString(Economy.getHammerPrice()));
+        press(Integer.toString(Economy.getSpoonPrice()));
         assertEquals(30, Economy.getInstance().getCoins());
-        assertEquals(1, Economy.getInstance().getHammers());
+        assertEquals(1, Economy.getInstance().getSpoons());
         assertNotNull(label(string(91) + " 1"));
-        tap(label(Integer.toString(Economy.getHammerPrice())));
+        tap(label(Integer.toString(Economy.getSpoonPrice())));
         fastUntil("the shop", () -> label(string(93)) != null);
         assertEquals(30, Economy.getInstance().getCoins());
-        assertEquals(1, Economy.getInstance().getHammers());
+        assertEquals(1, Economy.getInstance().getSpoons());
     }
 
     /** G10: the pause menu's help, music, sound, support mail, restart and leave buttons. */
