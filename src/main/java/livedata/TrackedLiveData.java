@@ -1,10 +1,10 @@
 package livedata;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class TrackedLiveData extends m_2 {
+public class TrackedLiveData extends MutableLiveData {
   private final AtomicBoolean hasValue = new AtomicBoolean(false);
 
   /**
@@ -12,8 +12,8 @@ public class TrackedLiveData extends m_2 {
    * through.
    */
   @Override
-  public void k(Object obj) {
+  public void setValue(Object obj) {
     hasValue.set(true);
-    super.k(obj);
+    super.setValue(obj);
   }
 }

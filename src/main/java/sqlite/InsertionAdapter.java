@@ -1,8 +1,7 @@
 package sqlite;
 
-import androidx.room.h_2;
-
-import db.Statement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Base class for an adapter that inserts items into the database.
@@ -14,7 +13,7 @@ public abstract class InsertionAdapter extends SharedSqliteStatement {
     /**
      * @param database The database to insert into.
      */
-    public InsertionAdapter(h_2 database) {
+    public InsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
@@ -24,7 +23,7 @@ public abstract class InsertionAdapter extends SharedSqliteStatement {
      * @param statement The re-usable statement for insert.
      * @param entity    The item to bind to the statement.
      */
-    protected abstract void bind(Statement statement, Object entity);
+    protected abstract void bind(SupportSQLiteStatement statement, Object entity);
 
 
     /**
@@ -32,7 +31,7 @@ public abstract class InsertionAdapter extends SharedSqliteStatement {
      * shared statement goes back each time.
      */
     public final void insert(Object entity) {
-        final Statement stmt = acquire();
+        final SupportSQLiteStatement stmt = acquire();
         try {
             bind(stmt, entity);
             stmt.executeInsert();

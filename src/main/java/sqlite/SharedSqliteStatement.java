@@ -2,25 +2,24 @@ package sqlite;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import androidx.room.h_2;
-
-import db.Statement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Hands out one reusable statement at a time; a caller that finds it in use gets a fresh one.
  */
 public abstract class SharedSqliteStatement {
     private final AtomicBoolean lock = new AtomicBoolean(false);
-    private final h_2 database;
-    private volatile Statement statement;
+    private final RoomDatabase database;
+    private volatile SupportSQLiteStatement statement;
 
-    public SharedSqliteStatement(h_2 database) {
+    public SharedSqliteStatement(RoomDatabase database) {
         this.database = database;
     }
 
     protected abstract String createQuery();
 
-    public Statement acquire() {
+    public SupportSQLiteStatement acquire() {
         if (!lock.compareAndSet(false, true)) {
             return database.compileStatement(createQuery());
         }
@@ -30,7 +29,7 @@ public abstract class SharedSqliteStatement {
         return statement;
     }
 
-    public void release(Statement statement) {
+    public void release(SupportSQLiteStatement statement) {
         if (statement == this.statement) {
             lock.set(false);
         }

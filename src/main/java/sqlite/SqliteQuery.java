@@ -4,15 +4,15 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import db.Program;
-import db.Query;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * A pooled query that records argument bindings and replays them onto a program.
  * <p>
  * Bindings are not cleared automatically.
  */
-public class SqliteQuery implements Query, Program {
+public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     // Number of argument slots this query can hold
     final int capacity;
@@ -80,7 +80,7 @@ public class SqliteQuery implements Query, Program {
     // Bindings
 
     @Override
-    public void bindTo(Program program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Only indices 1..bindArgCount are replayed, so slots above the current argCount in a
         // larger reused query are ignored. A type of 0 (never bound) matches no case and binds
         // nothing.

@@ -14,8 +14,8 @@ public class TrackedLiveDataTest {
     public void aValueSetReachesItsObserver() {
         TrackedLiveData data = new TrackedLiveData();
         List<Object> seen = new ArrayList<>();
-        data.f((Observer<Object>) seen::add);
-        data.k(List.of("pack1"));
+        data.observeForever((Observer<Object>) seen::add);
+        data.setValue(List.of("pack1"));
         assertEquals(List.of(List.of("pack1")), seen);
     }
 }

@@ -8,14 +8,14 @@ import java.util.List;
 
 import org.junit.Test;
 
-import androidx.room.h_2;
-import db.Statement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public class SqliteQueryTest {
     private final List<String> log = new ArrayList<>();
 
-    private Statement statement(String sql) {
-        return new Statement() {
+    private SupportSQLiteStatement statement(String sql) {
+        return new SupportSQLiteStatement() {
             public long executeInsert() { log.add("insert " + sql); return 1; }
             public void bindNull(int i) { log.add(i + "=null"); }
             public void bindLong(int i, long v) { log.add(i + "=" + v); }
@@ -55,11 +55,11 @@ public class SqliteQueryTest {
 
     @Test
     public void insertBindsExecutesAndReusesTheSharedStatement() {
-        InsertionAdapter adapter = new InsertionAdapter(new h_2() {
-            public Statement compileStatement(String sql) { log.add("compile"); return statement(sql); }
+        InsertionAdapter adapter = new InsertionAdapter(new RoomDatabase() {
+            public SupportSQLiteStatement compileStatement(String sql) { log.add("compile"); return statement(sql); }
         }) {
             protected String createQuery() { return "INSERT"; }
-            protected void bind(Statement statement, Object entity) { statement.bindString(1, (String) entity); }
+            protected void bind(SupportSQLiteStatement statement, Object entity) { statement.bindString(1, (String) entity); }
         };
         adapter.insert("a");
         adapter.insert("b");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -35,7 +35,7 @@ public class BillingDataSource implements BillingClient.BillingClientStateListen
     }
 
     private final List<String> autoConsumeSkus;
-    private final Map<String, m_2> skuStates = new HashMap<String, m_2>();
+    private final Map<String, MutableLiveData> skuStates = new HashMap<String, MutableLiveData>();
     private final Map<String, e_2> skuDetails = new HashMap<String, e_2>();
     private final TrackedLiveData newPurchases = new TrackedLiveData();
     private final BillingClient billingClient;
@@ -46,7 +46,7 @@ public class BillingDataSource implements BillingClient.BillingClientStateListen
                 : Arrays.asList(autoConsumeSkus);
         for (String[] skus : new String[][] { knownInappSkus, knownSubscriptionSkus }) {
             for (String sku : skus == null ? new String[0] : skus) {
-                skuStates.put(sku, new m_2());
+                skuStates.put(sku, new MutableLiveData());
             }
         }
         billingClient = new BillingClient(application, this);
@@ -87,18 +87,18 @@ public class BillingDataSource implements BillingClient.BillingClientStateListen
     private void processPurchases(List<BillingClient.Purchase> purchases) {
         for (BillingClient.Purchase purchase : purchases) {
             String sku = purchase.getProduct();
-            m_2 state = skuStates.get(sku);
+            MutableLiveData state = skuStates.get(sku);
             if (state == null) {
                 Log.e(TAG, "unknown product " + sku);
             } else if (autoConsumeSkus.contains(sku)) {
                 billingClient.consume(purchase);
-                state.k(SkuState.SKU_STATE_UNPURCHASED);
-                newPurchases.k(Collections.singletonList(sku));
+                state.setValue(SkuState.SKU_STATE_UNPURCHASED);
+                newPurchases.setValue(Collections.singletonList(sku));
             } else {
                 if (!purchase.isAcknowledged()) {
                     billingClient.acknowledgePurchase(purchase);
                 }
-                state.k(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                state.setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
             }
         }
     }
@@ -111,7 +111,7 @@ public class BillingDataSource implements BillingClient.BillingClientStateListen
         return newPurchases;
     }
 
-    public m_2 getSkuState(String sku) {
+    public MutableLiveData getSkuState(String sku) {
         return skuStates.get(sku);
     }
 

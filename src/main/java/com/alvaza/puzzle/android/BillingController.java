@@ -90,7 +90,7 @@ public class BillingController implements PluginHost {
                     }
                 }
             };
-        billingDataSource.getNewPurchases().f(
+        billingDataSource.getNewPurchases().observeForever(
             purchasesObserver);
 
         adsObserver =
@@ -106,7 +106,7 @@ public class BillingController implements PluginHost {
                 }
             };
         billingDataSource.getSkuState("com.alvaza.puzzle.android.remove.ads")
-            .f(
+            .observeForever(
                 adsObserver);
     }
 
@@ -267,9 +267,9 @@ public class BillingController implements PluginHost {
             return;
         if (adsObserver != null && billingDataSource.getSkuState("com.alvaza.puzzle.android.remove.ads") != null)
             billingDataSource.getSkuState("com.alvaza.puzzle.android.remove.ads")
-                .j(adsObserver);
+                .removeObserver(adsObserver);
         if (purchasesObserver != null && billingDataSource.getNewPurchases() != null)
-            billingDataSource.getNewPurchases().j(purchasesObserver);
+            billingDataSource.getNewPurchases().removeObserver(purchasesObserver);
 
         if (billingDataSource != null) {
             billingDataSource.release();

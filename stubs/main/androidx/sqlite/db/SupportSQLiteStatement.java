@@ -1,6 +1,6 @@
 // Stand-in for androidx.sqlite.db.SupportSQLiteStatement (androidx.sqlite).
-package db;
+package androidx.sqlite.db;
 
-public interface Statement extends Program {
+public interface SupportSQLiteStatement extends SupportSQLiteProgram {
     long executeInsert();
 }

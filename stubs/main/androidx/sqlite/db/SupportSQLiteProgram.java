@@ -1,7 +1,7 @@
-// Stand-in for androidx.sqlite.db.SupportSQLiteProgram (androidx.sqlite), under the renamed package the code imports.
-package db;
+// Stand-in for androidx.sqlite.db.SupportSQLiteProgram (androidx.sqlite).
+package androidx.sqlite.db;
 
-public interface Program {
+public interface SupportSQLiteProgram {
     void bindNull(int index);
 
     void bindLong(int index, long value);
