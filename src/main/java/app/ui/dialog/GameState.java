@@ -29,7 +29,7 @@ import app.ui.NumberWidget;
 import app.ui.BurstTrigger;
 import app.ui.Sized;
 import app.ui.ToggleButton;
-import app.ui.ToggleButton2;
+import app.ui.GoalCounter;
 import app.ui.Widget;
 import app.ui.Widget.StateListener;
 import app.ui.Widget.ClickListener;
@@ -86,21 +86,21 @@ import scene.ScoreActor;
 /**
  * Game screen driven by the integer state: it loads the level, draws the board and HUD, turns
  * touches into swaps or booster targets, and saves and restores a game in progress. Every
- * transition goes through applyState2, and updateFrame advances the current state once per frame.
+ * transition goes through applyState, and updateFrame advances the current state once per frame.
  */
 public class GameState extends BaseScreen implements LevelRenderer, ClearListener, MoveListener {
    static boolean disabled;
    private LevelGauge stateTimerGauge;
    private LadderWidget progressBar;
-   private NumberWidget boosterButton1;
-   private NumberWidget boosterButton2;
-   private NumberWidget boosterButton3;
-   private NumberWidget boosterButton4;
-   private Label boosterLabel1;
-   private Label boosterLabel0;
-   private Label boosterLabel3;
-   private Label boosterLabel4;
-   private Label boosterLabel2;
+   private NumberWidget extraMovesCount;
+   private NumberWidget spoonsCount;
+   private NumberWidget knivesCount;
+   private NumberWidget spatulasCount;
+   private Label spoonsLabel;
+   private Label extraMovesLabel;
+   private Label knivesLabel;
+   private Label spatulasLabel;
+   private Label coinsLabel;
    private LayerSet effectLayer;
    private AnimationHolder flashEffect;
    private AnimationHolder[] flashEffects;
@@ -132,8 +132,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private int stage;
    private GroupWidget rootGroup;
    private Label levelLabel;
-   private ToggleButton2[] boosterLabelsArr;
-   private ToggleButton2[] itemViews;
+   private GoalCounter[] goalViews;
+   private GoalCounter[] itemViews;
    private ClickListener clickListener = new ClickListener() {
       @Override
       public void onClick(Widget widget) {
@@ -156,8 +156,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    private int[] itemCounts;
 
-   public GameState(GameContext game_, String name) {
-      super(game_, name);
+   public GameState(GameContext game, String name) {
+      super(game, name);
       this.touchPoint = new Vector3();
       this.selection = SwapMove.create();
       this.slotSpec = new SlotSpec();
@@ -215,7 +215,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * Goal icons take ladder slots 0, 1, 2 and onward in order: special-flag goals first, then
     * collect goals. Six badges are drawn from slot 5 down, with a stem on slots 1 and 4.
     */
-   public static GroupWidget buildBoardIcons(AssetProvider assets, GameBoard gameBoard, ToggleButton2[] itemViews, ToggleButton2[] goalViews, boolean landscape, LadderWidget ladder, float[] itemPos) {
+   public static GroupWidget buildBoardIcons(AssetProvider assets, GameBoard gameBoard, GoalCounter[] itemViews, GoalCounter[] goalViews, boolean landscape, LadderWidget ladder, float[] itemPos) {
       GroupWidget group = new GroupWidget();
       GameTarget target = gameBoard.getAnimator();
       ladder.getUnitWidth();
@@ -251,7 +251,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   Widget icon = IconWidget.ofRegion(assets.getRegion(iconId), x, y, 18, 0.0F);
                   icon.setPrefSize(80.0F, 80.0F);
                   group.addChild(icon);
-                  itemViews[i] = new ToggleButton2(assets, "100", 218, 48.0F, 147, 178);
+                  itemViews[i] = new GoalCounter(assets, "100", 218, 48.0F, 147, 178);
                   itemViews[i].setOrigin(x + 48.0F, y + 24.0F);
                   itemViews[i].setAlignment(18);
                   itemsShown[i] = true;
@@ -301,7 +301,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   text.setLength(0);
                   int needed = required[i];
                   text.append(needed - Math.min(collected[i], needed));
-                  goalViews[i] = new ToggleButton2(assets, "100", 218, 48.0F, 147, 178);
+                  goalViews[i] = new GoalCounter(assets, "100", 218, 48.0F, 147, 178);
                   goalViews[i].setOrigin(x + 48.0F, y + 24.0F);
                   goalViews[i].setAlignment(18);
                   goalsShown[i] = true;
@@ -358,34 +358,34 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.levelLabel.setTextColor(lowMoves ? Colors.WARNING : Colors.DEFAULT);
       }
 
-      if (this.boosterButton1 != null) {
-         this.boosterButton1.setNumber(assets, Economy.getInstance().getExtraMoves());
+      if (this.extraMovesCount != null) {
+         this.extraMovesCount.setNumber(assets, Economy.getInstance().getExtraMoves());
       }
 
-      if (this.boosterButton2 != null) {
-         this.boosterButton2.setNumber(assets, Economy.getInstance().getSpoons());
+      if (this.spoonsCount != null) {
+         this.spoonsCount.setNumber(assets, Economy.getInstance().getSpoons());
       }
 
-      if (this.boosterButton3 != null) {
-         this.boosterButton3.setNumber(assets, Economy.getInstance().getKnives());
+      if (this.knivesCount != null) {
+         this.knivesCount.setNumber(assets, Economy.getInstance().getKnives());
       }
 
-      if (this.boosterButton4 != null) {
-         this.boosterButton4.setNumber(assets, Economy.getInstance().getSpatulas());
+      if (this.spatulasCount != null) {
+         this.spatulasCount.setNumber(assets, Economy.getInstance().getSpatulas());
       }
 
       if (this.stateTimerGauge != null) {
          this.stateTimerGauge.updateProgressFromValue(score, this.board.getAnimator().getThresholds());
       }
 
-      if (this.boosterLabelsArr != null) {
+      if (this.goalViews != null) {
          int[] required = this.board.getAnimator().getGoals().getTargets();
          int[] collected = this.board.getAnimator().getGoals().getProgress();
 
          for (int i = 0; i < required.length; ++i) {
             int needed = required[i];
             if (needed > 0) {
-               ToggleButton2 view = this.boosterLabelsArr[i];
+               GoalCounter view = this.goalViews[i];
                if (view != null) {
                   int done = collected[i];
                   boolean ok = done >= needed;
@@ -399,7 +399,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       if (this.itemViews != null && this.itemCounts != null) {
          for (int i = 0; i < this.itemCounts.length; ++i) {
-            ToggleButton2 view = this.itemViews[i];
+            GoalCounter view = this.itemViews[i];
             if (view != null) {
                int count = this.itemCounts[i];
                // An item goal counts as done once its count reaches 0.
@@ -702,7 +702,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    /**
     * Booster 0 is extra moves, 1 the spoon, 2 the knife and 3 the spatula. With none owned, a
-    * purchase window opens whose button buys through notifyLevelEvent. With some owned, a
+    * purchase window opens whose button buys through buyBooster. With some owned, a
     * confirmation either adds moves at once or enters the targeting state.
     */
    private void showBoosterDialog(int boosterNum, final Widget clicked) {
@@ -716,9 +716,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             dialog = DialogBuilder.createWindow(this, 210, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
-                  notifyLevelEvent(0);
+                  buyBooster(0);
                }
-            }, this.getString(97), Integer.toString(Economy.getExtraMovesPrice()), this.getBoosterLabel2(), this.getBoosterLabel0());
+            }, this.getString(97), Integer.toString(Economy.getExtraMovesPrice()), this.getCoinsLabel(), this.getExtraMovesLabel());
          } else {
             String text = this.getString(54);
             dialog = DialogFactory.createTextDialog(this, text, 210, 30, new ClickListener() {
@@ -759,9 +759,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             dialog = DialogBuilder.createWindow(this, 212, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
-                  notifyLevelEvent(1);
+                  buyBooster(1);
                }
-            }, this.getString(94), Integer.toString(Economy.getSpoonPrice()), this.getBoosterLabel2(), this.getBoosterLabel1());
+            }, this.getString(94), Integer.toString(Economy.getSpoonPrice()), this.getCoinsLabel(), this.getSpoonsLabel());
          }
       } else if (boosterNum == 2) {
          if (this.state == 10 || this.state == 11 || this.state == 12) {
@@ -787,9 +787,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             dialog = DialogBuilder.createWindow(this, 214, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
-                  notifyLevelEvent(2);
+                  buyBooster(2);
                }
-            }, this.getString(95), Integer.toString(Economy.getKnifePrice()), this.getBoosterLabel2(), this.getBoosterLabel3());
+            }, this.getString(95), Integer.toString(Economy.getKnifePrice()), this.getCoinsLabel(), this.getKnivesLabel());
          }
       } else if (boosterNum == 3) {
          if (this.state == 10 || this.state == 11 || this.state == 12) {
@@ -815,9 +815,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             dialog = DialogBuilder.createWindow(this, 216, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
-                  notifyLevelEvent(3);
+                  buyBooster(3);
                }
-            }, this.getString(96), Integer.toString(Economy.getSpatulaPrice()), this.getBoosterLabel2(), this.getBoosterLabel4());
+            }, this.getString(96), Integer.toString(Economy.getSpatulaPrice()), this.getCoinsLabel(), this.getSpatulasLabel());
          }
       } else {
          return;
@@ -904,7 +904,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             options.setShotHandler(this.particles);
             options.setShotsPerBurst(3);
             this.showDialog(DialogBuilder.createMenuDialog(this.game, this, this.board, this.levelName, logResult, options, coins, false), true);
-            this.notifyLevelEvent2(1);
+            this.logLevelEvent(1);
             this.onStep(8);
          } else {
             // Leaving to the map skips the fail step and the lose dialog, but the failure is still
@@ -916,7 +916,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.getGame().getCampaign().saveLevel(levelId);
             // A round already flagged out of moves does not send event 2.
             if (!this.outOfMoves) {
-               this.notifyLevelEvent2(2);
+               this.logLevelEvent(2);
             }
 
             if (toMap) {
@@ -946,7 +946,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       };
       // Enters wait without the same-state check, so the wait checks run even when already
       // waiting.
-      this.applyState2(2, false, false);
+      this.applyState(2, false, false);
       this.showDialog(DialogFactory.createTextDialog(this, this.getString(41), -1, 28, listener, 2, -1, null, -1, false), true);
       SaveUtils.log("canNotGenerateBoard");
    }
@@ -1559,7 +1559,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.addBottomBar(group, assets, 0.0F, buttonY + buttonHeight, menuSize, overlayScale);
       }
 
-      this.boosterButton1 = DialogBuilder.buildIconCard(group, assets, 209, this.makeBoosterListener(0, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
+      this.extraMovesCount = DialogBuilder.buildIconCard(group, assets, 209, this.makeBoosterListener(0, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
       if (landscape) {
          buttonY += cellWidth;
       } else {
@@ -1570,7 +1570,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.addBottomBar(group, assets, 0.0F, buttonY + buttonHeight, menuSize, overlayScale);
       }
 
-      this.boosterButton2 = DialogBuilder.buildIconCard(group, assets, 211, this.makeBoosterListener(1, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
+      this.spoonsCount = DialogBuilder.buildIconCard(group, assets, 211, this.makeBoosterListener(1, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
       if (landscape) {
          buttonY += cellWidth;
       } else {
@@ -1581,7 +1581,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.addBottomBar(group, assets, 0.0F, buttonY + buttonHeight, menuSize, overlayScale);
       }
 
-      this.boosterButton3 = DialogBuilder.buildIconCard(group, assets, 213, this.makeBoosterListener(2, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
+      this.knivesCount = DialogBuilder.buildIconCard(group, assets, 213, this.makeBoosterListener(2, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
       if (landscape) {
          buttonY += cellWidth;
       } else {
@@ -1592,7 +1592,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.addBottomBar(group, assets, 0.0F, buttonY + buttonHeight, menuSize, overlayScale);
       }
 
-      this.boosterButton4 = DialogBuilder.buildIconCard(group, assets, 215, this.makeBoosterListener(3, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
+      this.spatulasCount = DialogBuilder.buildIconCard(group, assets, 215, this.makeBoosterListener(3, locked), buttonX + buttonInset, buttonY, buttonSize, buttonHeight, locked);
       group.setAlignment(9);
       group.setOrigin(0.0F, 0.0F);
       group.setPrefWidth(groupWidth);
@@ -1806,14 +1806,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float gaugeSize = Math.min(200.0F, 0.8F * headerSize);
       this.stateTimerGauge.setPrefSize(gaugeSize, gaugeSize);
       this.stateTimerGauge.setOrigin(landscape ? -6.0F : gaugeSize / 6.0F, gaugeSize / 6.0F);
-      if (this.boosterLabelsArr == null) {
+      if (this.goalViews == null) {
          // Indexed by goal index in buildBoardIcons and refreshHud, so its length must cover
          // getRequired().length.
-         this.boosterLabelsArr = new ToggleButton2[37];
+         this.goalViews = new GoalCounter[37];
       }
 
       if (this.itemViews == null) {
-         this.itemViews = new ToggleButton2[Level.specialFlags.length];
+         this.itemViews = new GoalCounter[Level.specialFlags.length];
       }
 
       float ladderInset = 28.0F * scale;
@@ -1837,7 +1837,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.addIconToGroup(assets, this.rootGroup, 172, headerSize, 0.0F, 12, scale, 0.0F);
       }
 
-      Widget icons = buildBoardIcons(assets, this.board, this.itemViews, this.boosterLabelsArr, landscape, this.progressBar, this.boardPos);
+      Widget icons = buildBoardIcons(assets, this.board, this.itemViews, this.goalViews, landscape, this.progressBar, this.boardPos);
       if (landscape) {
          icons.setAlignment(33);
          icons.setOrigin(-20.0F, ladderPos);
@@ -1871,7 +1871,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          @Override
          public void onClick(Widget widget) {
             resetMode();
-            startHintWithCheck();
+            showPauseMenu();
          }
       });
       float buttonSize = (float) (menuButtonSize - 0);
@@ -2109,7 +2109,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void changeState(int newState) {
-      this.applyState2(newState, true, false);
+      this.applyState(newState, true, false);
    }
 
    /**
@@ -2121,7 +2121,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * move. With testCurrent false the same state runs its entry again, which the move bonus relies
     * on to rearm its timer. Cases that break end in refreshHud(true); cases that return skip it.
     */
-   private void applyState2(int newState, boolean testCurrent, boolean fastForward) {
+   private void applyState(int newState, boolean testCurrent, boolean fastForward) {
       if (testCurrent && this.state == newState) {
          SaveUtils.log("setSameState !!!! " + newState);
          return;
@@ -2164,7 +2164,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
 
                if (this.board.hasSpecialTiles()) {
-                  // State 14 is assigned directly rather than through applyState2, so no entry
+                  // State 14 is assigned directly rather than through applyState, so no entry
                   // code runs; updateFrame starts the whole-board clear on the next frame.
                   this.state = 14;
                   this.waitingForMove = true;
@@ -2189,7 +2189,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   return;
                }
 
-               this.showGameMenu(false);
+               this.showOutOfMovesDialog(false);
             }
 
             return;
@@ -2320,7 +2320,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return this.getBoardX() - (float) this.board.getWidth() * getCellSize(game) / 2.0F;
    }
 
-   private void showGameMenu(boolean unused) {
+   private void showOutOfMovesDialog(boolean unused) {
       float banner = this.game.getBannerHeight();
       DialogBuilder.showDetailDialog(this.getResources(), this, this.board, this.getScreenWidth() / 2.0F, (this.getScreenHeight() - banner) / 2.0F, this.getString(45), null, null, 50, makeBoosterListener(0, false), makeBoosterListener(1, false), makeBoosterListener(2, false), makeBoosterListener(3, false), 31, new ClickListener() {
          @Override
@@ -2409,7 +2409,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return drawables;
    }
 
-   private void startHintWithCheck() {
+   private void showPauseMenu() {
       // The pause menu opens only when no other overlay is up, and opening it cancels booster
       // targeting.
       if (this.getOverlayScreen() == null) {
@@ -2419,16 +2419,16 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    }
 
-   private void notifyLevelEvent(int boosterNum) {
+   private void buyBooster(int boosterNum) {
       // The label getters refresh their text as a side effect, which updates the numbers in an
       // open purchase window.
       if (Economy.getInstance().buyBooster(boosterNum)) {
          this.onStep(21);
-         this.getBoosterLabel2();
-         this.getBoosterLabel1();
-         this.getBoosterLabel3();
-         this.getBoosterLabel4();
-         this.getBoosterLabel0();
+         this.getCoinsLabel();
+         this.getSpoonsLabel();
+         this.getKnivesLabel();
+         this.getSpatulasLabel();
+         this.getExtraMovesLabel();
          this.refreshHud(true);
       } else {
          this.showShop(this.getGame(), this.getListener());
@@ -2441,7 +2441,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // Leaving through skip records the level with score 0, stars -1 and no success.
       this.getGame().getCampaign().finishLevel(levelId, 0, -1, false);
       this.game.showScreen(getNextScreenName(this.game.getCampaign().getCurrent()));
-      this.notifyLevelEvent2(6);
+      this.logLevelEvent(6);
    }
 
    /**
@@ -2523,7 +2523,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
             // Re-entering 13 with testCurrent false restarts the 0.2 s timer. Once no moves
             // remain, the next tick returns to wait, which finishes the round.
-            this.applyState2(13, false, false);
+            this.applyState(13, false, false);
             return;
          }
 
@@ -2541,7 +2541,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             // When the drop-in ends, a state read by restoreState resumes play; -1 (new game), 0,
             // 1 and 8 go to wait instead. The tutorial starts here rather than at load, so its
             // first hint appears once the tiles have landed.
-            this.applyState2(next > 1 && next != 8 ? next : 2, false, true);
+            this.applyState(next > 1 && next != 8 ? next : 2, false, true);
             this.board.clearTileFlags();
          }
 
@@ -2784,40 +2784,40 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return 0;
    }
 
-   public Label getBoosterLabel4() {
-      if (this.boosterLabel4 == null || !this.boosterLabel4.hasFontCache()) {
-         this.boosterLabel4 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+   public Label getSpatulasLabel() {
+      if (this.spatulasLabel == null || !this.spatulasLabel.hasFontCache()) {
+         this.spatulasLabel = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
-      if (this.boosterLabel4 != null) {
-         this.boosterLabel4.setText(this.getString(90) + " " + Economy.getInstance().getSpatulas());
+      if (this.spatulasLabel != null) {
+         this.spatulasLabel.setText(this.getString(90) + " " + Economy.getInstance().getSpatulas());
       }
 
-      return this.boosterLabel4;
+      return this.spatulasLabel;
    }
 
-   public Label getBoosterLabel1() {
-      if (this.boosterLabel1 == null || !this.boosterLabel1.hasFontCache()) {
-         this.boosterLabel1 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+   public Label getSpoonsLabel() {
+      if (this.spoonsLabel == null || !this.spoonsLabel.hasFontCache()) {
+         this.spoonsLabel = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
-      if (this.boosterLabel1 != null) {
-         this.boosterLabel1.setText(this.getString(91) + " " + Economy.getInstance().getSpoons());
+      if (this.spoonsLabel != null) {
+         this.spoonsLabel.setText(this.getString(91) + " " + Economy.getInstance().getSpoons());
       }
 
-      return this.boosterLabel1;
+      return this.spoonsLabel;
    }
 
-   public Label getBoosterLabel2() {
-      if (this.boosterLabel2 == null || !this.boosterLabel2.hasFontCache()) {
-         this.boosterLabel2 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+   public Label getCoinsLabel() {
+      if (this.coinsLabel == null || !this.coinsLabel.hasFontCache()) {
+         this.coinsLabel = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
-      if (this.boosterLabel2 != null) {
-         this.boosterLabel2.setText(this.getString(92) + " " + Economy.getInstance().getCoins());
+      if (this.coinsLabel != null) {
+         this.coinsLabel.setText(this.getString(92) + " " + Economy.getInstance().getCoins());
       }
 
-      return this.boosterLabel2;
+      return this.coinsLabel;
    }
 
    public boolean isAutoPlay() {
@@ -3038,7 +3038,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    @Override
    public void onPurchase(int id) {
       super.onPurchase(id);
-      this.getBoosterLabel2();
+      this.getCoinsLabel();
    }
 
    @Override
@@ -3266,20 +3266,20 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
    }
 
-   public Label getBoosterLabel0() {
+   public Label getExtraMovesLabel() {
       // The label is recreated once it is detached, and its text is refreshed on every call.
-      if (this.boosterLabel0 == null || !this.boosterLabel0.hasFontCache()) {
-         this.boosterLabel0 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+      if (this.extraMovesLabel == null || !this.extraMovesLabel.hasFontCache()) {
+         this.extraMovesLabel = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
-      if (this.boosterLabel0 != null) {
-         this.boosterLabel0.setText(this.getString(88) + " " + Economy.getInstance().getExtraMoves());
+      if (this.extraMovesLabel != null) {
+         this.extraMovesLabel.setText(this.getString(88) + " " + Economy.getInstance().getExtraMoves());
       }
 
-      return this.boosterLabel0;
+      return this.extraMovesLabel;
    }
 
-   protected void notifyLevelEvent2(int event) {
+   protected void logLevelEvent(int event) {
       if (this.game.getHost().getAnalytics() != null) {
          LevelId levelId = this.game.getCampaign().getCurrent();
          if (levelId != null) {
@@ -3322,15 +3322,15 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return new StringBuffer("GameState ").append("state=").append(this.state).toString();
    }
 
-   public Label getBoosterLabel3() {
-      if (this.boosterLabel3 == null || !this.boosterLabel3.hasFontCache()) {
-         this.boosterLabel3 = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
+   public Label getKnivesLabel() {
+      if (this.knivesLabel == null || !this.knivesLabel.hasFontCache()) {
+         this.knivesLabel = Label.createFramedLabel(this.getResources(), "", 0, Colors.DEFAULT, 0.0F, 0.0F, 10, 1.2F, 1.2F, 0.0F, null);
       }
 
-      if (this.boosterLabel3 != null) {
-         this.boosterLabel3.setText(this.getString(89) + " " + Economy.getInstance().getKnives());
+      if (this.knivesLabel != null) {
+         this.knivesLabel.setText(this.getString(89) + " " + Economy.getInstance().getKnives());
       }
 
-      return this.boosterLabel3;
+      return this.knivesLabel;
    }
 }

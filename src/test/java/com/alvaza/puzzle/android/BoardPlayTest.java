@@ -58,7 +58,7 @@ public class BoardPlayTest extends GameRun {
         assertArrayEquals(new int[] {75, 125, 200}, board().getAnimator().getThresholds());
         assertEquals("no star lit at 0 points", 0, (int) field(field(screen(), "stateTimerGauge"), "progress"));
         int goals = 0;
-        for (Object view : (Object[]) field(screen(), "boosterLabelsArr")) {
+        for (Object view : (Object[]) field(screen(), "goalViews")) {
             if (view != null) goals++;
         }
         assertEquals("colour 0, colour 2 and the bonus goal", 3, goals);
@@ -239,30 +239,30 @@ public class BoardPlayTest extends GameRun {
     @Test
     public void threeBonusBoostersMakeABombThatIsCollected() {
         playLevel(12); // seeded: boosters (9) at (2,4) (6,4); the refills bring two more down column 3
-        Object bonus = ((Object[]) field(screen(), "boosterLabelsArr"))[12];
+        Object bonus = ((Object[]) field(screen(), "goalViews"))[12];
         swap(0, 3, 0, 4);
         settle();
         swap(3, 3, 3, 4);
         settle();
-        assertFalse("one bomb to collect", (boolean) field(field(bonus, "frameImage"), "disabled"));
+        assertFalse("one bomb to collect", (boolean) field(field(bonus, "countWidget"), "disabled"));
         swap(3, 2, 4, 2); // 9 9 9 down column 3: promoted to a 10, which fires at once
-        fastUntil("the bonus goal ticked", () -> (boolean) field(field(bonus, "frameImage"), "disabled"));
+        fastUntil("the bonus goal ticked", () -> (boolean) field(field(bonus, "countWidget"), "disabled"));
     }
 
     private java.util.List<Object> goalsShown() {
         java.util.List<Object> values = new java.util.ArrayList<>();
-        for (Object view : (Object[]) field(screen(), "boosterLabelsArr")) if (view != null) values.add(field(field(view, "frameImage"), "value"));
+        for (Object view : (Object[]) field(screen(), "goalViews")) if (view != null) values.add(field(field(view, "countWidget"), "value"));
         return values;
     }
 
     @Test
     public void clearedTilesCountTowardsTheirColourGoal() {
         playLevel(11); // seeded: column 2 starts 1 4 1, with a 1 at (1,1)
-        Object colour0 = ((Object[]) field(screen(), "boosterLabelsArr"))[0];
-        assertEquals("20 tiles of colour 0 to collect", 20, field(field(colour0, "frameImage"), "value"));
+        Object colour0 = ((Object[]) field(screen(), "goalViews"))[0];
+        assertEquals("20 tiles of colour 0 to collect", 20, field(field(colour0, "countWidget"), "value"));
         swap(1, 1, 2, 1); // 1 1 1 down column 2
         settle();
-        assertEquals("three collected", 17, field(field(colour0, "frameImage"), "value"));
+        assertEquals("three collected", 17, field(field(colour0, "countWidget"), "value"));
         assertEquals("3 points are no star of 75", 0, field(field(screen(), "stateTimerGauge"), "progress"));
     }
 
