@@ -15,8 +15,7 @@ import scene.BoardEffects;
 /**
  * Holds the 9 by 9 tile grid and runs matching, chain reactions, gravity and refill against the
  * working Level. Tiles are indexed tiles[x][y], with x below cols and y below rows, and y grows in
- * the direction tiles fall. Many parameters named row hold x and those named col hold y; getTile,
- * for example, checks row against cols. Groups and Coords returned by the match queries come from
+ * the direction tiles fall. Groups and Coords returned by the match queries come from
  * shared pools and are overwritten by the next query.
  */
 public class GameBoard implements TileMap, Saveable {
@@ -129,9 +128,9 @@ public class GameBoard implements TileMap, Saveable {
         // vEdges[y][x] joins (x, y) with (x + 1, y); the first index is y.
         this.vEdges = new MoveBase[9][8];
 
-        for (int line = 0; line < 9; ++line) {
-            for (int row = 0; row < 8; ++row) {
-                this.vEdges[line][row] = new MoveBase(row, line, row + 1, line);
+        for (int y = 0; y < 9; ++y) {
+            for (int x = 0; x < 8; ++x) {
+                this.vEdges[y][x] = new MoveBase(x, y, x + 1, y);
             }
         }
 
@@ -168,15 +167,15 @@ public class GameBoard implements TileMap, Saveable {
 /// Tile Processing  —  core cascade engine
 /// =========================================================================
 
-    private void processTile(final Match match, final int row, final int col,
+    private void processTile(final Match match, final int x, final int y,
                              final int cascade, final int allowLock, final boolean repeat,
                              final boolean comboMode, final int type, final boolean special,
-                             final int markType, final int sourceRow, final int sourceCol,
+                             final int markType, final int sourceX, final int sourceY,
                              final boolean forceSpawn, final boolean includeWrapped,
                              final boolean boosterOk) {
-        // Single-tile form: no partner, so r2 and c2 are -1.
-        this.processTilePair(match, row, col, cascade, null, -1, -1, allowLock, repeat,
-                comboMode, type, special, markType, sourceRow, sourceCol, forceSpawn,
+        // Single-tile form: no partner, so x2 and y2 are -1.
+        this.processTilePair(match, x, y, cascade, null, -1, -1, allowLock, repeat,
+                comboMode, type, special, markType, sourceX, sourceY, forceSpawn,
                 includeWrapped, boosterOk);
     }
 
@@ -184,14 +183,14 @@ public class GameBoard implements TileMap, Saveable {
      * Resolves one tile and, through the strike helpers, everything it sets off, recursively. The
      * visited set stops a cell from being resolved twice in one resolve; resetBoardState clears
      * it, so it must run before each new resolve. A partner whose tile also has a variant combines
-     * through the matrix below; a variant on its own fires; otherwise the tile is just cleared. r2
-     * and c2 of -1 mean there is no partner cell.
+     * through the matrix below; a variant on its own fires; otherwise the tile is just cleared. x2
+     * and y2 of -1 mean there is no partner cell.
      */
-    private void processTilePair(Match primary, final int r1, final int c1, final int cascade,
-                                 Match partner, int r2, int c2, final int allowLock,
+    private void processTilePair(Match primary, final int x1, final int y1, final int cascade,
+                                 Match partner, int x2, int y2, final int allowLock,
                                  final boolean repeat, final boolean comboMode, final int type,
                                  final boolean special, final int markType,
-                                 final int sourceRow, final int sourceCol,
+                                 final int sourceX, final int sourceY,
                                  final boolean forceSpawn, final boolean includeWrapped,
                                  final boolean boosterOk) {
 
@@ -204,7 +203,7 @@ public class GameBoard implements TileMap, Saveable {
             return;
 
         // A new Coord is made on each call because visited keeps it.
-        final Coord step = new Coord(r1, c1);
+        final Coord step = new Coord(x1, y1);
         final boolean isWrapped = boosterOk && primary.isBooster();
 
         /* ── Visited check ───────────────────────────────────────────── */
@@ -212,20 +211,20 @@ public class GameBoard implements TileMap, Saveable {
             // A cell already resolved in this pass is only hit again on its cell layers, and only
             // when includeWrapped is set.
             if (includeWrapped) {
-                this.clearTile(r1, c1, primary, comboMode, false, forceSpawn, cascade);
+                this.clearTile(x1, y1, primary, comboMode, false, forceSpawn, cascade);
             }
             return;
         }
 
         this.visited.add(step);
-        this.markTile(r1, c1, markType);
+        this.markTile(x1, y1, markType);
 
         final boolean comboTile = partner != null && primary.hasVariant() && partner.hasVariant();
 
         // For a two-variant combo the primary skips clearTile here; both tiles go through
         // removeTile in the combo branch instead.
         if (!comboTile) {
-            this.clearTile(r1, c1, primary, comboMode, false, forceSpawn, cascade);
+            this.clearTile(x1, y1, primary, comboMode, false, forceSpawn, cascade);
         }
 
         // Boosters are not removed or fired unless boosterOk is set, although their cell layers
@@ -251,8 +250,8 @@ public class GameBoard implements TileMap, Saveable {
 
             // Both tiles are reset before any strike, so the strikes meet them as reset cells and
             // do not fire their variants again.
-            this.removeTile(primary, r1, c1, 0, comboMode, false, false);
-            this.removeTile(partner, r2, c2, 0, comboMode, false, false);
+            this.removeTile(primary, x1, y1, 0, comboMode, false, false);
+            this.removeTile(partner, x2, y2, 0, comboMode, false, false);
 
             /* combo matrix */
             switch (v1) {
@@ -260,25 +259,25 @@ public class GameBoard implements TileMap, Saveable {
                 case 1: {
                     switch (v2) {
                         case 1:
-                            this.strikeColumn(r1, c1, comboMode, true, 0, false);
+                            this.strikeColumn(x1, y1, comboMode, true, 0, false);
                             // Partners side by side (different x) give two columns; partners in
                             // the same column give a column and a row.
-                            if (r1 != r2) {
-                                this.strikeColumn(r2, c2, comboMode, true, 0, false);
+                            if (x1 != x2) {
+                                this.strikeColumn(x2, y2, comboMode, true, 0, false);
                             } else {
-                                this.strikeRow(r2, c2, comboMode, true, 0, false);
+                                this.strikeRow(x2, y2, comboMode, true, 0, false);
                             }
                             break;
                         case 2:
-                            this.strikeColumn(r1, c1, comboMode, true, 0, false);
-                            this.strikeRow(r2, c2, comboMode, true, 0, false);
+                            this.strikeColumn(x1, y1, comboMode, true, 0, false);
+                            this.strikeRow(x2, y2, comboMode, true, 0, false);
                             break;
                         case 5:
-                            this.crushColor(t1, v1, comboMode, r1, c1, cascade);
+                            this.crushColor(t1, v1, comboMode, x1, y1, cascade);
                             if (this.animator != null) this.animator.incrementHits();
                             break;
                         case 6:
-                            this.strikeHorizontal(r2, c2, comboMode, cascade);
+                            this.strikeHorizontal(x2, y2, comboMode, cascade);
                             break;
                     }
                     break;
@@ -287,25 +286,25 @@ public class GameBoard implements TileMap, Saveable {
                 case 2: {
                     switch (v2) {
                         case 1:
-                            this.strikeRow(r1, c1, comboMode, true, 0, false);
-                            this.strikeColumn(r2, c2, comboMode, true, 0, false);
+                            this.strikeRow(x1, y1, comboMode, true, 0, false);
+                            this.strikeColumn(x2, y2, comboMode, true, 0, false);
                             break;
                         case 2:
-                            this.strikeRow(r1, c1, comboMode, true, 0, false);
+                            this.strikeRow(x1, y1, comboMode, true, 0, false);
                             // Partners in the same column (different y) give two rows; partners
                             // side by side give a row and a column.
-                            if (c1 != c2) {
-                                this.strikeRow(r2, c2, comboMode, true, 0, false);
+                            if (y1 != y2) {
+                                this.strikeRow(x2, y2, comboMode, true, 0, false);
                             } else {
-                                this.strikeColumn(r2, c2, comboMode, true, 0, false);
+                                this.strikeColumn(x2, y2, comboMode, true, 0, false);
                             }
                             break;
                         case 5:
-                            this.crushColor(t1, v1, comboMode, r1, c1, cascade);
+                            this.crushColor(t1, v1, comboMode, x1, y1, cascade);
                             if (this.animator != null) this.animator.incrementHits();
                             break;
                         case 6:
-                            this.strikeVertical(r2, c2, comboMode, cascade);
+                            this.strikeVertical(x2, y2, comboMode, cascade);
                             break;
                     }
                     break;
@@ -316,19 +315,19 @@ public class GameBoard implements TileMap, Saveable {
                         case 1:
                         case 2:
                             if (this.animator != null) this.animator.incrementHits();
-                            this.crushColor(t2, v2, comboMode, r1, c1, cascade);
+                            this.crushColor(t2, v2, comboMode, x1, y1, cascade);
                             break;
                         case 5:
                             if (this.animator != null) this.animator.incrementMisses();
-                            this.explodeAround(r1, c1, comboMode);
+                            this.explodeAround(x1, y1, comboMode);
                             break;
                         case 6:
                             // Partners in the same column strike the band of columns around the
                             // primary; partners side by side strike the band of rows.
-                            if (r1 == r2) {
-                                this.strikeColumnsAround(r1, c1, comboMode);
+                            if (x1 == x2) {
+                                this.strikeColumnsAround(x1, y1, comboMode);
                             } else {
-                                this.strikeRowsAround(r1, c1, comboMode);
+                                this.strikeRowsAround(x1, y1, comboMode);
                             }
                             break;
                     }
@@ -338,120 +337,120 @@ public class GameBoard implements TileMap, Saveable {
                 case 6: {
                     switch (v2) {
                         case 1:
-                            this.strikeHorizontal(r2, c2, comboMode, cascade);
+                            this.strikeHorizontal(x2, y2, comboMode, cascade);
                             break;
                         case 2:
-                            this.strikeVertical(r2, c2, comboMode, cascade);
+                            this.strikeVertical(x2, y2, comboMode, cascade);
                             break;
                         case 5:
                             // Same rule as for 5 with 6, but centred on the partner.
-                            if (r1 == r2) {
-                                this.strikeColumnsAround(r2, c2, comboMode);
+                            if (x1 == x2) {
+                                this.strikeColumnsAround(x2, y2, comboMode);
                             } else {
-                                this.strikeRowsAround(r2, c2, comboMode);
+                                this.strikeRowsAround(x2, y2, comboMode);
                             }
                             break;
                         case 6:
-                            this.strikeVertical(r2, c2, comboMode, cascade);
-                            this.strikeHorizontal(r2, c2, comboMode, cascade);
+                            this.strikeVertical(x2, y2, comboMode, cascade);
+                            this.strikeHorizontal(x2, y2, comboMode, cascade);
                             break;
                     }
                     break;
                 }
             }
 
-            this.queueAnimation(t1, v1, r1, c1, cascade, 1, sourceRow, sourceCol);
-            this.queueAnimation(t2, v2, r2, c2, cascade, 1, sourceRow, sourceCol);
+            this.queueAnimation(t1, v1, x1, y1, cascade, 1, sourceX, sourceY);
+            this.queueAnimation(t2, v2, x2, y2, cascade, 1, sourceX, sourceY);
 
         } else if (primary.hasVariant()) {
             /* ── Single variant trigger ──────────────────────────────── */
-            this.addEffect(r1, c1, 1, cascade);
+            this.addEffect(x1, y1, 1, cascade);
 
             final int v1 = primary.getVariant();
             final int t1 = primary.getType();
-            this.removeTile(primary, r1, c1, 0, comboMode, repeat, false);
+            this.removeTile(primary, x1, y1, 0, comboMode, repeat, false);
 
             // With repeat set the variant tile is removed without firing.
             if (!repeat) {
                 switch (v1) {
                     case 5:
-                        this.addEffect(r1, c1, 32, cascade);
+                        this.addEffect(x1, y1, 32, cascade);
                         // With special set and no partner cell, TargetFinder picks the cell whose
                         // type is struck. If it finds none, nothing beyond this tile is cleared.
-                        if (special && (r2 < 0 || c2 < 0)) {
+                        if (special && (x2 < 0 || y2 < 0)) {
                             if (this.targetFinder == null)
                                 this.targetFinder = new TargetFinder();
-                            final Coord targetPos = this.targetFinder.find(this, r1, c1);
+                            final Coord targetPos = this.targetFinder.find(this, x1, y1);
                             if (targetPos != null) {
-                                r2 = targetPos.x;
-                                c2 = targetPos.y;
+                                x2 = targetPos.x;
+                                y2 = targetPos.y;
                             }
                         }
-                        if (r2 >= 0 && c2 >= 0) {
-                            final Match targetMatch = this.getTile(r2, c2);
+                        if (x2 >= 0 && y2 >= 0) {
+                            final Match targetMatch = this.getTile(x2, y2);
                             if (targetMatch != null && !targetMatch.isEmpty()) {
                                 this.strikeTilesOfType(targetMatch.getType(),
-                                        r1, c1, false, cascade, comboMode, r1, c1);
+                                        x1, y1, false, cascade, comboMode, x1, y1);
                             }
                         }
                         break;
 
                     case 2:
-                        this.strikeRow(r1, c1, comboMode, true, cascade, false);
+                        this.strikeRow(x1, y1, comboMode, true, cascade, false);
                         break;
 
                     case 1:
-                        this.strikeColumn(r1, c1, comboMode, true, cascade, false);
+                        this.strikeColumn(x1, y1, comboMode, true, cascade, false);
                         break;
 
                     case 6:
                         // Without a partner, MatchFinder picks the direction. If it finds nothing,
-                        // the tile's own cell is used, which gives r1 == r2 and so a column
+                        // the tile's own cell is used, which gives x1 == x2 and so a column
                         // strike. With special unset and no partner, only the tile itself is
                         // cleared.
-                        if (special && (r2 < 0 || c2 < 0)) {
+                        if (special && (x2 < 0 || y2 < 0)) {
                             if (this.matchFinder == null)
                                 this.matchFinder = new MatchFinder();
-                            final Coord matchPos = this.matchFinder.find(this, r1, c1);
+                            final Coord matchPos = this.matchFinder.find(this, x1, y1);
                             if (matchPos != null) {
-                                r2 = matchPos.x;
-                                c2 = matchPos.y;
+                                x2 = matchPos.x;
+                                y2 = matchPos.y;
                             } else {
-                                r2 = r1;
-                                c2 = c1;
+                                x2 = x1;
+                                y2 = y1;
                             }
                         }
-                        if (r2 >= 0 && c2 >= 0) {
+                        if (x2 >= 0 && y2 >= 0) {
                             // A partner in the same column fires a column strike; a partner on the
                             // same row fires a row strike.
-                            if (r1 == r2) {
-                                this.strikeColumn(r1, c1, comboMode, true, cascade, false);
-                            } else if (c1 == c2) {
-                                this.strikeRow(r1, c1, comboMode, true, cascade, false);
+                            if (x1 == x2) {
+                                this.strikeColumn(x1, y1, comboMode, true, cascade, false);
+                            } else if (y1 == y2) {
+                                this.strikeRow(x1, y1, comboMode, true, cascade, false);
                             }
                         }
                         break;
                 }
             }
 
-            this.queueAnimation(t1, v1, r1, c1, cascade, 1, sourceRow, sourceCol);
+            this.queueAnimation(t1, v1, x1, y1, cascade, 1, sourceX, sourceY);
 
         } else {
             /* ── Plain tile clear ────────────────────────────────────── */
             final int effectType = primary.isColorBombKind() ? 0x4000 : 1;
             // Queued before removeTile so that it still sees the tile's type and variant.
             this.queueAnimation(primary.getType(), primary.getVariant(),
-                    r1, c1, cascade, effectType, sourceRow, sourceCol);
-            this.removeTile(primary, r1, c1, allowLock, comboMode, repeat, isWrapped);
+                    x1, y1, cascade, effectType, sourceX, sourceY);
+            this.removeTile(primary, x1, y1, allowLock, comboMode, repeat, isWrapped);
         }
     }
 
     /**
-     * Hits every marked cell whose y is col. Non-empty tiles fire with a delay that grows by one
-     * per cell from x = row: row 2 with cascade 0 gives the cell at x 6 a delay of 4. Empty cells
+     * Hits every marked cell on row y. Non-empty tiles fire with a delay that grows by one per cell
+     * from the given x: x 2 with cascade 0 gives the cell at x 6 a delay of 4. Empty cells
      * still go through clearTile with fromCheck set, so their layers are hit.
      */
-    private void triggerRow(final int row, final int col,
+    private void triggerRow(final int x, final int y,
                             final int skipX, final int skipY,
                             final boolean sizeOne, final int boostFlag,
                             final int cascade, final boolean secondPass) {
@@ -459,37 +458,37 @@ public class GameBoard implements TileMap, Saveable {
         this.notifyListener(17);
 
         for (int c = 0; c < this.cols; ++c) {
-            if (c == skipX && col == skipY)
+            if (c == skipX && y == skipY)
                 continue; // skip origin
-            if (!this.isMarked(c, col))
+            if (!this.isMarked(c, y))
                 continue;
-            final Match tile = this.getTile(c, col);
+            final Match tile = this.getTile(c, y);
             if (tile == null)
                 continue;
             if (!tile.isEmpty()) {
-                final int delay = cascade + Math.abs(c - row);
-                this.processTile(tile, c, col, delay, 1, false, sizeOne, 0, false,
+                final int delay = cascade + Math.abs(c - x);
+                this.processTile(tile, c, y, delay, 1, false, sizeOne, 0, false,
                         boostFlag, -1, -1, false, false, secondPass);
             } else {
-                this.clearTile(c, col, tile, sizeOne, true, false, cascade);
+                this.clearTile(c, y, tile, sizeOne, true, false, cascade);
             }
         }
     }
 
-    private void removeSpiderAt(final int row, final int col) {
+    private void removeSpiderAt(final int x, final int y) {
         for (int i = 0; i < this.spiders.length; ++i) {
             if (this.spiders[i].isActive()
-                    && this.spiders[i].getCellX() == row
-                    && this.spiders[i].getCellY() == col) {
+                    && this.spiders[i].getCellX() == x
+                    && this.spiders[i].getCellY() == y) {
                 this.spiders[i].setActive(false);
             }
         }
     }
 
     /**
-     * Same as triggerRow along the column at x = row, with the delay growing from y = col.
+     * Same as triggerRow along column x, with the delay growing from y.
      */
-    private void triggerColumn(final int row, final int col,
+    private void triggerColumn(final int x, final int y,
                                final int skipX, final int skipY,
                                final boolean sizeOne, final int boostFlag,
                                final int cascade, final boolean secondPass) {
@@ -497,76 +496,76 @@ public class GameBoard implements TileMap, Saveable {
         this.notifyListener(17);
 
         for (int r = 0; r < this.rows; ++r) {
-            if (r == skipY && row == skipX)
+            if (r == skipY && x == skipX)
                 continue; // skip origin
-            if (!this.isMarked(row, r))
+            if (!this.isMarked(x, r))
                 continue;
-            final Match tile = this.getTile(row, r);
+            final Match tile = this.getTile(x, r);
             if (tile == null)
                 continue;
             if (!tile.isEmpty()) {
-                final int delay = cascade + Math.abs(r - col);
-                this.processTile(tile, row, r, delay, 1, false, sizeOne, 0, false,
+                final int delay = cascade + Math.abs(r - y);
+                this.processTile(tile, x, r, delay, 1, false, sizeOne, 0, false,
                         boostFlag, -1, -1, false, false, secondPass);
             } else {
-                this.clearTile(row, r, tile, sizeOne, true, false, cascade);
+                this.clearTile(x, r, tile, sizeOne, true, false, cascade);
             }
         }
     }
 
-    private void strikeRow(final int row, final int col,
+    private void strikeRow(final int x, final int y,
                            final boolean sizeOne, final boolean withEffect,
                            final int cascade, final boolean secondPass) {
         if (withEffect) {
-            this.addEffect(row, col, 16, cascade);
+            this.addEffect(x, y, 16, cascade);
         }
-        this.triggerRow(row, col, -1, -1, sizeOne, withEffect ? 16 : 0, cascade, secondPass);
+        this.triggerRow(x, y, -1, -1, sizeOne, withEffect ? 16 : 0, cascade, secondPass);
     }
 
     /**
      * Strikes the row through the tile and every second row on both sides, up to 8 away, each pair
      * later than the last. With y 4 on 9 rows: row 4 (delay 0), 6 (2), 2 (3), 8 (4) and 0 (5).
      */
-    private void strikeRowsAround(final int row, final int col, final boolean sizeOne) {
+    private void strikeRowsAround(final int x, final int y, final boolean sizeOne) {
         this.notifyListener(18);
-        this.strikeRow(row, col, sizeOne, true, 0, false);
+        this.strikeRow(x, y, sizeOne, true, 0, false);
 
         for (int radius = 2; radius < 10; radius += 2) {
-            final int above = col + radius;
+            final int above = y + radius;
             if (above >= 0 && above < this.rows) {
-                this.strikeRow(row, above, sizeOne, true, radius, false);
+                this.strikeRow(x, above, sizeOne, true, radius, false);
             }
-            final int below = col - radius;
+            final int below = y - radius;
             if (below >= 0 && below < this.rows) {
-                this.strikeRow(row, below, sizeOne, true, radius + 1, false);
+                this.strikeRow(x, below, sizeOne, true, radius + 1, false);
             }
         }
     }
 
-    private void strikeColumn(final int row, final int col,
+    private void strikeColumn(final int x, final int y,
                               final boolean sizeOne, final boolean withEffect,
                               final int cascade, final boolean secondPass) {
         if (withEffect) {
-            this.addEffect(row, col, 8, cascade);
+            this.addEffect(x, y, 8, cascade);
         }
-        this.triggerColumn(row, col, -1, -1, sizeOne, withEffect ? 8 : 0, cascade, secondPass);
+        this.triggerColumn(x, y, -1, -1, sizeOne, withEffect ? 8 : 0, cascade, secondPass);
     }
 
     /**
      * Column form of strikeRowsAround, stepping x by 2 up to 8 either side with the same delays.
      */
-    private void strikeColumnsAround(final int row, final int col, final boolean sizeOne) {
+    private void strikeColumnsAround(final int x, final int y, final boolean sizeOne) {
         this.notifyListener(18);
-        this.strikeColumn(row, col, sizeOne, true, 0, false);
+        this.strikeColumn(x, y, sizeOne, true, 0, false);
 
         for (int radius = 2; radius < 10; radius += 2) {
-            final int right = row + radius;
+            final int right = x + radius;
             if (right >= 0 && right < this.cols) {
-                this.strikeColumn(right, col, sizeOne, true, radius, false);
+                this.strikeColumn(right, y, sizeOne, true, radius, false);
             }
-            final int left = row - radius;
+            final int left = x - radius;
             if (left >= 0 && left < this.cols) {
-                this.strikeColumn(left, col, sizeOne, true, radius + 1, false);
+                this.strikeColumn(left, y, sizeOne, true, radius + 1, false);
             }
         }
     }
@@ -591,7 +590,7 @@ public class GameBoard implements TileMap, Saveable {
      * at a time, all with the same base delay.
      */
     private void crushColor(final int type, final int variant,
-                            final boolean comboMode, final int sourceRow, final int sourceCol,
+                            final boolean comboMode, final int sourceX, final int sourceY,
                             final int cascade) {
         this.notifyListener(15);
 
@@ -621,7 +620,7 @@ public class GameBoard implements TileMap, Saveable {
                     if (t != null && !t.isEmpty() && t.hasVariant() && t.isLocked()) {
                         t.setLocked(false);
                         this.processTile(t, c, r, cascade + 0, 2, false, comboMode,
-                                0, false, 256, sourceRow, sourceCol, false, false, false);
+                                0, false, 256, sourceX, sourceY, false, false, false);
                     }
                 }
             }
@@ -634,7 +633,7 @@ public class GameBoard implements TileMap, Saveable {
                     if (t != null && !t.isEmpty() && t.hasVariant() && t.isLocked()) {
                         t.setLocked(false);
                         this.processTile(t, c, r, cascade + 0, 2, false, comboMode,
-                                0, false, 256, sourceRow, sourceCol, false, false, false);
+                                0, false, 256, sourceX, sourceY, false, false, false);
                     }
                 }
             }
@@ -739,10 +738,10 @@ public class GameBoard implements TileMap, Saveable {
     /**
      * Negative coordinates are promotion slots that were never set and are ignored.
      */
-    private void promoteTile(final int row, final int col, final int variant) {
-        if (row < 0 || col < 0)
+    private void promoteTile(final int x, final int y, final int variant) {
+        if (x < 0 || y < 0)
             return;
-        final Match tile = this.getTile(row, col);
+        final Match tile = this.getTile(x, y);
         if (tile == null)
             return;
         tile.setType(variant);
@@ -872,13 +871,13 @@ public class GameBoard implements TileMap, Saveable {
      * only when count is non-zero. Then notifies the animator and resets the tile, so callers must
      * read its type and variant first.
      */
-    private void removeTile(Match tile, int row, int col, int count, boolean comboMode, boolean repeat, boolean boosted) {
+    private void removeTile(Match tile, int x, int y, int count, boolean comboMode, boolean repeat, boolean boosted) {
         if (boosted) {
-            animator.getStats().recordTile(tile, row, col, count, comboMode, boosted);
+            animator.getStats().recordTile(tile, x, y, count, comboMode, boosted);
         } else if (tile.hasVariant()) {
-            animator.getStats().recordPiece(tile, row, col, comboMode);
+            animator.getStats().recordPiece(tile, x, y, comboMode);
         } else if (count != 0) {
-            animator.getStats().recordTile(tile, row, col, count, comboMode, false);
+            animator.getStats().recordTile(tile, x, y, count, comboMode, false);
         }
 
         getAnimator().applyEvent(listener, tile, repeat);
@@ -918,27 +917,27 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     /**
-     * Strikes the rows at y col - 1, col and col + 1 without per-row effects; the single 64 effect
+     * Strikes the rows at y - 1, y and y + 1 without per-row effects; the single 64 effect
      * stands for the whole strike.
      */
-    private void strikeVertical(final int row, final int col, final boolean sizeOne, final int cascade) {
-        this.addEffect(row, col, 64, cascade);
+    private void strikeVertical(final int x, final int y, final boolean sizeOne, final int cascade) {
+        this.addEffect(x, y, 64, cascade);
         this.notifyListener(18);
-        this.strikeRow(row, col, sizeOne, false, cascade, false);
-        this.strikeRow(row, col - 1, sizeOne, false, cascade, false);
-        this.strikeRow(row, col + 1, sizeOne, false, cascade, false);
+        this.strikeRow(x, y, sizeOne, false, cascade, false);
+        this.strikeRow(x, y - 1, sizeOne, false, cascade, false);
+        this.strikeRow(x, y + 1, sizeOne, false, cascade, false);
     }
 
     /**
-     * Strikes the columns at x row - 1, row and row + 1 without per-column effects, under one 128
+     * Strikes the columns at x - 1, x and x + 1 without per-column effects, under one 128
      * effect.
      */
-    private void strikeHorizontal(final int row, final int col, final boolean sizeOne, final int cascade) {
-        this.addEffect(row, col, 128, cascade);
+    private void strikeHorizontal(final int x, final int y, final boolean sizeOne, final int cascade) {
+        this.addEffect(x, y, 128, cascade);
         this.notifyListener(18);
-        this.strikeColumn(row, col, sizeOne, false, cascade, false);
-        this.strikeColumn(row - 1, col, sizeOne, false, cascade, false);
-        this.strikeColumn(row + 1, col, sizeOne, false, cascade, false);
+        this.strikeColumn(x, y, sizeOne, false, cascade, false);
+        this.strikeColumn(x - 1, y, sizeOne, false, cascade, false);
+        this.strikeColumn(x + 1, y, sizeOne, false, cascade, false);
     }
 
     /**
@@ -968,19 +967,19 @@ public class GameBoard implements TileMap, Saveable {
      * Fires every other marked, non-empty tile, delayed by its Manhattan distance from the origin:
      * origin (4, 4) and tile (6, 1) give 2 + 3 = 5.
      */
-    private void explodeAround(final int row, final int col, final boolean sizeOne) {
+    private void explodeAround(final int x, final int y, final boolean sizeOne) {
         this.notifyListener(15);
 
         for (int c = 0; c < this.cols; ++c) {
             for (int r = 0; r < this.rows; ++r) {
-                if (c == row && r == col)
+                if (c == x && r == y)
                     continue;
                 if (!this.isMarked(c, r))
                     continue;
                 final Match tile = this.getTile(c, r);
                 if (tile == null || tile.isEmpty())
                     continue;
-                final int delay = Math.abs(r - col) + Math.abs(c - row);
+                final int delay = Math.abs(r - y) + Math.abs(c - x);
                 this.processTile(tile, c, r, delay, 2, false, sizeOne, 0, false,
                         0x200, -1, -1, false, false, false);
             }
@@ -1017,15 +1016,15 @@ public class GameBoard implements TileMap, Saveable {
      * still present plus striped ones, at cascade itself. Tiles cleared by the first pass are
      * empty by then and are skipped. The origin cell is never included.
      */
-    private void strikeTilesOfType(final int type, final int row, final int col,
+    private void strikeTilesOfType(final int type, final int x, final int y,
                                    final boolean secondPass, final int cascade,
-                                   final boolean sizeOne, final int srcRow, final int srcCol) {
+                                   final boolean sizeOne, final int srcX, final int srcY) {
         this.notifyListener(15);
         final int stagger = secondPass ? cascade : cascade + 20;
 
         for (int c = 0; c < this.cols; ++c) {
             for (int r = 0; r < this.rows; ++r) {
-                if (c == row && r == col)
+                if (c == x && r == y)
                     continue;
                 if (!this.isMarked(c, r))
                     continue;
@@ -1035,14 +1034,14 @@ public class GameBoard implements TileMap, Saveable {
                 if (!tile.hasVariant() || (secondPass && tile.isStripedH())) {
                     if (tile.getType() == type) {
                         this.processTile(tile, c, r, stagger, 2, false, sizeOne,
-                                0, false, 0x20, srcRow, srcCol, false, false, false);
+                                0, false, 0x20, srcX, srcY, false, false, false);
                     }
                 }
             }
         }
 
         if (!secondPass) {
-            this.strikeTilesOfType(type, row, col, true, cascade, sizeOne, srcRow, srcCol);
+            this.strikeTilesOfType(type, x, y, true, cascade, sizeOne, srcX, srcY);
         }
     }
 
@@ -1066,15 +1065,15 @@ public class GameBoard implements TileMap, Saveable {
      * Only for cells one step apart along one axis. Groups are found with the tiles swapped and
      * the swap is undone before returning, so the coordinates describe the swapped layout.
      */
-    public MatchList trySwap(final int row, final int col,
-                             final int targetRow, final int targetCol,
+    public MatchList trySwap(final int x, final int y,
+                             final int targetX, final int targetY,
                              final boolean markOrigin) {
-        final int dist = Math.abs(row - targetRow) + Math.abs(col - targetCol);
-        if (dist != 1 || !swapTiles(row, col, targetRow, targetCol)) return null;
+        final int dist = Math.abs(x - targetX) + Math.abs(y - targetY);
+        if (dist != 1 || !swapTiles(x, y, targetX, targetY)) return null;
 
-        final MatchList result = findMatchGroups(false, row, col, targetRow, targetCol);
+        final MatchList result = findMatchGroups(false, x, y, targetX, targetY);
 
-        swapTiles(row, col, targetRow, targetCol); // revert
+        swapTiles(x, y, targetX, targetY); // revert
         return result;
     }
 
@@ -1082,8 +1081,8 @@ public class GameBoard implements TileMap, Saveable {
         return trySwap(edge.origin.x, edge.origin.y, edge.target.x, edge.target.y, markOrigin);
     }
 
-    public MatchList findGroupAt(final int row, final int col) {
-        return findMatchGroups(true, row, col, -1, -1);
+    public MatchList findGroupAt(final int x, final int y) {
+        return findMatchGroups(true, x, y, -1, -1);
     }
 
     /**
@@ -1360,8 +1359,8 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public boolean isColorBombAt(int row, int col) {
-        return this.isMarked(row, col) && this.tiles[row][col].isColorBombKind();
+    public boolean isColorBombAt(int x, int y) {
+        return this.isMarked(x, y) && this.tiles[x][y].isColorBombKind();
     }
 
     public boolean hasSpecialTiles() {
@@ -1402,18 +1401,18 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public boolean isOpen(int row, int col) {
-        return state.isRunStart(row, col);
+    public boolean isOpen(int x, int y) {
+        return state.isRunStart(x, y);
     }
 
     @Override
-    public Match getTile(int row, int col) {
+    public Match getTile(int x, int y) {
         if (tiles == null) return null;
-        if (row < 0 || row >= cols ||
-                col < 0 || col >= rows) {
+        if (x < 0 || x >= cols ||
+                y < 0 || y >= rows) {
             return null;
         }
-        return tiles[row][col];
+        return tiles[x][y];
     }
 
     @Override
@@ -1483,13 +1482,13 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public boolean isBoosterAt(int row, int col) {
-        return this.isMarked(row, col) && this.tiles[row][col].isBooster();
+    public boolean isBoosterAt(int x, int y) {
+        return this.isMarked(x, y) && this.tiles[x][y].isBooster();
     }
 
     @Override
-    public boolean hasTileAt(int row, int col) {
-        return this.isMarked(row, col) && !this.tiles[row][col].isEmpty();
+    public boolean hasTileAt(int x, int y) {
+        return this.isMarked(x, y) && !this.tiles[x][y].isEmpty();
     }
 
     @Override
@@ -1508,9 +1507,9 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public int getNeighborMask(int row, int col) {
+    public int getNeighborMask(int x, int y) {
         if (state != null) {
-            return state.getNeighborMask(row, col);
+            return state.getNeighborMask(x, y);
         }
         return 0;
     }
@@ -1520,23 +1519,23 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public boolean isMarked(int row, int col) {
-        return this.state.isValidCell(row, col);
+    public boolean isMarked(int x, int y) {
+        return this.state.isValidCell(x, y);
     }
 
     @Override
-    public boolean isNormalCell(int row, int col, boolean regularOnly) {
+    public boolean isNormalCell(int x, int y, boolean regularOnly) {
         // With regularOnly the tile is read without a bounds check, so the coordinates must lie
         // inside the 9 by 9 array.
         if (regularOnly) {
-            return this.state.isNormalCell(row, col) && !this.tiles[row][col].isEmpty();
+            return this.state.isNormalCell(x, y) && !this.tiles[x][y].isEmpty();
         }
-        return this.state.isNormalCell(row, col);
+        return this.state.isNormalCell(x, y);
     }
 
     @Override
-    public boolean isSolid(int row, int col) {
-        return state != null ? state.isSolid(row, col) : false;
+    public boolean isSolid(int x, int y) {
+        return state != null ? state.isSolid(x, y) : false;
     }
 
     /**
@@ -1553,8 +1552,8 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public boolean hasFlags(int row, int col, int mask) {
-        return this.state.hasFlags(row, col, mask);
+    public boolean hasFlags(int x, int y, int mask) {
+        return this.state.hasFlags(x, y, mask);
     }
 
     @Override
@@ -1579,19 +1578,19 @@ public class GameBoard implements TileMap, Saveable {
      * lock-blocked, then break-blocked, then striped. Otherwise it collects the swap pair, runs of
      * 3 or more along both axes and goal-activation pairs, then sorts them.
      */
-    public MatchList findMatchGroups(final boolean singleCell, final int row, final int col,
-                                     final int targetRow, final int targetCol) {
+    public MatchList findMatchGroups(final boolean singleCell, final int x, final int y,
+                                     final int targetX, final int targetY) {
         this.matchList.clear();
         // Slots 0 and 1 are held for the swap pair; when no pair is added, numbering restarts at
         // 0.
         int pointIdx = 2;
 
         if (singleCell) {
-            if (row >= 0 && col >= 0) {
+            if (x >= 0 && y >= 0) {
                 // Single-cell query
                 final Coord p0 = this.pointPool[0];
-                p0.x = row;
-                p0.y = col;
+                p0.x = x;
+                p0.y = y;
                 this.singleGroup.clear();
                 this.singleGroup.add(this.pointPool[0]);
                 this.matchList.add(this.singleGroup);
@@ -1623,17 +1622,17 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         // Swap-origin group
-        final boolean hasSwapTarget = row >= 0 && col >= 0 && targetRow >= 0 && targetCol >= 0;
-        if (hasSwapTarget && row < this.cols && targetRow < this.cols
-                && col < this.rows && targetCol < this.rows) {
-            final Match m1 = this.tiles[row][col];
-            final Match m2 = this.tiles[targetRow][targetCol];
+        final boolean hasSwapTarget = x >= 0 && y >= 0 && targetX >= 0 && targetY >= 0;
+        if (hasSwapTarget && x < this.cols && targetX < this.cols
+                && y < this.rows && targetY < this.rows) {
+            final Match m1 = this.tiles[x][y];
+            final Match m2 = this.tiles[targetX][targetY];
             // A swap makes a pair group on its own when both tiles carry variants, or when one is
             // blocked and the other is neither a color bomb piece nor a booster.
             if ((m1.hasVariant() && m2.hasVariant())
                     || (m1.isBlocked() && !m2.isColorBombPiece() && !m2.isBooster())
                     || (m2.isBlocked() && !m1.isColorBombPiece() && !m1.isBooster())) {
-                this.matchList.add(this.makePair(0, row, col, targetRow, targetCol));
+                this.matchList.add(this.makePair(0, x, y, targetX, targetY));
             } else {
                 pointIdx = 0;
             }
@@ -1749,12 +1748,12 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     /**
-     * Hits the cell layers at (row, col) once. A layered flag loses one stage per hit: 4 becomes 2
+     * Hits the cell layers at (x, y) once. A layered flag loses one stage per hit: 4 becomes 2
      * and 2 is removed, 4194304 becomes 2097152 and 2097152 is removed; the else-if limits each
      * pair to one change per hit. A null or empty match skips everything unless fromCheck is set,
      * so strikes passing over empty cells still hit their layers.
      */
-    public void clearTile(final int row, final int col, final Match match,
+    public void clearTile(final int x, final int y, final Match match,
                           final boolean repeat, final boolean fromCheck,
                           final boolean forceSpawn, final int cascade) {
         if ((match == null || match.isEmpty()) && !fromCheck) {
@@ -1762,81 +1761,81 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         // Cell flags on the tile itself
-        if (this.hasFlags(row, col, 8)) {
-            this.animator.getStats().recordFlagCleared(row, col, 8, repeat);
-            this.state.clearFlags(row, col, 8, null);
-            this.addEffect(row, col, 2, cascade);
+        if (this.hasFlags(x, y, 8)) {
+            this.animator.getStats().recordFlagCleared(x, y, 8, repeat);
+            this.state.clearFlags(x, y, 8, null);
+            this.addEffect(x, y, 2, cascade);
             this.notifyListener(10);
         }
 
-        if (this.hasFlags(row, col, 2)) {
-            this.animator.getStats().recordFlagCleared(row, col, 2, repeat);
-            this.state.clearFlags(row, col, 2, null);
+        if (this.hasFlags(x, y, 2)) {
+            this.animator.getStats().recordFlagCleared(x, y, 2, repeat);
+            this.state.clearFlags(x, y, 2, null);
             this.notifyListener(12);
-            if (this.listener != null) this.listener.spawnAt(0, row, col, cascade);
-        } else if (this.hasFlags(row, col, 4)) {
-            this.animator.getStats().recordFlagCleared(row, col, 4, repeat);
-            this.state.clearFlags(row, col, 4, null);
-            this.state.addFlags(row, col, 2);
+            if (this.listener != null) this.listener.spawnAt(0, x, y, cascade);
+        } else if (this.hasFlags(x, y, 4)) {
+            this.animator.getStats().recordFlagCleared(x, y, 4, repeat);
+            this.state.clearFlags(x, y, 4, null);
+            this.state.addFlags(x, y, 2);
             this.notifyListener(12);
-            if (this.listener != null) this.listener.spawnAt(1, row, col, cascade);
+            if (this.listener != null) this.listener.spawnAt(1, x, y, cascade);
         }
 
-        if (this.hasFlags(row, col, 2097152)) {
-            this.animator.getStats().recordFlagCleared(row, col, 2097152, repeat);
-            this.state.clearFlags(row, col, 2097152, null);
+        if (this.hasFlags(x, y, 2097152)) {
+            this.animator.getStats().recordFlagCleared(x, y, 2097152, repeat);
+            this.state.clearFlags(x, y, 2097152, null);
             this.notifyListener(23);
-            if (this.listener != null) this.listener.spawnAt(2, row, col, cascade);
-        } else if (this.hasFlags(row, col, 4194304)) {
-            this.animator.getStats().recordFlagCleared(row, col, 4194304, repeat);
-            this.state.clearFlags(row, col, 4194304, null);
-            this.state.addFlags(row, col, 2097152);
+            if (this.listener != null) this.listener.spawnAt(2, x, y, cascade);
+        } else if (this.hasFlags(x, y, 4194304)) {
+            this.animator.getStats().recordFlagCleared(x, y, 4194304, repeat);
+            this.state.clearFlags(x, y, 4194304, null);
+            this.state.addFlags(x, y, 2097152);
             this.notifyListener(23);
-            if (this.listener != null) this.listener.spawnAt(2, row, col, cascade);
+            if (this.listener != null) this.listener.spawnAt(2, x, y, cascade);
         }
 
         // Spider removal
-        if (this.hasFlags(row, col, 8192)) {
-            this.animator.getStats().recordFlagCleared(row, col, 8192, repeat);
-            this.state.clearFlags(row, col, 8192, null);
-            this.removeSpiderAt(row, col);
+        if (this.hasFlags(x, y, 8192)) {
+            this.animator.getStats().recordFlagCleared(x, y, 8192, repeat);
+            this.state.clearFlags(x, y, 8192, null);
+            this.removeSpiderAt(x, y);
 
-            SaveUtils.log("removespider= " + row + " " + col);
-            if (hasFlags(row, col, 8192)) {
+            SaveUtils.log("removespider= " + x + " " + y);
+            if (hasFlags(x, y, 8192)) {
                 SaveUtils.log("removespiderF");
             }
-            this.addEffect(row, col, 2048, cascade);
+            this.addEffect(x, y, 2048, cascade);
             this.notifyListener(5);
-            if (this.listener != null) this.listener.spawnAt(5, row, col, cascade);
+            if (this.listener != null) this.listener.spawnAt(5, x, y, cascade);
         }
 
         // Special cell activation
-        if (fromCheck && (this.hasFlags(row, col, 16)
-                || this.hasFlags(row, col, 1048576))) {
+        if (fromCheck && (this.hasFlags(x, y, 16)
+                || this.hasFlags(x, y, 1048576))) {
             // Cells with 16 or 1048576 react only to strikes (fromCheck), not to the tile on them
             // being cleared directly.
-            this.triggerSpecial(row, col, repeat, cascade);
+            this.triggerSpecial(x, y, repeat, cascade);
         }
 
         // Adjacent special cell activation
         if (forceSpawn) {
             // With forceSpawn, neighbours on all four sides that carry 16 or 1048576 take a hit as
             // well.
-            if (this.hasFlags(row + 1, col, 16)
-                    || this.hasFlags(row + 1, col, 1048576)) {
-                this.triggerSpecial(row + 1, col, repeat, cascade);
+            if (this.hasFlags(x + 1, y, 16)
+                    || this.hasFlags(x + 1, y, 1048576)) {
+                this.triggerSpecial(x + 1, y, repeat, cascade);
             }
-            if (this.hasFlags(row - 1, col, 16)
-                    || this.hasFlags(row - 1, col, 1048576)) {
-                this.triggerSpecial(row - 1, col, repeat, cascade);
+            if (this.hasFlags(x - 1, y, 16)
+                    || this.hasFlags(x - 1, y, 1048576)) {
+                this.triggerSpecial(x - 1, y, repeat, cascade);
             }
-            if (this.hasFlags(row, col + 1, 16)
-                    || this.hasFlags(row, col + 1, 1048576)) {
-                this.triggerSpecial(row, col + 1, repeat, cascade);
+            if (this.hasFlags(x, y + 1, 16)
+                    || this.hasFlags(x, y + 1, 1048576)) {
+                this.triggerSpecial(x, y + 1, repeat, cascade);
             }
-            if (this.hasFlags(row, col - 1, 16)
-                    || this.hasFlags(row, col - 1, 1048576)) {
-                this.triggerSpecial(row, col - 1, repeat, cascade);
+            if (this.hasFlags(x, y - 1, 16)
+                    || this.hasFlags(x, y - 1, 1048576)) {
+                this.triggerSpecial(x, y - 1, repeat, cascade);
             }
         }
     }
@@ -1856,9 +1855,9 @@ public class GameBoard implements TileMap, Saveable {
     /**
      * Skips the add when hasFlags already reports the flag.
      */
-    public void addFlag(int row, int col, int flag) {
-        if (!hasFlags(row, col, flag)) {
-            state.addFlags(row, col, flag);
+    public void addFlag(int x, int y, int flag) {
+        if (!hasFlags(x, y, flag)) {
+            state.addFlags(x, y, flag);
         }
     }
 
@@ -2123,39 +2122,37 @@ public class GameBoard implements TileMap, Saveable {
                         || !(a.isWrapped() || b.isWrapped());
 
                 final Match primary, partner;
-                final int r1, c1, r2, c2;
+                final int primaryX, primaryY, partnerX, partnerY;
                 // The tile with a variant becomes primary. With both, the animator exchanges them
                 // first and they combine; with neither, the pair is skipped.
                 if (a.hasVariant() && b.hasVariant()) {
                     this.animator.exchange(a, b);
                     primary = a;
                     partner = b;
-                    // col1 and row1 hold x and y, and r1 and c1 carry them on with the same
-                    // meaning.
-                    r1 = col1;
-                    c1 = row1;
-                    r2 = col2;
-                    c2 = row2;
+                    primaryX = col1;
+                    primaryY = row1;
+                    partnerX = col2;
+                    partnerY = row2;
                 } else if (a.hasVariant()) {
                     primary = a;
                     partner = null;
-                    r1 = col1;
-                    c1 = row1;
-                    r2 = col2;
-                    c2 = row2;
+                    primaryX = col1;
+                    primaryY = row1;
+                    partnerX = col2;
+                    partnerY = row2;
                 } else if (b.hasVariant()) {
                     primary = b;
                     partner = null;
-                    r1 = col2;
-                    c1 = row2;
-                    r2 = col1;
-                    c2 = row1;
+                    primaryX = col2;
+                    primaryY = row2;
+                    partnerX = col1;
+                    partnerY = row1;
                 } else {
                     continue;
                 }
 
-                this.processTilePair(primary, r1, c1, 0, partner,
-                        r2, c2, 0, false, canBeat, type,
+                this.processTilePair(primary, primaryX, primaryY, 0, partner,
+                        partnerX, partnerY, 0, false, canBeat, type,
                         checkMatches, 0, -1, -1, true, true, false);
 
             } else {
