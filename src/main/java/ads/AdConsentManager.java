@@ -24,7 +24,7 @@ public class AdConsentManager implements AdConsentGate {
     private boolean formFailed = false;
     private boolean loadingForm = false;
     private long requestTimeMillis;
-    private BannerAdView pendingAdCallback;
+    private BannerAdView pendingBanner;
     private boolean adsInitialized = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -34,7 +34,7 @@ public class AdConsentManager implements AdConsentGate {
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!launcher.paused && pendingAdCallback.isShown()) {
+            if (!launcher.paused && pendingBanner.isShown()) {
                 load();
             } else {
                 loadingForm = false;
@@ -42,8 +42,8 @@ public class AdConsentManager implements AdConsentGate {
         }
     };
 
-    public AdConsentManager(AndroidLauncher android) {
-        this.launcher = android;
+    public AdConsentManager(AndroidLauncher launcher) {
+        this.launcher = launcher;
     }
 
     private void initAds() {
@@ -63,10 +63,10 @@ public class AdConsentManager implements AdConsentGate {
         // The show request is served here, and the pending banner is cleared before start(), so
         // each is started only once.
         showRequested = false;
-        BannerAdView cb = pendingAdCallback;
-        if (cb != null) {
-            pendingAdCallback = null;
-            cb.start();
+        BannerAdView banner = pendingBanner;
+        if (banner != null) {
+            pendingBanner = null;
+            banner.start();
         }
     }
 
@@ -87,7 +87,7 @@ public class AdConsentManager implements AdConsentGate {
         if (formFailed || (consentInfo != null && consentInfo.canRequestAds())) {
             return true;
         }
-        pendingAdCallback = adView;
+        pendingBanner = adView;
         // An attempt is already running; only the pending banner is replaced.
         if (loadingForm) return false;
         loadingForm = true;
@@ -161,7 +161,7 @@ public class AdConsentManager implements AdConsentGate {
             if (showRequested && consentInfo.isConsentFormAvailable()
                     && consentInfo.getConsentStatus() == 2) {
 
-                if (pendingAdCallback.isShown()) {
+                if (pendingBanner.isShown()) {
                     loadingForm = true;
                     load();
                 }

@@ -22,7 +22,7 @@ public abstract interface AssetProvider {
 
     public abstract void unloadAtlas(int index);
 
-    public abstract void reloadTexture(int index, boolean tablet);
+    public abstract void reloadTexture(int index, boolean menu);
 
     public abstract TextureAtlas.AtlasRegion getRegion(int i);
 

@@ -36,27 +36,27 @@ public class GameAssets implements AssetProvider, Disposable {
      * This only drops references. Regions and patches are backed by atlas or texture memory, which
      * disposeAll releases.
      */
-    private void clearAll(Object[] arrayList) {
-        if (arrayList != null) {
-            for (int i = 0; i < arrayList.length; i++) {
-                if (arrayList[i] != null) {
-                    arrayList[i] = null;
+    private void clearAll(Object[] slots) {
+        if (slots != null) {
+            for (int i = 0; i < slots.length; i++) {
+                if (slots[i] != null) {
+                    slots[i] = null;
                 }
-                arrayList[i] = null;
+                slots[i] = null;
 
 
             }
         }
     }
 
-    private void disposeAll(Disposable[] arrayList) {
-        if (arrayList != null) {
-            for (int i = 0; i < arrayList.length; i++) {
+    private void disposeAll(Disposable[] slots) {
+        if (slots != null) {
+            for (int i = 0; i < slots.length; i++) {
 
-                if (arrayList[i] != null) {
-                    arrayList[i].dispose();
+                if (slots[i] != null) {
+                    slots[i].dispose();
                 }
-                arrayList[i] = null;
+                slots[i] = null;
             }
         }
     }
@@ -162,7 +162,7 @@ public class GameAssets implements AssetProvider, Disposable {
     }
 
     @Override
-    public void reloadTexture(int index, boolean tablet) {
+    public void reloadTexture(int index, boolean menu) {
 
         // Only texture slot 0, the background, is handled; other indices do nothing.
         if (index == 0) {
@@ -172,7 +172,7 @@ public class GameAssets implements AssetProvider, Disposable {
                     // platform.
                     textures[index] = new Texture(BaseScreen.getBackgroundPath(BaseScreen.getBackgroundIndex()));
                 } else {
-                    int newBgIndex = BaseScreen.slotFor(tablet, BaseScreen.getBackgroundIndex());
+                    int newBgIndex = BaseScreen.slotFor(menu, BaseScreen.getBackgroundIndex());
                     // A negative slot means no switch, and the current texture stays.
                     if (newBgIndex < 0) {
                         return;
@@ -230,14 +230,14 @@ public class GameAssets implements AssetProvider, Disposable {
     public void loadNinePatch(int index) {
         if (ninePatches[index] == null) {
             String name = AssetPaths.NINE_PATCH_NAMES[index];
-            int aIndex;
+            int atlasIndex;
             if (index >= 5) {
-                aIndex = 2;
+                atlasIndex = 2;
             } else {
-                aIndex = 4;
+                atlasIndex = 4;
             }
             // The source atlas must already be loaded, or its slot is null here.
-            ninePatches[index] = atlases[aIndex].createPatch(name);
+            ninePatches[index] = atlases[atlasIndex].createPatch(name);
         }
     }
 
@@ -300,25 +300,25 @@ public class GameAssets implements AssetProvider, Disposable {
                 musics[index] = Gdx.audio.newMusic(Gdx.files.internal(file));
                 musics[index].setLooping(loop);
                 musics[index].setVolume(0.5f);
-            } catch (Exception pr) {
+            } catch (Exception e) {
                 musics[index] = null;
             }
 
         }
     }
 
-    public void loadRegion(int regionIdx, int pIndex) {
-        // Atlas indices 0, 1, 2 and 4 to 7 use the table name for regionIdx; any other index
+    public void loadRegion(int regionIndex, int atlasIndex) {
+        // Atlas indices 0, 1, 2 and 4 to 7 use the table name for regionIndex; any other index
         // passes null.
-        loadAtlasRegion(regionIdx, (pIndex == 0
-                        || pIndex == 1
-                        || pIndex == 4
-                        || pIndex == 2
-                        || pIndex == 5
-                        || pIndex == 6
-                        || pIndex == 7
-                ) ? AssetPaths.REGION_NAMES[regionIdx] : null
-                , pIndex);
+        loadAtlasRegion(regionIndex, (atlasIndex == 0
+                        || atlasIndex == 1
+                        || atlasIndex == 4
+                        || atlasIndex == 2
+                        || atlasIndex == 5
+                        || atlasIndex == 6
+                        || atlasIndex == 7
+                ) ? AssetPaths.REGION_NAMES[regionIndex] : null
+                , atlasIndex);
     }
 
     /**
@@ -326,14 +326,14 @@ public class GameAssets implements AssetProvider, Disposable {
      *
      * @param regionIndex index in regions array
      * @param regionName  region name from texture atlas
-     * @param aIndex      texture atlas index
+     * @param atlasIndex  texture atlas index
      */
 
-    public void loadAtlasRegion(int regionIndex, String regionName, int aIndex) {
+    public void loadAtlasRegion(int regionIndex, String regionName, int atlasIndex) {
         // The null check also keeps a cached region from being flipped again, since each flip call
         // toggles it.
         if (regions[regionIndex] == null) {
-            regions[regionIndex] = atlases[aIndex].findRegion(regionName);
+            regions[regionIndex] = atlases[atlasIndex].findRegion(regionName);
             // A name absent from the atlas leaves the slot null and only logs it.
             if (regions[regionIndex] == null) {
                 SaveUtils.log("loadAtlasRegion Error for " + regionName);

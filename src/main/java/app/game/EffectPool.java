@@ -23,15 +23,15 @@ public abstract class EffectPool implements Disposable {
         effects.add(effect);
     }
 
-    public abstract void update(Renderable paramRenderable);
+    public abstract void update(Renderable effect);
 
     public abstract Renderable createEffect();
 
-    public void render(AssetProvider ap, SpriteBatch b, float offsetX, int pivot) {
+    public void render(AssetProvider assets, SpriteBatch batch, float elapsedTime, int zIndex) {
         for (int i = effects.size-1; i >= 0; i--) {
             Renderable effect = (Renderable)effects.get(i);
             update(effect);
-            effect.drawIfVisible(ap, b, offsetX, pivot);
+            effect.drawIfVisible(assets, batch, elapsedTime, zIndex);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class EffectPool implements Disposable {
         return e;
     }
 
-    public abstract void resetEffect(Renderable paramRenderable);
+    public abstract void resetEffect(Renderable effect);
 
     public void removeFinished() {
         for (int i = effects.size-1; i >= 0; i--) {

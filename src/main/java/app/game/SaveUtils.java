@@ -18,12 +18,12 @@ public abstract class SaveUtils {
     if (count > 0) {
       baseTiles = new Region[count];
       for (int i = 0; i < count; ++i) {
-        boolean tile = dis.readBoolean();
+        boolean present = dis.readBoolean();
 
-        if (tile) {
-          Region hex = new Region();
-          baseTiles[i] = hex;
-          hex.read(dis);
+        if (present) {
+          Region tile = new Region();
+          baseTiles[i] = tile;
+          tile.read(dis);
         }
       }
     }
@@ -66,13 +66,13 @@ public abstract class SaveUtils {
   /**
    * Unlike writeTiles, this does not accept a null array.
    */
-  public static void writeInts(int[] crates, DataOutputStream dos) throws IOException {
-    int number = crates.length;
+  public static void writeInts(int[] values, DataOutputStream dos) throws IOException {
+    int number = values.length;
 
     dos.writeInt(number);
     if (number > 0) {
       for (int i = 0; i < number; ++i) {
-        dos.writeInt(crates[i]);
+        dos.writeInt(values[i]);
       }
     }
   }

@@ -32,23 +32,21 @@ public abstract class ScreenshotUtil {
         return sc;
     }
 
-    public static String saveScreenshot(GameHost gh) {
+    public static String saveScreenshot(GameHost host) {
         // Returns null when restricted or on any failure, else the file's absolute path.
         if (AdManager.isRelease()) {
             return null;
         }
         try {
-            String screenshot="";
             // Each call overwrites the same file.
             FileHandle fh = Gdx.files.external("t4agscreenshot.png");
             Pixmap pm = captureFrame(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
             try {
-                gh.saveImage(fh, pm);
+                host.saveImage(fh, pm);
             } finally {
                 pm.dispose();
             }
-            screenshot = fh.file().getAbsolutePath();
-            return screenshot;
+            return fh.file().getAbsolutePath();
         } catch (Exception e) {
             SaveUtils.log("saveScreenshot error=" + e.getMessage());
             return null;
