@@ -53,16 +53,16 @@ public abstract class BaseContinuationImpl implements Continuation, CoroutineSta
       DebugProbesKt.probeCoroutineResumed(current);
       // The cast holds because the loop only continues into a completion that is a
       // BaseContinuationImpl.
-      BaseContinuationImpl completionE = (BaseContinuationImpl) current;
+      BaseContinuationImpl frame = (BaseContinuationImpl) current;
 
-      Continuation completion = completionE.completion;
+      Continuation completion = frame.completion;
       // A frame resumed through this loop must have a completion. A null one fails here.
       Intrinsics.checkNotNull(completion);
 
       Object outcome;
 
       try {
-        outcome = completionE.invokeSuspend(param);
+        outcome = frame.invokeSuspend(param);
         // Suspended again: a later resumeWith call will continue this frame, so stop unwinding
         // now.
         if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
@@ -75,7 +75,7 @@ public abstract class BaseContinuationImpl implements Continuation, CoroutineSta
 
       // The interceptor's wrapper is released once this frame has produced a result, before moving
       // on to the parent.
-      completionE.releaseIntercepted();
+      frame.releaseIntercepted();
 
       if (completion instanceof BaseContinuationImpl) {
         current = completion;

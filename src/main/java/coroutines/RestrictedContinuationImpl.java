@@ -16,7 +16,7 @@ public abstract class RestrictedContinuationImpl extends BaseContinuationImpl {
       // Identity check: only the shared empty instance counts.
       boolean empty = (context == EmptyCoroutineContext.INSTANCE);
       if (!empty) {
-        throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString());
+        throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
       }
     }
   }

@@ -44,7 +44,7 @@ public class HashedSafeMap extends SafeLinkedMap {
     returns the entry placed before the one with the given key,
     or null if the key is not in the map
     */
-  public Map.Entry getEntry(Object k){
+  public Map.Entry getPreviousEntry(Object k){
     if (contains(k))
       return hashMap.get(k).previous;
     return null;

@@ -108,8 +108,8 @@ public class SafeLinkedMap implements Iterable {
     // and previous pointers.
     if (!iterators.isEmpty()) {
       for (Iterator iter = iterators.keySet().iterator(); iter.hasNext(); ) {
-        RemovalListener clear = (RemovalListener) iter.next();
-        clear.onNodeRemoved(toRemove);
+        RemovalListener listener = (RemovalListener) iter.next();
+        listener.onNodeRemoved(toRemove);
       }
     }
 

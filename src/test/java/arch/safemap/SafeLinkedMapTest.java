@@ -35,9 +35,9 @@ public class SafeLinkedMapTest {
         map.putIfAbsent("a", 1);
         map.putIfAbsent("b", 2);
         assertEquals(1, map.putIfAbsent("a", 9));
-        assertEquals("a", map.getEntry("b").getKey());
+        assertEquals("a", map.getPreviousEntry("b").getKey());
         assertEquals(List.of("a", "b"), keysWhileRemoving(map, "b", "a"));
-        assertNull(map.getEntry("a"));
+        assertNull(map.getPreviousEntry("a"));
         assertEquals(1, map.size());
     }
 }
