@@ -547,8 +547,8 @@ public class Widget extends SceneNode implements Disposable {
      * Size is the offsets plus the preferred size. Every offset setter calls this.
      */
     public void updatePosition() {
-        setWidth2(getOffsetLeft() + getOffsetRight() + getPrefWidth());
-        setHeight2(getOffsetTop() + getOffsetBottom() + getPrefHeight());
+        setNodeWidth(getOffsetLeft() + getOffsetRight() + getPrefWidth());
+        setNodeHeight(getOffsetTop() + getOffsetBottom() + getPrefHeight());
     }
 
     public void setPrefSize(float width, float height) {

@@ -176,9 +176,10 @@ public class CollectGoals implements Json.Serializable, Saveable {
     }
 
     /**
-     * Indexes 27 to 29, which describeGoal names popup0 to popup2. isAllGoalsMet skips them.
+     * Indexes 27 to 29, which describeGoal names popup0 to popup2: how many buried pieces of each
+     * size Level.generatePieces places. isAllGoalsMet skips them.
      */
-    public static boolean isBasketGoal(int i) {
+    public static boolean isPieceCountGoal(int i) {
         return i >= 27 && i < 30;
     }
 
@@ -298,7 +299,7 @@ public class CollectGoals implements Json.Serializable, Saveable {
 
     public boolean isAllGoalsMet() {
         for (int i = 0; i<targets.length; ++i) {
-            if (!isBasketGoal( i )) {
+            if (!isPieceCountGoal( i )) {
                 if (!isGoalMet( i )) {
                     return false;
                 }

@@ -317,8 +317,8 @@ public abstract class EffectPainter {
 		actor.getColor().a = alpha;
 		actor.setPosition(x, y);
 		actor.setLayer(0);
-		actor.setWidth2(w);
-		actor.setHeight2(h);
+		actor.setNodeWidth(w);
+		actor.setNodeHeight(h);
 		actor.setRotation(0);
 	}
 

@@ -33,7 +33,7 @@ public class GameBoard implements TileMap, Saveable {
      */
     private static int stampCounter;
 
-    private HintFinder hintFinder;
+    private SpiderMoveFinder spiderMoveFinder;
     private TargetFinder targetFinder;
     private MatchFinder matchFinder;
 
@@ -1245,7 +1245,7 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     /**
-     * Moves each spider to the cell HintFinder picks. Sprites are rebuilt from scratch.
+     * Moves each spider to the cell SpiderMoveFinder picks. Sprites are rebuilt from scratch.
      * spiderPoints holds the cells spiders moved into during this pass, so a spider that arrives
      * in a cell scanned later is not moved twice. A spider with no target stays, and adds flag 8
      * to its cell unless the cell already has it or holds a color bomb. A moving spider carries
@@ -1276,11 +1276,11 @@ public class GameBoard implements TileMap, Saveable {
                     }
 
                     if (!found) {
-                        if (this.hintFinder == null) {
-                            this.hintFinder = new HintFinder();
+                        if (this.spiderMoveFinder == null) {
+                            this.spiderMoveFinder = new SpiderMoveFinder();
                         }
 
-                        Coord target = this.hintFinder.find(this, x, y);
+                        Coord target = this.spiderMoveFinder.find(this, x, y);
                         int markX = -1;
                         int markY;
                         if (target == null) {

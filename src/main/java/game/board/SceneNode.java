@@ -57,15 +57,15 @@ public abstract class SceneNode implements TweenCallback
         setX(node.getX());
         setY(node.getY());
         setLayer(node.getLayer());
-        setWidth2(node.getWidth());
-        setHeight2(node.getHeight());
+        setNodeWidth(node.getWidth());
+        setNodeHeight(node.getHeight());
         setScale(node.getScaleX(), node.getScaleY());
         setRotation(node.getRotation());
         setColor(node.getColor());
         setVisible(node.isVisible());
     }
 
-    public void setWidth2(float v)
+    public void setNodeWidth(float v)
     {
         this.width = v;
     }
@@ -183,7 +183,7 @@ public abstract class SceneNode implements TweenCallback
         this.originX = v;
     }
 
-    public void setHeight2(float v)
+    public void setNodeHeight(float v)
     {
         this.height = v;
     }

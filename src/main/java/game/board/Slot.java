@@ -8,13 +8,13 @@ public class Slot {
 
     private int size;
     private int type;
-    private boolean bombReady;
-    private boolean goldNode;
-    private boolean silverNode;
-    private boolean battleReady;
-    private boolean bloodReady;
-    private boolean decayReady;
-    private boolean decayTarget;
+    private boolean allBoosters;
+    private boolean overDoubleWood;
+    private boolean overSingleWood;
+    private boolean variantPair;
+    private boolean colorBombWithPlain;
+    private boolean bentPiece;
+    private boolean bentPieceWithPlain;
 
     public Slot() {
         clear();
@@ -23,35 +23,35 @@ public class Slot {
     public void clear() {
         size = 0;
         type = 0;
-        bombReady = goldNode = silverNode = false;
-        battleReady = bloodReady = decayReady = decayTarget = false;
+        allBoosters = overDoubleWood = overSingleWood = false;
+        variantPair = colorBombWithPlain = bentPiece = bentPieceWithPlain = false;
     }
 
     /**
-     * Boosters: a run made only of booster tiles. Gold and silver: a run over a cell with two
-     * or one wood layers. For a pair: battle is two variant tiles, blood a colour bomb (variant 5)
-     * with a plain tile, decay a variant 6 piece whose partner is a plain tile (its target).
+     * All boosters: a run made only of booster tiles. Double and single wood: a run over a cell
+     * with two or one wood layers. For a pair: two variant tiles, a colour bomb (variant 5) with a
+     * plain tile, a bent (variant 6) piece on either cell, and one whose partner is a plain tile.
      */
     public void update(CoordSet group, TileMap map) {
         clear();
         size = group.size;
         type = group.kind();
-        bombReady = size > 0;
+        allBoosters = size > 0;
         for (int i = 0; i < size; ++i) {
             Coord c = group.get(i);
             Match m = map.getTile(c.x, c.y);
-            if (m == null || !m.isBooster()) bombReady = false;
-            if (map.hasFlags(c.x, c.y, 4)) goldNode = true;
-            else if (map.hasFlags(c.x, c.y, 2)) silverNode = true;
+            if (m == null || !m.isBooster()) allBoosters = false;
+            if (map.hasFlags(c.x, c.y, 4)) overDoubleWood = true;
+            else if (map.hasFlags(c.x, c.y, 2)) overSingleWood = true;
         }
         if (size == 2) {
             Match a = map.getTile(group.get(0).x, group.get(0).y);
             Match b = map.getTile(group.get(1).x, group.get(1).y);
             if (a == null || b == null) return;
-            battleReady = a.hasVariant() && b.hasVariant();
-            bloodReady = isPlainWith(a, b, 5) || isPlainWith(b, a, 5);
-            decayReady = a.isBlockedByBreak() || b.isBlockedByBreak();
-            decayTarget = isPlainWith(a, b, 6) || isPlainWith(b, a, 6);
+            variantPair = a.hasVariant() && b.hasVariant();
+            colorBombWithPlain = isPlainWith(a, b, 5) || isPlainWith(b, a, 5);
+            bentPiece = a.isBlockedByBreak() || b.isBlockedByBreak();
+            bentPieceWithPlain = isPlainWith(a, b, 6) || isPlainWith(b, a, 6);
         }
     }
 
@@ -67,31 +67,31 @@ public class Slot {
         return type;
     }
 
-    public boolean isBombReady() {
-        return bombReady;
+    public boolean isAllBoosters() {
+        return allBoosters;
     }
 
-    public boolean isGoldNode() {
-        return goldNode;
+    public boolean isOverDoubleWood() {
+        return overDoubleWood;
     }
 
-    public boolean isSilverNode() {
-        return silverNode;
+    public boolean isOverSingleWood() {
+        return overSingleWood;
     }
 
-    public boolean isBattleReady() {
-        return battleReady;
+    public boolean isVariantPair() {
+        return variantPair;
     }
 
-    public boolean isBloodReady() {
-        return bloodReady;
+    public boolean isColorBombWithPlain() {
+        return colorBombWithPlain;
     }
 
-    public boolean isDecayReady() {
-        return decayReady;
+    public boolean hasBentPiece() {
+        return bentPiece;
     }
 
-    public boolean hasDecayTarget() {
-        return decayTarget;
+    public boolean isBentPieceWithPlain() {
+        return bentPieceWithPlain;
     }
 }

@@ -45,7 +45,7 @@ public class TutorialController
         {
             for (int slot = 0; slot < slots.length; ++slot)
             {
-                if (slots[slot].getSize() == 3 && slots[slot].isGoldNode())
+                if (slots[slot].getSize() == 3 && slots[slot].isOverDoubleWood())
                     return true;
             }
             return false;
@@ -54,7 +54,7 @@ public class TutorialController
         {
             for (int slot = 0; slot < slots.length; ++slot)
             {
-                if (slots[slot].getSize() == 3 && slots[slot].isSilverNode())
+                if (slots[slot].getSize() == 3 && slots[slot].isOverSingleWood())
                     return true;
             }
             return false;
@@ -87,7 +87,7 @@ public class TutorialController
             {
                 for (int slot = 0; slot < slots.length; ++slot)
                 {
-                    if (slots[slot].getSize() == 3 && slots[slot].isBombReady())
+                    if (slots[slot].getSize() == 3 && slots[slot].isAllBoosters())
                         return true;
                 }
             }
@@ -118,7 +118,7 @@ public class TutorialController
                 stepLimit = 4;
                 for (int slot = 0; slot < slots.length; ++slot)
                 {
-                    if (slots[slot].getSize() == 2 && slots[slot].isBattleReady())
+                    if (slots[slot].getSize() == 2 && slots[slot].isVariantPair())
                         return true;
                 }
             }
@@ -129,7 +129,7 @@ public class TutorialController
                 stepLimit = 4;
                 for (int slot = 0; slot < slots.length; ++slot)
                 {
-                    if (slots[slot].getSize() == 2 && slots[slot].isBloodReady())
+                    if (slots[slot].getSize() == 2 && slots[slot].isColorBombWithPlain())
                         return true;
                 }
             }
@@ -139,7 +139,7 @@ public class TutorialController
             {
                 for (int slot = 0; slot < slots.length; ++slot)
                 {
-                    if (slots[slot].getSize() == 2 && slots[slot].isDecayReady() && slots[slot].hasDecayTarget())
+                    if (slots[slot].getSize() == 2 && slots[slot].hasBentPiece() && slots[slot].isBentPieceWithPlain())
                         return true;
                 }
             }

@@ -231,11 +231,11 @@ public abstract class DialogBuilder
                 int[] ids = new int[2];
                 float advance = 0.0f;
                 for(int i = 0; i < target.length;++i) {
-                    // Only goals with a positive target and no basket goal get a row, each 72
-                    // high.
+                    // Only goals with a positive target that are not piece count goals get a row,
+                    // each 72 high.
                     if(target[i] <= 0)
                         continue;
-                    if (CollectGoals.isBasketGoal(i)) {
+                    if (CollectGoals.isPieceCountGoal(i)) {
                         continue;
                     }
                     final float offsetWIconY = 32.0f;

@@ -272,8 +272,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             goalsShown = new boolean[required.length];
 
             for (int i = 0; i < required.length; ++i) {
-               // Basket goals and goals with nothing required get no slot.
-               if (required[i] > 0 && !CollectGoals.isBasketGoal(i)) {
+               // Piece count goals and goals with nothing required get no slot.
+               if (required[i] > 0 && !CollectGoals.isPieceCountGoal(i)) {
                   DialogBuilder.mapIconIds(i, iconIds);
                   int iconId = iconIds[0];
                   int backIconId = iconIds[1];
@@ -1933,8 +1933,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             Match match = this.board.getTile(x, y);
             match.setPosition(tileX, tileY);
             match.setLayer(0);
-            match.setWidth2(siz);
-            match.setHeight2(siz);
+            match.setNodeWidth(siz);
+            match.setNodeHeight(siz);
             match.getColor().a = 1.0F;
             match.setRotation(0.0F);
             match.setScale(1.0F, 1.0F);

@@ -4,7 +4,7 @@ package game.board;
  * Picks the cell a spider crawls to: a random side neighbour holding a plain playable tile with
  * no web, no spider and no colourless object; null when there is none.
  */
-public class HintFinder {
+public class SpiderMoveFinder {
 
     private final Coord[] options = { new Coord(), new Coord(), new Coord(), new Coord() };
 
