@@ -63,10 +63,10 @@ public class BurstTrigger extends Widget {
     }
 
     @Override
-    protected void drawContent(Camera camera, SpriteBatch spriteBatch, float deltaX, Rectangle rectangle, float offsetX, float offsetY) {
-        super.drawContent(camera, spriteBatch, deltaX, rectangle, offsetX, offsetY);
+    protected void drawContent(Camera camera, SpriteBatch spriteBatch, float deltaTime, Rectangle rectangle, float offsetX, float offsetY) {
+        super.drawContent(camera, spriteBatch, deltaTime, rectangle, offsetX, offsetY);
         // a negative remaining count fires without limit
-        if (this.shotHandler != null && this.shotHandler.drawShots(spriteBatch, deltaX, this.shotsPerBurst) < this.getBurstCount() && (this.remaining < 0 || this.remaining > 0)) {
+        if (this.shotHandler != null && this.shotHandler.drawShots(spriteBatch, deltaTime, this.shotsPerBurst) < this.getBurstCount() && (this.remaining < 0 || this.remaining > 0)) {
             // A positive count runs down to zero and then stops firing. A negative count is left
             // as it is.
             if (this.remaining > 0) {

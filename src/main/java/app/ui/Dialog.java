@@ -9,11 +9,11 @@ import game.board.EffectPainter;
  * horizontally.
  */
 public class Dialog extends GroupWidget {
-    private boolean centered;
+    private boolean cancelable;
     private Sized anchor;
 
     public Dialog() {
-        this.setCentered(true);
+        this.setCancelable(true);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class Dialog extends GroupWidget {
         EffectPainter.drawArrowLeft(gameState.getTweenManager(), this, -distance, null);
     }
 
-    public boolean isCentered() {
-        return this.centered;
+    public boolean isCancelable() {
+        return this.cancelable;
     }
 
     public void slideOutToRight(GameContext gameState) {
@@ -67,8 +67,8 @@ public class Dialog extends GroupWidget {
         EffectPainter.drawArrowRight(gameState.getTweenManager(), this, distance, this);
     }
 
-    public void setCentered(boolean isCentered) {
-        this.centered = isCentered;
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void addCloseListener(final Widget.ClickListener clickListener) {

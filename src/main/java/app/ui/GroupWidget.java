@@ -168,7 +168,7 @@ public class GroupWidget extends Widget {
     }
 
     @Override
-    public boolean handleTouch(float screenX, float screenY, boolean pressed, boolean released) {
+    public boolean handleTouch(float screenX, float screenY, boolean touchDown, boolean dragged) {
         if (this.disabled) {
             return false;
         } else {
@@ -182,12 +182,12 @@ public class GroupWidget extends Widget {
             for (int i = this.children.size - 1; i >= 0; --i) {
                 Widget child = (Widget) this.children.get(i);
                 if (child != null) {
-                    child.handleTouch(localX, localY, pressed, released);
+                    child.handleTouch(localX, localY, touchDown, dragged);
                 }
             }
 
             // Children are offered the touch before the group itself. The result is always false.
-            super.handleTouch(screenX, screenY, pressed, released);
+            super.handleTouch(screenX, screenY, touchDown, dragged);
             return false;
         }
     }

@@ -94,8 +94,8 @@ public class IconWidget extends Widget {
     }
 
     @Override
-    protected void drawContent(Camera cam, SpriteBatch batch, float fade, Rectangle clipRect, float contentX, float contentY) {
-        super.drawContent(cam, batch, fade, clipRect, contentX, contentY);
+    protected void drawContent(Camera cam, SpriteBatch batch, float deltaTime, Rectangle clipRect, float contentX, float contentY) {
+        super.drawContent(cam, batch, deltaTime, clipRect, contentX, contentY);
         Drawable icon = this.icon;
         if (icon != null) {
             // Scaled about the widget centre, as the hit test is.

@@ -212,8 +212,8 @@ public class Label extends Widget {
         this.textColor = color;
     }
 
-    public void setTextOffsetY(float offsetTop) {
-        this.textOffsetY = offsetTop;
+    public void setTextOffsetY(float offsetY) {
+        this.textOffsetY = offsetY;
     }
 
     public void setWrappedText(CharSequence newText, float targetWidth, boolean adaptive) {
@@ -253,7 +253,7 @@ public class Label extends Widget {
     }
 
     @Override
-    public void setScale(float scaleX2, float scaleY2) {
+    public void setScale(float scaleX, float scaleY) {
         super.setScale(1, 1);
     }
 

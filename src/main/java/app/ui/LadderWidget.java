@@ -12,10 +12,10 @@ import com.badlogic.gdx.math.Rectangle;
 public class LadderWidget extends Widget {
     private Drawable topDrawable;
     private Drawable bottomDrawable;
-    private float topTextHeight;
-    private float bottomTextHeight;
-    private float topOffset;
-    private float bottomOffset;
+    private float topWidth;
+    private float bottomWidth;
+    private float topHeight;
+    private float bottomHeight;
     private float scale;
     private boolean isTopLayout;
     private float[] xStarts = new float[]{75.0F, 152.0F, 231.0F, 306.0F, 382.0F};
@@ -39,7 +39,7 @@ public class LadderWidget extends Widget {
         if (level > 5) {
             return 0.0F;
         } else {
-            float start = this.isTopLayout ? this.rightCoords[level * 2] + 36.5F + (this.topTextHeight - 25.0F) : this.leftCoords[level * 2] + 36.5F;
+            float start = this.isTopLayout ? this.rightCoords[level * 2] + 36.5F + (this.topWidth - 25.0F) : this.leftCoords[level * 2] + 36.5F;
             return start * this.scale;
         }
     }
@@ -50,7 +50,7 @@ public class LadderWidget extends Widget {
         } else {
             // In the non-top layout, y is pushed down by the top drawable's height minus the
             // 25-unit overlap.
-            float y = this.isTopLayout ? this.rightCoords[level * 2 + 1] : this.leftCoords[level * 2 + 1] + (this.topOffset - 25.0F);
+            float y = this.isTopLayout ? this.rightCoords[level * 2 + 1] : this.leftCoords[level * 2 + 1] + (this.topHeight - 25.0F);
             y += 36.5F;
             return y * this.scale;
         }
@@ -62,11 +62,11 @@ public class LadderWidget extends Widget {
     }
 
     /**
-     * Both drawables must be non-null. The meaning of the fields depends on the layout. In the top
-     * layout the pieces sit side by side: topOffset holds the top width and topTextHeight the top
-     * height. Otherwise the pieces are stacked: topTextHeight holds the top width and topOffset
-     * the top height. Either way the pieces overlap by 25 units. For example, a top 100 high and a
-     * bottom 200 high, stacked at scale 1, give a height of 275.
+     * Both drawables must be non-null. The fields hold the drawn size of each piece. In the top
+     * layout the pieces sit side by side: topHeight holds the top drawable's width and topWidth
+     * its height. Otherwise the pieces are stacked: topWidth holds the top drawable's width and
+     * topHeight its height. Either way the pieces overlap by 25 units. For example, a top 100 high
+     * and a bottom 200 high, stacked at scale 1, give a height of 275.
      */
     public void setup(Drawable top, Drawable bottom, float scale, boolean isTopLayout) {
         this.topDrawable = top;
@@ -74,22 +74,22 @@ public class LadderWidget extends Widget {
         this.scale = scale;
         this.isTopLayout = isTopLayout;
         if (isTopLayout) {
-            this.topOffset = top.getWidth();
-            this.topTextHeight = top.getHeight();
-            this.bottomTextHeight = bottom.getHeight();
-            this.setPrefSize((this.topTextHeight + this.bottomTextHeight - 25.0F) * scale, this.topOffset * scale);
+            this.topHeight = top.getWidth();
+            this.topWidth = top.getHeight();
+            this.bottomWidth = bottom.getHeight();
+            this.setPrefSize((this.topWidth + this.bottomWidth - 25.0F) * scale, this.topHeight * scale);
         } else {
-            this.topTextHeight = top.getWidth();
-            this.topOffset = top.getHeight();
-            this.bottomOffset = bottom.getHeight();
-            this.setPrefSize(this.topTextHeight * scale, (this.topOffset + this.bottomOffset - 25.0F) * scale);
+            this.topWidth = top.getWidth();
+            this.topHeight = top.getHeight();
+            this.bottomHeight = bottom.getHeight();
+            this.setPrefSize(this.topWidth * scale, (this.topHeight + this.bottomHeight - 25.0F) * scale);
         }
 
     }
 
     @Override
-    protected void drawContent(Camera cam, SpriteBatch batch, float fade, Rectangle clipRect, float contentX, float contentY) {
-        super.drawContent(cam, batch, fade, clipRect, contentX, contentY);
+    protected void drawContent(Camera cam, SpriteBatch batch, float deltaTime, Rectangle clipRect, float contentX, float contentY) {
+        super.drawContent(cam, batch, deltaTime, clipRect, contentX, contentY);
         float innerWidth = this.getWidth() - this.getOffsetLeft() - this.getOffsetRight();
         float innerHeight = this.getHeight() - this.getOffsetBottom() - this.getOffsetTop();
         if (this.bottomDrawable != null) {
@@ -99,15 +99,15 @@ public class LadderWidget extends Widget {
             float drawHeight;
             // The bottom drawable starts where the top one ends, less the 25-unit overlap.
             if (this.isTopLayout) {
-                drawX = this.getOffsetLeft() + (this.topTextHeight - 25.0F) * this.scale + contentX;
+                drawX = this.getOffsetLeft() + (this.topWidth - 25.0F) * this.scale + contentX;
                 drawY = this.getOffsetTop() + contentY;
-                drawWidth = this.bottomTextHeight * this.scale;
+                drawWidth = this.bottomWidth * this.scale;
                 drawHeight = innerHeight;
             } else {
                 drawX = this.getOffsetLeft() + contentX;
-                drawY = this.getOffsetTop() + (this.topOffset - 25.0F) * this.scale + contentY;
+                drawY = this.getOffsetTop() + (this.topHeight - 25.0F) * this.scale + contentY;
                 drawWidth = innerWidth;
-                drawHeight = this.bottomOffset * this.scale;
+                drawHeight = this.bottomHeight * this.scale;
             }
 
             this.bottomDrawable.draw(batch, drawX, drawY, drawWidth, drawHeight);
@@ -120,9 +120,9 @@ public class LadderWidget extends Widget {
             float drawWidth = innerWidth;
             float drawHeight = innerHeight;
             if (this.isTopLayout) {
-                drawWidth = this.topTextHeight * this.scale;
+                drawWidth = this.topWidth * this.scale;
             } else {
-                drawHeight = this.topOffset * this.scale;
+                drawHeight = this.topHeight * this.scale;
             }
 
             this.topDrawable.draw(batch, drawX, drawY, drawWidth, drawHeight);

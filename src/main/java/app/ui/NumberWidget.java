@@ -80,8 +80,8 @@ public class NumberWidget extends Widget {
     }
 
     @Override
-    protected void drawContent(Camera cam, SpriteBatch batch, float fade, Rectangle clipRect, float contentX, float contentY) {
-        super.drawContent(cam, batch, fade, clipRect, contentX, contentY);
+    protected void drawContent(Camera cam, SpriteBatch batch, float deltaTime, Rectangle clipRect, float contentX, float contentY) {
+        super.drawContent(cam, batch, deltaTime, clipRect, contentX, contentY);
         if (this.digitIndices != null && this.digitAtlas != null) {
             float drawX = this.getOffsetLeft() + contentX;
             float drawY = this.getOffsetTop() + contentY;

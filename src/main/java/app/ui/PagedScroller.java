@@ -33,17 +33,17 @@ public class PagedScroller extends ScrollWidget {
     public void onDrag(float delta, float velocity, boolean pressed, boolean released, Widget widget) {
         // Acts only when there is exactly one content child.
         if (this.children.size == 1) {
-            Widget secondary = (Widget) this.children.first();
+            Widget content = (Widget) this.children.first();
             float parentWidth = this.getWidth();
             float parentHeight = this.getHeight();
-            float secondaryX = secondary.computeX();
-            float secondaryY = secondary.computeY();
-            float secondaryWidth = secondary.getWidth();
-            float secondaryHeight = secondary.getHeight();
-            float baseX = secondary.getX();
-            float baseY = secondary.getY();
+            float contentX = content.computeX();
+            float contentY = content.computeY();
+            float contentWidth = content.getWidth();
+            float contentHeight = content.getHeight();
+            float baseX = content.getX();
+            float baseY = content.getY();
             float targetX = baseX + delta;
-            float clampedX = this.clampPosition(targetX, parentWidth, secondaryWidth, this.getSnapDistance());
+            float clampedX = this.clampPosition(targetX, parentWidth, contentWidth, this.getSnapDistance());
             float clampedY = baseY + velocity;
             this.hideAllChildren();
             if (pressed) {
@@ -52,8 +52,8 @@ public class PagedScroller extends ScrollWidget {
                 // When the content sits left of zero, a twentieth of the width is added before
                 // dividing, so a nearly reached page counts. For example, at width 400 and x -390,
                 // (-390 - 20) / 400 is 1.025, which gives page 1.
-                float offset = secondary.getX() >= 0.0F ? 0.0F : parentWidth / 20.0F;
-                float previousX = Math.abs((secondary.getX() - offset) / parentWidth);
+                float offset = content.getX() >= 0.0F ? 0.0F : parentWidth / 20.0F;
+                float previousX = Math.abs((content.getX() - offset) / parentWidth);
                 this.dragPages = (int) previousX;
                 this.jumpTo(clampedX, clampedY);
             }
@@ -78,8 +78,8 @@ public class PagedScroller extends ScrollWidget {
                 this.setPageIndex(pages);
                 // The clamp uses zero overscroll, so the settled position never passes the content
                 // edges.
-                clampedX = this.clampPosition((float) (-pages) * parentWidth, parentWidth, secondaryWidth, 0.0F);
-                this.applyEffect(secondary, clampedX, clampedY);
+                clampedX = this.clampPosition((float) (-pages) * parentWidth, parentWidth, contentWidth, 0.0F);
+                this.applyEffect(content, clampedX, clampedY);
             } else {
                 // While the drag is held, the content follows the drag point and may overshoot by
                 // up to the snap distance.

@@ -166,8 +166,8 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
     }
 
     @Override
-    public void drawWidget(Camera cam, SpriteBatch batch, float fade, Rectangle clipRect, float parentX, float parentY) {
-        this.updateAnimation(fade);
+    public void drawWidget(Camera cam, SpriteBatch batch, float deltaTime, Rectangle clipRect, float parentX, float parentY) {
+        this.updateAnimation(deltaTime);
         // The scissor is built from this widget's own bounds, and this viewport, not the parent's
         // clip, is passed to the children.
         this.viewportRect.set(this.computeX(), this.computeY(), this.getWidth(), this.getHeight());
@@ -176,7 +176,7 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
         // so sprites queued earlier are not clipped, and before popping so the queued sprites are.
         batch.flush();
         if (ScissorStack.pushScissors(this.clipRect)) {
-            super.drawWidget(cam, batch, fade, this.viewportRect, parentX, parentY);
+            super.drawWidget(cam, batch, deltaTime, this.viewportRect, parentX, parentY);
             batch.flush();
             ScissorStack.popScissors();
         }

@@ -13,15 +13,15 @@ public abstract class Widgets {
     /**
      * Wraps the two drawables as primary and secondary.
      */
-    public static AnimationDrawable pairDrawable(Drawable drawable1, Drawable drawable2) {
+    public static AnimationDrawable pairDrawable(Drawable primary, Drawable secondary) {
         AnimationDrawable drawable = new AnimationDrawable();
-        drawable.setPrimary(drawable1);
-        drawable.setSecondary(drawable2);
+        drawable.setPrimary(primary);
+        drawable.setSecondary(secondary);
         return drawable;
     }
 
     public static Label createTextWidget(String text, FontHolder skin, Color color, float originX, float originY,
-                                         int alignment, float offset, float scale, Drawable drawable1, Drawable drawable2, Widget.ClickListener listener) {
+                                         int alignment, float offset, float scale, Drawable primary, Drawable secondary, Widget.ClickListener listener) {
         Label label = new Label(skin);
         label.setAlignment(alignment);
         label.setTextColor(color);
@@ -29,7 +29,7 @@ public abstract class Widgets {
         // Label forces scale to 1, so the scale argument has no effect here.
         label.setScale(scale, scale);
         label.setOrigin(originX, originY);
-        label.setBackground(pairDrawable(drawable1, drawable2));
+        label.setBackground(pairDrawable(primary, secondary));
         // The same padding goes on every side and resizes the label through updatePosition.
         label.setUniformOffset(offset);
         label.setClickListener(listener);

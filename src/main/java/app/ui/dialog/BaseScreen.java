@@ -81,13 +81,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
     /**
      * The origin is half the region's original size, so scaling and rotation happen about the
-     * centre. touchX and touchY are passed as width and height, zOrder and scaleHeight as the
-     * scale factors, and b as rotation.
+     * centre. The colour is not applied.
      */
     public static void drawRegionScaled(SpriteBatch sprites,
-                                        TextureAtlas.AtlasRegion region, float x0, float y0, float touchX, float touchY, float zOrder,
-                                        float scaleHeight, Color aiTree, float b) {
-        sprites.draw(region, x0, y0, region.originalWidth / 2, region.originalHeight / 2, touchX, touchY, zOrder, scaleHeight, b);
+                                        TextureAtlas.AtlasRegion region, float x, float y, float width, float height, float scaleX,
+                                        float scaleY, Color color, float rotation) {
+        sprites.draw(region, x, y, region.originalWidth / 2, region.originalHeight / 2, width, height, scaleX, scaleY, rotation);
     }
 
     /**
@@ -156,7 +155,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         final float halfWidth = getScreenWidth() / 2;
         final float halfHeight = getScreenHeight() / 2;
 
-        showDialog(DialogFactory.createScrollDialog(game.getAssets(), BaseScreen.this, halfWidth, halfHeight,
+        showDialog(DialogFactory.createShopDialog(game.getAssets(), BaseScreen.this, halfWidth, halfHeight,
                 850, 810, true, getString(93), 7, true, listener), true);
     }
 
@@ -229,14 +228,14 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
      * While any widget is in the overlay, the touch is consumed (returns true) and goes only to
      * the topmost child. Finished widgets are removed after each dispatch.
      */
-    protected boolean forwardTouch(int x, int y, boolean down, boolean has) {
+    protected boolean forwardTouch(int x, int y, boolean touchDown, boolean dragged) {
         if (overlay != null && overlay.hasChildren()) {
             final Widget top = overlay.lastChild();
 
             if (top != null) {
-                top.handleTouch(x, y, down, has);
+                top.handleTouch(x, y, touchDown, dragged);
             } else {
-                overlay.handleTouch(x, y, down, has);
+                overlay.handleTouch(x, y, touchDown, dragged);
             }
 
             overlay.removeFinished();

@@ -43,21 +43,21 @@ public abstract class DialogBuilder
      * aspect ratio, then centred at the top of the cell. The count widget is always returned, but
      * it is added to the parent only when enabled, so callers may set a number on it either way.
      */
-    static public NumberWidget buildIconCard(GroupWidget parent, AssetProvider assets, int ResIconID,
+    static public NumberWidget buildIconCard(GroupWidget parent, AssetProvider assets, int iconId,
                                              Widget.ClickListener listener, float x, float y, float width, float height, boolean bDisabled) {
         NumberWidget cnt = null;
 
-        TextureRegion bgObpreIcon = assets.getRegion(217);
+        TextureRegion cardRegion = assets.getRegion(217);
         float iw = width;
-        float ih = bgObpreIcon.getRegionHeight() * iw / (float)(bgObpreIcon.getRegionWidth());
+        float ih = cardRegion.getRegionHeight() * iw / (float)(cardRegion.getRegionWidth());
         // Too tall for the cell, so fit by height instead. Example: a 200x100 region in a 150x60
         // cell gives ih 75, clamped to 60, so iw becomes 120.
         if(ih > height) {
             ih = height;
-            iw = (float)(bgObpreIcon.getRegionWidth()) * ih / (bgObpreIcon.getRegionHeight());
+            iw = (float)(cardRegion.getRegionWidth()) * ih / (cardRegion.getRegionHeight());
         }
 
-        Widget bg = IconWidget.ofRegion(bgObpreIcon, x+width/2, y + height - ih/2, 18, 0);
+        Widget bg = IconWidget.ofRegion(cardRegion, x+width/2, y + height - ih/2, 18, 0);
         bg.setPrefSize(iw,ih);
         // When disabled, only the background takes clicks. When enabled, the animated icon carries
         // the listener instead.
@@ -65,13 +65,13 @@ public abstract class DialogBuilder
             bg.setClickListener(listener);
         parent.addChild(bg);
 
-        Widget obprct;
+        Widget icon;
         if(!bDisabled) {
             // Icon is 20 smaller than the card's shorter side, leaving a visible border.
-            float szPrc = Math.min(iw,ih) - 20;
-            obprct = IconWidget.ofAnimation(new IconRef(assets, ResIconID), x+width/2, y + height - ih/2, 18, 10, listener);
-            obprct.setPrefSize(szPrc, szPrc);
-            parent.addChild(obprct);
+            float iconSize = Math.min(iw,ih) - 20;
+            icon = IconWidget.ofAnimation(new IconRef(assets, iconId), x+width/2, y + height - ih/2, 18, 10, listener);
+            icon.setPrefSize(iconSize, iconSize);
+            parent.addChild(icon);
         }
 
         if(!bDisabled) {
@@ -93,18 +93,18 @@ public abstract class DialogBuilder
     }
 
     /**
-     * Draws a titled row of up to four skill cards and returns the height it used, or 0 when res0
-     * is negative. The first card is always drawn. The others are drawn only with a non-null
+     * Draws a titled row of up to four skill cards and returns the height it used, or 0 when
+     * titleId is negative. The first card is always drawn. The others are drawn only with a non-null
      * listener and an icon id of at least 0. Height used is offsetY + label height + offsetY +
      * tsize + offsetY.
      */
-    static public float drawSkillRow(Dialog dlg, BaseScreen screen,float x,float y,float offsetY, int res0, float width, int iconid0, Widget.ClickListener listener0, int count0, int iconid1, Widget.ClickListener listener1, int count1, int iconid2, Widget.ClickListener listener2, int count2, int iconid3, Widget.ClickListener listener3, int count3, boolean bDisabled) {
+    static public float drawSkillRow(Dialog dlg, BaseScreen screen,float x,float y,float offsetY, int titleId, float width, int iconid0, Widget.ClickListener listener0, int count0, int iconid1, Widget.ClickListener listener1, int count1, int iconid2, Widget.ClickListener listener2, int count2, int iconid3, Widget.ClickListener listener3, int count3, boolean bDisabled) {
         float pos = y;
         AssetProvider assets = screen.getResources();
-        if (res0 >= 0) {
+        if (titleId >= 0) {
             pos += offsetY;
             Label lb = Label.createFramedLabel(assets, "",0, Colors.SALMON,x, pos,9,1.0f,1.0f,0, null);
-            lb.setWrappedText(screen.getString(res0), width / 1.0f,false);
+            lb.setWrappedText(screen.getString(titleId), width / 1.0f,false);
             dlg.addChild(lb);
             pos += lb.getScaledHeight() + offsetY;
 
@@ -293,7 +293,7 @@ public abstract class DialogBuilder
      * Content is centred on x = 500, half of the 1000 wide dialog. The dialog is centred above the
      * safe inset, and its height is later shrunk to fit the content.
      */
-    static public Dialog createWindow(BaseScreen screen, int tickonResID, Widget.ClickListener tickonListener, String titleStrID, String tickonStrID, Label score,Label time) {
+    static public Dialog createWindow(BaseScreen screen, int imageId, Widget.ClickListener buyListener, String titleKey, String priceText, Label coinsLabel,Label boosterLabel) {
 
         AssetProvider assets = screen.getResources();
         final float hw = screen.getScreenWidth() / 2.f;
@@ -309,14 +309,14 @@ public abstract class DialogBuilder
         w.setPrefSize(666.6667f,120);
         dialog.addChild(w);
 
-        w = Label.createFramedLabel(assets, screen.getString(titleStrID), 0, Colors.DEFAULT, 500, 30.0f, 10, 1.4f,1.4f, 0, null);
+        w = Label.createFramedLabel(assets, screen.getString(titleKey), 0, Colors.DEFAULT, 500, 30.0f, 10, 1.4f,1.4f, 0, null);
         dialog.addChild(w);
 
         y += w.getScaledHeight() + offx;
 
-        if(tickonResID >= 0) {
+        if(imageId >= 0) {
             y += offx;
-            TextureAtlas.AtlasRegion r = assets.getRegion(tickonResID);
+            TextureAtlas.AtlasRegion r = assets.getRegion(imageId);
             // getRotatedPackedHeight keeps the height right for regions packed rotated in the
             // atlas.
             float txw = r.getRegionWidth() * 1.1f;
@@ -336,19 +336,19 @@ public abstract class DialogBuilder
             y += offx + w.getScaledHeight();
         }
 
-        if(score != null) {
-            score.setOrigin(500,y);
-            dialog.addChild(score);
-            y += offx + score.getScaledHeight();
+        if(coinsLabel != null) {
+            coinsLabel.setOrigin(500,y);
+            dialog.addChild(coinsLabel);
+            y += offx + coinsLabel.getScaledHeight();
         }
 
-        if(time != null) {
-            time.setOrigin(500,y);
-            dialog.addChild(time);
-            y += offx + time.getScaledHeight();
+        if(boosterLabel != null) {
+            boosterLabel.setOrigin(500,y);
+            dialog.addChild(boosterLabel);
+            y += offx + boosterLabel.getScaledHeight();
         }
 
-        w = createLabeledIcon(assets, 130,500,y, tickonStrID,tickonListener);
+        w = createLabeledIcon(assets, 130,500,y, priceText,buyListener);
         dialog.addChild(w);
 
         // 30 bottom margin below the action button.
@@ -363,12 +363,12 @@ public abstract class DialogBuilder
      * Clickable button of label plus icon, at least 500 wide and wider when needed. Example: a
      * label scaled to 300 gives netWidth 377, so centerx is 61.5 and the icon sits at 366.5.
      */
-    static public Widget createLabeledIcon(AssetProvider assets, int tickonResID,float x,float y,String tickonStrID,Widget.ClickListener listener) {
+    static public Widget createLabeledIcon(AssetProvider assets, int iconId,float x,float y,String text,Widget.ClickListener listener) {
         final float offx = 40.0f;
         final float pad = 5.0f;
         final float hpad = 6.0f;
         GroupWidget bgw = null;
-        Label tlabel = Label.createFramedLabel(assets,tickonStrID,0,Colors.DEFAULT,0.0f,0.0f,17,1,1,offx,null);
+        Label tlabel = Label.createFramedLabel(assets,text,0,Colors.DEFAULT,0.0f,0.0f,17,1,1,offx,null);
         tlabel.setTextOffsetY(-hpad);
         // The height is taken before the 1.6 scale, so the background follows the unscaled label
         // height.
@@ -376,12 +376,12 @@ public abstract class DialogBuilder
         tlabel.setScale(1.6f,1.6f);
         tlabel.setUniformOffset(0.0f);
         float netWidth = 72 + pad + tlabel.getScaledWidth();
-        float bgw0 = 500.0f;
+        float buttonWidth = 500.0f;
 
-        if(bgw0 < netWidth)
-            bgw0 = netWidth;
+        if(buttonWidth < netWidth)
+            buttonWidth = netWidth;
 
-        float centerx = (bgw0 - netWidth) / 2;
+        float centerx = (buttonWidth - netWidth) / 2;
         float texty = bgh / 2;
         float tolf = tlabel.getScaledWidth() + centerx + pad;
         tlabel.setOrigin(centerx,texty);
@@ -389,12 +389,12 @@ public abstract class DialogBuilder
         bgw = new GroupWidget();
         bgw.setOrigin(x, y);
         bgw.setAlignment(10);
-        bgw.setPrefSize(bgw0,bgh);
+        bgw.setPrefSize(buttonWidth,bgh);
         bgw.setClickListener(listener);
         bgw.setBackground(new ResourceBackdrop(new FrameDrawable(assets.getNinePatch(0))));
         bgw.addChild(tlabel);
 
-        Widget t = IconWidget.ofRegion(assets.getRegion(tickonResID), tolf, texty, 17, 0);
+        Widget t = IconWidget.ofRegion(assets.getRegion(iconId), tolf, texty, 17, 0);
         t.setPrefSize(72.0f,72.0f);
         bgw.addChild(t);
         return bgw;
@@ -406,20 +406,20 @@ public abstract class DialogBuilder
      * @param board The board with goals
      * @param x x position of the dialog
      * @param y y position of the dialog
-     * @param res0 Text for the window title
-     * @param res1 Optional text appended to the title
-     * @param res2 Optional subtitle text
+     * @param title Text for the window title
+     * @param titleSuffix Optional text appended to the title
+     * @param subtitle Optional subtitle text
      */
     static public void showDetailDialog(AssetProvider assets, BaseScreen screen, GameBoard board,
                                  float x, float y,
-                                 String res0, String res1, String res2, int skillsLabelID, Widget.ClickListener listener0, Widget.ClickListener listener1,
+                                 String title, String titleSuffix, String subtitle, int skillsLabelID, Widget.ClickListener listener0, Widget.ClickListener listener1,
                                  Widget.ClickListener listener2, Widget.ClickListener listener3,
-                                 int buttonLabelID, Widget.ClickListener listener4, boolean bDisabled,
+                                 int buttonLabelID, Widget.ClickListener actionListener, boolean bDisabled,
                                  boolean bSmallScreen)
     {
         // Without an action listener, the dialog plays its own show animation and draws no action
         // button.
-        final boolean bShowOwnAnim = listener4 == null;
+        final boolean bShowOwnAnim = actionListener == null;
         // Small screens get a wider panel and tighter spacing.
         float deltaX = bSmallScreen ? 150 : 50;
         float panel_width = 850.f + deltaX;
@@ -431,19 +431,19 @@ public abstract class DialogBuilder
         if(bShowOwnAnim)
             dialog.closeOnTapOutside(screen.getGame(),true);
 
-        res0 = res0 + (res1 == null?"":res1);
+        title = title + (titleSuffix == null?"":titleSuffix);
         float ofx = 50;
         float ofy = 50;
 
-        Label lb = Label.createFramedLabel(assets,res0,0,Colors.WHITE, panel_width / 2,ofy, 10,1.2f,1.2f,0, null);
+        Label lb = Label.createFramedLabel(assets,title,0,Colors.WHITE, panel_width / 2,ofy, 10,1.2f,1.2f,0, null);
         lb.setTextOffsetY(-10.f);
         dialog.addChild(lb);
 
         Label subt = null;
-        if(res2 != null) {
+        if(subtitle != null) {
             ofy += lb.getScaledHeight() + offsetY;
             subt = Label.createFramedLabel(assets,"",0,Colors.WHITE, ofx, ofy,9,1.2f, 1.2f, 0, null);
-            subt.setWrappedText(res2, 708.3333f, false);
+            subt.setWrappedText(subtitle, 708.3333f, false);
             dialog.addChild(subt);
             ofy += subt.getScaledHeight() + offsetY;
         }
@@ -458,7 +458,7 @@ public abstract class DialogBuilder
         if(!bShowOwnAnim) {
             // The button is narrower when a fourth skill card may be present.
             final float btnsize = listener3 == null?400.f:300.0f;
-            Label btnlb = Label.createSizedLabelWithDrawable(assets, screen.getString(buttonLabelID), panel_width - 30, height - GameState.getMenuButtonSize() / 2, 20, 1, 0, listener4, 40.0f, btnsize);
+            Label btnlb = Label.createSizedLabelWithDrawable(assets, screen.getString(buttonLabelID), panel_width - 30, height - GameState.getMenuButtonSize() / 2, 20, 1, 0, actionListener, 40.0f, btnsize);
             dialog.addChild(btnlb);
         }
 
@@ -469,17 +469,17 @@ public abstract class DialogBuilder
     }
 
     /** Builds the level end dialog with next and replay buttons */
-    static public Dialog createMenuDialog(GameContext context, GameState screen, GameBoard board, String title, boolean mayShowReallyNice, BurstTrigger burst, int level, boolean hasMenu)
+    static public Dialog createMenuDialog(GameContext context, GameState screen, GameBoard board, String title, boolean logResult, BurstTrigger burst, int coins, boolean hasMenu)
     {
         GameTarget target = board.getAnimator();
 
         // The level event is reported only when asked and a tracker exists.
-        if(mayShowReallyNice) {
+        if(logResult) {
             if (context.getHost().getAnalytics() != null)
                 context.getHost().getAnalytics().logLevelEnd(false, true, title, board.getBonus(), board.getPoints(), board.getAnimator().getStarCount(), board);
         }
 
-        AssetProvider resx = screen.getResources();
+        AssetProvider assets = screen.getResources();
 
         Widget.ClickListener menuListener = null;
 
@@ -493,10 +493,10 @@ public abstract class DialogBuilder
             };
 
         final EventSink events = context.getHost().getEventSink();
-        final String title0 = screen.getString(79);
+        final String subject = screen.getString(79);
         final String levelName = screen.formatLevel(context, -1);
-        final String title1 = screen.formatString(80, levelName == null ? "" : levelName) + ". " + screen.getString(81);
-        final String title2 = screen.getString(25) + "...";
+        final String message = screen.formatString(80, levelName == null ? "" : levelName) + ". " + screen.getString(81);
+        final String actionText = screen.getString(25) + "...";
 
         // Without a game menu, the menu button sends a report instead, and only if an event sink
         // exists. Its texts are formatted once, when the dialog is built.
@@ -505,7 +505,7 @@ public abstract class DialogBuilder
                 @Override
                 public void onClick(Widget w) {
                     if (events != null) {
-                        events.logEvent(title0, title1, title2);
+                        events.logEvent(subject, message, actionText);
                     }
                 }
             };
@@ -532,18 +532,18 @@ public abstract class DialogBuilder
 
         String failedText = null;
         String collectedText = null;
-        int status = target.getStarCount();
-        // A positive level shows the collected text, using string 100 for three stars and 99
-        // otherwise. Level 0 or below shows the failed text.
-        if (level > 0) {
-            collectedText = status == 3 ? screen.formatString(100, Integer.toString(level)) : screen.formatString(99, Integer.toString(level));
+        int starCount = target.getStarCount();
+        // Positive coins show the collected text, using string 100 for three stars and 99
+        // otherwise. Coins of 0 or below show the failed text.
+        if (coins > 0) {
+            collectedText = starCount == 3 ? screen.formatString(100, Integer.toString(coins)) : screen.formatString(99, Integer.toString(coins));
         } else {
             failedText = screen.getString(66);
         }
 
-        Dialog dialog = DialogFactory.createPanelDialogWithDefaults(resx, screen, false, screen.formatLevelNumber(context),true,
+        Dialog dialog = DialogFactory.createPanelDialogWithDefaults(assets, screen, false, screen.formatLevelNumber(context),true,
                 Platform.getInstance().isRaccoonEnabled() ? 99 : -1,
-                failedText, collectedText, screen.getString(28), nextListener, 1, screen.getString(27), replayListener, 2,7, status, burst, false, menuListener, null, hasMenu?menuListener:null);
+                failedText, collectedText, screen.getString(28), nextListener, 1, screen.getString(27), replayListener, 2,7, starCount, burst, false, menuListener, null, hasMenu?menuListener:null);
 
         return dialog;
     }

@@ -3048,7 +3048,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Dialog overlay = this.getOverlayScreen();
       if (overlay == null) {
          this.showRestartDialog(true);
-      } else if (overlay.isCentered()) {
+      } else if (overlay.isCancelable()) {
          overlay.close(this.getGame(), true);
       }
    }

@@ -481,7 +481,7 @@ public class LevelSelectScreen extends BaseScreen {
 		if (sd == null) {
 			game.showScreen("menu");
 		} else {
-			if (sd.isCentered())
+			if (sd.isCancelable())
 				sd.close(getGame(), true);
 		}
 	}

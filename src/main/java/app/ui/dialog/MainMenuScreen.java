@@ -426,10 +426,10 @@ public class MainMenuScreen extends BaseScreen {
 	{
 		Dialog sd = getOverlayScreen();
 		if (sd == null) {
-			// With no overlay, back exits the game. A centered overlay is shown again instead.
+			// With no overlay, back exits the game. A cancelable overlay is closed instead.
 			CandyGame.exitGame();
 		} else {
-			if (sd.isCentered())
+			if (sd.isCancelable())
 				sd.close(getGame(), true);
 		}
 	}
