@@ -2,14 +2,14 @@ package app.errors;
 
 import java.lang.reflect.Method;
 
-import app.random.DefaultSuppressionStrategy;
+import app.random.FallbackThreadLocalSource;
 import app.random.RandomSource;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public class ThrowableHelper {
-    public RandomSource createStrategy() {
-        return new DefaultSuppressionStrategy();
+    public RandomSource defaultRandom() {
+        return new FallbackThreadLocalSource();
     }
 
     /**
@@ -42,29 +42,29 @@ public class ThrowableHelper {
         static {
             // Either field stays null when the runtime's Throwable has no public method of that
             // name.
-            Method[] methodArr = Throwable.class.getMethods();
-            Intrinsics.checkNotNullExpressionValue(methodArr, "throwableMethods");
-            Method method = null;
-            for (Method candidate : methodArr) {
+            Method[] throwableMethods = Throwable.class.getMethods();
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
+            Method addSuppressed = null;
+            for (Method candidate : throwableMethods) {
                 if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
-                    Class<?>[] clsArr = candidate.getParameterTypes();
-                    Intrinsics.checkNotNullExpressionValue(clsArr, "it.parameterTypes");
+                    Class<?>[] parameterTypes = candidate.getParameterTypes();
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     // only the variant taking a single Throwable
-                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(clsArr), Throwable.class)) {
-                        method = candidate;
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
+                        addSuppressed = candidate;
                         break;
                     }
                 }
             }
-            addSuppressedMethod = method;
-            Method method2 = null;
-            for (Method candidate : methodArr) {
+            addSuppressedMethod = addSuppressed;
+            Method getSuppressed = null;
+            for (Method candidate : throwableMethods) {
                 if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
-                    method2 = candidate;
+                    getSuppressed = candidate;
                     break;
                 }
             }
-            getSuppressedMethod = method2;
+            getSuppressedMethod = getSuppressed;
         }
 
         private ReflectionCache() {

@@ -15,7 +15,7 @@ public abstract class RandomSource {
     /**
      * Chosen once when the class initializes, and shared by every caller.
      */
-    private static final RandomSource source = Implementations.INSTANCE.createStrategy();
+    private static final RandomSource source = Implementations.INSTANCE.defaultRandom();
 
     public abstract int nextInt();
 

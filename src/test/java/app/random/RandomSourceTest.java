@@ -13,7 +13,7 @@ import app.rand.ThreadLocalSource;
 public class RandomSourceTest {
     @Test
     public void sourcesDrawFromTheirGenerators() {
-        assertSame(DefaultSuppressionStrategy.class, RandomSource.getSource().getClass());
+        assertSame(FallbackThreadLocalSource.class, RandomSource.getSource().getClass());
         RandomSource.DEFAULT.nextInt();
         assertSame(ThreadLocalRandom.current(), new ThreadLocalSource().getRandom());
     }

@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * The fallback random source: one java.util.Random per thread.
  */
-public final class DefaultSuppressionStrategy extends BaseRandom {
+public final class FallbackThreadLocalSource extends BaseRandom {
     private final ThreadLocal<Random> random = ThreadLocal.withInitial(Random::new);
 
     @Override
