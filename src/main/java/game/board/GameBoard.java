@@ -168,14 +168,14 @@ public class GameBoard implements TileMap, Saveable {
 /// =========================================================================
 
     private void processTile(final Match match, final int x, final int y,
-                             final int cascade, final int allowLock, final boolean repeat,
-                             final boolean comboMode, final int type, final boolean special,
+                             final int cascade, final int scoreKind, final boolean repeat,
+                             final boolean scoring, final int type, final boolean special,
                              final int markType, final int sourceX, final int sourceY,
                              final boolean forceSpawn, final boolean includeWrapped,
                              final boolean boosterOk) {
         // Single-tile form: no partner, so x2 and y2 are -1.
-        this.processTilePair(match, x, y, cascade, null, -1, -1, allowLock, repeat,
-                comboMode, type, special, markType, sourceX, sourceY, forceSpawn,
+        this.processTilePair(match, x, y, cascade, null, -1, -1, scoreKind, repeat,
+                scoring, type, special, markType, sourceX, sourceY, forceSpawn,
                 includeWrapped, boosterOk);
     }
 
@@ -187,8 +187,8 @@ public class GameBoard implements TileMap, Saveable {
      * and y2 of -1 mean there is no partner cell.
      */
     private void processTilePair(Match primary, final int x1, final int y1, final int cascade,
-                                 Match partner, int x2, int y2, final int allowLock,
-                                 final boolean repeat, final boolean comboMode, final int type,
+                                 Match partner, int x2, int y2, final int scoreKind,
+                                 final boolean repeat, final boolean scoring, final int type,
                                  final boolean special, final int markType,
                                  final int sourceX, final int sourceY,
                                  final boolean forceSpawn, final boolean includeWrapped,
@@ -211,7 +211,7 @@ public class GameBoard implements TileMap, Saveable {
             // A cell already resolved in this pass is only hit again on its cell layers, and only
             // when includeWrapped is set.
             if (includeWrapped) {
-                this.clearTile(x1, y1, primary, comboMode, false, forceSpawn, cascade);
+                this.clearTile(x1, y1, primary, scoring, false, forceSpawn, cascade);
             }
             return;
         }
@@ -224,7 +224,7 @@ public class GameBoard implements TileMap, Saveable {
         // For a two-variant combo the primary skips clearTile here; both tiles go through
         // removeTile in the combo branch instead.
         if (!comboTile) {
-            this.clearTile(x1, y1, primary, comboMode, false, forceSpawn, cascade);
+            this.clearTile(x1, y1, primary, scoring, false, forceSpawn, cascade);
         }
 
         // Boosters are not removed or fired unless boosterOk is set, although their cell layers
@@ -250,8 +250,8 @@ public class GameBoard implements TileMap, Saveable {
 
             // Both tiles are reset before any strike, so the strikes meet them as reset cells and
             // do not fire their variants again.
-            this.removeTile(primary, x1, y1, 0, comboMode, false, false);
-            this.removeTile(partner, x2, y2, 0, comboMode, false, false);
+            this.removeTile(primary, x1, y1, 0, scoring, false, false);
+            this.removeTile(partner, x2, y2, 0, scoring, false, false);
 
             /* combo matrix */
             switch (v1) {
@@ -259,25 +259,25 @@ public class GameBoard implements TileMap, Saveable {
                 case 1: {
                     switch (v2) {
                         case 1:
-                            this.strikeColumn(x1, y1, comboMode, true, 0, false);
+                            this.strikeColumn(x1, y1, scoring, true, 0, false);
                             // Partners side by side (different x) give two columns; partners in
                             // the same column give a column and a row.
                             if (x1 != x2) {
-                                this.strikeColumn(x2, y2, comboMode, true, 0, false);
+                                this.strikeColumn(x2, y2, scoring, true, 0, false);
                             } else {
-                                this.strikeRow(x2, y2, comboMode, true, 0, false);
+                                this.strikeRow(x2, y2, scoring, true, 0, false);
                             }
                             break;
                         case 2:
-                            this.strikeColumn(x1, y1, comboMode, true, 0, false);
-                            this.strikeRow(x2, y2, comboMode, true, 0, false);
+                            this.strikeColumn(x1, y1, scoring, true, 0, false);
+                            this.strikeRow(x2, y2, scoring, true, 0, false);
                             break;
                         case 5:
-                            this.crushColor(t1, v1, comboMode, x1, y1, cascade);
+                            this.crushColor(t1, v1, scoring, x1, y1, cascade);
                             if (this.animator != null) this.animator.incrementHits();
                             break;
                         case 6:
-                            this.strikeHorizontal(x2, y2, comboMode, cascade);
+                            this.strikeHorizontal(x2, y2, scoring, cascade);
                             break;
                     }
                     break;
@@ -286,25 +286,25 @@ public class GameBoard implements TileMap, Saveable {
                 case 2: {
                     switch (v2) {
                         case 1:
-                            this.strikeRow(x1, y1, comboMode, true, 0, false);
-                            this.strikeColumn(x2, y2, comboMode, true, 0, false);
+                            this.strikeRow(x1, y1, scoring, true, 0, false);
+                            this.strikeColumn(x2, y2, scoring, true, 0, false);
                             break;
                         case 2:
-                            this.strikeRow(x1, y1, comboMode, true, 0, false);
+                            this.strikeRow(x1, y1, scoring, true, 0, false);
                             // Partners in the same column (different y) give two rows; partners
                             // side by side give a row and a column.
                             if (y1 != y2) {
-                                this.strikeRow(x2, y2, comboMode, true, 0, false);
+                                this.strikeRow(x2, y2, scoring, true, 0, false);
                             } else {
-                                this.strikeColumn(x2, y2, comboMode, true, 0, false);
+                                this.strikeColumn(x2, y2, scoring, true, 0, false);
                             }
                             break;
                         case 5:
-                            this.crushColor(t1, v1, comboMode, x1, y1, cascade);
+                            this.crushColor(t1, v1, scoring, x1, y1, cascade);
                             if (this.animator != null) this.animator.incrementHits();
                             break;
                         case 6:
-                            this.strikeVertical(x2, y2, comboMode, cascade);
+                            this.strikeVertical(x2, y2, scoring, cascade);
                             break;
                     }
                     break;
@@ -315,19 +315,19 @@ public class GameBoard implements TileMap, Saveable {
                         case 1:
                         case 2:
                             if (this.animator != null) this.animator.incrementHits();
-                            this.crushColor(t2, v2, comboMode, x1, y1, cascade);
+                            this.crushColor(t2, v2, scoring, x1, y1, cascade);
                             break;
                         case 5:
                             if (this.animator != null) this.animator.incrementMisses();
-                            this.explodeAround(x1, y1, comboMode);
+                            this.explodeAround(x1, y1, scoring);
                             break;
                         case 6:
                             // Partners in the same column strike the band of columns around the
                             // primary; partners side by side strike the band of rows.
                             if (x1 == x2) {
-                                this.strikeColumnsAround(x1, y1, comboMode);
+                                this.strikeColumnsAround(x1, y1, scoring);
                             } else {
-                                this.strikeRowsAround(x1, y1, comboMode);
+                                this.strikeRowsAround(x1, y1, scoring);
                             }
                             break;
                     }
@@ -337,22 +337,22 @@ public class GameBoard implements TileMap, Saveable {
                 case 6: {
                     switch (v2) {
                         case 1:
-                            this.strikeHorizontal(x2, y2, comboMode, cascade);
+                            this.strikeHorizontal(x2, y2, scoring, cascade);
                             break;
                         case 2:
-                            this.strikeVertical(x2, y2, comboMode, cascade);
+                            this.strikeVertical(x2, y2, scoring, cascade);
                             break;
                         case 5:
                             // Same rule as for 5 with 6, but centred on the partner.
                             if (x1 == x2) {
-                                this.strikeColumnsAround(x2, y2, comboMode);
+                                this.strikeColumnsAround(x2, y2, scoring);
                             } else {
-                                this.strikeRowsAround(x2, y2, comboMode);
+                                this.strikeRowsAround(x2, y2, scoring);
                             }
                             break;
                         case 6:
-                            this.strikeVertical(x2, y2, comboMode, cascade);
-                            this.strikeHorizontal(x2, y2, comboMode, cascade);
+                            this.strikeVertical(x2, y2, scoring, cascade);
+                            this.strikeHorizontal(x2, y2, scoring, cascade);
                             break;
                     }
                     break;
@@ -368,7 +368,7 @@ public class GameBoard implements TileMap, Saveable {
 
             final int v1 = primary.getVariant();
             final int t1 = primary.getType();
-            this.removeTile(primary, x1, y1, 0, comboMode, repeat, false);
+            this.removeTile(primary, x1, y1, 0, scoring, repeat, false);
 
             // With repeat set the variant tile is removed without firing.
             if (!repeat) {
@@ -390,17 +390,17 @@ public class GameBoard implements TileMap, Saveable {
                             final Match targetMatch = this.getTile(x2, y2);
                             if (targetMatch != null && !targetMatch.isEmpty()) {
                                 this.strikeTilesOfType(targetMatch.getType(),
-                                        x1, y1, false, cascade, comboMode, x1, y1);
+                                        x1, y1, false, cascade, scoring, x1, y1);
                             }
                         }
                         break;
 
                     case 2:
-                        this.strikeRow(x1, y1, comboMode, true, cascade, false);
+                        this.strikeRow(x1, y1, scoring, true, cascade, false);
                         break;
 
                     case 1:
-                        this.strikeColumn(x1, y1, comboMode, true, cascade, false);
+                        this.strikeColumn(x1, y1, scoring, true, cascade, false);
                         break;
 
                     case 6:
@@ -424,9 +424,9 @@ public class GameBoard implements TileMap, Saveable {
                             // A partner in the same column fires a column strike; a partner on the
                             // same row fires a row strike.
                             if (x1 == x2) {
-                                this.strikeColumn(x1, y1, comboMode, true, cascade, false);
+                                this.strikeColumn(x1, y1, scoring, true, cascade, false);
                             } else if (y1 == y2) {
-                                this.strikeRow(x1, y1, comboMode, true, cascade, false);
+                                this.strikeRow(x1, y1, scoring, true, cascade, false);
                             }
                         }
                         break;
@@ -441,7 +441,7 @@ public class GameBoard implements TileMap, Saveable {
             // Queued before removeTile so that it still sees the tile's type and variant.
             this.queueAnimation(primary.getType(), primary.getVariant(),
                     x1, y1, cascade, effectType, sourceX, sourceY);
-            this.removeTile(primary, x1, y1, allowLock, comboMode, repeat, isWrapped);
+            this.removeTile(primary, x1, y1, scoreKind, scoring, repeat, isWrapped);
         }
     }
 
@@ -452,7 +452,7 @@ public class GameBoard implements TileMap, Saveable {
      */
     private void triggerRow(final int x, final int y,
                             final int skipX, final int skipY,
-                            final boolean sizeOne, final int boostFlag,
+                            final boolean scoring, final int boostFlag,
                             final int cascade, final boolean secondPass) {
 
         this.notifyListener(17);
@@ -467,10 +467,10 @@ public class GameBoard implements TileMap, Saveable {
                 continue;
             if (!tile.isEmpty()) {
                 final int delay = cascade + Math.abs(c - x);
-                this.processTile(tile, c, y, delay, 1, false, sizeOne, 0, false,
+                this.processTile(tile, c, y, delay, 1, false, scoring, 0, false,
                         boostFlag, -1, -1, false, false, secondPass);
             } else {
-                this.clearTile(c, y, tile, sizeOne, true, false, cascade);
+                this.clearTile(c, y, tile, scoring, true, false, cascade);
             }
         }
     }
@@ -490,7 +490,7 @@ public class GameBoard implements TileMap, Saveable {
      */
     private void triggerColumn(final int x, final int y,
                                final int skipX, final int skipY,
-                               final boolean sizeOne, final int boostFlag,
+                               final boolean scoring, final int boostFlag,
                                final int cascade, final boolean secondPass) {
 
         this.notifyListener(17);
@@ -505,67 +505,67 @@ public class GameBoard implements TileMap, Saveable {
                 continue;
             if (!tile.isEmpty()) {
                 final int delay = cascade + Math.abs(r - y);
-                this.processTile(tile, x, r, delay, 1, false, sizeOne, 0, false,
+                this.processTile(tile, x, r, delay, 1, false, scoring, 0, false,
                         boostFlag, -1, -1, false, false, secondPass);
             } else {
-                this.clearTile(x, r, tile, sizeOne, true, false, cascade);
+                this.clearTile(x, r, tile, scoring, true, false, cascade);
             }
         }
     }
 
     private void strikeRow(final int x, final int y,
-                           final boolean sizeOne, final boolean withEffect,
+                           final boolean scoring, final boolean withEffect,
                            final int cascade, final boolean secondPass) {
         if (withEffect) {
             this.addEffect(x, y, 16, cascade);
         }
-        this.triggerRow(x, y, -1, -1, sizeOne, withEffect ? 16 : 0, cascade, secondPass);
+        this.triggerRow(x, y, -1, -1, scoring, withEffect ? 16 : 0, cascade, secondPass);
     }
 
     /**
      * Strikes the row through the tile and every second row on both sides, up to 8 away, each pair
      * later than the last. With y 4 on 9 rows: row 4 (delay 0), 6 (2), 2 (3), 8 (4) and 0 (5).
      */
-    private void strikeRowsAround(final int x, final int y, final boolean sizeOne) {
+    private void strikeRowsAround(final int x, final int y, final boolean scoring) {
         this.notifyListener(18);
-        this.strikeRow(x, y, sizeOne, true, 0, false);
+        this.strikeRow(x, y, scoring, true, 0, false);
 
         for (int radius = 2; radius < 10; radius += 2) {
             final int above = y + radius;
             if (above >= 0 && above < this.rows) {
-                this.strikeRow(x, above, sizeOne, true, radius, false);
+                this.strikeRow(x, above, scoring, true, radius, false);
             }
             final int below = y - radius;
             if (below >= 0 && below < this.rows) {
-                this.strikeRow(x, below, sizeOne, true, radius + 1, false);
+                this.strikeRow(x, below, scoring, true, radius + 1, false);
             }
         }
     }
 
     private void strikeColumn(final int x, final int y,
-                              final boolean sizeOne, final boolean withEffect,
+                              final boolean scoring, final boolean withEffect,
                               final int cascade, final boolean secondPass) {
         if (withEffect) {
             this.addEffect(x, y, 8, cascade);
         }
-        this.triggerColumn(x, y, -1, -1, sizeOne, withEffect ? 8 : 0, cascade, secondPass);
+        this.triggerColumn(x, y, -1, -1, scoring, withEffect ? 8 : 0, cascade, secondPass);
     }
 
     /**
      * Column form of strikeRowsAround, stepping x by 2 up to 8 either side with the same delays.
      */
-    private void strikeColumnsAround(final int x, final int y, final boolean sizeOne) {
+    private void strikeColumnsAround(final int x, final int y, final boolean scoring) {
         this.notifyListener(18);
-        this.strikeColumn(x, y, sizeOne, true, 0, false);
+        this.strikeColumn(x, y, scoring, true, 0, false);
 
         for (int radius = 2; radius < 10; radius += 2) {
             final int right = x + radius;
             if (right >= 0 && right < this.cols) {
-                this.strikeColumn(right, y, sizeOne, true, radius, false);
+                this.strikeColumn(right, y, scoring, true, radius, false);
             }
             final int left = x - radius;
             if (left >= 0 && left < this.cols) {
-                this.strikeColumn(left, y, sizeOne, true, radius + 1, false);
+                this.strikeColumn(left, y, scoring, true, radius + 1, false);
             }
         }
     }
@@ -590,7 +590,7 @@ public class GameBoard implements TileMap, Saveable {
      * at a time, all with the same base delay.
      */
     private void crushColor(final int type, final int variant,
-                            final boolean comboMode, final int sourceX, final int sourceY,
+                            final boolean scoring, final int sourceX, final int sourceY,
                             final int cascade) {
         this.notifyListener(15);
 
@@ -619,7 +619,7 @@ public class GameBoard implements TileMap, Saveable {
                     final Match t = this.getTile(c, r);
                     if (t != null && !t.isEmpty() && t.hasVariant() && t.isLocked()) {
                         t.setLocked(false);
-                        this.processTile(t, c, r, cascade + 0, 2, false, comboMode,
+                        this.processTile(t, c, r, cascade + 0, 2, false, scoring,
                                 0, false, 256, sourceX, sourceY, false, false, false);
                     }
                 }
@@ -632,7 +632,7 @@ public class GameBoard implements TileMap, Saveable {
                     final Match t = this.getTile(c, r);
                     if (t != null && !t.isEmpty() && t.hasVariant() && t.isLocked()) {
                         t.setLocked(false);
-                        this.processTile(t, c, r, cascade + 0, 2, false, comboMode,
+                        this.processTile(t, c, r, cascade + 0, 2, false, scoring,
                                 0, false, 256, sourceX, sourceY, false, false, false);
                     }
                 }
@@ -818,9 +818,9 @@ public class GameBoard implements TileMap, Saveable {
      * 1048576 is the outer stage: a hit turns it into 16, and a hit on 16 removes it. Only one
      * stage changes per call.
      */
-    private void triggerSpecial(int x, int y, boolean repeat, int cascade) {
+    private void triggerSpecial(int x, int y, boolean scoring, int cascade) {
         if (hasFlags(x, y, 1048576)) {
-            animator.getStats().recordFlagCleared(x, y, 1048576, repeat);
+            animator.getStats().recordFlagCleared(x, y, 1048576, scoring);
             state.clearFlags(x, y, 1048576, null);
             state.addFlags(x, y, 16);
             addEffect(x, y, 0x1000, cascade);
@@ -829,7 +829,7 @@ public class GameBoard implements TileMap, Saveable {
                 listener.spawnAt(7, x, y, cascade);
             }
         } else if (hasFlags(x, y, 16)) {
-            animator.getStats().recordFlagCleared(x, y, 16, repeat);
+            animator.getStats().recordFlagCleared(x, y, 16, scoring);
             state.clearFlags(x, y, 16, null);
             addEffect(x, y, 0x400, cascade);
             notifyListener(11);
@@ -868,16 +868,16 @@ public class GameBoard implements TileMap, Saveable {
 
     /**
      * Records the clear in the stats: boosted tiles always, variant tiles as pieces, plain tiles
-     * only when count is non-zero. Then notifies the animator and resets the tile, so callers must
+     * only when scoreKind is non-zero. Then notifies the animator and resets the tile, so callers must
      * read its type and variant first.
      */
-    private void removeTile(Match tile, int x, int y, int count, boolean comboMode, boolean repeat, boolean boosted) {
+    private void removeTile(Match tile, int x, int y, int scoreKind, boolean scoring, boolean repeat, boolean boosted) {
         if (boosted) {
-            animator.getStats().recordTile(tile, x, y, count, comboMode, boosted);
+            animator.getStats().recordTile(tile, x, y, scoreKind, scoring, boosted);
         } else if (tile.hasVariant()) {
-            animator.getStats().recordPiece(tile, x, y, comboMode);
-        } else if (count != 0) {
-            animator.getStats().recordTile(tile, x, y, count, comboMode, false);
+            animator.getStats().recordPiece(tile, x, y, scoring);
+        } else if (scoreKind != 0) {
+            animator.getStats().recordTile(tile, x, y, scoreKind, scoring, false);
         }
 
         getAnimator().applyEvent(listener, tile, repeat);
@@ -920,24 +920,24 @@ public class GameBoard implements TileMap, Saveable {
      * Strikes the rows at y - 1, y and y + 1 without per-row effects; the single 64 effect
      * stands for the whole strike.
      */
-    private void strikeVertical(final int x, final int y, final boolean sizeOne, final int cascade) {
+    private void strikeVertical(final int x, final int y, final boolean scoring, final int cascade) {
         this.addEffect(x, y, 64, cascade);
         this.notifyListener(18);
-        this.strikeRow(x, y, sizeOne, false, cascade, false);
-        this.strikeRow(x, y - 1, sizeOne, false, cascade, false);
-        this.strikeRow(x, y + 1, sizeOne, false, cascade, false);
+        this.strikeRow(x, y, scoring, false, cascade, false);
+        this.strikeRow(x, y - 1, scoring, false, cascade, false);
+        this.strikeRow(x, y + 1, scoring, false, cascade, false);
     }
 
     /**
      * Strikes the columns at x - 1, x and x + 1 without per-column effects, under one 128
      * effect.
      */
-    private void strikeHorizontal(final int x, final int y, final boolean sizeOne, final int cascade) {
+    private void strikeHorizontal(final int x, final int y, final boolean scoring, final int cascade) {
         this.addEffect(x, y, 128, cascade);
         this.notifyListener(18);
-        this.strikeColumn(x, y, sizeOne, false, cascade, false);
-        this.strikeColumn(x - 1, y, sizeOne, false, cascade, false);
-        this.strikeColumn(x + 1, y, sizeOne, false, cascade, false);
+        this.strikeColumn(x, y, scoring, false, cascade, false);
+        this.strikeColumn(x - 1, y, scoring, false, cascade, false);
+        this.strikeColumn(x + 1, y, scoring, false, cascade, false);
     }
 
     /**
@@ -967,7 +967,7 @@ public class GameBoard implements TileMap, Saveable {
      * Fires every other marked, non-empty tile, delayed by its Manhattan distance from the origin:
      * origin (4, 4) and tile (6, 1) give 2 + 3 = 5.
      */
-    private void explodeAround(final int x, final int y, final boolean sizeOne) {
+    private void explodeAround(final int x, final int y, final boolean scoring) {
         this.notifyListener(15);
 
         for (int c = 0; c < this.cols; ++c) {
@@ -980,7 +980,7 @@ public class GameBoard implements TileMap, Saveable {
                 if (tile == null || tile.isEmpty())
                     continue;
                 final int delay = Math.abs(r - y) + Math.abs(c - x);
-                this.processTile(tile, c, r, delay, 2, false, sizeOne, 0, false,
+                this.processTile(tile, c, r, delay, 2, false, scoring, 0, false,
                         0x200, -1, -1, false, false, false);
             }
         }
@@ -1018,7 +1018,7 @@ public class GameBoard implements TileMap, Saveable {
      */
     private void strikeTilesOfType(final int type, final int x, final int y,
                                    final boolean secondPass, final int cascade,
-                                   final boolean sizeOne, final int srcX, final int srcY) {
+                                   final boolean scoring, final int srcX, final int srcY) {
         this.notifyListener(15);
         final int stagger = secondPass ? cascade : cascade + 20;
 
@@ -1033,7 +1033,7 @@ public class GameBoard implements TileMap, Saveable {
                     continue;
                 if (!tile.hasVariant() || (secondPass && tile.isStripedH())) {
                     if (tile.getType() == type) {
-                        this.processTile(tile, c, r, stagger, 2, false, sizeOne,
+                        this.processTile(tile, c, r, stagger, 2, false, scoring,
                                 0, false, 0x20, srcX, srcY, false, false, false);
                     }
                 }
@@ -1041,7 +1041,7 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         if (!secondPass) {
-            this.strikeTilesOfType(type, x, y, true, cascade, sizeOne, srcX, srcY);
+            this.strikeTilesOfType(type, x, y, true, cascade, scoring, srcX, srcY);
         }
     }
 
@@ -1754,7 +1754,7 @@ public class GameBoard implements TileMap, Saveable {
      * so strikes passing over empty cells still hit their layers.
      */
     public void clearTile(final int x, final int y, final Match match,
-                          final boolean repeat, final boolean fromCheck,
+                          final boolean scoring, final boolean fromCheck,
                           final boolean forceSpawn, final int cascade) {
         if ((match == null || match.isEmpty()) && !fromCheck) {
             return;
@@ -1762,19 +1762,19 @@ public class GameBoard implements TileMap, Saveable {
 
         // Cell flags on the tile itself
         if (this.hasFlags(x, y, 8)) {
-            this.animator.getStats().recordFlagCleared(x, y, 8, repeat);
+            this.animator.getStats().recordFlagCleared(x, y, 8, scoring);
             this.state.clearFlags(x, y, 8, null);
             this.addEffect(x, y, 2, cascade);
             this.notifyListener(10);
         }
 
         if (this.hasFlags(x, y, 2)) {
-            this.animator.getStats().recordFlagCleared(x, y, 2, repeat);
+            this.animator.getStats().recordFlagCleared(x, y, 2, scoring);
             this.state.clearFlags(x, y, 2, null);
             this.notifyListener(12);
             if (this.listener != null) this.listener.spawnAt(0, x, y, cascade);
         } else if (this.hasFlags(x, y, 4)) {
-            this.animator.getStats().recordFlagCleared(x, y, 4, repeat);
+            this.animator.getStats().recordFlagCleared(x, y, 4, scoring);
             this.state.clearFlags(x, y, 4, null);
             this.state.addFlags(x, y, 2);
             this.notifyListener(12);
@@ -1782,12 +1782,12 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         if (this.hasFlags(x, y, 2097152)) {
-            this.animator.getStats().recordFlagCleared(x, y, 2097152, repeat);
+            this.animator.getStats().recordFlagCleared(x, y, 2097152, scoring);
             this.state.clearFlags(x, y, 2097152, null);
             this.notifyListener(23);
             if (this.listener != null) this.listener.spawnAt(2, x, y, cascade);
         } else if (this.hasFlags(x, y, 4194304)) {
-            this.animator.getStats().recordFlagCleared(x, y, 4194304, repeat);
+            this.animator.getStats().recordFlagCleared(x, y, 4194304, scoring);
             this.state.clearFlags(x, y, 4194304, null);
             this.state.addFlags(x, y, 2097152);
             this.notifyListener(23);
@@ -1796,7 +1796,7 @@ public class GameBoard implements TileMap, Saveable {
 
         // Spider removal
         if (this.hasFlags(x, y, 8192)) {
-            this.animator.getStats().recordFlagCleared(x, y, 8192, repeat);
+            this.animator.getStats().recordFlagCleared(x, y, 8192, scoring);
             this.state.clearFlags(x, y, 8192, null);
             this.removeSpiderAt(x, y);
 
@@ -1814,7 +1814,7 @@ public class GameBoard implements TileMap, Saveable {
                 || this.hasFlags(x, y, 1048576))) {
             // Cells with 16 or 1048576 react only to strikes (fromCheck), not to the tile on them
             // being cleared directly.
-            this.triggerSpecial(x, y, repeat, cascade);
+            this.triggerSpecial(x, y, scoring, cascade);
         }
 
         // Adjacent special cell activation
@@ -1823,19 +1823,19 @@ public class GameBoard implements TileMap, Saveable {
             // well.
             if (this.hasFlags(x + 1, y, 16)
                     || this.hasFlags(x + 1, y, 1048576)) {
-                this.triggerSpecial(x + 1, y, repeat, cascade);
+                this.triggerSpecial(x + 1, y, scoring, cascade);
             }
             if (this.hasFlags(x - 1, y, 16)
                     || this.hasFlags(x - 1, y, 1048576)) {
-                this.triggerSpecial(x - 1, y, repeat, cascade);
+                this.triggerSpecial(x - 1, y, scoring, cascade);
             }
             if (this.hasFlags(x, y + 1, 16)
                     || this.hasFlags(x, y + 1, 1048576)) {
-                this.triggerSpecial(x, y + 1, repeat, cascade);
+                this.triggerSpecial(x, y + 1, scoring, cascade);
             }
             if (this.hasFlags(x, y - 1, 16)
                     || this.hasFlags(x, y - 1, 1048576)) {
-                this.triggerSpecial(x, y - 1, repeat, cascade);
+                this.triggerSpecial(x, y - 1, scoring, cascade);
             }
         }
     }

@@ -44,11 +44,11 @@ public class ScoreTracker implements Saveable {
     }
 
     /**
-     * Scores nothing unless result is true and the set holds at least one cell. The cell count is
+     * Scores nothing unless scoring is true and the set holds at least one cell. The cell count is
      * passed as the multiplier.
      */
-    public void recordGroup(final GameBoard board, final CoordSet cells, boolean result) {
-        if (!result)
+    public void recordGroup(final GameBoard board, final CoordSet cells, boolean scoring) {
+        if (!scoring)
             return;
 
         int count = cells.size;
@@ -87,8 +87,8 @@ public class ScoreTracker implements Saveable {
     /**
      * Masks not listed leave events at -1, which addScoreForEvent logs and ignores.
      */
-    public void recordFlagCleared(int x, int y, int mask, boolean result) {
-        if (!result)
+    public void recordFlagCleared(int x, int y, int mask, boolean scoring) {
+        if (!scoring)
             return;
 
         int events = -1;
@@ -121,8 +121,8 @@ public class ScoreTracker implements Saveable {
      * Variants 1 and 2 score as event 1 tinted by the match type. Variant 5 scores as event 3 and
      * variant 6 as event 2. Anything else is ignored.
      */
-    public void recordPiece(final Match specialMatch, int x, int y, boolean result) {
-        if (!result)
+    public void recordPiece(final Match specialMatch, int x, int y, boolean scoring) {
+        if (!scoring)
             return;
 
         int type = 0;
@@ -169,8 +169,8 @@ public class ScoreTracker implements Saveable {
      * A special trigger scores a flat event 12. Otherwise count goes into the kind argument, so 1
      * picks the line score, 2 the color score, and anything else a plain match with count 0.
      */
-    public void recordTile(final Match match, int x, int y, int count, boolean result, boolean special) {
-        if (!result)
+    public void recordTile(final Match match, int x, int y, int count, boolean scoring, boolean special) {
+        if (!scoring)
             return;
 
         int target = -1;
