@@ -83,7 +83,7 @@ public class GameData {
     /**
      * Records a failed attempt.
      */
-    public void saveLevel(String file, LevelId id) {
+    public void recordFailure(String file, LevelId id) {
         GameEvent e = record(file);
         e.failed++;
         store(file, e);

@@ -4,5 +4,5 @@ public interface EventSink {
   /**
    * Receives one logged event given as three strings.
    */
-  void logEvent(String idFile, String assetFolder, String depth);
+  void logEvent(String subject, String message, String actionText);
 }

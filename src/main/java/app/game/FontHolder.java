@@ -14,7 +14,7 @@ public class FontHolder implements Disposable {
    * With a bitmap name, the font uses that texture, loaded with mipmaps. With null, BitmapFont
    * loads its own page image. Fonts are created flipped for a y-down camera.
    */
-  public FontHolder(String bitmapName, String pureName) {
+  public FontHolder(String bitmapName, String fontFile) {
     boolean mipmap = true;
 
     if (bitmapName != null) {
@@ -24,10 +24,10 @@ public class FontHolder implements Disposable {
     }
 
     this.font = (this.texture != null)
-            ? new BitmapFont(Gdx.files.internal(pureName),
+            ? new BitmapFont(Gdx.files.internal(fontFile),
             new TextureRegion(this.texture),
             true)
-            : new BitmapFont(Gdx.files.internal(pureName), true);
+            : new BitmapFont(Gdx.files.internal(fontFile), true);
   }
 
   public BitmapFont getFont() {

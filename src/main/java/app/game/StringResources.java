@@ -5,9 +5,9 @@ package app.game;
  */
 public interface StringResources {
 
-  String formatString(int resIndex, String key);
+  String formatString(int id, String arg);
 
   String getString(int resIndex);
 
-  String getString(String frame);
+  String getString(String key);
 }

@@ -101,11 +101,11 @@ public class TextBundle implements StringResources {
   }
 
   @Override
-  public String formatString(int key, String p1) {
-    String text = getString(key);
+  public String formatString(int id, String arg) {
+    String text = getString(id);
     if (text != null) {
       // Replaces every "%1" occurrence, not just the first.
-      return text.replace("%1", p1);
+      return text.replace("%1", arg);
     }
     return null;
   }

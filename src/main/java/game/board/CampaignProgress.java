@@ -120,7 +120,7 @@ public class CampaignProgress {
 	public void saveLevel(LevelId lvlId) {
 		GameData rec = GameData.getInstance();
 		String lvlFileName = levelFileName(lvlId);
-		rec.saveLevel(lvlFileName, lvlId);
+		rec.recordFailure(lvlFileName, lvlId);
 	}
 
 	public LevelId getCurrent() {
