@@ -45,7 +45,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     private GroupWidget overlay;
     private boolean busy;
     private String screenName;
-    private boolean lastActive;
+    private boolean lastLandscape;
     private int step;
     private boolean initialized;
     private BillingResultListener listener;
@@ -398,8 +398,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         game.getAssets().unloadAtlas(at);
     }
 
-    public boolean isLastActive() {
-        return lastActive;
+    public boolean isLastLandscape() {
+        return lastLandscape;
     }
 
     @Override
@@ -440,7 +440,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         game.getAssets().loadFont(p);
     }
 
-    protected abstract void onActivate();
+    protected abstract void onOrientationChange();
 
     public void playSoundEffect(int flag, boolean memory) {
         if (memory && getGame() != null && getGame().getSoundManager() != null) {
@@ -591,8 +591,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         return game.getAssets().getMusic(pos);
     }
 
-    public void setLastActive(boolean last) {
-        lastActive = last;
+    public void setLastLandscape(boolean landscape) {
+        lastLandscape = landscape;
     }
 
     @Override
@@ -627,8 +627,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     /**
-     * Runs one of three branches per frame. A change in the game's active state always wins that
-     * frame. Otherwise, while not busy, one loading step runs per frame. Once busy, the screen
+     * Runs one of three branches per frame. A change of orientation always wins that frame. Otherwise, while not busy, one loading step runs per frame. Once busy, the screen
      * updates normally.
      */
     @Override
@@ -642,12 +641,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
         Economy.getInstance().update();
 
-        // The active flag is stored before onActivate runs, so the hook fires once per change and
+        // The orientation is stored before onOrientationChange runs, so the hook fires once per change and
         // not every frame.
-        if (game.isLandscape() != isLastActive()) {
-            setLastActive(game.isLandscape());
+        if (game.isLandscape() != isLastLandscape()) {
+            setLastLandscape(game.isLandscape());
 
-            onActivate();
+            onOrientationChange();
 
             if (isBusy() && overlay != null) {
                 overlay.propagateState(game);

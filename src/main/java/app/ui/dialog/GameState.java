@@ -1747,7 +1747,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       boolean landscape = this.game.isLandscape();
       float menuSize = getTopBarHeight(landscape);
       float headerSize = getHeaderHeight() - 10.0F;
-      this.setLastActive(landscape);
+      this.setLastLandscape(landscape);
       // Recorded so updateFrame can detect a banner that grows later.
       this.savedHeight = this.game.getBannerHeight();
       // The art is sized for a 720 px short side, so a short side of 1080 gives a scale of 1.5.
@@ -1939,7 +1939,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             match.setRotation(0.0F);
             match.setScale(1.0F, 1.0F);
             // Old tweens are killed after each tile is snapped to its cell, so calling this again,
-            // as onActivate does with timing 0, places every tile at once.
+            // as onOrientationChange does with timing 0, places every tile at once.
             actions.killTarget(match);
             // Java reads this as newState == 1 || (newState == 7 && isSpecial()): every tile animates
             // at init, but in the drop state only tiles flagged new do.
@@ -2032,7 +2032,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    /**
-    * The ids are stored even when -1, so onActivate can show the same text again. A first id of -1
+    * The ids are stored even when -1, so onOrientationChange can show the same text again. A first id of -1
     * shows nothing and ends the booster highlight.
     */
    private void showMessage(int one, int two, int three) {
@@ -2940,7 +2940,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    @Override
-   protected void onActivate() {
+   protected void onOrientationChange() {
       if (this.isBusy()) {
          this.layoutScreen();
          this.showMessage(this.messageOne, this.messageTwo, this.messageThree);

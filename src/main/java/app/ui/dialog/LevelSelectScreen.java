@@ -42,14 +42,14 @@ public class LevelSelectScreen extends BaseScreen {
 	private static final int GPIC_BG_TOP = 91;
 	private static final int GPIC_BG_BOTTOM = 86;
 	private static final int GPIC_BG_FILL = 90;
-	private static final int GPIC_SHEET1 = 94;
-	private static final int GPIC_SHEET2 = 95;
+	private static final int GPIC_CELL_COVER = 94;
+	private static final int GPIC_CELL = 95;
 	private static final int GPIC_STAR = 96;
 	private static final int GPIC_SELECTED = 97;
 	private static final int GPIC_LOCK = 98;
 	private static final int GPIC_BONUS = 141;
 	private static final int GPIC_SETTINGS = 0x83;
-	private static final int STRING_ALLCOINS = 140;
+	private static final int GPIC_ALLCOINS = 140;
 	private static final int STRING_2X = 101;
 	private static final int STRING_FREE = 102;
 	private static final int PAGE_LEVEL = 6;
@@ -58,14 +58,14 @@ public class LevelSelectScreen extends BaseScreen {
 
 	private GroupWidget root;
 
-	private IconWidget startButton;
-	private IconWidget lockIcon;
+	private IconWidget giftButton;
+	private IconWidget giftLockIcon;
 
 	private IconWidget selector;
 
 	private ScoreRow coinCounter;
 
-	private Label coinLabel;
+	private Label giftLabel;
 
 	public LevelSelectScreen(GameContext ctx, String typ) {
 		super(ctx, typ);
@@ -181,7 +181,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 			GameEvent pl = GameData.getInstance().getLevelStats(fileName);
 
-			Widget lvb = IconWidget.ofRegion(res.getRegion(GPIC_SHEET2), cx, cy, 18, 0);
+			Widget lvb = IconWidget.ofRegion(res.getRegion(GPIC_CELL), cx, cy, 18, 0);
 			lvb.setPrefSize(margin, margin);
 			lvb.setId(lvl.getIndex());
 			lvb.setClickListener(unlock ? cl : null);
@@ -234,7 +234,7 @@ public class LevelSelectScreen extends BaseScreen {
 				if (selected)
 					dlg.addChild(selector);
 
-				Widget ls =IconWidget.ofRegion(res.getRegion(GPIC_SHEET1), cx, py + cellH / 2.0f, 18, 0);
+				Widget ls =IconWidget.ofRegion(res.getRegion(GPIC_CELL_COVER), cx, py + cellH / 2.0f, 18, 0);
 				ls.setPrefSize( pw, ph);		
 				dlg.addChild(ls);			
 
@@ -319,25 +319,25 @@ public class LevelSelectScreen extends BaseScreen {
 
 		root.addChild(coinCounter);
 
-		startButton = IconWidget.ofRegion(getResources().getRegion(114), 110, 210, 34, 0);
-		startButton.setClickListener(new ClickListener()
+		giftButton = IconWidget.ofRegion(getResources().getRegion(114), 110, 210, 34, 0);
+		giftButton.setClickListener(new ClickListener()
 		{
 
 			@Override
 			public void onClick(Widget w)
 			{
-				onStartPressed();
+				onGiftPressed();
 			}
 
 		});
-		root.addChild(startButton);
+		root.addChild(giftButton);
 
-		lockIcon = IconWidget.ofRegion(getResources().getRegion(115), 110, 210, 34, 0);
-		root.addChild(lockIcon);
+		giftLockIcon = IconWidget.ofRegion(getResources().getRegion(115), 110, 210, 34, 0);
+		root.addChild(giftLockIcon);
 
-		coinLabel = Label.createFramedLabel(getResources(), "", 0, Color.WHITE, 110, 210, 10, 1, 1, 0, null);
+		giftLabel = Label.createFramedLabel(getResources(), "", 0, Color.WHITE, 110, 210, 10, 1, 1, 0, null);
 
-		root.addChild(coinLabel);
+		root.addChild(giftLabel);
 		
 		// currentPage was set while the level list was built, so this scrolls to the page holding
 		// the last level.
@@ -354,7 +354,7 @@ public class LevelSelectScreen extends BaseScreen {
 			playLevel(getGame().getCampaign().getCurrent());
 		}
 		// The reward dialog is only tried when no pending bonus was shown.
-		if (!consumeBonus(STRING_2X, STRING_ALLCOINS)) {
+		if (!consumeBonus(STRING_2X, GPIC_ALLCOINS)) {
 			tryShowRewardDialog();
 		}
 	}
@@ -366,14 +366,14 @@ public class LevelSelectScreen extends BaseScreen {
 	}
 
 	/**
-	 * Acts only when tokens are at or below 0. It restocks and queues a 50-coin bonus, then grants
-	 * it at once with the free-coins text.
+	 * Acts only when the gift countdown is at or below 0. It restocks and queues a 50-coin bonus,
+	 * then grants it at once with the free-coins text.
 	 */
-	private void onStartPressed()
+	private void onGiftPressed()
 	{
-		int token = Economy.getInstance().getGiftSeconds();
+		int giftSeconds = Economy.getInstance().getGiftSeconds();
 
-		if (token <= 0) {
+		if (giftSeconds <= 0) {
 			Economy.getInstance().restock();
 			Economy.getInstance().setPendingBonus(50, true);
 			consumeBonus(STRING_FREE, 114);
@@ -385,12 +385,12 @@ public class LevelSelectScreen extends BaseScreen {
 	 * The pending bonus is zeroed before the coins are added, so each bonus is granted once.
 	 * Returns whether a dialog was shown.
 	 */
-	private boolean consumeBonus(int promo, int done) {
+	private boolean consumeBonus(int textId, int iconId) {
 		int promoCoin = Economy.getInstance().getPendingBonus();
 		if (promoCoin > 0) {
 			Economy.getInstance().setPendingBonus(0, true);
 			Economy.getInstance().addCoins(promoCoin);
-			showTextDialog(this.formatString(promo, Integer.toString(promoCoin)), done);
+			showTextDialog(this.formatString(textId, Integer.toString(promoCoin)), iconId);
 			return true;
 		}
 		return false;
@@ -418,23 +418,23 @@ public class LevelSelectScreen extends BaseScreen {
 		if (coinCounter != null) {
 			coinCounter.setTexts(Integer.toString(Economy.getInstance().getCoins()), null, canSpendCoins());
 		}
-		if (coinLabel != null) {
+		if (giftLabel != null) {
 			String str = Economy.getInstance().getRewardLabel();
 			if (str == null)
-				coinLabel.setText("+50");
+				giftLabel.setText("+50");
 			else
-				coinLabel.setText(str);
+				giftLabel.setText(str);
 		}
 
-		// Exactly one of the lock icon and the start button is disabled. The start button is
-		// enabled only when tokens are out.
-		boolean hasTokens = Economy.getInstance().getGiftSeconds() > 0;
+		// Exactly one of the lock icon and the gift button is disabled. The gift button is
+		// enabled only when the countdown has run out.
+		boolean refilling = Economy.getInstance().getGiftSeconds() > 0;
 
-		if (lockIcon != null)
-			lockIcon.disabled = (!hasTokens);
+		if (giftLockIcon != null)
+			giftLockIcon.disabled = (!refilling);
 
-		if (startButton != null)
-			startButton.disabled = (hasTokens);
+		if (giftButton != null)
+			giftButton.disabled = (refilling);
 	}
 
 	private void playLevel(LevelId lvl)
@@ -466,8 +466,8 @@ public class LevelSelectScreen extends BaseScreen {
 		float off = 0;
 		
 		for (int i = 0; i < levelCount; i += 20) {
-			Widget page1 = buildLevelCard(res, CampaignProgress.unlocked[page], null, off, 0, sw, sh, i, 170.0f, 196.77165f, 20.0f, GameData.getInstance().getLastLevel(), i, 20, levelCount);
-			gw.addChild(page1);
+			Widget card = buildLevelCard(res, CampaignProgress.unlocked[page], null, off, 0, sw, sh, i, 170.0f, 196.77165f, 20.0f, GameData.getInstance().getLastLevel(), i, 20, levelCount);
+			gw.addChild(card);
 	
 			off += sw;
 		}
@@ -491,7 +491,7 @@ public class LevelSelectScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onActivate()
+	protected void onOrientationChange()
 	{
 		// Rebuilds only when the screen was already built by step PAGE_LEVEL.
 		if (isBusy())

@@ -50,11 +50,11 @@ public class MainMenuScreen extends BaseScreen {
 	/**
 	 * A minWidth of 0 or less keeps the label's own width.
 	 */
-	private Label addMenuButton(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int alignment, float yadd, float minWidth, float textScale)
+	private Label addMenuButton(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int alignment, float padding, float minWidth, float textScale)
 	{
 		Label word = Label.createLabel(resources, txt, xp, yp, 10, textScale, alignment, cl);
 
-		word.setUniformOffset(yadd);
+		word.setUniformOffset(padding);
 		if (minWidth > 0)
 			word.setMinWidth(minWidth);
 
@@ -67,11 +67,11 @@ public class MainMenuScreen extends BaseScreen {
 	/**
 	 * Same as addMenuButton, but builds the label with a drawable.
 	 */
-	private Label addMenuButtonAlt(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int alignment, float yadd, float minWidth, float textScale)
+	private Label addMenuButtonAlt(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int alignment, float padding, float minWidth, float textScale)
 	{
 		Label word = Label.createLabelWithDrawable(resources, txt, xp, yp, 10, textScale, alignment, cl);
 
-		word.setUniformOffset(yadd);
+		word.setUniformOffset(padding);
 		if (minWidth > 0)
 			word.setMinWidth(minWidth);
 
@@ -90,7 +90,7 @@ public class MainMenuScreen extends BaseScreen {
 		float sw = game.getWorldWidth();			
 		float sh = game.getWorldHeight();
 		
-		setLastActive(game.isLandscape());
+		setLastLandscape(game.isLandscape());
 		
 		float scx = sw / 2;
 		
@@ -119,12 +119,12 @@ public class MainMenuScreen extends BaseScreen {
 		startLabel.setTextOffsetY(-10.0f);
 		
 		
-		boolean defaultIsOnline = isLastActive();		
+		boolean landscape = isLastLandscape();		
 		
 		float buttonTop = startLabel.getScaledHeight() + 40;
 
-		// This gives sh - buttonTop - 30 when isLastActive() is true, else sh - buttonTop - 230.
-		float ly = sh - buttonTop - (defaultIsOnline ? -50 : 150) - 80;
+		// This gives sh - buttonTop - 30 in landscape, else sh - buttonTop - 230.
+		float ly = sh - buttonTop - (landscape ? -50 : 150) - 80;
 		
 		startLabel.setOrigin(scx, ly);
 		
@@ -146,22 +146,22 @@ public class MainMenuScreen extends BaseScreen {
 				
 	    // This button exists only when the platform reports at least one feature.
 	    if (mode > 0) {
-			Widget playButton = IconWidget.ofAnimation(
+			Widget rateButton = IconWidget.ofAnimation(
 				new IconRef(res, 134),
-				defaultIsOnline ? 175 : 0, defaultIsOnline ? 0 : getScreenHeight() - 60 - 40, defaultIsOnline ? 12 : 33, 0, new ClickListener() {
+				landscape ? 175 : 0, landscape ? 0 : getScreenHeight() - 60 - 40, landscape ? 12 : 33, 0, new ClickListener() {
 					@Override
 					public void onClick(Widget w)
 					{
-						onMapPressed();
+						onRatePressed();
 					}
 				});
 	
-			playButton.setPrefSize(150, 150);
-			globalLayout.addChild(playButton);
+			rateButton.setPrefSize(150, 150);
+			globalLayout.addChild(rateButton);
 	    }
     
 		// buttons are laid out in a row or a column, depending on the layout mode
-		if (!defaultIsOnline) {
+		if (!landscape) {
 			btoffs = getScreenWidth() - 60 - 40;
 		}
 		float offs = getScreenHeight() - 60 - 40;
@@ -181,7 +181,7 @@ public class MainMenuScreen extends BaseScreen {
 		
 		float inc = optionButton.getScaledWidth() + 40;
 		
-		if (defaultIsOnline) {
+		if (landscape) {
 			offs -= inc;
 		} else {
 			btoffs -= inc;
@@ -209,7 +209,7 @@ public class MainMenuScreen extends BaseScreen {
 		globalLayout.addChild(soundToggle);
 		
 		inc = soundToggle.getScaledWidth() + 40;
-		if (defaultIsOnline) {
+		if (landscape) {
 			offs -= inc;
 		} else {
 			btoffs -= inc;
@@ -235,7 +235,7 @@ public class MainMenuScreen extends BaseScreen {
 		globalLayout.addChild(musicToggle);
 
 		inc = musicToggle.getScaledWidth() + 40;
-		if (defaultIsOnline) {
+		if (landscape) {
 			offs -= inc;
 		} else {
 			btoffs -= inc;
@@ -278,10 +278,10 @@ public class MainMenuScreen extends BaseScreen {
 		reportLevelIdet();
 	}
 
-	private void onMapPressed()
+	private void onRatePressed()
 	{
-		// Without services only resetMode runs. If signed in, leaderboards are shown. Otherwise
-		// dialog 61 is shown.
+		// Without a host only resetMode runs. Online, the store page opens; offline, dialog 61 is
+		// shown.
 		resetMode();
 		if (getGame().getHost() != null) {
 			if (getGame().getHost().isOnline())
@@ -347,9 +347,9 @@ public class MainMenuScreen extends BaseScreen {
 
 		float bw = getMinDimension() * 0.90f;
 
-		String info = getGame().getHost().getText(86);
+		String privacyPolicyText = getGame().getHost().getText(86);
 		
-		String gameComment = getGame().getHost().getText(63);
+		String privacyOptionsText = getGame().getHost().getText(63);
 			
 
 		// Array order is the top-to-bottom button order. Ids 86 and 63 take their text from
@@ -367,9 +367,9 @@ public class MainMenuScreen extends BaseScreen {
 			int id = ids[i];
 
 			String value = id == 86
-				? info
+				? privacyPolicyText
 				: id == 63
-				? gameComment
+				? privacyOptionsText
 				: getString(id);
 
 			Widget button = addMenuButtonAlt(resources, settingsDialog, value, bw / 2.0f, off, cl, 0, getButtonHeight(), bw * 0.75f, 1.2f);
@@ -409,7 +409,7 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onActivate()
+	protected void onOrientationChange()
 	{
 		if (isBusy()) {
 			buildMenu();
@@ -452,7 +452,7 @@ public class MainMenuScreen extends BaseScreen {
 		case 1:
 			loadRegions(118, 119, PAGE_MAIN);		
 		break;
-		// This step builds the menu and marks it busy, so onActivate rebuilds it later.
+		// This step builds the menu and marks it busy, so onOrientationChange rebuilds it later.
 		case PAGE_LEVEL:
 			buildMenu();
 			setBusy(true);

@@ -108,7 +108,7 @@ public class MapTest extends GameRun {
     @Test
     public void freeGiftAddsFiftyCoinsWhenReadyThenCountsDown() {
         openMap();
-        Widget gift = (Widget) field(screen(), "startButton"), countdown = (Widget) field(screen(), "coinLabel");
+        Widget gift = (Widget) field(screen(), "giftButton"), countdown = (Widget) field(screen(), "giftLabel");
         assertEquals("+50", text(countdown));
         assertFalse(gift.disabled);
         tap(gift);
