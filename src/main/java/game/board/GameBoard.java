@@ -171,11 +171,11 @@ public class GameBoard implements TileMap, Saveable {
                              final int cascade, final int scoreKind, final boolean repeat,
                              final boolean scoring, final int type, final boolean special,
                              final int markType, final int sourceX, final int sourceY,
-                             final boolean forceSpawn, final boolean includeWrapped,
+                             final boolean hitNeighbours, final boolean includeWrapped,
                              final boolean boosterOk) {
         // Single-tile form: no partner, so x2 and y2 are -1.
         this.processTilePair(match, x, y, cascade, null, -1, -1, scoreKind, repeat,
-                scoring, type, special, markType, sourceX, sourceY, forceSpawn,
+                scoring, type, special, markType, sourceX, sourceY, hitNeighbours,
                 includeWrapped, boosterOk);
     }
 
@@ -191,7 +191,7 @@ public class GameBoard implements TileMap, Saveable {
                                  final boolean repeat, final boolean scoring, final int type,
                                  final boolean special, final int markType,
                                  final int sourceX, final int sourceY,
-                                 final boolean forceSpawn, final boolean includeWrapped,
+                                 final boolean hitNeighbours, final boolean includeWrapped,
                                  final boolean boosterOk) {
 
         /* ── Gate: early-exit conditions ─────────────────────────────── */
@@ -204,14 +204,14 @@ public class GameBoard implements TileMap, Saveable {
 
         // A new Coord is made on each call because visited keeps it.
         final Coord step = new Coord(x1, y1);
-        final boolean isWrapped = boosterOk && primary.isBooster();
+        final boolean boosted = boosterOk && primary.isBooster();
 
         /* ── Visited check ───────────────────────────────────────────── */
         if (this.visited.contains(step)) {
             // A cell already resolved in this pass is only hit again on its cell layers, and only
             // when includeWrapped is set.
             if (includeWrapped) {
-                this.clearTile(x1, y1, primary, scoring, false, forceSpawn, cascade);
+                this.clearTile(x1, y1, primary, scoring, false, hitNeighbours, cascade);
             }
             return;
         }
@@ -224,7 +224,7 @@ public class GameBoard implements TileMap, Saveable {
         // For a two-variant combo the primary skips clearTile here; both tiles go through
         // removeTile in the combo branch instead.
         if (!comboTile) {
-            this.clearTile(x1, y1, primary, scoring, false, forceSpawn, cascade);
+            this.clearTile(x1, y1, primary, scoring, false, hitNeighbours, cascade);
         }
 
         // Boosters are not removed or fired unless boosterOk is set, although their cell layers
@@ -441,19 +441,19 @@ public class GameBoard implements TileMap, Saveable {
             // Queued before removeTile so that it still sees the tile's type and variant.
             this.queueAnimation(primary.getType(), primary.getVariant(),
                     x1, y1, cascade, effectType, sourceX, sourceY);
-            this.removeTile(primary, x1, y1, scoreKind, scoring, repeat, isWrapped);
+            this.removeTile(primary, x1, y1, scoreKind, scoring, repeat, boosted);
         }
     }
 
     /**
      * Hits every marked cell on row y. Non-empty tiles fire with a delay that grows by one per cell
      * from the given x: x 2 with cascade 0 gives the cell at x 6 a delay of 4. Empty cells
-     * still go through clearTile with fromCheck set, so their layers are hit.
+     * still go through clearTile with fromStrike set, so their layers are hit.
      */
     private void triggerRow(final int x, final int y,
                             final int skipX, final int skipY,
                             final boolean scoring, final int boostFlag,
-                            final int cascade, final boolean secondPass) {
+                            final int cascade, final boolean boosterOk) {
 
         this.notifyListener(17);
 
@@ -468,7 +468,7 @@ public class GameBoard implements TileMap, Saveable {
             if (!tile.isEmpty()) {
                 final int delay = cascade + Math.abs(c - x);
                 this.processTile(tile, c, y, delay, 1, false, scoring, 0, false,
-                        boostFlag, -1, -1, false, false, secondPass);
+                        boostFlag, -1, -1, false, false, boosterOk);
             } else {
                 this.clearTile(c, y, tile, scoring, true, false, cascade);
             }
@@ -491,7 +491,7 @@ public class GameBoard implements TileMap, Saveable {
     private void triggerColumn(final int x, final int y,
                                final int skipX, final int skipY,
                                final boolean scoring, final int boostFlag,
-                               final int cascade, final boolean secondPass) {
+                               final int cascade, final boolean boosterOk) {
 
         this.notifyListener(17);
 
@@ -506,7 +506,7 @@ public class GameBoard implements TileMap, Saveable {
             if (!tile.isEmpty()) {
                 final int delay = cascade + Math.abs(r - y);
                 this.processTile(tile, x, r, delay, 1, false, scoring, 0, false,
-                        boostFlag, -1, -1, false, false, secondPass);
+                        boostFlag, -1, -1, false, false, boosterOk);
             } else {
                 this.clearTile(x, r, tile, scoring, true, false, cascade);
             }
@@ -515,11 +515,11 @@ public class GameBoard implements TileMap, Saveable {
 
     private void strikeRow(final int x, final int y,
                            final boolean scoring, final boolean withEffect,
-                           final int cascade, final boolean secondPass) {
+                           final int cascade, final boolean boosterOk) {
         if (withEffect) {
             this.addEffect(x, y, 16, cascade);
         }
-        this.triggerRow(x, y, -1, -1, scoring, withEffect ? 16 : 0, cascade, secondPass);
+        this.triggerRow(x, y, -1, -1, scoring, withEffect ? 16 : 0, cascade, boosterOk);
     }
 
     /**
@@ -544,11 +544,11 @@ public class GameBoard implements TileMap, Saveable {
 
     private void strikeColumn(final int x, final int y,
                               final boolean scoring, final boolean withEffect,
-                              final int cascade, final boolean secondPass) {
+                              final int cascade, final boolean boosterOk) {
         if (withEffect) {
             this.addEffect(x, y, 8, cascade);
         }
-        this.triggerColumn(x, y, -1, -1, scoring, withEffect ? 8 : 0, cascade, secondPass);
+        this.triggerColumn(x, y, -1, -1, scoring, withEffect ? 8 : 0, cascade, boosterOk);
     }
 
     /**
@@ -571,13 +571,13 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     /**
-     * Returns 7 without a draw when noBlocked is set and goal 6 is not yet met; otherwise draws a
+     * Returns 7 without a draw when onIce is set and goal 6 is not yet met; otherwise draws a
      * random type.
      */
     private int pickNewTileType(final int type1, final int type2, final int type3,
-                                final boolean noBlocked, final boolean preferSpecial,
+                                final boolean onIce, final boolean preferSpecial,
                                 final int specialWeight) {
-        if (noBlocked && !this.getAnimator().getGoals().isGoalMet(6)) {
+        if (onIce && !this.getAnimator().getGoals().isGoalMet(6)) {
             return 7;
         }
         return this.randomTypeAvoiding(type1, type2, type3, preferSpecial, specialWeight);
@@ -677,25 +677,25 @@ public class GameBoard implements TileMap, Saveable {
 
     /**
      * Number of type-7 tiles still owed: the no-color count (at least 1) minus those already on
-     * the board, capped so that on-board plus owed stays within the animator's cell 6 when that is
+     * the board, capped so that on-board plus owed stays within goal 6's remaining count when that is
      * positive. Total 5, 2 on board, cap 4: 3 owed, capped to 2. If the number on board is at or
      * above the total, none are owed.
      */
-    private int tilesNeeded(int tilesnow) {
+    private int tilesNeeded(int onBoard) {
         int total = getBoard().getProgress().getNoColorCount();
 
         if (total < 1)
             total = 1;
 
         int needed = 0;
-        if (tilesnow < total) {
-            int tilesinCage = total - tilesnow;
+        if (onBoard < total) {
+            int owed = total - onBoard;
             int required = animator.getGoalRemaining(6);
-            if (required > 0 && tilesinCage + tilesnow > required) {
-                tilesinCage = required - tilesnow;
+            if (required > 0 && owed + onBoard > required) {
+                owed = required - onBoard;
             }
-            if (tilesinCage >= 0)
-                needed = tilesinCage;
+            if (owed >= 0)
+                needed = owed;
         }
         return needed;
     }
@@ -1309,8 +1309,8 @@ public class GameBoard implements TileMap, Saveable {
                             }
 
                             // The replacement is 8 only when the source qualified above; otherwise
-                            // it is -1, which markMatchedPair ignores.
-                            this.markMatchedPair(x, y, toX, toY, 8192, markX >= 0 && markY >= 0 ? 8 : -1);
+                            // it is -1, which moveFlag ignores.
+                            this.moveFlag(x, y, toX, toY, 8192, markX >= 0 && markY >= 0 ? 8 : -1);
                             Coord moved = this.spiderPoints[movedCount];
                             moved.x = toX;
                             moved.y = toY;
@@ -1750,13 +1750,13 @@ public class GameBoard implements TileMap, Saveable {
     /**
      * Hits the cell layers at (x, y) once. A layered flag loses one stage per hit: 4 becomes 2
      * and 2 is removed, 4194304 becomes 2097152 and 2097152 is removed; the else-if limits each
-     * pair to one change per hit. A null or empty match skips everything unless fromCheck is set,
+     * pair to one change per hit. A null or empty match skips everything unless fromStrike is set,
      * so strikes passing over empty cells still hit their layers.
      */
     public void clearTile(final int x, final int y, final Match match,
-                          final boolean scoring, final boolean fromCheck,
-                          final boolean forceSpawn, final int cascade) {
-        if ((match == null || match.isEmpty()) && !fromCheck) {
+                          final boolean scoring, final boolean fromStrike,
+                          final boolean hitNeighbours, final int cascade) {
+        if ((match == null || match.isEmpty()) && !fromStrike) {
             return;
         }
 
@@ -1810,16 +1810,16 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         // Special cell activation
-        if (fromCheck && (this.hasFlags(x, y, 16)
+        if (fromStrike && (this.hasFlags(x, y, 16)
                 || this.hasFlags(x, y, 1048576))) {
-            // Cells with 16 or 1048576 react only to strikes (fromCheck), not to the tile on them
+            // Cells with 16 or 1048576 react only to strikes (fromStrike), not to the tile on them
             // being cleared directly.
             this.triggerSpecial(x, y, scoring, cascade);
         }
 
         // Adjacent special cell activation
-        if (forceSpawn) {
-            // With forceSpawn, neighbours on all four sides that carry 16 or 1048576 take a hit as
+        if (hitNeighbours) {
+            // With hitNeighbours, neighbours on all four sides that carry 16 or 1048576 take a hit as
             // well.
             if (this.hasFlags(x + 1, y, 16)
                     || this.hasFlags(x + 1, y, 1048576)) {
@@ -2000,7 +2000,7 @@ public class GameBoard implements TileMap, Saveable {
 
                     final boolean blocked = this.hasFlags(x, y, 8192);
                     int t1, t2, t3;
-                    boolean coffins, basket;
+                    boolean onIce, basket;
 
                     // Neighbour-avoiding types use the tile below and the two beside it. That mode
                     // applies when clearTiles is set, or when falling is set and no type-7 tiles
@@ -2014,18 +2014,18 @@ public class GameBoard implements TileMap, Saveable {
                         }
                         t2 = x > 0 ? this.tiles[x - 1][y].getType() : -1;
                         t3 = x < this.cols - 1 ? this.tiles[x + 1][y].getType() : -1;
-                        coffins = false;
+                        onIce = false;
                         basket = basketMode && !blocked;
                     } else {
                         t1 = -1;
                         t2 = -1;
                         t3 = -1;
-                        coffins = pending > 0
+                        onIce = pending > 0
                                 && this.state.isIceCell(x, y);
                         basket = basketMode && !blocked;
                     }
 
-                    this.tiles[x][y].setType(this.pickNewTileType(t1, t2, t3, coffins, basket, specialPct));
+                    this.tiles[x][y].setType(this.pickNewTileType(t1, t2, t3, onIce, basket, specialPct));
                     // Only color-bomb-kind spawns reduce the owed count.
                     if (this.tiles[x][y].isColorBombKind()) --pending;
 
@@ -2364,7 +2364,7 @@ public class GameBoard implements TileMap, Saveable {
         }
     }
 
-    public void markMatchedPair(int fromX, int fromY, int toX, int toY, int flag, int replacement) {
+    public void moveFlag(int fromX, int fromY, int toX, int toY, int flag, int replacement) {
         state.clearFlags(fromX, fromY, flag, null);
         if (replacement > 0) {
             state.addFlags(fromX, fromY, replacement);
@@ -2385,13 +2385,13 @@ public class GameBoard implements TileMap, Saveable {
         // Reseeds before drawing. Every retry draws again from the same generator, and each draw
         // is counted for save.
         seedRandom(state.getRandomSeed());
-        boolean legacyRandom = state.getRandomSeed() > 0L;
+        boolean seeded = state.getRandomSeed() > 0L;
         boolean bonusPhase = isBonusPhase();
-        boolean superCandy = state.getSpecialCellsPresent();
-        int superChance = state.getProgress() != null ? state.getProgress().getSpecialPercent() : 15;
+        boolean specialCells = state.getSpecialCellsPresent();
+        int specialChance = state.getProgress() != null ? state.getProgress().getSpecialPercent() : 15;
         // No random special spawns while the level has special cells.
-        if (superCandy) {
-            superChance = 0;
+        if (specialCells) {
+            specialChance = 0;
         }
         boolean needReset = true;
         int iterations = 0;
@@ -2409,7 +2409,7 @@ public class GameBoard implements TileMap, Saveable {
                     }
                     // When reshuffling, color-bomb-kind tiles, and boosters when
                     // special cells are present, stay where they are; everything else is redrawn.
-                    if (reshuffle && (tiles[x][y].isColorBombKind() || (superCandy && tiles[x][y].isBooster()))) continue;
+                    if (reshuffle && (tiles[x][y].isColorBombKind() || (specialCells && tiles[x][y].isBooster()))) continue;
 
                     // A first fill takes the variant and any preset type from the level; a
                     // reshuffle keeps each tile's variant and redraws its type.
@@ -2422,11 +2422,11 @@ public class GameBoard implements TileMap, Saveable {
                         // Differing from the tile two cells back rules out a run of three ending
                         // here. With a stored seed only odd y and odd x are checked, so runs can
                         // still appear and are caught by the retry below.
-                        int top = y > 1 && (!legacyRandom || (y % 2) == 1) ? tiles[x][y - 2].getType() : -1;
-                        int fleft = x > 1 && (!legacyRandom || (x % 2) == 1) ? tiles[x - 2][y].getType() : -1;
-                        boolean isice = special > 0 && state.isIceBreakable(x, y);
-                        tiles[x][y].setType(pickNewTileType(top, fleft, -1, isice,
-                                bonusPhase && !blocked, superChance));
+                        int top = y > 1 && (!seeded || (y % 2) == 1) ? tiles[x][y - 2].getType() : -1;
+                        int fleft = x > 1 && (!seeded || (x % 2) == 1) ? tiles[x - 2][y].getType() : -1;
+                        boolean onIce = special > 0 && state.isIceBreakable(x, y);
+                        tiles[x][y].setType(pickNewTileType(top, fleft, -1, onIce,
+                                bonusPhase && !blocked, specialChance));
                     }
 
                     tiles[x][y].setRank(nextStamp());
@@ -2498,11 +2498,11 @@ public class GameBoard implements TileMap, Saveable {
         rebuildBoard(true);
     }
 
-    public boolean hasRequiredMatches() {
+    public boolean hasNoSpecialCandies() {
         return state.hasNoSpecialCandies();
     }
 
-    public boolean hasAllGoals(int[] flags) {
-        return state.countSpecials(flags);
+    public boolean countSpecials(int[] counts) {
+        return state.countSpecials(counts);
     }
 }

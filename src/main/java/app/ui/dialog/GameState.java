@@ -346,7 +346,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       AssetProvider assets = this.getResources();
       ScoreTracker tracker = this.board.getAnimator().getStats();
       if (init) {
-         this.board.hasAllGoals(this.itemCounts);
+         this.board.countSpecials(this.itemCounts);
       }
 
       int score = tracker.getScore();
@@ -2148,7 +2148,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          SaveUtils.log("STATE_WAIT");
          this.resetSelection();
          GameTarget target = this.board.getAnimator();
-         target.setReady(this.board.hasRequiredMatches());
+         target.setReady(this.board.hasNoSpecialCandies());
          this.moveQueue = this.board.collectSwappable();
          this.moveIndex = 0;
          // Checks run in this order when the goal is reached and the level cannot go on (no
