@@ -35,7 +35,7 @@ public class GameBoard implements TileMap, Saveable {
 
     private SpiderMoveFinder spiderMoveFinder;
     private TargetFinder targetFinder;
-    private MatchFinder matchFinder;
+    private StrikeDirectionFinder strikeDirectionFinder;
 
     private LevelRenderer listener;
 
@@ -404,14 +404,14 @@ public class GameBoard implements TileMap, Saveable {
                         break;
 
                     case 6:
-                        // Without a partner, MatchFinder picks the direction. If it finds nothing,
+                        // Without a partner, StrikeDirectionFinder picks the direction. If it finds nothing,
                         // the tile's own cell is used, which gives x1 == x2 and so a column
                         // strike. With special unset and no partner, only the tile itself is
                         // cleared.
                         if (special && (x2 < 0 || y2 < 0)) {
-                            if (this.matchFinder == null)
-                                this.matchFinder = new MatchFinder();
-                            final Coord matchPos = this.matchFinder.find(this, x1, y1);
+                            if (this.strikeDirectionFinder == null)
+                                this.strikeDirectionFinder = new StrikeDirectionFinder();
+                            final Coord matchPos = this.strikeDirectionFinder.find(this, x1, y1);
                             if (matchPos != null) {
                                 x2 = matchPos.x;
                                 y2 = matchPos.y;

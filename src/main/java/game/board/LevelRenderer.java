@@ -3,8 +3,9 @@ package game.board;
 import scene.TextRenderer;
 
 /**
- * Adds spawning at a position with a width and height to text rendering and step callbacks.
+ * Adds spawning a particle effect of a type at a cell, after a delay, to text rendering and step
+ * callbacks.
  */
 public interface LevelRenderer extends TextRenderer, StepListener {
-	public void spawnAt(int posX, int posY, int width, int height);
+	public void spawnAt(int type, int x, int y, int delay);
 }

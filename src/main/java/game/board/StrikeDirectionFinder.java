@@ -5,7 +5,7 @@ package game.board;
  * the same column (a column strike) when the column holds at least as many tiles as the row,
  * else one in the same row.
  */
-public class MatchFinder {
+public class StrikeDirectionFinder {
 
     private final Coord result = new Coord();
 
