@@ -46,7 +46,7 @@ public abstract class DialogFactory {
                                           int okTextId, Widget.ClickListener okListener, int okIcon, boolean closable) {
         float margin = (okListener != null) ? 50 : 40;
         AssetProvider rs = screen.getResources();
-        Dialog dialog = createBaseDialog(screen.getResources(), screen.getGame(), (float) screen.getScreenWidth() / 2.0F, (float) screen.getScreenHeight() / 2.0F,
+        Dialog dialog = createBaseDialog(screen.getResources(), screen.getGame(), screen.getScreenWidth() / 2.0F, screen.getScreenHeight() / 2.0F,
                 850, margin, closable, 7, null, closable, false, -1);
 
         Widget iconWidget;
@@ -229,7 +229,7 @@ public abstract class DialogFactory {
         float y = (parentScreen.getScreenHeight() - gameState.getBannerHeight());
         float width = 850;
         float height = 810;
-        Dialog result = createBaseDialog(resources, gameState, (float) parentScreen.getScreenWidth() / 2, y / 2, width, height, closable, 6, null, cancelable, complex, iconId);
+        Dialog result = createBaseDialog(resources, gameState, parentScreen.getScreenWidth() / 2, y / 2, width, height, closable, 6, null, cancelable, complex, iconId);
         float textInset = 0;
         if (complex)
             textInset = 100;
@@ -323,7 +323,7 @@ public abstract class DialogFactory {
         // A dialog without an action button always stays closable, so it can still be dismissed.
         boolean closeOnClick = closable || actionText == null;
         AssetProvider assetProvider = screen.getResources();
-        Dialog dialog = createBaseDialog(screen.getResources(), screen.getGame(), (float) screen.getScreenWidth() / 2, (float) screen.getScreenHeight() / 2, width, height, closeOnClick, 7, null, cancelable, false, -1);
+        Dialog dialog = createBaseDialog(screen.getResources(), screen.getGame(), screen.getScreenWidth() / 2, screen.getScreenHeight() / 2, width, height, closeOnClick, 7, null, cancelable, false, -1);
         dialog.closeOnTapOutside(screen.getGame(), true);
         float bodyHeight = margin;
 

@@ -218,7 +218,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    public static GroupWidget buildBoardIcons(AssetProvider assets, GameBoard gameBoard, GoalCounter[] itemViews, GoalCounter[] goalViews, boolean landscape, LadderWidget ladder, float[] itemPos) {
       GroupWidget group = new GroupWidget();
       GameTarget target = gameBoard.getAnimator();
-      ladder.getUnitWidth();
       float slotSize = ladder.getUnitWidth();
       for (int slot = 5; slot >= 0; slot--) {
          addBadgeIcon(group, assets, ladder.getLeftX(slot), ladder.getTopY(slot), slotSize, landscape, slot == 1 || slot == 4);
@@ -900,10 +899,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
 
             Economy.getInstance().addCoins(coins);
-            BurstTrigger options = new BurstTrigger();
-            options.setShotHandler(this.particles);
-            options.setShotsPerBurst(3);
-            this.showDialog(DialogBuilder.createMenuDialog(this.game, this, this.board, this.levelName, logResult, options, coins, false), true);
+            BurstTrigger burst = new BurstTrigger();
+            burst.setShotHandler(this.particles);
+            burst.setShotsPerBurst(3);
+            this.showDialog(DialogBuilder.createMenuDialog(this.game, this, this.board, this.levelName, logResult, burst, coins, false), true);
             this.logLevelEvent(1);
             this.onStep(8);
          } else {
@@ -951,8 +950,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       SaveUtils.log("canNotGenerateBoard");
    }
 
-   private void onMapSwitch(String screenName) {
-      this.showMap();
+   private void onSkip(String screenName) {
+      this.skipLevel();
    }
 
    private void onHintShown() {
@@ -1343,7 +1342,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
    }
 
-   private void drawGridTiles(SpriteBatch batch, TileMap tileMap, float origX, float origY, float siz, int width, int height) {
+   private void drawGridTiles(SpriteBatch batch, TileMap tileMap, float origX, float origY, float cellSize, int width, int height) {
       batch.getColor();
       batch.setColor(0.5F, 0.5F, 0.1F, 0.4F);
       float cellX = origX;
@@ -1356,17 +1355,17 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                // The ground forms a checkerboard: cells with an even x + y use 81, and the rest
                // use 84 on even rows and 85 on odd rows.
                int groundId = (x + y) % 2 == 0 ? 81 : (y % 2 == 0 ? 84 : 85);
-               batch.draw(getRegion(groundId), cellX, cellY, siz, siz, siz, siz, 1.0F, 1.0F, 0.0F);
+               batch.draw(getRegion(groundId), cellX, cellY, cellSize, cellSize, cellSize, cellSize, 1.0F, 1.0F, 0.0F);
             }
 
-            cellY += siz;
+            cellY += cellSize;
          }
 
-         cellX += siz;
+         cellX += cellSize;
       }
 
       batch.setColor(Color.WHITE);
-      float half = siz / 2.0F;
+      float half = cellSize / 2.0F;
       float wallX = origX - half;
 
       // Wall pieces sit on the cell corners; the wall type selects the sprite and its rotation.
@@ -1438,13 +1437,13 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             if (wallId >= 0) {
                // The rotation is in quarter turns about the piece centre, so index 2 draws at 180
                // degrees. Types 5 and 10 keep region 82, while 0 and unknown types draw nothing.
-               batch.draw(getRegion(wallId), wallX, wallY, half, half, siz, siz, 1.0F, 1.0F, (float) (rotationIndex * 90));
+               batch.draw(getRegion(wallId), wallX, wallY, half, half, cellSize, cellSize, 1.0F, 1.0F, (float) (rotationIndex * 90));
             }
 
-            wallY += siz;
+            wallY += cellSize;
          }
 
-         wallX += siz;
+         wallX += cellSize;
       }
    }
 
@@ -1455,7 +1454,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    }
 
-   private void drawHintHighlights(SpriteBatch batch, TileMap tileMap, float delta, float siz) {
+   private void drawHintHighlights(SpriteBatch batch, TileMap tileMap, float delta, float cellSize) {
       if (this.game != null) {
          // A restricted tutorial step darkens every playable cell it does not open. Otherwise,
          // while a booster prompt is showing (message id above 0), all playable cells are tinted.
@@ -1466,10 +1465,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             for (int x = 0; x < tileMap.getWidth(); ++x) {
                for (int y = 0; y < tileMap.getHeight(); ++y) {
                   if (!this.hintController.hasHighlight(x, y)) {
-                     float cellX = origX + (float) x * siz;
-                     float cellY = origY + (float) y * siz;
+                     float cellX = origX + (float) x * cellSize;
+                     float cellY = origY + (float) y * cellSize;
                      if (tileMap.isMarked(x, y)) {
-                        batch.draw(getRegion(83), cellX, cellY, siz, siz);
+                        batch.draw(getRegion(83), cellX, cellY, cellSize, cellSize);
                      }
                   }
                }
@@ -1482,10 +1481,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
             for (int x = 0; x < tileMap.getWidth(); ++x) {
                for (int y = 0; y < tileMap.getHeight(); ++y) {
-                  float cellX = origX + (float) x * siz;
-                  float cellY = origY + (float) y * siz;
+                  float cellX = origX + (float) x * cellSize;
+                  float cellY = origY + (float) y * cellSize;
                   if (tileMap.isMarked(x, y)) {
-                     batch.draw(getRegion(85), cellX, cellY, siz, siz);
+                     batch.draw(getRegion(85), cellX, cellY, cellSize, cellSize);
                   }
                }
             }
@@ -1625,8 +1624,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // The radius is menuSize times the square root of 12, about 3.46 buttons: 144 gives about
       // 498.8 px.
       double radius = Math.sqrt((double) (menuSize * 12 * menuSize));
-      float rotation = 0.0F;
-      Widget helpButton = IconWidget.ofAnimation(new IconRef(assets, 132), (float) this.computeOffsetX(radius, this.getAngleStep(0, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(0, 5), landscape), 9, rotation, new ClickListener() {
+      float padding = 0.0F;
+      Widget helpButton = IconWidget.ofAnimation(new IconRef(assets, 132), (float) this.computeOffsetX(radius, this.getAngleStep(0, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(0, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             resetMode();
@@ -1640,7 +1639,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float menuY = this.getMenuY();
       float maxHeight = Math.max(helpButton.getHeight(), 0.0F);
       helpButton.getWidth();
-      Widget quitButton = IconWidget.ofAnimation(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, rotation, new ClickListener() {
+      Widget quitButton = IconWidget.ofAnimation(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             resetMode();
@@ -1678,7 +1677,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       dialog.addChild(soundButton);
       maxHeight = Math.max(soundButton.getHeight(), maxHeight);
       soundButton.getWidth();
-      Widget restartButton = IconWidget.ofAnimation(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, rotation, new ClickListener() {
+      Widget restartButton = IconWidget.ofAnimation(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             resetMode();
@@ -1690,7 +1689,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       dialog.addChild(restartButton);
       maxHeight = Math.max(restartButton.getHeight(), maxHeight);
       restartButton.getWidth();
-      Widget speedButton = IconWidget.ofAnimation(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, rotation, new ClickListener() {
+      Widget speedButton = IconWidget.ofAnimation(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             dialog.close(game, true);
@@ -1704,7 +1703,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       speedButton.getWidth();
       dialog.setAlignment(36);
       dialog.setOrigin(menuX, menuY);
-      dialog.setUniformOffset(rotation);
+      dialog.setUniformOffset(padding);
       float size = (float) radius;
       dialog.setPrefWidth(size);
       dialog.setPrefHeight(size);
@@ -1907,7 +1906,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          timing = 0.0F;
       }
 
-      float siz = getCellSize(this.getGame());
+      float cellSize = getCellSize(this.getGame());
       SpiderSprite[] spiders = this.board.getSpiders();
       if (spiders != null) {
          // The loop stops at the first inactive spider, so active spiders must come first in the
@@ -1918,7 +1917,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   spiders[i].setPosition(0.0F, 0.0F);
                   // Tween.from starts the spider one step back toward its previous cell and eases
                   // its offset to 0.
-                  Tween.from(spiders[i], 1, timing).target(-(spiders[i].getCellX() - spiders[i].getPreviousColumn()) * siz, -(spiders[i].getCellY() - spiders[i].getPreviousRow()) * siz).ease(TweenEquations.easeNone).start(actions);
+                  Tween.from(spiders[i], 1, timing).target(-(spiders[i].getCellX() - spiders[i].getPreviousColumn()) * cellSize, -(spiders[i].getCellY() - spiders[i].getPreviousRow()) * cellSize).ease(TweenEquations.easeNone).start(actions);
                }
             } else {
                spiders[i].setPosition(0.0F, 0.0F);
@@ -1928,13 +1927,13 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       for (int x = 0; x < this.board.getWidth(); ++x) {
          for (int y = 0; y < this.board.getDepth(); ++y) {
-            float tileX = (float) x * siz + 0.0F;
-            float tileY = (float) y * siz + 0.0F;
+            float tileX = (float) x * cellSize + 0.0F;
+            float tileY = (float) y * cellSize + 0.0F;
             Match match = this.board.getTile(x, y);
             match.setPosition(tileX, tileY);
             match.setLayer(0);
-            match.setNodeWidth(siz);
-            match.setNodeHeight(siz);
+            match.setNodeWidth(cellSize);
+            match.setNodeHeight(cellSize);
             match.getColor().a = 1.0F;
             match.setRotation(0.0F);
             match.setScale(1.0F, 1.0F);
@@ -1952,25 +1951,25 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   // first column, so 4 points at 0.1 s take 0.3 s. A bent path gets one tween per
                   // step.
                   if (Match.allSameColumn(path)) {
-                     match.setPosition((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(0)).y * siz + 0.0F);
-                     Timeline steps = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(0)).y * siz + 0.0F).ease(TweenEquations.easeNone));
+                     match.setPosition((float) ((Coord) path.get(0)).x * cellSize + 0.0F, (float) ((Coord) path.get(0)).y * cellSize + 0.0F);
+                     Timeline steps = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(0)).x * cellSize + 0.0F, (float) ((Coord) path.get(0)).y * cellSize + 0.0F).ease(TweenEquations.easeNone));
                      // The drop delay pauses for delay x timing before the fall, for example 2 x
                      // 0.1 = 0.2 s.
                      if (match.getSpawnIndex() > 0) {
                         steps = steps.pushPause((float) match.getSpawnIndex() * timing);
                      }
 
-                     animation = steps.push(Tween.to(match, 1, (float) (path.size - 1) * timing).target((float) ((Coord) path.get(0)).x * siz + 0.0F, (float) ((Coord) path.get(path.size - 1)).y * siz + 0.0F).ease(TweenEquations.easeOutQuad));
+                     animation = steps.push(Tween.to(match, 1, (float) (path.size - 1) * timing).target((float) ((Coord) path.get(0)).x * cellSize + 0.0F, (float) ((Coord) path.get(path.size - 1)).y * cellSize + 0.0F).ease(TweenEquations.easeOutQuad));
                   } else {
                      for (int i = 0; i < path.size; ++i) {
                         if (i == 0) {
-                           match.setPosition((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F);
-                           sequence = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F).ease(TweenEquations.easeNone));
+                           match.setPosition((float) ((Coord) path.get(i)).x * cellSize + 0.0F, (float) ((Coord) path.get(i)).y * cellSize + 0.0F);
+                           sequence = sequence.push(Tween.set(match, 1).target((float) ((Coord) path.get(i)).x * cellSize + 0.0F, (float) ((Coord) path.get(i)).y * cellSize + 0.0F).ease(TweenEquations.easeNone));
                            if (match.getSpawnIndex() > 0) {
                               sequence = sequence.pushPause((float) match.getSpawnIndex() * timing);
                            }
                         } else {
-                           sequence = sequence.push(Tween.to(match, 1, timing).target((float) ((Coord) path.get(i)).x * siz + 0.0F, (float) ((Coord) path.get(i)).y * siz + 0.0F).ease(TweenEquations.easeNone));
+                           sequence = sequence.push(Tween.to(match, 1, timing).target((float) ((Coord) path.get(i)).x * cellSize + 0.0F, (float) ((Coord) path.get(i)).y * cellSize + 0.0F).ease(TweenEquations.easeNone));
                         }
                      }
 
@@ -1983,19 +1982,19 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
             } else if (this.state == 4) {
                if (x == this.selection.origin.x && y == this.selection.origin.y) {
-                  Tween.to(match, 1, timing).target((float) this.selection.target.x * siz + 0.0F, (float) this.selection.target.y * siz + 0.0F).ease(TweenEquations.easeOutQuad).start(actions);
+                  Tween.to(match, 1, timing).target((float) this.selection.target.x * cellSize + 0.0F, (float) this.selection.target.y * cellSize + 0.0F).ease(TweenEquations.easeOutQuad).start(actions);
                } else if (x == this.selection.target.x && y == this.selection.target.y) {
-                  Tween.to(match, 1, timing).target((float) this.selection.origin.x * siz + 0.0F, (float) this.selection.origin.y * siz + 0.0F).ease(TweenEquations.easeOutQuad).start(actions);
+                  Tween.to(match, 1, timing).target((float) this.selection.origin.x * cellSize + 0.0F, (float) this.selection.origin.y * cellSize + 0.0F).ease(TweenEquations.easeOutQuad).start(actions);
                }
             } else if (this.state == 5) {
                // A failed swap moves both tiles halfway over and back again.
                if (x == this.selection.origin.x && y == this.selection.origin.y) {
                   float halfTime = timing / 2.0F;
-                  Timeline sequence = Timeline.createSequence().push(Tween.to(match, 1, halfTime).target((float) this.selection.target.x * siz + 0.0F, (float) this.selection.target.y * siz + 0.0F).ease(TweenEquations.easeInQuad)).push(Tween.set(match, 6).target(1.0F));
+                  Timeline sequence = Timeline.createSequence().push(Tween.to(match, 1, halfTime).target((float) this.selection.target.x * cellSize + 0.0F, (float) this.selection.target.y * cellSize + 0.0F).ease(TweenEquations.easeInQuad)).push(Tween.set(match, 6).target(1.0F));
                   sequence.push(Tween.to(match, 1, halfTime).target(tileX, tileY).ease(TweenEquations.easeOutQuad)).start(actions);
                } else if (x == this.selection.target.x && y == this.selection.target.y) {
                   float halfTime = timing / 2.0F;
-                  Timeline sequence = Timeline.createSequence().push(Tween.set(match, 6).target(1.0F)).push(Tween.to(match, 1, halfTime).target((float) this.selection.origin.x * siz + 0.0F, (float) this.selection.origin.y * siz + 0.0F).ease(TweenEquations.easeInQuad)).push(Tween.set(match, 6).target(0.0F));
+                  Timeline sequence = Timeline.createSequence().push(Tween.set(match, 6).target(1.0F)).push(Tween.to(match, 1, halfTime).target((float) this.selection.origin.x * cellSize + 0.0F, (float) this.selection.origin.y * cellSize + 0.0F).ease(TweenEquations.easeInQuad)).push(Tween.set(match, 6).target(0.0F));
                   sequence.push(Tween.to(match, 1, halfTime).target(tileX, tileY).ease(TweenEquations.easeOutQuad)).start(actions);
                }
             }
@@ -2011,7 +2010,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                if (effects != null) {
                   SaveUtils.log("set " + x + " " + y);
                   effects.reset();
-                  effects.animate(actions, this.board, this, x, y, tileX, tileY, siz, timing, offset);
+                  effects.animate(actions, this.board, this, x, y, tileX, tileY, cellSize, timing, offset);
                }
             }
          }
@@ -2436,7 +2435,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    }
 
-   private void showMap() {
+   private void skipLevel() {
       LevelId levelId = this.game.getCampaign().getCurrent();
       // Leaving through skip records the level with score 0, stars -1 and no success.
       this.getGame().getCampaign().finishLevel(levelId, 0, -1, false);
@@ -2836,11 +2835,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // Particles spawn only when isSmallScreen() is true, which covers every size class outside 0
       // to 20 and a missing game. Each delay unit is 0.05 s.
       if (this.particles != null && this.game != null && this.isSmallScreen()) {
-         float siz = getCellSize(this.game);
+         float cellSize = getCellSize(this.game);
          ParticleLayer layer = this.particles;
-         float cellX = getBoardLeft(this.game) + (float) x * siz;
-         float half = 0.5F * siz;
-         layer.spawn(cellX + half, getBoardBottom(this.game) + (float) y * siz + half, type, (float) delay * 0.05F);
+         float cellX = getBoardLeft(this.game) + (float) x * cellSize;
+         float half = 0.5F * cellSize;
+         layer.spawn(cellX + half, getBoardBottom(this.game) + (float) y * cellSize + half, type, (float) delay * 0.05F);
       }
    }
 
@@ -2981,7 +2980,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       ClickListener skipListener = canSkip ? new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            onMapSwitch(levelName);
+            onSkip(levelName);
          }
       } : null;
       String rewardText = reward > 0 ? screen.formatString(102, Integer.toString(reward)) : null;
@@ -3157,8 +3156,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             int kind = SlotSpec.slotKindFor(this.getSlotValue());
             int group = SlotSpec.slotGroupFor(this.getSlotValue());
             if (kind != 0 || group != 0) {
-               float siz = getCellSize(this.game);
-               drawRegion(batch, getTileRegion(assets, group, kind, true), 10.0F, 790.0F, siz, null);
+               float cellSize = getCellSize(this.game);
+               drawRegion(batch, getTileRegion(assets, group, kind, true), 10.0F, 790.0F, cellSize, null);
             }
          }
 
@@ -3232,10 +3231,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (context != null && this.effectLayer != null && context.getTweenManager() != null) {
          GroupActor bursts = this.effectLayer.getBurstLayer();
          if (bursts != null && this.boardPos != null) {
-            float siz = getCellSize(this.game);
-            float width = spanX > spanY ? siz * 2.0F : siz;
-            float height = spanX > spanY ? siz : siz * 2.0F;
-            bursts.drawGroup(this.game.getTweenManager(), 65, (float) spanX * siz / 2.0F + (float) x * siz, (float) y * siz + (float) spanY * siz / 2.0F, width, height, (float) dirX * siz / 2.0F, (float) dirY * siz / 2.0F);
+            float cellSize = getCellSize(this.game);
+            float width = spanX > spanY ? cellSize * 2.0F : cellSize;
+            float height = spanX > spanY ? cellSize : cellSize * 2.0F;
+            bursts.drawGroup(this.game.getTweenManager(), 65, (float) spanX * cellSize / 2.0F + (float) x * cellSize, (float) y * cellSize + (float) spanY * cellSize / 2.0F, width, height, (float) dirX * cellSize / 2.0F, (float) dirY * cellSize / 2.0F);
          }
       }
    }
@@ -3246,8 +3245,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (context != null && this.effectLayer != null && context.getTweenManager() != null) {
          GroupActor bursts = this.effectLayer.getBurstLayer();
          if (bursts != null && this.boardPos != null) {
-            float siz = getCellSize(this.game);
-            float size = siz * 2.0F;
+            float cellSize = getCellSize(this.game);
+            float size = cellSize * 2.0F;
             int width;
             int height;
             if (this.board != null) {
@@ -3259,9 +3258,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
 
             TweenManager host = this.game.getTweenManager();
-            float half = siz / 2.0F;
+            float half = cellSize / 2.0F;
             // The last two arguments are the board centre in board-relative pixels.
-            bursts.drawGroup(host, 24, (float) x * siz + half, (float) y * siz + half, size, size, (float) width * siz / 2.0F, (float) height * siz / 2.0F);
+            bursts.drawGroup(host, 24, (float) x * cellSize + half, (float) y * cellSize + half, size, size, (float) width * cellSize / 2.0F, (float) height * cellSize / 2.0F);
          }
       }
    }
