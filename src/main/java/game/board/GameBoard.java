@@ -1343,17 +1343,17 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     /**
-     * Damage is applied after clearMatches, from the piece count it leaves; it is skipped when
-     * there is no target board.
+     * Damage is applied after removeUncoveredPieces, from the piece count it leaves; it is skipped
+     * when there are no goals.
      */
-    public boolean handleInput(BaseScreen ins, ClearListener listener) {
+    public boolean removeUncoveredPieces(BaseScreen screen, ClearListener listener) {
         if (state != null) {
-            boolean move = state.clearMatches(ins, listener);
+            boolean removed = state.removeUncoveredPieces(screen, listener);
             CollectGoals g = getAnimator().getGoals();
             if (g != null) {
                 g.applyDamage(state.countPieces());
             }
-            return move;
+            return removed;
         }
         return false;
     }
@@ -1380,7 +1380,7 @@ public class GameBoard implements TileMap, Saveable {
      * Fires every type-10 tile during the bonus phase. resetBoardState runs only once, before the
      * first tile, so all of them resolve as one pass sharing one visited set.
      */
-    public boolean triggerBombs(BaseScreen ins, MoveListener l) {
+    public boolean triggerBombs(BaseScreen screen, MoveListener l) {
         if (state == null || !isBonusPhase()) return false;
         boolean bombs = false;
         for (int x = 0; x < cols; x++) {
@@ -2353,13 +2353,13 @@ public class GameBoard implements TileMap, Saveable {
             // Step 3 shows label 0 on the last row and step 4 shows label 1 at rows - 3. Steps 6
             // and 7 show label 2 at rows - 3 and rows - 2. Step 5 and steps of 8 or more show
             // nothing.
-            final int level = this.animator.getStats().getSteps();
-            if (level == 3) {
+            final int steps = this.animator.getStats().getSteps();
+            if (steps == 3) {
                 this.listener.drawLabel(0, this.cols / 2, this.rows - 1, null);
-            } else if (level == 4) {
+            } else if (steps == 4) {
                 this.listener.drawLabel(1, this.cols / 2, this.rows - 3, null);
-            } else if (level > 5 && level < 8) {
-                this.listener.drawLabel(2, this.cols / 2, this.rows - 5 + (level - 4), null);
+            } else if (steps > 5 && steps < 8) {
+                this.listener.drawLabel(2, this.cols / 2, this.rows - 5 + (steps - 4), null);
             }
         }
     }

@@ -549,7 +549,7 @@ public class Level implements Json.Serializable, Saveable {
      * Removes every piece none of whose cells is still striped, reporting each to the listener
      * with its rectangle and the board size. Returns true if any piece was removed.
      */
-    public boolean clearMatches(final BaseScreen baseScreen, final ClearListener clearListener) {
+    public boolean removeUncoveredPieces(final BaseScreen baseScreen, final ClearListener clearListener) {
         boolean removed = false;
         if (this.pieces != null) {
             for (int i = 0; i < this.pieces.length; ++i) {

@@ -2636,7 +2636,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          } else if (this.state == 6) {
             this.stateTimer.update(elapsed);
             if (this.stateTimer.isFinished()) {
-               if (this.board.handleInput(this, this)) {
+               if (this.board.removeUncoveredPieces(this, this)) {
                   this.refreshHud(false);
                }
 
