@@ -22,10 +22,10 @@ public abstract class BaseActor extends SceneNode implements Renderable, Placeab
         return offsetY;
     }
 
-    protected abstract void drawSprite(AssetProvider texture, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float angle, float originX, float originY, float anim);
+    protected abstract void drawSprite(AssetProvider assets, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float angle, float originX, float originY, float anim);
 
     @Override
-    public void drawIfVisible(AssetProvider texture, SpriteBatch batch, float animationTime, int drawSlot) {
+    public void drawIfVisible(AssetProvider assets, SpriteBatch batch, float animationTime, int drawSlot) {
 
         // Draws only in its own slot; any other slot returns without drawing.
         if (drawSlot != getDrawSlot()) return;
@@ -41,7 +41,7 @@ public abstract class BaseActor extends SceneNode implements Renderable, Placeab
         float drawY = (y + getOffsetY());
         float originX = getOriginX();
         float originY = getOriginY();
-        drawSprite(texture, batch, drawX, drawY, layer, scaleX, scaleY, color, getRotation(), originX, originY, animationTime);
+        drawSprite(assets, batch, drawX, drawY, layer, scaleX, scaleY, color, getRotation(), originX, originY, animationTime);
     }
 
     @Override

@@ -21,10 +21,10 @@ public class CounterActor extends BaseActor {
     }
 
     @Override
-    protected void drawSprite(AssetProvider texture, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float rotation, float originX, float originY, float anim) {
-        // A regionIndex of 0 or below draws nothing, as does a missing texture or region.
-        if (texture != null && regionIndex > 0) {
-            TextureAtlas.AtlasRegion region = texture.getRegion(regionIndex);
+    protected void drawSprite(AssetProvider assets, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float rotation, float originX, float originY, float anim) {
+        // A regionIndex of 0 or below draws nothing, as does a missing asset provider or region.
+        if (assets != null && regionIndex > 0) {
+            TextureAtlas.AtlasRegion region = assets.getRegion(regionIndex);
             if (region != null) {
                 // originX and originY are used as the draw size, with the region centred on its
                 // position. A 40×20 region at (100,100) is drawn from (80,90) and rotated about

@@ -42,11 +42,11 @@ public class LabelActor extends BaseActor {
     }
 
     @Override
-    protected void drawSprite(AssetProvider texture, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float rotation, float originX, float originY, float anim) {
+    protected void drawSprite(AssetProvider assets, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float rotation, float originX, float originY, float anim) {
         Color childColor = getColor();
         // Keeps the actor's RGB and takes only the alpha from color.
         childColor.a = color.a;
-        label.draw(texture, batch, x, y, childColor);
+        label.draw(assets, batch, x, y, childColor);
     }
 
     /**

@@ -21,20 +21,20 @@ public class LayerSet implements Disposable {
      * Moves the layers to the given position and draws them. Slot 0 draws only the bottom layer;
      * any other slot draws the middle, bottom and top layers in that order.
      *
-     * @param texture         the asset provider
+     * @param assets          the asset provider
      * @param batch           the batch
      * @param layerX          the layer horizontal offset
      * @param layerY          the layer vertical offset
      * @param animationTime   the animation time
-     * @param foregroundLayer the draw slot
+     * @param drawSlot        the draw slot
      */
-    public void draw(AssetProvider texture, SpriteBatch batch, float layerX, float layerY, float animationTime, int foregroundLayer) {
+    public void draw(AssetProvider assets, SpriteBatch batch, float layerX, float layerY, float animationTime, int drawSlot) {
 
         // In slot 0 only the bottom layer is moved. The other two keep their previous position.
-        if (foregroundLayer == 0) {
+        if (drawSlot == 0) {
             bottomLayer.setX(layerX);
             bottomLayer.setY(layerY);
-            bottomLayer.render(texture, batch, animationTime, foregroundLayer);
+            bottomLayer.render(assets, batch, animationTime, drawSlot);
         } else {
             middleLayer.setX(layerX);
             middleLayer.setY(layerY);
@@ -44,9 +44,9 @@ public class LayerSet implements Disposable {
             topLayer.setY(layerY);
             // SpriteBatch draws later calls over earlier ones, so the top layer ends up above the
             // middle and bottom.
-            middleLayer.render(texture, batch, animationTime, foregroundLayer);
-            bottomLayer.render(texture, batch, animationTime, foregroundLayer);
-            topLayer.render(texture, batch, animationTime, foregroundLayer);
+            middleLayer.render(assets, batch, animationTime, drawSlot);
+            bottomLayer.render(assets, batch, animationTime, drawSlot);
+            topLayer.render(assets, batch, animationTime, drawSlot);
         }
     }
 

@@ -146,15 +146,15 @@ public class SpriteActor extends BaseActor {
     }
 
     @Override
-    protected void drawSprite(AssetProvider texture, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float angle, float originX, float originY, float anim) {
+    protected void drawSprite(AssetProvider assets, SpriteBatch batch, float x, float y, float layer, float scaleX, float scaleY, Color color, float angle, float originX, float originY, float anim) {
         // An animation takes precedence over regionIndex. A negative animation frame, or the
         // regionIndex of -1 set by reset, draws nothing.
         TextureAtlas.AtlasRegion region = null;
         if (getRegionTexture() != null) {
             int animation = getRegionTexture().getCycle().frameAt(anim);
-            if (animation >= 0) region = texture.getRegion(animation);
+            if (animation >= 0) region = assets.getRegion(animation);
         } else if (getRegionIndex() >= 0) {
-            region = texture.getRegion(getRegionIndex());
+            region = assets.getRegion(getRegionIndex());
         }
 
         if (region != null) {

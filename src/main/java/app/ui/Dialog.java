@@ -27,21 +27,21 @@ public class Dialog extends GroupWidget {
     }
 
     @Override
-    public void propagateState(GameContext gameState) {
+    public void propagateState(GameContext game) {
         // The anchor's preferred width and height are used as the origin coordinates. Without an
         // anchor the dialog centres above the banner.
         if (this.getAnchor() != null) {
             this.setOrigin(this.getAnchor().getPreferredWidth(), this.getAnchor().getPreferredHeight());
         } else {
-            float bannerHeight = gameState.getBannerHeight();
-            this.setOrigin(gameState.getWorldWidth() / 2.0F, (gameState.getWorldHeight() - bannerHeight) / 2.0F);
+            float bannerHeight = game.getBannerHeight();
+            this.setOrigin(game.getWorldWidth() / 2.0F, (game.getWorldHeight() - bannerHeight) / 2.0F);
         }
 
     }
 
-    public void close(GameContext gameState, boolean animated) {
+    public void close(GameContext game, boolean animated) {
         if (animated) {
-            slideOutToRight(gameState);
+            slideOutToRight(game);
         } else {
             this.setFinished(true);
         }
@@ -51,20 +51,20 @@ public class Dialog extends GroupWidget {
         return this.anchor;
     }
 
-    public void slideInFromLeft(GameContext gameState) {
+    public void slideInFromLeft(GameContext game) {
         // Starts x + width to the left, fully past the left edge.
         float distance = computeX() + getScaledWidth();
-        EffectPainter.drawArrowLeft(gameState.getTweenManager(), this, -distance, null);
+        EffectPainter.drawArrowLeft(game.getTweenManager(), this, -distance, null);
     }
 
     public boolean isCancelable() {
         return this.cancelable;
     }
 
-    public void slideOutToRight(GameContext gameState) {
+    public void slideOutToRight(GameContext game) {
         // Moves right by the distance from the dialog's left edge to the view's right edge.
-        float distance = gameState.getWorldWidth() - computeX();
-        EffectPainter.drawArrowRight(gameState.getTweenManager(), this, distance, this);
+        float distance = game.getWorldWidth() - computeX();
+        EffectPainter.drawArrowRight(game.getTweenManager(), this, distance, this);
     }
 
     public void setCancelable(boolean cancelable) {
@@ -83,11 +83,11 @@ public class Dialog extends GroupWidget {
         }
     }
 
-    public void closeOnTapOutside(final GameContext gameState, final boolean animated) {
+    public void closeOnTapOutside(final GameContext game, final boolean animated) {
         this.setReleaseListener(new Widget.ReleaseListener() {
             @Override
             public void onRelease(Widget owner) {
-                Dialog.this.close(gameState, animated);
+                Dialog.this.close(game, animated);
             }
         });
     }
@@ -96,9 +96,9 @@ public class Dialog extends GroupWidget {
         this.anchor = anchor;
     }
 
-    public void open(GameContext gameState, boolean animated) {
+    public void open(GameContext game, boolean animated) {
         if (animated) {
-            slideInFromLeft(gameState);
+            slideInFromLeft(game);
         }
     }
 }

@@ -144,7 +144,7 @@ public abstract class DialogFactory {
      * Base frame for all dialogs. A true complex replaces the nine-patch border with a decorated
      * frame, and a true closable adds a top-right close button.
      */
-    public static Dialog createBaseDialog(AssetProvider resources, GameContext gameState, float x, float y, float width, float height, boolean closable, int borderStyle, Widget.ClickListener closeListener, boolean cancelable, boolean complex, int renderIcon) {
+    public static Dialog createBaseDialog(AssetProvider resources, GameContext game, float x, float y, float width, float height, boolean closable, int borderStyle, Widget.ClickListener closeListener, boolean cancelable, boolean complex, int renderIcon) {
         Dialog result = new Dialog();
         result.setCancelable(cancelable);
         result.setOrigin(x, y);
@@ -216,7 +216,7 @@ public abstract class DialogFactory {
         // - 20, 20).
         if (closable) {
             result.addCloseListener(closeListener);
-            addCloseButton(resources, result, gameState, width - 20, 20, 119, closeListener);
+            addCloseButton(resources, result, game, width - 20, 20, 119, closeListener);
         }
         return result;
     }
@@ -225,11 +225,11 @@ public abstract class DialogFactory {
      * Fixed 850 x 810 panel centred in the area above the banner. Content flows down from the title, and the buttons stack upward from 760.
      */
     public static Dialog createPanelDialog(AssetProvider resources, BaseScreen parentScreen, boolean closable, String title, boolean showIcons, int iconId, String sectionLabelText, String message, String okButtonText, Widget.ClickListener okClickListener, int okButtonImage, String declineButtonText, Widget.ClickListener declineClickListener, int declineButtonImage, int message1, int starCount, int message3, BurstTrigger burstTrigger, boolean cancelable, Widget.ClickListener feedbackListener, Widget.ClickListener skipListener, boolean complex, Widget.ClickListener removeAdsListener) {
-        GameContext gameState = parentScreen.getGame();
-        float y = (parentScreen.getScreenHeight() - gameState.getBannerHeight());
+        GameContext game = parentScreen.getGame();
+        float y = (parentScreen.getScreenHeight() - game.getBannerHeight());
         float width = 850;
         float height = 810;
-        Dialog result = createBaseDialog(resources, gameState, parentScreen.getScreenWidth() / 2, y / 2, width, height, closable, 6, null, cancelable, complex, iconId);
+        Dialog result = createBaseDialog(resources, game, parentScreen.getScreenWidth() / 2, y / 2, width, height, closable, 6, null, cancelable, complex, iconId);
         float textInset = 0;
         if (complex)
             textInset = 100;

@@ -26,7 +26,7 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
     private float maxSnapDistance;
 
     public ScrollWidget(GameContext ctx) {
-        this.setGroup(ctx);
+        this.setGame(ctx);
         this.clipRect = new Rectangle();
         this.viewportRect = new Rectangle();
         this.dragStart = new Vector2();
@@ -138,7 +138,7 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
     }
 
     protected void applyEffect(Widget content, float startX, float startY) {
-        EffectPainter.drawFloatingText(this.getGroup().getTweenManager(), content, startX, startY);
+        EffectPainter.drawFloatingText(this.getGame().getTweenManager(), content, startX, startY);
     }
 
     protected boolean exceedsThreshold(float delta) {

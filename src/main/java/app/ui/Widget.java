@@ -48,7 +48,7 @@ public class Widget extends SceneNode implements Disposable {
     private boolean draggableX;
     private boolean draggableY;
     private boolean finished;
-    private GameContext group;
+    private GameContext game;
     private float layoutOriginX;
     private float layoutOriginY;
     private float offsetLeft;
@@ -164,12 +164,12 @@ public class Widget extends SceneNode implements Disposable {
         return clickDelay;
     }
 
-    public void setGroup(GameContext group) {
-        this.group = group;
+    public void setGame(GameContext game) {
+        this.game = game;
     }
 
-    public GameContext getGroup() {
-        return group;
+    public GameContext getGame() {
+        return game;
     }
 
     public void resetPadding() {
