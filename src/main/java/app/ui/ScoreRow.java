@@ -17,11 +17,11 @@ public class ScoreRow extends GroupWidget {
         super();
         float width = 2.0f * height;
         // With height 100 and shadow 5, the row is 340 wide. The bar is 290 x 90.
-        float innertotalWidth = width - 2.0f * shadowThickness + this.getLabelSpacing();
+        float totalWidth = width - 2.0f * shadowThickness + this.getLabelSpacing();
         FrameDrawable overlay = new FrameDrawable(resources.getNinePatch(8));
         Widget row = IconWidget.ofDrawable(overlay, height / 3, height / 2, 17, 0.0f);
         float rowHeight = height - 2.0f * shadowThickness;
-        float rowWidth = innertotalWidth - height / 2;
+        float rowWidth = totalWidth - height / 2;
         row.setPrefSize(rowWidth, rowHeight);
         Widget icon = IconWidget.ofRegion(resources.getRegion(iconId), 0.0f, height / 2, 17, 0.0f);
         icon.setPrefSize(height, height);
@@ -34,7 +34,7 @@ public class ScoreRow extends GroupWidget {
         this.addChild(this.leftLabel);
         this.addChild(icon);
         this.addChild(this.rightLabel);
-        this.setPrefSize(innertotalWidth, height);
+        this.setPrefSize(totalWidth, height);
     }
 
     private float getLabelSpacing() {

@@ -90,8 +90,8 @@ import scene.ScoreActor;
  */
 public class GameState extends BaseScreen implements LevelRenderer, ClearListener, MoveListener {
    static boolean disabled;
-   private LevelGauge stateTimerGauge;
-   private LadderWidget progressBar;
+   private LevelGauge scoreGauge;
+   private LadderWidget goalLadder;
    private NumberWidget extraMovesCount;
    private NumberWidget spoonsCount;
    private NumberWidget knivesCount;
@@ -131,7 +131,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private String levelName;
    private int stage;
    private GroupWidget rootGroup;
-   private Label levelLabel;
+   private Label movesLabel;
    private GoalCounter[] goalViews;
    private GoalCounter[] itemViews;
    private ClickListener clickListener = new ClickListener() {
@@ -142,7 +142,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    };
    private TutorialController hintController = null;
    float[] menuPos = new float[2];
-   float[] boardPos = new float[2];
+   float[] goalIconPos = new float[2];
    /**
     * Autoplay restarts the level while this stays positive.
     */
@@ -349,12 +349,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       int score = tracker.getScore();
-      if (this.levelLabel != null) {
+      if (this.movesLabel != null) {
          int movesLeft = this.board.getAnimator().getRemaining();
-         this.levelLabel.setText(Integer.toString(movesLeft));
+         this.movesLabel.setText(Integer.toString(movesLeft));
          // 5 or fewer moves left turns the counter to the warning colour.
          boolean lowMoves = movesLeft <= 5;
-         this.levelLabel.setTextColor(lowMoves ? Colors.WARNING : Colors.DEFAULT);
+         this.movesLabel.setTextColor(lowMoves ? Colors.WARNING : Colors.DEFAULT);
       }
 
       if (this.extraMovesCount != null) {
@@ -373,8 +373,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.spatulasCount.setNumber(assets, Economy.getInstance().getSpatulas());
       }
 
-      if (this.stateTimerGauge != null) {
-         this.stateTimerGauge.updateProgressFromValue(score, this.board.getAnimator().getThresholds());
+      if (this.scoreGauge != null) {
+         this.scoreGauge.updateProgressFromValue(score, this.board.getAnimator().getThresholds());
       }
 
       if (this.goalViews != null) {
@@ -1797,14 +1797,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
       header.setPrefSize(overlayWidth, barHeight);
       this.rootGroup.addChild(header);
-      this.stateTimerGauge = new LevelGauge();
-      this.stateTimerGauge.setIconFrames(loadIconArray(assets, new int[]{165, 164, 167, 166, 169, 168}));
-      this.stateTimerGauge.setFillFrames(loadIconArray(assets, new int[]{152, 153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163}));
-      this.stateTimerGauge.setProgress(0);
+      this.scoreGauge = new LevelGauge();
+      this.scoreGauge.setIconFrames(loadIconArray(assets, new int[]{165, 164, 167, 166, 169, 168}));
+      this.scoreGauge.setFillFrames(loadIconArray(assets, new int[]{152, 153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163}));
+      this.scoreGauge.setProgress(0);
       // The gauge is 0.8 of the header, at most 200: a 235 px header gives 188.
       float gaugeSize = Math.min(200.0F, 0.8F * headerSize);
-      this.stateTimerGauge.setPrefSize(gaugeSize, gaugeSize);
-      this.stateTimerGauge.setOrigin(landscape ? -6.0F : gaugeSize / 6.0F, gaugeSize / 6.0F);
+      this.scoreGauge.setPrefSize(gaugeSize, gaugeSize);
+      this.scoreGauge.setOrigin(landscape ? -6.0F : gaugeSize / 6.0F, gaugeSize / 6.0F);
       if (this.goalViews == null) {
          // Indexed by goal index in buildBoardIcons and refreshHud, so its length must cover
          // getRequired().length.
@@ -1818,44 +1818,44 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float ladderInset = 28.0F * scale;
       float ladderBottom = scale * 35.0F;
       float ladderPos = landscape ? screenHeight - ladderInset - gaugeSize / 2.0F : screenWidth - ladderInset - 50.0F;
-      this.progressBar = new LadderWidget();
-      this.progressBar.setup(new RegionDrawable(assets.getRegion(149)), new RegionDrawable(assets.getRegion(150)), scale, landscape);
-      Widget ladder = this.progressBar;
+      this.goalLadder = new LadderWidget();
+      this.goalLadder.setup(new RegionDrawable(assets.getRegion(149)), new RegionDrawable(assets.getRegion(150)), scale, landscape);
+      Widget ladder = this.goalLadder;
       if (landscape) {
          ladder.setAlignment(9);
-         this.progressBar.setOrigin(-20.0F, ladderPos);
+         this.goalLadder.setOrigin(-20.0F, ladderPos);
       } else {
          ladder.setAlignment(12);
-         this.progressBar.setOrigin(ladderPos, ladderBottom * 2.0F / 3.0F);
+         this.goalLadder.setOrigin(ladderPos, ladderBottom * 2.0F / 3.0F);
       }
 
       if (!landscape) {
-         this.rootGroup.addChild(this.progressBar);
+         this.rootGroup.addChild(this.goalLadder);
       } else {
          this.addIconToGroup(assets, this.rootGroup, 174, headerSize - 7.0F, sideHeight + 22.0F, 36, scale, 0.0F);
          this.addIconToGroup(assets, this.rootGroup, 172, headerSize, 0.0F, 12, scale, 0.0F);
       }
 
-      Widget icons = buildBoardIcons(assets, this.board, this.itemViews, this.goalViews, landscape, this.progressBar, this.boardPos);
+      Widget icons = buildBoardIcons(assets, this.board, this.itemViews, this.goalViews, landscape, this.goalLadder, this.goalIconPos);
       if (landscape) {
          icons.setAlignment(33);
          icons.setOrigin(-20.0F, ladderPos);
          // buildBoardIcons stored the position of goal icon 68 relative to the icon group; these
          // lines move it into screen space.
-         this.boardPos[0] += -20.0F;
-         this.boardPos[1] += ladderPos - icons.alignVertical(icons.getAlignment(), icons.getHeight());
+         this.goalIconPos[0] += -20.0F;
+         this.goalIconPos[1] += ladderPos - icons.alignVertical(icons.getAlignment(), icons.getHeight());
       } else {
          icons.setAlignment(12);
          float iconsY = ladderBottom * 2.0F / 3.0F;
          icons.setOrigin(ladderPos, iconsY);
-         this.boardPos[0] += -20.0F - icons.alignHorizontal(icons.getAlignment(), icons.getWidth());
-         this.boardPos[1] += iconsY;
+         this.goalIconPos[0] += -20.0F - icons.alignHorizontal(icons.getAlignment(), icons.getWidth());
+         this.goalIconPos[1] += iconsY;
       }
 
       this.rootGroup.addChild(icons);
-      this.rootGroup.addChild(this.stateTimerGauge);
-      float centerX = this.stateTimerGauge.getLayoutOriginX() + this.stateTimerGauge.getWidth() / 2.0F;
-      float centerY = this.stateTimerGauge.getLayoutOriginY() + this.stateTimerGauge.getHeight() / 2.0F;
+      this.rootGroup.addChild(this.scoreGauge);
+      float centerX = this.scoreGauge.getLayoutOriginX() + this.scoreGauge.getWidth() / 2.0F;
+      float centerY = this.scoreGauge.getLayoutOriginY() + this.scoreGauge.getHeight() / 2.0F;
       String title = this.getString(21);
       Color titleColor = Color.WHITE;
       float titleX = headerSize / 2.0F;
@@ -1863,8 +1863,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       titleLabel.setTextOffsetY(-10.0F);
       Color countColor = Colors.DEFAULT;
       Widget titleWidget = titleLabel;
-      this.levelLabel = Label.createScaledFramedLabel(assets, "0", 1, countColor, 0.0F, 0.0F, 18, 0.0F, null);
-      this.levelLabel.setOrigin(centerX, centerY);
+      this.movesLabel = Label.createScaledFramedLabel(assets, "0", 1, countColor, 0.0F, 0.0F, 18, 0.0F, null);
+      this.movesLabel.setOrigin(centerX, centerY);
       int menuButtonSize = (int) getMenuButtonSize();
       Widget menuButton = IconWidget.ofAnimation(new IconRef(assets, 123), this.getMenuX(), this.getMenuY(), 9, 0.0F, new ClickListener() {
          @Override
@@ -1896,7 +1896,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       titleWidget.setOrigin(titleX, plateHeight / 2.0F);
       this.rootGroup.addChild(menuButton);
       this.rootGroup.addChild(titleWidget);
-      this.rootGroup.addChild(this.levelLabel);
+      this.rootGroup.addChild(this.movesLabel);
    }
 
    // Resets every tile and schedules the tweens that belong to the given state.
@@ -3230,7 +3230,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       GameContext context = this.game;
       if (context != null && this.effectLayer != null && context.getTweenManager() != null) {
          GroupActor bursts = this.effectLayer.getBurstLayer();
-         if (bursts != null && this.boardPos != null) {
+         if (bursts != null && this.goalIconPos != null) {
             float cellSize = getCellSize(this.game);
             float width = spanX > spanY ? cellSize * 2.0F : cellSize;
             float height = spanX > spanY ? cellSize : cellSize * 2.0F;
@@ -3244,7 +3244,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       GameContext context = this.game;
       if (context != null && this.effectLayer != null && context.getTweenManager() != null) {
          GroupActor bursts = this.effectLayer.getBurstLayer();
-         if (bursts != null && this.boardPos != null) {
+         if (bursts != null && this.goalIconPos != null) {
             float cellSize = getCellSize(this.game);
             float size = cellSize * 2.0F;
             int width;

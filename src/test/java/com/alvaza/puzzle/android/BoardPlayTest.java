@@ -43,7 +43,7 @@ public class BoardPlayTest extends GameRun {
     }
 
     private String movesShown() {
-        return text((Widget) field(screen(), "levelLabel"));
+        return text((Widget) field(screen(), "movesLabel"));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class BoardPlayTest extends GameRun {
         assertFalse("the fill leaves no ready match", readyMatch());
         assertEquals("25", movesShown());
         assertArrayEquals(new int[] {75, 125, 200}, board().getAnimator().getThresholds());
-        assertEquals("no star lit at 0 points", 0, (int) field(field(screen(), "stateTimerGauge"), "progress"));
+        assertEquals("no star lit at 0 points", 0, (int) field(field(screen(), "scoreGauge"), "progress"));
         int goals = 0;
         for (Object view : (Object[]) field(screen(), "goalViews")) {
             if (view != null) goals++;
@@ -263,7 +263,7 @@ public class BoardPlayTest extends GameRun {
         swap(1, 1, 2, 1); // 1 1 1 down column 2
         settle();
         assertEquals("three collected", 17, field(field(colour0, "countWidget"), "value"));
-        assertEquals("3 points are no star of 75", 0, field(field(screen(), "stateTimerGauge"), "progress"));
+        assertEquals("3 points are no star of 75", 0, field(field(screen(), "scoreGauge"), "progress"));
     }
 
     /** The score popups on the board now, by their text. */

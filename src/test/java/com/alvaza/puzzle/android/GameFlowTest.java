@@ -199,7 +199,7 @@ public class GameFlowTest extends GameRun {
         press(string(30));
         fastUntil("moves added", () -> target().getRemaining() == 10);
         assertEquals(2, eco.getExtraMoves());
-        assertEquals("10", text((Label) field(screen(), "levelLabel")));
+        assertEquals("10", text((Label) field(screen(), "movesLabel")));
     }
 
     /** G9: with none left, a booster is bought for coins; with too few coins the shop opens instead. */
@@ -352,7 +352,7 @@ public class GameFlowTest extends GameRun {
         assertEquals(board, tiles());
         assertEquals(4, target().getRemaining());
         assertEquals(score, target().getStats().getScore());
-        assertEquals("4", text((Label) field(screen(), "levelLabel")));
+        assertEquals("4", text((Label) field(screen(), "movesLabel")));
         assertEquals(12, game.getCampaign().getCurrent().index);
 
         // A save naming no screen of the game starts on the menu.
