@@ -270,14 +270,14 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         }
     }
 
-    public void resetMode() {
+    public void playClickSound() {
         onStep(0);
     }
 
     /**
-     * 102 is used only while the flag is on; otherwise -1.
+     * The mascot region, 102, while the mascot is on; otherwise -1.
      */
-    protected int getStatusCode() {
+    protected int getMascotIconId() {
         return Platform.getInstance().isRaccoonEnabled() ? 102 : -1;
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         return result;
     }
 
-    protected int getDefaultIndex() {
+    protected int getLevelCount() {
         return CampaignProgress.levelSizes[0];
     }
 
@@ -622,8 +622,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         return game.getAssets().getNinePatch(pos);
     }
 
-    public void showDialogById(int id, int status) {
-        showDialog(DialogFactory.createDialogFromResource(this, id, status, true, false), true);
+    public void showDialogById(int textId, int iconId) {
+        showDialog(DialogFactory.createDialogFromResource(this, textId, iconId, true, false), true);
     }
 
     /**
@@ -683,8 +683,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         Gdx.input.setCatchBackKey(true);
     }
 
-    public void showTextDialog(String text, int code) {
-        showDialog(DialogFactory.createInfoDialog(this, text, code, true, false), true);
+    public void showTextDialog(String text, int iconId) {
+        showDialog(DialogFactory.createInfoDialog(this, text, iconId, true, false), true);
     }
 
     @Override
@@ -703,7 +703,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     public void showLevelResult(LevelId id) {
-        showDialogById(87, getStatusCode());
+        showDialogById(87, getMascotIconId());
     }
 
     @Override
@@ -763,7 +763,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                     }
                 };
 
-                showDialog(DialogFactory.createTextDialog(this, getString(69), getStatusCode(), 37, pos,
+                showDialog(DialogFactory.createTextDialog(this, getString(69), getMascotIconId(), 37, pos,
                         0, 36, neg, 2, false), true);
 
                 return true;
@@ -817,13 +817,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         }
 
         /**
-         * resetMode runs before the target screen opens. The status is sent at most once because
-         * the pending flag is cleared straight after.
+         * playClickSound runs before the target screen opens. The status is sent at most once
+         * because the pending flag is cleared straight after.
          */
         @Override
         public void onClick(Widget widget) {
             if (game != null) {
-                resetMode();
+                playClickSound();
 
                 game.showScreen(target);
 

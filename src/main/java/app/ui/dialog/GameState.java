@@ -1628,7 +1628,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Widget helpButton = IconWidget.ofAnimation(new IconRef(assets, 132), (float) this.computeOffsetX(radius, this.getAngleStep(0, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(0, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            resetMode();
+            playClickSound();
             dialog.close(game, true);
             showHelpDialog();
          }
@@ -1642,7 +1642,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Widget quitButton = IconWidget.ofAnimation(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            resetMode();
+            playClickSound();
             dialog.close(game, true);
             showQuitDialog();
          }
@@ -1668,7 +1668,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          public void onStateChange(Widget widget, boolean active) {
             Platform.getInstance().setSoundOn(active);
             if (active) {
-               resetMode();
+               playClickSound();
             }
 
          }
@@ -1680,7 +1680,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Widget restartButton = IconWidget.ofAnimation(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            resetMode();
+            playClickSound();
             showRestartDialog(false);
             dialog.close(game, true);
          }
@@ -1693,7 +1693,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          @Override
          public void onClick(Widget widget) {
             dialog.close(game, true);
-            resetMode();
+            playClickSound();
             CandyGame.debugTimer = 0.5F;
          }
       });
@@ -1869,7 +1869,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Widget menuButton = IconWidget.ofAnimation(new IconRef(assets, 123), this.getMenuX(), this.getMenuY(), 9, 0.0F, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            resetMode();
+            playClickSound();
             showPauseMenu();
          }
       });
@@ -2048,7 +2048,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             text = text + " " + this.getString(three);
          }
 
-         this.showDialog(DialogFactory.createTextDialog(this, text, this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
+         this.showDialog(DialogFactory.createTextDialog(this, text, this.getMascotIconId(), -1, null, -1, -1, null, -1, true), false);
       }
 
    }
@@ -2290,7 +2290,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (this.hintController != null) {
          int messageId = this.hintController.getTutorialType();
          if (messageId >= 0) {
-            this.showDialog(DialogFactory.createTextDialog(this, this.getString(messageId), this.getStatusCode(), -1, null, -1, -1, null, -1, true), false);
+            this.showDialog(DialogFactory.createTextDialog(this, this.getString(messageId), this.getMascotIconId(), -1, null, -1, -1, null, -1, true), false);
          }
       }
 
@@ -2359,9 +2359,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return new ClickListener() {
          @Override
          public void onClick(Widget widget) {
-            resetMode();
+            playClickSound();
             if (locked) {
-               showDialogById(59, getStatusCode());
+               showDialogById(59, getMascotIconId());
             } else {
                showBoosterDialog(boosterNum, widget);
             }

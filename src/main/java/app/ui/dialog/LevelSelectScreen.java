@@ -461,7 +461,7 @@ public class LevelSelectScreen extends BaseScreen {
 		GroupWidget gw = new GroupWidget();
 		gw.setPrefSize(fw, sh);
 		
-		int levelCount = getDefaultIndex();
+		int levelCount = getLevelCount();
 		
 		float off = 0;
 		

@@ -192,9 +192,9 @@ public class MainMenuScreen extends BaseScreen {
 			public void onStateChange(Widget w, boolean val)
 			{			
 				Platform.getInstance().setSoundOn(val);
-				// Only turning sound on calls resetMode.
+				// Only turning sound on calls playClickSound.
 				if (val)
-					resetMode();
+					playClickSound();
 			}
 		};
 
@@ -280,9 +280,9 @@ public class MainMenuScreen extends BaseScreen {
 
 	private void onRatePressed()
 	{
-		// Without a host only resetMode runs. Online, the store page opens; offline, dialog 61 is
+		// Without a host only playClickSound runs. Online, the store page opens; offline, dialog 61 is
 		// shown.
-		resetMode();
+		playClickSound();
 		if (getGame().getHost() != null) {
 			if (getGame().getHost().isOnline())
 				getGame().getHost().openStorePage();
