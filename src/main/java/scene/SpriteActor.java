@@ -221,8 +221,8 @@ public class SpriteActor extends BaseActor {
         setAlpha(0);
     }
 
-    public void setZ(int i) {
-        this.zIndex = i;
+    public void setZ(int zIndex) {
+        this.zIndex = zIndex;
 
     }
 

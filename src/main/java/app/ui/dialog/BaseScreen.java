@@ -809,11 +809,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
     public class ConfirmListener implements Widget.ClickListener {
         private String target;
-        boolean snd;
+        boolean sendStatus;
 
-        public ConfirmListener(String target, boolean snd) {
+        public ConfirmListener(String target, boolean sendStatus) {
             this.target = target;
-            this.snd = snd;
+            this.sendStatus = sendStatus;
         }
 
         /**
@@ -827,7 +827,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
                 game.showScreen(target);
 
-                if (snd && GameData.getInstance().isStatusPending()) {
+                if (sendStatus && GameData.getInstance().isStatusPending()) {
                     sendBackgroundStatus();
                     GameData.getInstance().setStatusPending(false, true);
                 }

@@ -293,7 +293,7 @@ public abstract class DialogBuilder
      * Content is centred on x = 500, half of the 1000 wide dialog. The dialog is centred above the
      * safe inset, and its height is later shrunk to fit the content.
      */
-    static public Dialog createWindow(BaseScreen screen, int imageId, Widget.ClickListener buyListener, String titleKey, String priceText, Label coinsLabel,Label boosterLabel) {
+    static public Dialog createPurchaseWindow(BaseScreen screen, int imageId, Widget.ClickListener buyListener, String titleKey, String priceText, Label coinsLabel,Label boosterLabel) {
 
         AssetProvider assets = screen.getResources();
         final float hw = screen.getScreenWidth() / 2.f;

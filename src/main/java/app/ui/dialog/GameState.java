@@ -712,7 +712,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       Dialog dialog;
       if (boosterNum == 0) {
          if (Economy.getInstance().getExtraMoves() <= 0) {
-            dialog = DialogBuilder.createWindow(this, 210, new ClickListener() {
+            dialog = DialogBuilder.createPurchaseWindow(this, 210, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   buyBooster(0);
@@ -755,7 +755,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
             }, 1, -1, null, -1, true);
          } else {
-            dialog = DialogBuilder.createWindow(this, 212, new ClickListener() {
+            dialog = DialogBuilder.createPurchaseWindow(this, 212, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   buyBooster(1);
@@ -783,7 +783,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
             }, 1, -1, null, -1, true);
          } else {
-            dialog = DialogBuilder.createWindow(this, 214, new ClickListener() {
+            dialog = DialogBuilder.createPurchaseWindow(this, 214, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   buyBooster(2);
@@ -811,7 +811,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
             }, 1, -1, null, -1, true);
          } else {
-            dialog = DialogBuilder.createWindow(this, 216, new ClickListener() {
+            dialog = DialogBuilder.createPurchaseWindow(this, 216, new ClickListener() {
                @Override
                public void onClick(Widget widget) {
                   buyBooster(3);
