@@ -120,7 +120,7 @@ public class BoardEffects extends TransformActor {
 
         if (region >= 0 && item.getTargetX() >= 0 && item.hasMark(0x20)) {
             // Struck by a colour bomb: the tile flies to the bomb.
-            EffectPainter.drawTileRow(actions, sprite(region), tileX, tileY, size, size, timing,
+            EffectPainter.flyToCell(actions, sprite(region), tileX, tileY, size, size, timing,
                     item.getTargetX(), item.getTargetY(), delay);
         } else if (colour >= 0) {
             // A coloured tile bursts through its colour's five frames.
@@ -148,8 +148,8 @@ public class BoardEffects extends TransformActor {
      */
     private void beam(TweenManager actions, int region, float tileX, float tileY, float size,
                       int x1, int y1, int x2, int y2, float delay) {
-        EffectPainter.drawTileRow(actions, sprite(region), tileX, tileY, size, size, 0.5f, x1, y1, delay);
-        EffectPainter.drawTileRow(actions, sprite(region), tileX, tileY, size, size, 0.5f, x2, y2, delay);
+        EffectPainter.flyToCell(actions, sprite(region), tileX, tileY, size, size, 0.5f, x1, y1, delay);
+        EffectPainter.flyToCell(actions, sprite(region), tileX, tileY, size, size, 0.5f, x2, y2, delay);
     }
 
     private SpriteActor sprite(int region) {

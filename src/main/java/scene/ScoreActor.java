@@ -51,7 +51,7 @@ public class ScoreActor extends TransformActor {
         label.setColor(color);
         // Centre of the cell: cell (2,3) with cellWidth 50 gives (125,175).
         label.configure(string, cellX * cellWidth + 0.5f * cellWidth, cellY * cellWidth + 0.5f * cellWidth, false);
-        EffectPainter.drawFlash(tweens, label, 40, scale);
+        EffectPainter.floatUp(tweens, label, 40, scale);
         addEffect(label);
     }
 

@@ -54,7 +54,7 @@ public class Dialog extends GroupWidget {
     public void slideInFromLeft(GameContext game) {
         // Starts x + width to the left, fully past the left edge.
         float distance = computeX() + getScaledWidth();
-        EffectPainter.drawArrowLeft(game.getTweenManager(), this, -distance, null);
+        EffectPainter.slideIn(game.getTweenManager(), this, -distance, null);
     }
 
     public boolean isCancelable() {
@@ -64,7 +64,7 @@ public class Dialog extends GroupWidget {
     public void slideOutToRight(GameContext game) {
         // Moves right by the distance from the dialog's left edge to the view's right edge.
         float distance = game.getWorldWidth() - computeX();
-        EffectPainter.drawArrowRight(game.getTweenManager(), this, distance, this);
+        EffectPainter.slideOut(game.getTweenManager(), this, distance, this);
     }
 
     public void setCancelable(boolean cancelable) {

@@ -138,7 +138,7 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
     }
 
     protected void applyEffect(Widget content, float startX, float startY) {
-        EffectPainter.drawFloatingText(this.getGame().getTweenManager(), content, startX, startY);
+        EffectPainter.moveTo(this.getGame().getTweenManager(), content, startX, startY);
     }
 
     protected boolean exceedsThreshold(float delta) {

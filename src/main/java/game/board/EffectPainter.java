@@ -42,7 +42,7 @@ public abstract class EffectPainter {
 		seq.start(manager);
 	}
 
-	public static void drawFlash(TweenManager manager, SceneNode sprite, float distance, float duration) {
+	public static void floatUp(TweenManager manager, SceneNode sprite, float distance, float duration) {
 		manager.killTarget(sprite);
 		// Position and alpha are set here because this method does not call setActorState.
 		sprite.setPosition(0, 0);
@@ -90,10 +90,10 @@ public abstract class EffectPainter {
 	}
 
 	/**
-	 * Starts at (distance, 0) with target (0, 0); drawArrowRight mirrors it. Neither resets scale,
+	 * Starts at (distance, 0) with target (0, 0); slideOut mirrors it. Neither resets scale,
 	 * alpha or rotation.
 	 */
-	public static void drawArrowLeft(TweenManager manager, SceneNode sprite, float distance, TweenCallback finishListener) {
+	public static void slideIn(TweenManager manager, SceneNode sprite, float distance, TweenCallback finishListener) {
 		manager.killTarget(sprite);
 		sprite.setPosition(distance, 0);
 		Timeline seq = Timeline.createSequence();
@@ -104,7 +104,7 @@ public abstract class EffectPainter {
 		seq.start(manager);
 	}
 
-	public static void drawArrowRight(TweenManager manager, SceneNode sprite, float distance, TweenCallback finishListener) {
+	public static void slideOut(TweenManager manager, SceneNode sprite, float distance, TweenCallback finishListener) {
 		manager.killTarget(sprite);
 		sprite.setPosition(0, 0);
 		Timeline seq = Timeline.createSequence();
@@ -119,7 +119,7 @@ public abstract class EffectPainter {
 	 * Both values grow with segment: segment 0 gives 0 and 0.4, segment 4 gives 0.12 for pushPause and 0.6
 	 * for the timed step.
 	 */
-	public static void drawCountdown(TweenManager manager, SceneNode sprite, float startX, float startY,
+	public static void slideInStaggered(TweenManager manager, SceneNode sprite, float startX, float startY,
 			TweenCallback finishListener, int segment) {
 		manager.killTarget(sprite);
 		sprite.setPosition(startX, startY);
@@ -235,7 +235,7 @@ public abstract class EffectPainter {
 	 * sX and sY are zero here, so the start is exactly (posX, posY) and the target is (col *
 	 * cellSize, row * cellSize).
 	 */
-	public static void drawTileRow(TweenManager manager,
+	public static void flyToCell(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float cellSize,
 			float size, float duration, int col, int row, float delay) {
 		// Moves to the cell at column col, row row.
@@ -259,7 +259,7 @@ public abstract class EffectPainter {
 		seq.start(manager);
 	}
 
-	public static void drawTileGrid(TweenManager manager,
+	public static void flyToCellCentred(TweenManager manager,
 			SceneNode sprite, float posX, float posY, float cellSize,
 			float width, float height, float duration, int col, int row,
 			float delay) {
@@ -286,13 +286,13 @@ public abstract class EffectPainter {
 	}
 
 	/**
-	 * Only the target is set; the text keeps its current position, scale and alpha as the start.
+	 * Only the target is set; the node keeps its current position, scale and alpha as the start.
 	 */
-	public static void drawFloatingText(TweenManager manager, SceneNode textActor,
+	public static void moveTo(TweenManager manager, SceneNode node,
 			float posX, float posY) {
-		manager.killTarget(textActor);
+		manager.killTarget(node);
 		Timeline seq = Timeline.createSequence();
-		Tween offset = Tween.to(textActor, 1, .5f);
+		Tween offset = Tween.to(node, 1, .5f);
 		offset.target(posX, posY).ease(TweenEquations.easeOutQuad);
 		seq.push(offset);
 		seq.start(manager);

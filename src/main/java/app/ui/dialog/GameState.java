@@ -2350,7 +2350,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (widget != null && parent != null) {
          float alignX = parent.getLayoutOriginX() - parent.alignHorizontal(parent.getAlignment(), parent.getWidth()) + widget.getLayoutOriginX();
          float alignY = parent.getLayoutOriginY() - parent.alignVertical(parent.getAlignment(), parent.getHeight()) + widget.getLayoutOriginY();
-         EffectPainter.drawCountdown(this.game.getTweenManager(), widget, -(alignX - x), -(alignY - y), null, index);
+         EffectPainter.slideInStaggered(this.game.getTweenManager(), widget, -(alignX - x), -(alignY - y), null, index);
       }
 
    }
