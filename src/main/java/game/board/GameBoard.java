@@ -61,7 +61,7 @@ public class GameBoard implements TileMap, Saveable {
 
     private Level savedState;
     private Level state;
-    private GameTarget animator;
+    private GameTarget target;
 
     private Array swappable;
     private MatchList matchList;
@@ -94,7 +94,7 @@ public class GameBoard implements TileMap, Saveable {
         this.columnTops = new int[9];
         this.savedState = new Level();
         this.state = new Level();
-        this.animator = new GameTarget();
+        this.target = new GameTarget();
 
         this.swappable = new Array();
         this.matchList = new MatchList();
@@ -274,7 +274,7 @@ public class GameBoard implements TileMap, Saveable {
                             break;
                         case 5:
                             this.crushColor(t1, v1, scoring, x1, y1, cascade);
-                            if (this.animator != null) this.animator.incrementHits();
+                            if (this.target != null) this.target.incrementHits();
                             break;
                         case 6:
                             this.strikeHorizontal(x2, y2, scoring, cascade);
@@ -301,7 +301,7 @@ public class GameBoard implements TileMap, Saveable {
                             break;
                         case 5:
                             this.crushColor(t1, v1, scoring, x1, y1, cascade);
-                            if (this.animator != null) this.animator.incrementHits();
+                            if (this.target != null) this.target.incrementHits();
                             break;
                         case 6:
                             this.strikeVertical(x2, y2, scoring, cascade);
@@ -314,11 +314,11 @@ public class GameBoard implements TileMap, Saveable {
                     switch (v2) {
                         case 1:
                         case 2:
-                            if (this.animator != null) this.animator.incrementHits();
+                            if (this.target != null) this.target.incrementHits();
                             this.crushColor(t2, v2, scoring, x1, y1, cascade);
                             break;
                         case 5:
-                            if (this.animator != null) this.animator.incrementMisses();
+                            if (this.target != null) this.target.incrementMisses();
                             this.explodeAround(x1, y1, scoring);
                             break;
                         case 6:
@@ -577,7 +577,7 @@ public class GameBoard implements TileMap, Saveable {
     private int pickNewTileType(final int type1, final int type2, final int type3,
                                 final boolean onIce, final boolean preferSpecial,
                                 final int specialWeight) {
-        if (onIce && !this.getAnimator().getGoals().isGoalMet(6)) {
+        if (onIce && !this.getTarget().getGoals().isGoalMet(6)) {
             return 7;
         }
         return this.randomTypeAvoiding(type1, type2, type3, preferSpecial, specialWeight);
@@ -690,7 +690,7 @@ public class GameBoard implements TileMap, Saveable {
         int needed = 0;
         if (onBoard < total) {
             int owed = total - onBoard;
-            int required = animator.getGoalRemaining(6);
+            int required = target.getGoalRemaining(6);
             if (required > 0 && owed + onBoard > required) {
                 owed = required - onBoard;
             }
@@ -758,7 +758,7 @@ public class GameBoard implements TileMap, Saveable {
 
     private void resetMoveState() {
         resetCounters();
-        animator.start(state.getMaxMoves(),
+        target.start(state.getMaxMoves(),
                         state.getTargets(),
                         state.getProgress(),
                         state.getStars());
@@ -820,7 +820,7 @@ public class GameBoard implements TileMap, Saveable {
      */
     private void triggerSpecial(int x, int y, boolean scoring, int cascade) {
         if (hasFlags(x, y, 1048576)) {
-            animator.getStats().recordFlagCleared(x, y, 1048576, scoring);
+            target.getStats().recordFlagCleared(x, y, 1048576, scoring);
             state.clearFlags(x, y, 1048576, null);
             state.addFlags(x, y, 16);
             addEffect(x, y, 0x1000, cascade);
@@ -829,7 +829,7 @@ public class GameBoard implements TileMap, Saveable {
                 listener.spawnAt(7, x, y, cascade);
             }
         } else if (hasFlags(x, y, 16)) {
-            animator.getStats().recordFlagCleared(x, y, 16, scoring);
+            target.getStats().recordFlagCleared(x, y, 16, scoring);
             state.clearFlags(x, y, 16, null);
             addEffect(x, y, 0x400, cascade);
             notifyListener(11);
@@ -868,19 +868,19 @@ public class GameBoard implements TileMap, Saveable {
 
     /**
      * Records the clear in the stats: boosted tiles always, variant tiles as pieces, plain tiles
-     * only when scoreKind is non-zero. Then notifies the animator and resets the tile, so callers must
+     * only when scoreKind is non-zero. Then notifies the target and resets the tile, so callers must
      * read its type and variant first.
      */
     private void removeTile(Match tile, int x, int y, int scoreKind, boolean scoring, boolean repeat, boolean boosted) {
         if (boosted) {
-            animator.getStats().recordTile(tile, x, y, scoreKind, scoring, boosted);
+            target.getStats().recordTile(tile, x, y, scoreKind, scoring, boosted);
         } else if (tile.hasVariant()) {
-            animator.getStats().recordPiece(tile, x, y, scoring);
+            target.getStats().recordPiece(tile, x, y, scoring);
         } else if (scoreKind != 0) {
-            animator.getStats().recordTile(tile, x, y, scoreKind, scoring, false);
+            target.getStats().recordTile(tile, x, y, scoreKind, scoring, false);
         }
 
-        getAnimator().applyEvent(listener, tile, repeat);
+        getTarget().applyEvent(listener, tile, repeat);
 
         tile.resetState(null);
     }
@@ -895,9 +895,9 @@ public class GameBoard implements TileMap, Saveable {
         effects.clear();
         if (blockEffects) {
             clearSpecialFlags();
-            animator.getStats().resetSteps();
+            target.getStats().resetSteps();
         }
-        animator.getStats().flushPending();
+        target.getStats().flushPending();
     }
 
     /**
@@ -1096,8 +1096,8 @@ public class GameBoard implements TileMap, Saveable {
         }
     }
 
-    public GameTarget getAnimator() {
-        return animator;
+    public GameTarget getTarget() {
+        return target;
     }
 
     public int getSpecialMask() {
@@ -1349,7 +1349,7 @@ public class GameBoard implements TileMap, Saveable {
     public boolean removeUncoveredPieces(BaseScreen screen, ClearListener listener) {
         if (state != null) {
             boolean removed = state.removeUncoveredPieces(screen, listener);
-            CollectGoals g = getAnimator().getGoals();
+            CollectGoals g = getTarget().getGoals();
             if (g != null) {
                 g.applyDamage(state.countPieces());
             }
@@ -1441,7 +1441,7 @@ public class GameBoard implements TileMap, Saveable {
 
     /**
      * Layout: version, rows, cols, tile type count, the tiles column by column, the level as
-     * loaded, the working level, the animator, points, bonus, the global stamp counter, and the
+     * loaded, the working level, the target, points, bonus, the global stamp counter, and the
      * number of random draws made since seeding.
      */
     @Override
@@ -1461,7 +1461,7 @@ public class GameBoard implements TileMap, Saveable {
         savedState.write(out);
         state.write(out);
 
-        animator.write(out);
+        target.write(out);
         out.writeInt(getPoints());
         out.writeInt(getBonus());
         out.writeInt(stampCounter);
@@ -1544,10 +1544,10 @@ public class GameBoard implements TileMap, Saveable {
      */
     public void captureScore() {
         if (bonus == 0) {
-            points = getAnimator().getStats().getScore();
+            points = getTarget().getStats().getScore();
         }
         if (bonus == 0) {
-            bonus = getAnimator().getStarCount();
+            bonus = getTarget().getStarCount();
         }
     }
 
@@ -1762,19 +1762,19 @@ public class GameBoard implements TileMap, Saveable {
 
         // Cell flags on the tile itself
         if (this.hasFlags(x, y, 8)) {
-            this.animator.getStats().recordFlagCleared(x, y, 8, scoring);
+            this.target.getStats().recordFlagCleared(x, y, 8, scoring);
             this.state.clearFlags(x, y, 8, null);
             this.addEffect(x, y, 2, cascade);
             this.notifyListener(10);
         }
 
         if (this.hasFlags(x, y, 2)) {
-            this.animator.getStats().recordFlagCleared(x, y, 2, scoring);
+            this.target.getStats().recordFlagCleared(x, y, 2, scoring);
             this.state.clearFlags(x, y, 2, null);
             this.notifyListener(12);
             if (this.listener != null) this.listener.spawnAt(0, x, y, cascade);
         } else if (this.hasFlags(x, y, 4)) {
-            this.animator.getStats().recordFlagCleared(x, y, 4, scoring);
+            this.target.getStats().recordFlagCleared(x, y, 4, scoring);
             this.state.clearFlags(x, y, 4, null);
             this.state.addFlags(x, y, 2);
             this.notifyListener(12);
@@ -1782,12 +1782,12 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         if (this.hasFlags(x, y, 2097152)) {
-            this.animator.getStats().recordFlagCleared(x, y, 2097152, scoring);
+            this.target.getStats().recordFlagCleared(x, y, 2097152, scoring);
             this.state.clearFlags(x, y, 2097152, null);
             this.notifyListener(23);
             if (this.listener != null) this.listener.spawnAt(2, x, y, cascade);
         } else if (this.hasFlags(x, y, 4194304)) {
-            this.animator.getStats().recordFlagCleared(x, y, 4194304, scoring);
+            this.target.getStats().recordFlagCleared(x, y, 4194304, scoring);
             this.state.clearFlags(x, y, 4194304, null);
             this.state.addFlags(x, y, 2097152);
             this.notifyListener(23);
@@ -1796,7 +1796,7 @@ public class GameBoard implements TileMap, Saveable {
 
         // Spider removal
         if (this.hasFlags(x, y, 8192)) {
-            this.animator.getStats().recordFlagCleared(x, y, 8192, scoring);
+            this.target.getStats().recordFlagCleared(x, y, 8192, scoring);
             this.state.clearFlags(x, y, 8192, null);
             this.removeSpiderAt(x, y);
 
@@ -2065,7 +2065,7 @@ public class GameBoard implements TileMap, Saveable {
             CoordSet group = list.get(i);
             // With clearAfter, pending stats are flushed before each group from the third on.
             if (clearAfter && i > 1) {
-                this.animator.getStats().flushPending();
+                this.target.getStats().flushPending();
             }
 
             if (group.size == 1) {
@@ -2079,7 +2079,7 @@ public class GameBoard implements TileMap, Saveable {
                 final boolean canBeat = force || !tile.isWrapped();
 
                 if (!sameColor && triggerEffect <= 0) {
-                    this.animator.getStats().recordSpawn(col, row, tile.getType(), canBeat);
+                    this.target.getStats().recordSpawn(col, row, tile.getType(), canBeat);
                 }
 
                 // Effect 2 strikes the row from its leftmost valid cell; effect 3 strikes the
@@ -2123,10 +2123,10 @@ public class GameBoard implements TileMap, Saveable {
 
                 final Match primary, partner;
                 final int primaryX, primaryY, partnerX, partnerY;
-                // The tile with a variant becomes primary. With both, the animator exchanges them
+                // The tile with a variant becomes primary. With both, the target exchanges them
                 // first and they combine; with neither, the pair is skipped.
                 if (a.hasVariant() && b.hasVariant()) {
-                    this.animator.exchange(a, b);
+                    this.target.exchange(a, b);
                     primary = a;
                     partner = b;
                     primaryX = col1;
@@ -2253,7 +2253,7 @@ public class GameBoard implements TileMap, Saveable {
                 }
 
                 this.notifyListener(7);
-                this.animator.getStats().recordGroup(this, group, canBeat);
+                this.target.getStats().recordGroup(this, group, canBeat);
 
                 // A variant piece is made only when no booster promotion applies; group.kind()
                 // gives its kind, 0 meaning none.
@@ -2353,7 +2353,7 @@ public class GameBoard implements TileMap, Saveable {
             // Step 3 shows label 0 on the last row and step 4 shows label 1 at rows - 3. Steps 6
             // and 7 show label 2 at rows - 3 and rows - 2. Step 5 and steps of 8 or more show
             // nothing.
-            final int steps = this.animator.getStats().getSteps();
+            final int steps = this.target.getStats().getSteps();
             if (steps == 3) {
                 this.listener.drawLabel(0, this.cols / 2, this.rows - 1, null);
             } else if (steps == 4) {
@@ -2484,7 +2484,7 @@ public class GameBoard implements TileMap, Saveable {
         state.read(in);
         savedState.recompute();
         state.recompute();
-        animator.read(in);
+        target.read(in);
         points = in.readInt();
         bonus = in.readInt();
 

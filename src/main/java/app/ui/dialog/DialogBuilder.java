@@ -135,13 +135,13 @@ public abstract class DialogBuilder
     /** Build the UI for the goals of the board */
     static public float drawInfoPanel(AssetProvider assets, BaseScreen screen, Dialog root, GameBoard board, float xorig,float yorig,float width,float offsetY) {
         float y = yorig;
-        GameTarget anim = board.getAnimator();
+        GameTarget gameTarget = board.getTarget();
 
         // Returns the vertical extent of the timed and challenge sections, or 0 when the board has
-        // no animator.
-        if(anim != null) {
+        // no target.
+        if(gameTarget != null) {
 
-            if(anim.isTimed()) {
+            if(gameTarget.isTimed()) {
                 Label lb = Label.createFramedLabel(assets,"",0,Colors.WHITE,xorig, y,9,0.9f,0.9f,0, null);
                 lb.setWrappedText(screen.getString(47), width / 2.0f - xorig,false);
 
@@ -218,14 +218,14 @@ public abstract class DialogBuilder
                 y += Math.max(lb.getScaledHeight(), mh) + offsetY;
             }
 
-            if(anim.isChallenge()) {
+            if(gameTarget.isChallenge()) {
 
                 Label lb = Label.createFramedLabel(assets,"",0,Colors.WHITE,xorig,y,9,0.9f,0.9f,0,null);
                 lb.setWrappedText(screen.getString(46), width / 2.0f - xorig,false);
                 root.addChild(lb);
 
-                int[] target = anim.getGoals().getTargets();
-                int[] cur = anim.getGoals().getProgress();
+                int[] target = gameTarget.getGoals().getTargets();
+                int[] cur = gameTarget.getGoals().getProgress();
 
                 StringBuffer sbCounts = new StringBuffer();
                 int[] ids = new int[2];
@@ -471,12 +471,12 @@ public abstract class DialogBuilder
     /** Builds the level end dialog with next and replay buttons */
     static public Dialog createMenuDialog(GameContext context, GameState screen, GameBoard board, String title, boolean logResult, BurstTrigger burst, int coins, boolean hasMenu)
     {
-        GameTarget target = board.getAnimator();
+        GameTarget target = board.getTarget();
 
         // The level event is reported only when asked and a tracker exists.
         if(logResult) {
             if (context.getHost().getAnalytics() != null)
-                context.getHost().getAnalytics().logLevelEnd(false, true, title, board.getBonus(), board.getPoints(), board.getAnimator().getStarCount(), board);
+                context.getHost().getAnalytics().logLevelEnd(false, true, title, board.getBonus(), board.getPoints(), board.getTarget().getStarCount(), board);
         }
 
         AssetProvider assets = screen.getResources();

@@ -217,7 +217,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    public static GroupWidget buildBoardIcons(AssetProvider assets, GameBoard gameBoard, GoalCounter[] itemViews, GoalCounter[] goalViews, boolean landscape, LadderWidget ladder, float[] itemPos) {
       GroupWidget group = new GroupWidget();
-      GameTarget target = gameBoard.getAnimator();
+      GameTarget target = gameBoard.getTarget();
       float slotSize = ladder.getUnitWidth();
       for (int slot = 5; slot >= 0; slot--) {
          addBadgeIcon(group, assets, ladder.getLeftX(slot), ladder.getTopY(slot), slotSize, landscape, slot == 1 || slot == 4);
@@ -343,14 +343,14 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    private void refreshHud(boolean init) {
       AssetProvider assets = this.getResources();
-      ScoreTracker tracker = this.board.getAnimator().getStats();
+      ScoreTracker tracker = this.board.getTarget().getStats();
       if (init) {
          this.board.countSpecials(this.itemCounts);
       }
 
       int score = tracker.getScore();
       if (this.movesLabel != null) {
-         int movesLeft = this.board.getAnimator().getRemaining();
+         int movesLeft = this.board.getTarget().getRemaining();
          this.movesLabel.setText(Integer.toString(movesLeft));
          // 5 or fewer moves left turns the counter to the warning colour.
          boolean lowMoves = movesLeft <= 5;
@@ -374,12 +374,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (this.scoreGauge != null) {
-         this.scoreGauge.updateProgressFromValue(score, this.board.getAnimator().getThresholds());
+         this.scoreGauge.updateProgressFromValue(score, this.board.getTarget().getThresholds());
       }
 
       if (this.goalViews != null) {
-         int[] required = this.board.getAnimator().getGoals().getTargets();
-         int[] collected = this.board.getAnimator().getGoals().getProgress();
+         int[] required = this.board.getTarget().getGoals().getTargets();
+         int[] collected = this.board.getTarget().getGoals().getProgress();
 
          for (int i = 0; i < required.length; ++i) {
             int needed = required[i];
@@ -417,7 +417,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       // Moves are added only if an extra-move booster was actually spent.
       if (Economy.getInstance().consumeExtraMoves()) {
          this.onStep(14);
-         this.board.getAnimator().extendTarget();
+         this.board.getTarget().extendTarget();
          this.refreshHud(false);
       }
 
@@ -430,7 +430,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private void showRestartDialog(boolean penalty) {
       // With no move used, the screen goes straight to the map without asking. penalty adds an
       // extra warning before the question.
-      if (this.board.getAnimator().getMovesUsed() > 0) {
+      if (this.board.getTarget().getMovesUsed() > 0) {
          StringBuffer buff = new StringBuffer();
          if (penalty) {
             buff.append(this.getString(53));
@@ -438,7 +438,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          StringBuffer message = buff.append(this.getString(52));
-         this.showDialog(buildConfirmDialog(this.board.getAnimator(), message.toString(), false), true);
+         this.showDialog(buildConfirmDialog(this.board.getTarget(), message.toString(), false), true);
       } else {
          this.openMapScreen();
       }
@@ -453,7 +453,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void showQuitDialog() {
-      this.showDialog(buildConfirmDialog(this.board.getAnimator(), this.getString(51), true), true);
+      this.showDialog(buildConfirmDialog(this.board.getTarget(), this.getString(51), true), true);
    }
 
    /**
@@ -878,8 +878,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          if (won) {
             // The recorded score adds a per-level base: level index 4 adds 50000 to the board
             // score.
-            int score = this.board.getAnimator().getStats().getScore() + this.getLevelScoreBase();
-            int stars = this.board.getAnimator().getStarCount();
+            int score = this.board.getTarget().getStats().getScore() + this.getLevelScoreBase();
+            int stars = this.board.getTarget().getStarCount();
             this.getGame().getCampaign().finishLevel(levelId, score, stars, true);
             int lastPlayed = GameData.getInstance().getLastPlayed();
             int coins;
@@ -929,7 +929,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
 
                Economy.getInstance().addCoins(reward);
-               this.showDialog(this.buildLoseDialog(this, this.board.getAnimator(), logResult, reward), true);
+               this.showDialog(this.buildLoseDialog(this, this.board.getTarget(), logResult, reward), true);
             }
          }
       }
@@ -2146,7 +2146,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.setIdleTimer(8.0D);
          SaveUtils.log("STATE_WAIT");
          this.resetSelection();
-         GameTarget target = this.board.getAnimator();
+         GameTarget target = this.board.getTarget();
          target.setReady(this.board.hasNoSpecialCandies());
          this.moveQueue = this.board.collectSwappable();
          this.moveIndex = 0;
@@ -2206,7 +2206,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.tryShowHint();
          this.stopHintTimer();
          SaveUtils.log("STATE_SWAP");
-         this.board.getAnimator().decrementRemaining();
+         this.board.getTarget().decrementRemaining();
          this.drawTiles(this.game.getTweenManager(), newState, 0.3F, 0);
          this.stateTimer.start(0.0D, 0.3D);
          this.onStep(1);
@@ -2493,9 +2493,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             return;
          }
 
-         if (this.board.getAnimator().getRemaining() > 0) {
-            int moves = this.board.getAnimator().getRemaining();
-            GameTarget target = this.board.getAnimator();
+         if (this.board.getTarget().getRemaining() > 0) {
+            int moves = this.board.getTarget().getRemaining();
+            GameTarget target = this.board.getTarget();
             int step;
             if (target != null) {
                step = target.getMultiplier();
@@ -2516,8 +2516,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             // negative step counts as 1. With 7 moves left and a step of 3, the ticks spend 3, 3,
             // then 1.
             for (int i = 0; i < moves; ++i) {
-               this.board.getAnimator().decrementRemaining();
-               this.board.getAnimator().getStats().addBonus();
+               this.board.getTarget().decrementRemaining();
+               this.board.getTarget().getStats().addBonus();
             }
 
             // Re-entering 13 with testCurrent false restarts the 0.2 s timer. Once no moves
@@ -2739,7 +2739,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       super.disposeOverlay();
       SaveUtils.log("GS.unload");
       if (this.board != null) {
-         this.board.getAnimator().getStats().setListener(null);
+         this.board.getTarget().getStats().setListener(null);
       }
 
       if (this.effectLayer != null) {
@@ -2919,13 +2919,13 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             closeDialogOf(widget);
             if (restart) {
                if (game.getHost().getAnalytics() != null) {
-                  game.getHost().getAnalytics().logLevelEnd(true, false, levelName, board.getPoints(), board.getBonus(), board.getAnimator().getStats().getScore(), board);
+                  game.getHost().getAnalytics().logLevelEnd(true, false, levelName, board.getPoints(), board.getBonus(), board.getTarget().getStats().getScore(), board);
                }
 
                getGame().getCampaign().saveLevel(getGame().getCampaign().getCurrent());
                // Quitting with more than two-thirds of the moves left clears the last-won flag:
                // with a 30 move limit, that means 21 or more left.
-               if (board.getAnimator().getRemaining() > board.getAnimator().getMaxMoves() * 2 / 3) {
+               if (board.getTarget().getRemaining() > board.getTarget().getMaxMoves() * 2 / 3) {
                   GameData.getInstance().setLastWon(false);
                }
 
@@ -2959,7 +2959,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       if (logResult && this.game.getHost().getAnalytics() != null) {
-         this.game.getHost().getAnalytics().logLevelEnd(false, false, this.levelName, this.board.getPoints(), this.board.getBonus(), this.board.getAnimator().getStats().getScore(), this.board);
+         this.game.getHost().getAnalytics().logLevelEnd(false, false, this.levelName, this.board.getPoints(), this.board.getBonus(), this.board.getTarget().getStats().getScore(), this.board);
       }
 
       ClickListener retryListener = new ClickListener() {
@@ -2997,7 +2997,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          GameData.getInstance().setLastPlayed(-1, true);
          GameBoard.resetCounter();
          this.board.resetBoard();
-         this.board.getAnimator().reset();
+         this.board.getTarget().reset();
          this.hintController = null;
          if (!this.board.restartLevel(keepBoard)) {
             this.showBoardError();
@@ -3007,7 +3007,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.refreshHud(true);
       }
 
-      this.board.getAnimator().getStats().setListener(this);
+      this.board.getTarget().getStats().setListener(this);
       return true;
    }
 
@@ -3310,7 +3310,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       this.stage = stream.readInt();
       this.setRestored(true);
       // Out of moves is derived from the board rather than stored.
-      this.outOfMoves = this.board.getAnimator().getRemaining() <= 0;
+      this.outOfMoves = this.board.getTarget().getRemaining() <= 0;
    }
 
    public float getAvailableHeight() {

@@ -39,7 +39,7 @@ public class BoardPlayTest extends GameRun {
     }
 
     private int score() {
-        return board().getAnimator().getStats().getScore();
+        return board().getTarget().getStats().getScore();
     }
 
     private String movesShown() {
@@ -55,7 +55,7 @@ public class BoardPlayTest extends GameRun {
         for (int[] column : types()) for (int type : column) assertTrue("a tile of one of 6 colours", type >= 1 && type <= 6);
         assertFalse("the fill leaves no ready match", readyMatch());
         assertEquals("25", movesShown());
-        assertArrayEquals(new int[] {75, 125, 200}, board().getAnimator().getThresholds());
+        assertArrayEquals(new int[] {75, 125, 200}, board().getTarget().getThresholds());
         assertEquals("no star lit at 0 points", 0, (int) field(field(screen(), "scoreGauge"), "progress"));
         int goals = 0;
         for (Object view : (Object[]) field(screen(), "goalViews")) {
@@ -68,7 +68,7 @@ public class BoardPlayTest extends GameRun {
     public void levelWithoutAFileIsTheCodesDefault() {
         playLevel(14);
         assertEquals("100", movesShown());
-        assertArrayEquals(new int[] {100, 200, 300}, board().getAnimator().getThresholds());
+        assertArrayEquals(new int[] {100, 200, 300}, board().getTarget().getThresholds());
         assertFalse(readyMatch());
     }
 

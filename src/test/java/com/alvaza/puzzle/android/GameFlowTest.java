@@ -30,7 +30,7 @@ public class GameFlowTest extends GameRun {
     }
 
     private GameTarget target() {
-        return board().getAnimator();
+        return board().getTarget();
     }
 
     /** Waits for the button with this text, and for its dialog to stop sliding, then taps it. */
