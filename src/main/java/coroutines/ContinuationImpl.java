@@ -53,11 +53,11 @@ public abstract class ContinuationImpl extends BaseContinuationImpl {
     // There is nothing to hand back if intercepted() was never called or the interceptor made no
     // wrapper.
     if (intercepted != null && intercepted != this) {
-      CoroutineContext.Element element = getContext().get(ContinuationInterceptor.Key);
+      ContinuationInterceptor interceptor = getContext().get(ContinuationInterceptor.Key);
 
-      Intrinsics.checkNotNull(element);
+      Intrinsics.checkNotNull(interceptor);
 
-      ((ContinuationInterceptor) element).releaseInterceptedContinuation(intercepted);
+      interceptor.releaseInterceptedContinuation(intercepted);
     }
 
     // Replaces the cache with a completion marker, so a later intercepted() no longer asks the

@@ -12,10 +12,8 @@ public abstract class RestrictedContinuationImpl extends BaseContinuationImpl {
     // Restricted suspension only runs without a context. A completion with any other context is
     // rejected here, while a null completion is allowed.
     if (completion != null) {
-      CoroutineContext context = completion.getContext();
       // Identity check: only the shared empty instance counts.
-      boolean empty = (context == EmptyCoroutineContext.INSTANCE);
-      if (!empty) {
+      if (completion.getContext() != EmptyCoroutineContext.INSTANCE) {
         throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
       }
     }

@@ -219,13 +219,13 @@ public class SafeLinkedMap implements Iterable {
      * previous link.
      */
     @Override
-    Node predecessor(Node current) {
-      return current.next;
+    Node predecessor(Node node) {
+      return node.next;
     }
 
     @Override
-    Node successor(Node next) {
-      return next.previous;
+    Node successor(Node node) {
+      return node.previous;
     }
   }
 
