@@ -125,7 +125,7 @@ public class BoardEffects extends TransformActor {
         } else if (colour >= 0) {
             // A coloured tile bursts through its colour's five frames.
             SpriteActor burst = sprite(-1);
-            burst.setRegion(new AnimationHolder(null, timing / 5, 5, 33 + 5 * colour), delay);
+            burst.setAnimation(new AnimationHolder(null, timing / 5, 5, 33 + 5 * colour), delay);
             EffectPainter.drawBurst(actions, burst, tileX, tileY, size, timing, delay);
             // The tile itself stays in place until its burst starts.
             if (delay > 0) EffectPainter.drawBurst(actions, sprite(region), tileX, tileY, size, delay, 0);

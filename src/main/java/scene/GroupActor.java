@@ -10,9 +10,9 @@ import game.board.EffectPainter;
 public class GroupActor extends TransformActor {
 
     @Override
-    public void resetEffect(Renderable group) {
+    public void resetEffect(Renderable effect) {
         // The pool only holds CounterActors, as createEffect builds them.
-        addCounter((CounterActor) group);
+        addCounter((CounterActor) effect);
     }
 
     @Override

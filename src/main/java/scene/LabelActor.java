@@ -13,7 +13,7 @@ import game.board.TextLabel;
 public class LabelActor extends BaseActor {
 
     private TextLabel label;
-    private boolean hidden;
+    private boolean ignoreOffset;
 
     public LabelActor(FontHolder fontHolder) {
         this.label = new TextLabel(fontHolder);
@@ -26,8 +26,9 @@ public class LabelActor extends BaseActor {
 
     @Override
     public float getOffsetX() {
-        // When hidden, the group's offset is dropped and the label draws at its own position.
-        if (isHidden()) {
+        // With ignoreOffset set, the group's offset is dropped and the label draws at its own
+        // position.
+        if (isIgnoringOffset()) {
             return 0;
         }
         return super.getOffsetX();
@@ -35,7 +36,7 @@ public class LabelActor extends BaseActor {
 
     @Override
     public float getOffsetY() {
-        if (isHidden()) {
+        if (isIgnoringOffset()) {
             return 0;
         }
         return super.getOffsetY();
@@ -50,24 +51,24 @@ public class LabelActor extends BaseActor {
     }
 
     /**
-     * @param string  the text to show
-     * @param offsetX the offset to apply
-     * @param offsetY the offset
-     * @param hidden  true to ignore the actor's offset
+     * @param string       the text to show
+     * @param offsetX      the offset to apply
+     * @param offsetY      the offset
+     * @param ignoreOffset true to ignore the actor's offset
      */
-    public void configure(String string, float offsetX, float offsetY, boolean hidden) {
+    public void configure(String string, float offsetX, float offsetY, boolean ignoreOffset) {
         // The offset is stored on the label, not the actor, so it adds to the group offset.
         label.setOffset(offsetX, offsetY);
         label.setText(string);
         setVisible(false);
-        setHidden(hidden);
+        setIgnoreOffset(ignoreOffset);
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isIgnoringOffset() {
+        return ignoreOffset;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setIgnoreOffset(boolean ignoreOffset) {
+        this.ignoreOffset = ignoreOffset;
     }
 }

@@ -22,8 +22,8 @@ public class ScoreActor extends TransformActor {
     }
 
     @Override
-    public void resetEffect(Renderable group) {
-        addLabel((LabelActor) group);
+    public void resetEffect(Renderable effect) {
+        addLabel((LabelActor) effect);
     }
 
     @Override

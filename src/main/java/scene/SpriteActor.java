@@ -40,7 +40,7 @@ public class SpriteActor extends BaseActor {
 
     private boolean cellSized;
 
-    private AnimationHolder regionTexture;
+    private AnimationHolder animation;
 
     // The draw slot this sprite renders in.
     private int zIndex;
@@ -123,8 +123,8 @@ public class SpriteActor extends BaseActor {
     /**
      * @return null or the AnimationHolder that selects the frame drawn
      */
-    public AnimationHolder getRegionTexture() {
-        return regionTexture;
+    public AnimationHolder getAnimation() {
+        return animation;
     }
 
     /**
@@ -150,9 +150,9 @@ public class SpriteActor extends BaseActor {
         // An animation takes precedence over regionIndex. A negative animation frame, or the
         // regionIndex of -1 set by reset, draws nothing.
         TextureAtlas.AtlasRegion region = null;
-        if (getRegionTexture() != null) {
-            int animation = getRegionTexture().getCycle().frameAt(anim);
-            if (animation >= 0) region = assets.getRegion(animation);
+        if (getAnimation() != null) {
+            int frame = getAnimation().getCycle().frameAt(anim);
+            if (frame >= 0) region = assets.getRegion(frame);
         } else if (getRegionIndex() >= 0) {
             region = assets.getRegion(getRegionIndex());
         }
@@ -216,7 +216,7 @@ public class SpriteActor extends BaseActor {
         setEffectBits(0, null);
         setMark(0);
         setDelay(0);
-        setRegion(null, 0);
+        setAnimation(null, 0);
         setZ(1);
         setAlpha(0);
     }
@@ -257,13 +257,13 @@ public class SpriteActor extends BaseActor {
         this.targetY = targetY;
     }
 
-    public void setRegion(AnimationHolder region, float initialTime) {
-        regionTexture = region;
-        if (region != null) {
+    public void setAnimation(AnimationHolder animation, float initialTime) {
+        this.animation = animation;
+        if (animation != null) {
             // The cycle time goes back to 0 before the initial time is set, so a reused holder
             // restarts.
-            region.getCycle().setElapsed(0);
-            regionTexture.getCycle().setStartTime(initialTime);
+            animation.getCycle().setElapsed(0);
+            this.animation.getCycle().setStartTime(initialTime);
         }
     }
 }

@@ -12,10 +12,10 @@ public abstract class TransformActor extends EffectPool {
     private float x;
 
     @Override
-    public void update(Renderable group) {
+    public void update(Renderable effect) {
         // Every effect updated here must implement Placeable, or the cast throws
         // ClassCastException.
-        applyTo((Placeable) group);
+        applyTo((Placeable) effect);
     }
 
     public void applyTo(Placeable rhs) {
