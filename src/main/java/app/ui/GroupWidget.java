@@ -152,14 +152,14 @@ public class GroupWidget extends Widget {
      * Clears the pressed state through the whole subtree. A disabled group leaves its subtree
      * untouched.
      */
-    public void hideAllChildren() {
+    public void clearPressed() {
         if (!this.disabled) {
             for (int i = this.children.size - 1; i >= 0; --i) {
                 Widget child = (Widget) this.children.get(i);
                 if (child != null) {
                     child.setPressed(false);
                     if (child instanceof GroupWidget) {
-                        ((GroupWidget) child).hideAllChildren();
+                        ((GroupWidget) child).clearPressed();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class GroupWidget extends Widget {
     }
 
     @Override
-    public boolean handleTouch(float screenX, float screenY, boolean touchDown, boolean dragged) {
+    public boolean handleTouch(float screenX, float screenY, boolean touchDown, boolean touched) {
         if (this.disabled) {
             return false;
         } else {
@@ -182,12 +182,12 @@ public class GroupWidget extends Widget {
             for (int i = this.children.size - 1; i >= 0; --i) {
                 Widget child = (Widget) this.children.get(i);
                 if (child != null) {
-                    child.handleTouch(localX, localY, touchDown, dragged);
+                    child.handleTouch(localX, localY, touchDown, touched);
                 }
             }
 
             // Children are offered the touch before the group itself. The result is always false.
-            super.handleTouch(screenX, screenY, touchDown, dragged);
+            super.handleTouch(screenX, screenY, touchDown, touched);
             return false;
         }
     }

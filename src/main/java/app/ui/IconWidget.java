@@ -33,7 +33,7 @@ public class IconWidget extends Widget {
      * The result has no click listener; only ofAnimation takes one.
      */
     public static IconWidget ofDrawable(Drawable drawable, float originX, float originY, int align, float padding) {
-        IconWidget widget = createBase(originX, originY, align, padding, (Widget.ClickListener) null);
+        IconWidget widget = createBase(originX, originY, align, padding, null);
         widget.setIcon(drawable);
         return widget;
     }

@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 
 /**
  * Text widget backed by a glyph cache. Base scale is always 1, and highlighting adds
- * pressedOffsetX/Y.
+ * highlightScaleX/Y.
  */
 public class Label extends Widget {
     private FontHolder skin;
@@ -162,13 +162,13 @@ public class Label extends Widget {
 
     @Override
     public float getScaleX() {
-        // pressedOffsetX counts only while highlighted.
-        return super.getScaleX() + (isHighlighted() ? pressedOffsetX : 0);
+        // highlightScaleX counts only while highlighted.
+        return super.getScaleX() + (isHighlighted() ? highlightScaleX : 0);
     }
 
     @Override
     public float getScaleY() {
-        return super.getScaleY() + (isHighlighted() ? pressedOffsetY : 0);
+        return super.getScaleY() + (isHighlighted() ? highlightScaleY : 0);
     }
 
     public boolean isHighlighted() {

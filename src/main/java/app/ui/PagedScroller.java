@@ -30,7 +30,7 @@ public class PagedScroller extends ScrollWidget {
     }
 
     @Override
-    public void onDrag(float delta, float velocity, boolean pressed, boolean released, Widget widget) {
+    public void onDrag(float deltaX, float deltaY, boolean first, boolean last, Widget widget) {
         // Acts only when there is exactly one content child.
         if (this.children.size == 1) {
             Widget content = (Widget) this.children.first();
@@ -42,23 +42,22 @@ public class PagedScroller extends ScrollWidget {
             float contentHeight = content.getHeight();
             float baseX = content.getX();
             float baseY = content.getY();
-            float targetX = baseX + delta;
+            float targetX = baseX + deltaX;
             float clampedX = this.clampPosition(targetX, parentWidth, contentWidth, this.getSnapDistance());
-            float clampedY = baseY + velocity;
-            this.hideAllChildren();
-            if (pressed) {
+            float clampedY = baseY + deltaY;
+            this.clearPressed();
+            if (first) {
                 this.dragStart.x = clampedX;
                 this.dragStart.y = clampedY;
                 // When the content sits left of zero, a twentieth of the width is added before
                 // dividing, so a nearly reached page counts. For example, at width 400 and x -390,
                 // (-390 - 20) / 400 is 1.025, which gives page 1.
                 float offset = content.getX() >= 0.0F ? 0.0F : parentWidth / 20.0F;
-                float previousX = Math.abs((content.getX() - offset) / parentWidth);
-                this.dragPages = (int) previousX;
+                this.dragPages = (int) Math.abs((content.getX() - offset) / parentWidth);
                 this.jumpTo(clampedX, clampedY);
             }
 
-            if (released) {
+            if (last) {
                 float totalDelta = clampedX - this.dragStart.x;
                 float startY = this.dragStart.y;
                 this.cancelAnimation();
@@ -79,7 +78,7 @@ public class PagedScroller extends ScrollWidget {
                 // The clamp uses zero overscroll, so the settled position never passes the content
                 // edges.
                 clampedX = this.clampPosition((float) (-pages) * parentWidth, parentWidth, contentWidth, 0.0F);
-                this.applyEffect(content, clampedX, clampedY);
+                this.slideTo(content, clampedX, clampedY);
             } else {
                 // While the drag is held, the content follows the drag point and may overshoot by
                 // up to the snap distance.

@@ -111,7 +111,7 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
         this.currentPosition.x = x;
         this.currentPosition.y = y;
         this.animationTime = -1.0F;
-        this.hideAllChildren();
+        this.clearPressed();
     }
 
     /**
@@ -137,8 +137,8 @@ public abstract class ScrollWidget extends Dialog implements Widget.DragListener
         this.vertical = flag;
     }
 
-    protected void applyEffect(Widget content, float startX, float startY) {
-        EffectPainter.moveTo(this.getGame().getTweenManager(), content, startX, startY);
+    protected void slideTo(Widget content, float x, float y) {
+        EffectPainter.moveTo(this.getGame().getTweenManager(), content, x, y);
     }
 
     protected boolean exceedsThreshold(float delta) {

@@ -42,7 +42,7 @@ public class Widget extends SceneNode implements Disposable {
     private float prefHeight;
     private float minWidth;
     private float minHeight;
-    protected float pressedOffsetX = 0, pressedOffsetY = 0;
+    protected float highlightScaleX = 0, highlightScaleY = 0;
     private float padLeft;
     private float padTop;
     private boolean draggableX;
@@ -472,7 +472,7 @@ public class Widget extends SceneNode implements Disposable {
      * Always returns false. Touch down records the start point, a move turns into a drag only
      * after a hit, and release finishes the drag before deciding between click and release.
      */
-    public boolean handleTouch(float x, float y, boolean touchDown, boolean dragged) {
+    public boolean handleTouch(float x, float y, boolean touchDown, boolean touched) {
         // A disabled widget leaves all touch state unchanged.
         if (disabled)
             return false;
@@ -483,7 +483,7 @@ public class Widget extends SceneNode implements Disposable {
             if (checkHit(x, y)) {
                 this.touchDown = true;
             }
-        } else if (!dragged) {
+        } else if (!touched) {
             if (dragging) {
                 // The final drag delta is measured from the last dispatched point and is sent with
                 // last set to true.
@@ -498,7 +498,7 @@ public class Widget extends SceneNode implements Disposable {
             missed = false;
             dragging = false;
             this.touchDown = false;
-        } else if (dragged && this.touchDown) {
+        } else if (touched && this.touchDown) {
             float threshold = getDragThreshold();
             float deltaX = x - dragStartX,
                     deltaY = y - dragStartY;

@@ -228,14 +228,14 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
      * While any widget is in the overlay, the touch is consumed (returns true) and goes only to
      * the topmost child. Finished widgets are removed after each dispatch.
      */
-    protected boolean forwardTouch(int x, int y, boolean touchDown, boolean dragged) {
+    protected boolean forwardTouch(int x, int y, boolean touchDown, boolean touched) {
         if (overlay != null && overlay.hasChildren()) {
             final Widget top = overlay.lastChild();
 
             if (top != null) {
-                top.handleTouch(x, y, touchDown, dragged);
+                top.handleTouch(x, y, touchDown, touched);
             } else {
-                overlay.handleTouch(x, y, touchDown, dragged);
+                overlay.handleTouch(x, y, touchDown, touched);
             }
 
             overlay.removeFinished();
