@@ -62,7 +62,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
   /**
    * Ring buffer of the last 128 FPS samples, read by getAverageFps.
    */
-  private int[] frameTimes;
+  private int[] fpsSamples;
   private int frameIndex;
   private int frameCount;
   private int cachedAverageFps;
@@ -260,7 +260,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
    */
   @Override
   public void create() {
-    this.frameTimes = new int[128];
+    this.fpsSamples = new int[128];
     this.frameCount = 0;
     this.frameIndex = 0;
     this.camera = new OrthographicCamera();
@@ -342,7 +342,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
     // The average is computed at most once per frame, because render resets the cache. frameCount
     // caps at 127, so only "no samples yet" returns -1. Example: samples 60, 58 and 62 give 180 /
     // 3 = 60.
-    if (this.frameTimes != null && this.frameCount > 0 && this.frameCount < this.frameTimes.length) {
+    if (this.fpsSamples != null && this.frameCount > 0 && this.frameCount < this.fpsSamples.length) {
       if (this.cachedAverageFps > 0) {
         return this.cachedAverageFps;
       }
@@ -350,7 +350,7 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
       int sum = 0;
 
       for (int i = 0; i < this.frameCount; ++i) {
-        sum += this.frameTimes[i];
+        sum += this.fpsSamples[i];
       }
 
       return this.cachedAverageFps = sum / this.frameCount;
@@ -432,13 +432,13 @@ public class CandyGame implements ApplicationListener, GameContext, CoinCallback
       this.batch.end();
 
       // Ring buffer write: frameIndex wraps at 128, while frameCount stops at 127.
-      if (this.frameTimes != null && this.frameIndex >= 0 && this.frameIndex < this.frameTimes.length) {
-        this.frameTimes[this.frameIndex] = Gdx.graphics.getFramesPerSecond();
+      if (this.fpsSamples != null && this.frameIndex >= 0 && this.frameIndex < this.fpsSamples.length) {
+        this.fpsSamples[this.frameIndex] = Gdx.graphics.getFramesPerSecond();
         ++this.frameIndex;
-        if (this.frameCount < this.frameTimes.length - 1) {
+        if (this.frameCount < this.fpsSamples.length - 1) {
           ++this.frameCount;
         }
-        if (this.frameIndex == this.frameTimes.length) {
+        if (this.frameIndex == this.fpsSamples.length) {
           this.frameIndex = 0;
         }
       } else {

@@ -76,7 +76,7 @@ public class SoundManager {
             // Repeated requests only raise the count; playQueued plays each index at most once per
             // call.
             playCounts[id] += 1;
-            SaveUtils.log("addWantToPlay " + id);
+            SaveUtils.log("requestSound " + id);
         }
     }
 
@@ -149,22 +149,22 @@ public class SoundManager {
                     queuedSound = -1;
                 }
                 // Counts are not cleared here; only resetCounts or a win/lose request clears them.
-                int _ind = 0;
-                while (_ind < playCounts.length) {
-                    if (playCounts[_ind] > 0) {
-                        playSound(_ind);
+                int i = 0;
+                while (i < playCounts.length) {
+                    if (playCounts[i] > 0) {
+                        playSound(i);
                     }
-                    _ind++;
+                    i++;
                 }
             }
         }
     }
 
     public void resetCounts() {
-        int _ind = 0;
-        while (_ind < playCounts.length) {
-            playCounts[_ind] = 0;
-            _ind++;
+        int i = 0;
+        while (i < playCounts.length) {
+            playCounts[i] = 0;
+            i++;
         }
     }
 
