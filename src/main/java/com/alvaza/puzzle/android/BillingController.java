@@ -114,7 +114,7 @@ public class BillingController implements PluginHost {
      * Must stay the inverse of getSkuForReward. Example: pack3 maps to 8, and 8 maps back to
      * pack3. Unknown SKUs give -1, which callers filter out.
      */
-    private int getCoinsForSku(String sku) {
+    private int getRewardForSku(String sku) {
         if ("com.alvaza.puzzle.android.coins.pack1".equals(sku))
             return 6;
         else if ("com.alvaza.puzzle.android.coins.pack2".equals(sku))
@@ -163,11 +163,11 @@ public class BillingController implements PluginHost {
                     e_2 skuDetails = billingDataSource.getSkuDetails(sku);
 
                     String price = skuDetails != null ? skuDetails.a().a() : null;
-                    int coins = getCoinsForSku(sku);
+                    int reward = getRewardForSku(sku);
                     // A pack with no loaded details has no price and is left out of the list
                     // rather than shown unpriced.
-                    if (price != null && (coins > 0)) {
-                        options.add(new Option(coins, price, Economy.getAmount(coins)));
+                    if (price != null && (reward > 0)) {
+                        options.add(new Option(reward, price, Economy.getAmount(reward)));
                     }
                 }
                 if (options.size() > 0) {
