@@ -39,12 +39,7 @@ public class GameAssets implements AssetProvider, Disposable {
     private void clearAll(Object[] slots) {
         if (slots != null) {
             for (int i = 0; i < slots.length; i++) {
-                if (slots[i] != null) {
-                    slots[i] = null;
-                }
                 slots[i] = null;
-
-
             }
         }
     }

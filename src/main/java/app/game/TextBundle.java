@@ -35,8 +35,8 @@ public class TextBundle implements StringResources {
   }
 
   /**
-   * The override wins, then the two-letter prefix of the host name, else "en"; e.g. name "de_AT"
-   * gives "data/texts/lang_de.dat".
+   * The override wins, then the two-letter prefix of the host's locale name, else "en"; e.g.
+   * name "de_AT" gives "data/texts/lang_de.dat".
    */
   private String resolveDataPath(String name, String lang) {
     final String result;
