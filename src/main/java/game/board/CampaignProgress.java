@@ -117,7 +117,7 @@ public class CampaignProgress {
 		return lvlId != null && lvlId.index < 5;
 	}
 
-	public void saveLevel(LevelId lvlId) {
+	public void recordFailure(LevelId lvlId) {
 		GameData rec = GameData.getInstance();
 		String lvlFileName = levelFileName(lvlId);
 		rec.recordFailure(lvlFileName, lvlId);
@@ -142,8 +142,8 @@ public class CampaignProgress {
 		return fileName;
 	}
 
-	public String toSavePath(String lvlId) {
-		return "data/levels/levelname_" + lvlId;
+	public String toSavePath(String fileName) {
+		return "data/levels/levelname_" + fileName;
 	}
 
 	public LevelId getLast() {
@@ -187,7 +187,7 @@ public class CampaignProgress {
 	public void finishLevel(
 		LevelId lvlId,
 		int scoreEarned,
-		int moveTime,
+		int stars,
 		boolean newRecord) {
 		if (lvlId == null) {
 			return;
@@ -197,7 +197,7 @@ public class CampaignProgress {
 		}
 		LevelId nextId = new LevelId(lvlId.index + 1);
 		GameData.getInstance().recordResult(levelFileName(lvlId),
-			lvlId, nextId, scoreEarned, moveTime, newRecord);
+			lvlId, nextId, scoreEarned, stars, newRecord);
 		if (lvlId.index >= levelCount(lvlId) - 1) {
 			setLast(lvlId);
 		}

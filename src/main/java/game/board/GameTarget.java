@@ -132,7 +132,7 @@ public class GameTarget implements Saveable {
 		out.writeInt(getHitCount());
 		out.writeInt(getMissCount());
 
-		SaveUtils.log("GameTarget storeType=" + getMode());
+		SaveUtils.log("GameTarget mode=" + getMode());
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class GameTarget implements Saveable {
 			missCount = in.readInt();
 		}
 
-		SaveUtils.log("GameTarget restoreType=" + getMode());
+		SaveUtils.log("GameTarget restored mode=" + getMode());
 	}
 
 	

@@ -85,36 +85,36 @@ public class ScoreTracker implements Saveable {
     }
 
     /**
-     * Masks not listed leave events at -1, which addScoreForEvent logs and ignores.
+     * Masks not listed leave the event at -1, which addScoreForEvent logs and ignores.
      */
     public void recordFlagCleared(int x, int y, int mask, boolean scoring) {
         if (!scoring)
             return;
 
-        int events = -1;
+        int event = -1;
         switch (mask) {
             case 2:
             case 4:
-                events = 6;
+                event = 6;
                 break;
             case 8:
-                events = 5;
+                event = 5;
                 break;
             case 16:
-                events = 4;
+                event = 4;
                 break;
             case 8192:
-                events = 11;
+                event = 11;
                 break;
             case 1048576:
-                events = 4;
+                event = 4;
                 break;
             case 2097152:
             case 4194304:
-                events = 6;
+                event = 6;
                 break;
         }
-        addScoreForEvent( events, toGridX( x ), toGridY( y ), 0, 0, 0 );
+        addScoreForEvent( event, toGridX( x ), toGridY( y ), 0, 0, 0 );
     }
 
     /**
@@ -127,28 +127,28 @@ public class ScoreTracker implements Saveable {
 
         int type = 0;
 
-        int events = -1;
+        int event = -1;
         switch (specialMatch.getVariant()) {
             default:
-                events = -1;
+                event = -1;
                 break;
 
             case 1:
             case 2:
-                events = 1;
+                event = 1;
                 type = specialMatch.getType();
                 break;
 
             case 5:
-                events = 3;
+                event = 3;
                 break;
 
             case 6:
-                events = 2;
+                event = 2;
                 break;
         }
 
-        addScoreForEvent( events,  toGridX( x ), toGridY( y ), 0, 0, type);
+        addScoreForEvent( event,  toGridX( x ), toGridY( y ), 0, 0, type);
     }
 
     /**
@@ -162,36 +162,36 @@ public class ScoreTracker implements Saveable {
         if (type == 7)
             addScoreForEvent( 9, toGridX(x), toGridY(y), 0, 0, 0 );
         else if (type >= 1 && type <= 6 )
-            addScoreForEvent( 10, toGridX(x), toGridY(y), 0, 0, type - 1 + 1 );
+            addScoreForEvent( 10, toGridX(x), toGridY(y), 0, 0, type );
     }
 
     /**
-     * A special trigger scores a flat event 12. Otherwise count goes into the kind argument, so 1
-     * picks the line score, 2 the color score, and anything else a plain match with count 0.
+     * A special trigger scores a flat event 12. Otherwise scoreKind goes into the kind argument,
+     * so 1 picks the line score, 2 the color score, and anything else a plain match with count 0.
      */
-    public void recordTile(final Match match, int x, int y, int count, boolean scoring, boolean special) {
+    public void recordTile(final Match match, int x, int y, int scoreKind, boolean scoring, boolean special) {
         if (!scoring)
             return;
 
-        int target = -1;
+        int event = -1;
         int type = 0;
 
         if (special) {
             x = toGridX( x );
             y = toGridY( y );
 
-            count = 0;
-            target = 12;
+            scoreKind = 0;
+            event = 12;
         }
         else {
             x = toGridX( x );
             y = toGridY( y );
             type = match.getType();
 
-            target = 0;
+            event = 0;
         }
 
-        addScoreForEvent( target, x, y, 0, count, type);
+        addScoreForEvent( event, x, y, 0, scoreKind, type);
     }
 
     /**

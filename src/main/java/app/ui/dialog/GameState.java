@@ -912,7 +912,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                this.onStep(9);
             }
 
-            this.getGame().getCampaign().saveLevel(levelId);
+            this.getGame().getCampaign().recordFailure(levelId);
             // A round already flagged out of moves does not send event 2.
             if (!this.outOfMoves) {
                this.logLevelEvent(2);
@@ -2922,7 +2922,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   game.getHost().getAnalytics().logLevelEnd(true, false, levelName, board.getPoints(), board.getBonus(), board.getTarget().getStats().getScore(), board);
                }
 
-               getGame().getCampaign().saveLevel(getGame().getCampaign().getCurrent());
+               getGame().getCampaign().recordFailure(getGame().getCampaign().getCurrent());
                // Quitting with more than two-thirds of the moves left clears the last-won flag:
                // with a 30 move limit, that means 21 or more left.
                if (board.getTarget().getRemaining() > board.getTarget().getMaxMoves() * 2 / 3) {
