@@ -20,9 +20,9 @@ import scene.BoardEffects;
  */
 public class GameBoard implements TileMap, Saveable {
     @Override
-    public int[][] getRunLengths() {
+    public int[][] getRunStartRows() {
         if (state != null) {
-            return state.getRunLengths();
+            return state.getRunStartRows();
         }
         return null;
     }
@@ -619,7 +619,7 @@ public class GameBoard implements TileMap, Saveable {
                     final Match t = this.getTile(c, r);
                     if (t != null && !t.isEmpty() && t.hasVariant() && t.isLocked()) {
                         t.setLocked(false);
-                        this.processTile(t, c, r, cascade + 0, 2, false, scoring,
+                        this.processTile(t, c, r, cascade, 2, false, scoring,
                                 0, false, 256, sourceX, sourceY, false, false, false);
                     }
                 }
@@ -632,7 +632,7 @@ public class GameBoard implements TileMap, Saveable {
                     final Match t = this.getTile(c, r);
                     if (t != null && !t.isEmpty() && t.hasVariant() && t.isLocked()) {
                         t.setLocked(false);
-                        this.processTile(t, c, r, cascade + 0, 2, false, scoring,
+                        this.processTile(t, c, r, cascade, 2, false, scoring,
                                 0, false, 256, sourceX, sourceY, false, false, false);
                     }
                 }
@@ -738,13 +738,13 @@ public class GameBoard implements TileMap, Saveable {
     /**
      * Negative coordinates are promotion slots that were never set and are ignored.
      */
-    private void promoteTile(final int x, final int y, final int variant) {
+    private void promoteTile(final int x, final int y, final int type) {
         if (x < 0 || y < 0)
             return;
         final Match tile = this.getTile(x, y);
         if (tile == null)
             return;
-        tile.setType(variant);
+        tile.setType(type);
         this.notifyListener(16);
         tile.setRank(nextStamp());
         tile.setStripedState(true, 0);
@@ -1280,10 +1280,10 @@ public class GameBoard implements TileMap, Saveable {
                             this.spiderMoveFinder = new SpiderMoveFinder();
                         }
 
-                        Coord target = this.spiderMoveFinder.find(this, x, y);
+                        Coord destination = this.spiderMoveFinder.find(this, x, y);
                         int markX = -1;
                         int markY;
-                        if (target == null) {
+                        if (destination == null) {
                             if (!this.hasFlags(x, y, 8) && !this.isColorBombAt(x, y)) {
                                 this.addFlag(x, y, 8);
                                 this.notifyListener(19);
@@ -1297,8 +1297,8 @@ public class GameBoard implements TileMap, Saveable {
                             this.spiders[spiderIdx].setCell(x, y);
                         } else {
                             this.notifyListener(4);
-                            int toX = target.x;
-                            int toY = target.y;
+                            int toX = destination.x;
+                            int toY = destination.y;
                             if (!this.hasFlags(x, y, 8) && !this.isColorBombAt(x, y)) {
                                 this.notifyListener(19);
                                 markX = x;
@@ -1524,10 +1524,10 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public boolean isNormalCell(int x, int y, boolean regularOnly) {
-        // With regularOnly the tile is read without a bounds check, so the coordinates must lie
+    public boolean isNormalCell(int x, int y, boolean needsTile) {
+        // With needsTile the tile is read without a bounds check, so the coordinates must lie
         // inside the 9 by 9 array.
-        if (regularOnly) {
+        if (needsTile) {
             return this.state.isNormalCell(x, y) && !this.tiles[x][y].isEmpty();
         }
         return this.state.isNormalCell(x, y);
@@ -1888,13 +1888,13 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     /**
-     * A positive seed replaces the level's stored seed. Without newGame, the pieces are
+     * A positive seed replaces the level's stored seed. Without keepBoard, the pieces are
      * regenerated, move state is reset and the board is refilled, and the result is false if
-     * refillBoard gave up. With newGame only the working copy is reset and true is returned.
+     * refillBoard gave up. With keepBoard only the working copy is reset and true is returned.
      */
-    public boolean loadLevel(long seed, boolean newGame) {
+    public boolean loadLevel(long seed, boolean keepBoard) {
         if (savedState != null) {
-            if (!newGame) {
+            if (!keepBoard) {
                 savedState.generatePieces();
             }
             state.copyFrom(savedState);
@@ -1903,15 +1903,15 @@ public class GameBoard implements TileMap, Saveable {
             }
         }
         boolean ready = true;
-        if (!newGame) {
+        if (!keepBoard) {
             resetMoveState();
             ready = refillBoard(true, false);
         }
         return ready;
     }
 
-    public boolean restartLevel(boolean newGame) {
-        if (loadLevel(0L, newGame)) {
+    public boolean restartLevel(boolean keepBoard) {
+        if (loadLevel(0L, keepBoard)) {
             refreshSpiders();
             return true;
         }
@@ -2340,10 +2340,10 @@ public class GameBoard implements TileMap, Saveable {
                 if (specialType == 8 || specialType == 9) {
                     // Booster type 8 promotes to 9 and 9 to 10. Slots left at -1 are ignored by
                     // promoteTile.
-                    final int sType = specialType == 8 ? 9 : 10;
-                    this.promoteTile(spawnCol1, spawnRow1, sType);
-                    this.promoteTile(spawnCol2, spawnRow2, sType);
-                    this.promoteTile(spawnCol3, spawnRow3, sType);
+                    final int promotedType = specialType == 8 ? 9 : 10;
+                    this.promoteTile(spawnCol1, spawnRow1, promotedType);
+                    this.promoteTile(spawnCol2, spawnRow2, promotedType);
+                    this.promoteTile(spawnCol3, spawnRow3, promotedType);
                 }
             }
         }
@@ -2414,10 +2414,10 @@ public class GameBoard implements TileMap, Saveable {
                     // A first fill takes the variant and any preset type from the level; a
                     // reshuffle keeps each tile's variant and redraws its type.
                     tiles[x][y].setVariant(!reshuffle ? state.getBonusKind(x, y) : tiles[x][y].getVariant());
-                    int variant = !reshuffle ? state.getCellBonus(x, y) : 0;
+                    int presetType = !reshuffle ? state.getCellBonus(x, y) : 0;
                     boolean blocked = hasFlags(x, y, 8192);
-                    if (variant != 0) {//pre placed
-                        tiles[x][y].setType(variant);
+                    if (presetType != 0) {//pre placed
+                        tiles[x][y].setType(presetType);
                     } else {
                         // Differing from the tile two cells back rules out a run of three ending
                         // here. With a stored seed only odd y and odd x are checked, so runs can

@@ -46,7 +46,7 @@ public class Level implements Json.Serializable, Saveable {
     private Region[] pieces;
     private Coord[][] hints;
     private boolean[][] runStarts;
-    private int[][] runLengths;
+    private int[][] runStartRows;
     private int[][] neighborMasks;
     private boolean[][] solid;
     private CollectGoals progress;
@@ -63,7 +63,7 @@ public class Level implements Json.Serializable, Saveable {
         this.pieces = null;
         this.hints = new Coord[9][9];
         this.runStarts = new boolean[9][9];
-        this.runLengths = new int[9][9];
+        this.runStartRows = new int[9][9];
         this.neighborMasks = new int[10][10];
         this.solid = new boolean[9][9];
         this.progress = new CollectGoals();
@@ -88,7 +88,7 @@ public class Level implements Json.Serializable, Saveable {
         for (int c = 0; c < 9; ++c) {
             for (int r = 0; r < 9; ++r) {
                 this.runStarts[c][r] = false;
-                this.runLengths[c][r] = 0;
+                this.runStartRows[c][r] = 0;
             }
         }
         for (int c = 0; c < 9; ++c) {
@@ -110,14 +110,14 @@ public class Level implements Json.Serializable, Saveable {
                 }
             }
         }
-        // runLengths[c][r] holds a row index, not a count. With starts at rows 2 and 6, rows 2 to
-        // 5 get 2 and rows 6 to 8 get 6. Cells with no start at or above them keep 0, the same as
-        // a start at row 0.
+        // runStartRows[c][r] holds the row of the nearest run start at or above the cell. With
+        // starts at rows 2 and 6, rows 2 to 5 get 2 and rows 6 to 8 get 6. Cells with no start at
+        // or above them keep 0, the same as a start at row 0.
         for (int c = 0; c < 9; ++c) {
             for (int r = 0; r < 9; ++r) {
                 for (int i = r; i >= 0; --i) {
                     if (this.isRunStart(c, i)) {
-                        this.runLengths[c][r] = i;
+                        this.runStartRows[c][r] = i;
                         break;
                     }
                 }
@@ -640,8 +640,8 @@ public class Level implements Json.Serializable, Saveable {
     }
 
     /**
-     * Field order here must match loadBinary exactly. The board goes row by row, so the 81 ints
-     * are board[0][0], board[1][0] up to board[8][0], then row 1.
+     * Field order here must match read(DataInputStream) exactly. The board goes row by row, so the
+     * 81 ints are board[0][0], board[1][0] up to board[8][0], then row 1.
      */
     @Override
     public void write(final DataOutputStream dataOutputStream) throws IOException {
@@ -693,7 +693,7 @@ public class Level implements Json.Serializable, Saveable {
 
     /**
      * Clamps to 4..9. Every call resets the whole board to 1, so board contents must be written
-     * after the dimensions, as loadBinary and copyFrom do.
+     * after the dimensions, as read(DataInputStream) and copyFrom do.
      */
     public void setColumns(final int columns) {
         this.columns = columns;
@@ -1112,8 +1112,8 @@ public class Level implements Json.Serializable, Saveable {
         }
     }
 
-    public int[][] getRunLengths() {
-        return this.runLengths;
+    public int[][] getRunStartRows() {
+        return this.runStartRows;
     }
 
     public int getFeatureMask() {
@@ -1155,7 +1155,8 @@ public class Level implements Json.Serializable, Saveable {
     }
 
     /**
-     * Reads the layout written by saveBinary. The leading version int is read and discarded.
+     * Reads the layout written by write(DataOutputStream). The leading version int is read and
+     * discarded.
      */
     @Override
     public void read(final DataInputStream dataInputStream) throws IOException {

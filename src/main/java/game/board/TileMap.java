@@ -2,7 +2,7 @@ package game.board;
 
 /**
  * Board grid queried by cell x and y; width, height and depth give its extents, with per-cell,
- * token and theme accessors.
+ * spider and feature-mask accessors.
  */
 public interface TileMap {
 	public abstract Level getBoard();
@@ -13,19 +13,19 @@ public interface TileMap {
 
 	public abstract int[][] getCellGrid();
 
-	public abstract int[][] getRunLengths();
+	public abstract int[][] getRunStartRows();
 
 	public abstract Match getTile(int tileX, int tileY);
 
 	public abstract boolean isSolid(int cellX, int cellY);
 
-	public abstract boolean isOpen(int scanX, int scanY);
+	public abstract boolean isOpen(int tileX, int tileY);
 
 	public abstract boolean isColorBombAt(int tileX, int tileY);
 
 	public abstract boolean isMarked(int tileX, int tileY);
 
-	public abstract boolean isNormalCell(int tileX, int tileY, boolean isProtected);
+	public abstract boolean isNormalCell(int tileX, int tileY, boolean needsTile);
 
 	public abstract int getNeighborMask(int tileX, int tileY);
 
@@ -37,7 +37,7 @@ public interface TileMap {
 	
 	public abstract SpiderSprite[] getSpiders();
 	
-	public abstract boolean hasTileAt(int absX, int absY);
+	public abstract boolean hasTileAt(int tileX, int tileY);
 	
 	public abstract boolean hasFlags(int tileX, int tileY, int mask);
 

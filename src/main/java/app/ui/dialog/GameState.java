@@ -1168,7 +1168,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.particles.draw(batch, delta, false, false);
          }
 
-         int[][] dropRows = tileMap.getRunLengths();
+         int[][] dropRows = tileMap.getRunStartRows();
 
          // Two passes: layer 1 is drawn first, then layer 0 on top of it.
          for (int layer = 1; layer >= 0; --layer) {
