@@ -43,7 +43,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     protected GameContext game;
     protected Vector3 touchPoint = null;
     private GroupWidget overlay;
-    private boolean busy;
+    private boolean loaded;
     private String screenName;
     private boolean lastLandscape;
     private int step;
@@ -372,13 +372,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         game.getAssets().loadNinePatches(start, end);
     }
 
-    public boolean isBusy() {
-        return busy;
+    public boolean isLoaded() {
+        return loaded;
     }
 
     @Override
-    public void loadRegions(int start, int end, int flag) {
-        game.getAssets().loadRegions(start, end, flag);
+    public void loadRegions(int start, int end, int atlasIndex) {
+        game.getAssets().loadRegions(start, end, atlasIndex);
     }
 
     // Returns 1..3 in rotation while the billing service is busy, 0 otherwise
@@ -394,8 +394,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     @Override
-    public void unloadAtlas(int at) {
-        game.getAssets().unloadAtlas(at);
+    public void unloadAtlas(int index) {
+        game.getAssets().unloadAtlas(index);
     }
 
     public boolean isLastLandscape() {
@@ -408,15 +408,15 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     @Override
-    public void reloadTexture(int t, boolean immediate) {
-        game.getAssets().reloadTexture(t, immediate);
+    public void reloadTexture(int index, boolean menu) {
+        game.getAssets().reloadTexture(index, menu);
     }
 
     /**
-     * Clearing busy and step makes render restart loading from step 0.
+     * Clearing loaded and step makes render restart loading from step 0.
      */
     public void reset() {
-        setBusy(false);
+        setLoaded(false);
 
         step = 0;
 
@@ -430,14 +430,14 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         return game.getAssets().getRegion(id);
     }
 
-    public void resetInput() {
+    public void loadBackground() {
         reloadTexture(0, this instanceof MainMenuScreen);
         loadTextureRegion(0, 0);
     }
 
     @Override
-    public void loadFont(int p) {
-        game.getAssets().loadFont(p);
+    public void loadFont(int index) {
+        game.getAssets().loadFont(index);
     }
 
     protected abstract void onOrientationChange();
@@ -460,8 +460,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     @Override
-    public FontHolder getFont(int start) {
-        return game.getAssets().getFont(start);
+    public FontHolder getFont(int index) {
+        return game.getAssets().getFont(index);
     }
 
     protected abstract void onBack();
@@ -475,7 +475,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     protected void runStep(int n) {
         switch (n) {
             case 0:
-                resetInput();
+                loadBackground();
                 break;
             case 1:
                 loadAtlas(2);
@@ -556,7 +556,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
      * A dimming region is stretched 100 pixels past the screen size while any dialog is open. The
      * overlay itself is drawn even when empty.
      */
-    protected void drawOverlay(SpriteBatch sprites, float delta, float touchX, float touchY) {
+    protected void drawOverlay(SpriteBatch sprites, float delta, float x, float y) {
         if (overlay != null) {
             if (overlay.hasChildren()) {
                 final TextureAtlas.AtlasRegion region = getRegion(83);
@@ -564,7 +564,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
                 sprites.draw(region, 0, 0, getScreenWidth() + 100, getScreenHeight() + 100);
             }
 
-            overlay.drawWidget(game.getCamera(), sprites, delta, null, touchX, touchY);
+            overlay.drawWidget(game.getCamera(), sprites, delta, null, x, y);
         }
     }
 
@@ -573,13 +573,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         return false;
     }
 
-    public void setBusy(boolean activity) {
-        busy = activity;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     @Override
-    public void loadTextureRegion(int textureRegion, int file) {
-        game.getAssets().loadTextureRegion(textureRegion, file);
+    public void loadTextureRegion(int index, int textureIndex) {
+        game.getAssets().loadTextureRegion(index, textureIndex);
     }
 
     public void setListener(BillingResultListener listener) {
@@ -601,8 +601,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     @Override
-    public void loadAtlas(int ht) {
-        game.getAssets().loadAtlas(ht);
+    public void loadAtlas(int index) {
+        game.getAssets().loadAtlas(index);
     }
 
     /**
@@ -627,7 +627,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     /**
-     * Runs one of three branches per frame. A change of orientation always wins that frame. Otherwise, while not busy, one loading step runs per frame. Once busy, the screen
+     * Runs one of three branches per frame. A change of orientation always wins that frame. Otherwise, while not loaded, one loading step runs per frame. Once loaded, the screen
      * updates normally.
      */
     @Override
@@ -648,16 +648,16 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
             onOrientationChange();
 
-            if (isBusy() && overlay != null) {
+            if (isLoaded() && overlay != null) {
                 overlay.propagateState(game);
             }
-        } else if (!isBusy()) {
+        } else if (!isLoaded()) {
             game.drawOverlay(game.getCamera(), game.getBatch(), delta);
 
             runStep(step);
 
-            // The step keeps counting up while not busy. Steps with no case in runStep (3, and
-            // anything past 5) do nothing, so loading only stops when setBusy(true) is called.
+            // The step keeps counting up while not loaded. Steps with no case in runStep (3, and
+            // anything past 5) do nothing, so loading only stops when setLoaded(true) is called.
             step++;
 
             // Cleared during loading so that onFirstFrame fires again on the first updated frame
@@ -722,8 +722,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     @Override
-    public TextureAtlas getAtlas(int ht) {
-        return game.getAssets().getAtlas(ht);
+    public TextureAtlas getAtlas(int index) {
+        return game.getAssets().getAtlas(index);
     }
 
     @Override
@@ -735,7 +735,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
      * The pending flag is cleared before the enabled check, so a pending prompt is used up even
      * when prompts are disabled.
      */
-    protected boolean tryShowRewardDialog() {
+    protected boolean tryShowRatePrompt() {
         if (game.isPromptPending()) {
             game.setPromptPending(false);
 
@@ -773,8 +773,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     @Override
-    public void loadMusic(int idx, String path, boolean f) {
-        game.getAssets().loadMusic(idx, path, f);
+    public void loadMusic(int idx, String path, boolean loop) {
+        game.getAssets().loadMusic(idx, path, loop);
     }
 
     public void trackCode(int rc) {

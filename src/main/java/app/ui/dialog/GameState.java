@@ -2451,7 +2451,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float height = this.savedHeight;
       // The banner can grow after the first layout; the screen is rebuilt once the banner is
       // taller than the height recorded in layoutScreen.
-      if (height >= 0.0F && height < this.game.getBannerHeight() && this.isBusy()) {
+      if (height >= 0.0F && height < this.game.getBannerHeight() && this.isLoaded()) {
          this.layoutScreen();
       }
 
@@ -2940,7 +2940,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    @Override
    protected void onOrientationChange() {
-      if (this.isBusy()) {
+      if (this.isLoaded()) {
          this.layoutScreen();
          this.showMessage(this.messageOne, this.messageTwo, this.messageThree);
          this.drawTiles(this.game.getTweenManager(), this.state, 0.0F, 0);
@@ -3113,7 +3113,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          this.layoutScreen();
-         this.setBusy(true);
+         this.setLoaded(true);
          this.setRestored(false);
          break;
       }

@@ -67,8 +67,8 @@ public class LevelSelectScreen extends BaseScreen {
 
 	private Label giftLabel;
 
-	public LevelSelectScreen(GameContext ctx, String typ) {
-		super(ctx, typ);
+	public LevelSelectScreen(GameContext ctx, String name) {
+		super(ctx, name);
 	}
 
 	// draws up to three stars, centered around x
@@ -135,13 +135,13 @@ public class LevelSelectScreen extends BaseScreen {
 		float topGap = gh / 3.0f;
 		float centerX = skip + fullW / 2.0f;
 		float topY = fullH + ax + topGap;
-		Widget filler = IconWidget.ofRegion(res.getRegion(GPIC_BG_TOP), centerX, topY, 34, 0);
-		filler.setPrefSize(rightEdge, gh);
+		Widget top = IconWidget.ofRegion(res.getRegion(GPIC_BG_TOP), centerX, topY, 34, 0);
+		top.setPrefSize(rightEdge, gh);
 
 		Widget bottom = IconWidget.ofRegion(res.getRegion(GPIC_BG_BOTTOM), centerX, 0, 10, 0);
 		bottom.setPrefSize(totalW, bh);
 
-		dlg.addChild(filler);
+		dlg.addChild(top);
 	
 		dlg.addChild(left);
 		dlg.addChild(right);
@@ -353,9 +353,9 @@ public class LevelSelectScreen extends BaseScreen {
 			getGame().getCampaign().setCompleted(false);
 			playLevel(getGame().getCampaign().getCurrent());
 		}
-		// The reward dialog is only tried when no pending bonus was shown.
+		// The rate prompt is only tried when no pending bonus was shown.
 		if (!consumeBonus(STRING_2X, GPIC_ALLCOINS)) {
-			tryShowRewardDialog();
+			tryShowRatePrompt();
 		}
 	}
 
@@ -494,7 +494,7 @@ public class LevelSelectScreen extends BaseScreen {
 	protected void onOrientationChange()
 	{
 		// Rebuilds only when the screen was already built by step PAGE_LEVEL.
-		if (isBusy())
+		if (isLoaded())
 			buildScreen();
 	}
 
@@ -514,7 +514,7 @@ public class LevelSelectScreen extends BaseScreen {
 	{
 		super.runStep(step);
 		// Step 0 starts the transition to PAGE_LEVEL. Step PAGE_LEVEL builds the screen and marks
-		// it busy.
+		// it loaded.
 		switch (step) {
 		case 0:
 			loadAtlas(PAGE_LEVEL);
@@ -528,7 +528,7 @@ public class LevelSelectScreen extends BaseScreen {
 			
 		case PAGE_LEVEL:
 			buildScreen();
-			setBusy(true);
+			setLoaded(true);
 		break;
 		
 		}

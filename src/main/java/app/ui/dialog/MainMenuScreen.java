@@ -38,8 +38,8 @@ public class MainMenuScreen extends BaseScreen {
 	
 	private GroupWidget root;
 
-	public MainMenuScreen(GameContext ctx, String typ) {
-		super(ctx, typ);
+	public MainMenuScreen(GameContext ctx, String name) {
+		super(ctx, name);
 	}
 
 	private float getButtonHeight()
@@ -50,9 +50,9 @@ public class MainMenuScreen extends BaseScreen {
 	/**
 	 * A minWidth of 0 or less keeps the label's own width.
 	 */
-	private Label addMenuButton(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int alignment, float padding, float minWidth, float textScale)
+	private Label addMenuButton(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int backgroundId, float padding, float minWidth, float textScale)
 	{
-		Label word = Label.createLabel(resources, txt, xp, yp, 10, textScale, alignment, cl);
+		Label word = Label.createLabel(resources, txt, xp, yp, 10, textScale, backgroundId, cl);
 
 		word.setUniformOffset(padding);
 		if (minWidth > 0)
@@ -67,9 +67,9 @@ public class MainMenuScreen extends BaseScreen {
 	/**
 	 * Same as addMenuButton, but builds the label with a drawable.
 	 */
-	private Label addMenuButtonAlt(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int alignment, float padding, float minWidth, float textScale)
+	private Label addMenuButtonAlt(AssetProvider resources, GroupWidget gw, String txt, float xp, float yp, ClickListener cl, int patchType, float padding, float minWidth, float textScale)
 	{
-		Label word = Label.createLabelWithDrawable(resources, txt, xp, yp, 10, textScale, alignment, cl);
+		Label word = Label.createLabelWithDrawable(resources, txt, xp, yp, 10, textScale, patchType, cl);
 
 		word.setUniformOffset(padding);
 		if (minWidth > 0)
@@ -245,10 +245,10 @@ public class MainMenuScreen extends BaseScreen {
 			@Override
 			public void onStateChange(Widget w, boolean val)
 			{
-				// The new state value is not used. The input mode moves to nextSlot() each time.
-				// Game data is loaded here if it is not yet loaded.
+				// The new state value is not used. The background moves to nextSlot() each time,
+				// and the status is marked pending if it is not yet.
 				Platform.getInstance().setBackgroundIndex(nextSlot());
-				resetInput();
+				loadBackground();
 				if (!GameData.getInstance().isStatusPending()) {
 					GameData.getInstance().setStatusPending(true, true);
 				}
@@ -411,7 +411,7 @@ public class MainMenuScreen extends BaseScreen {
 	@Override
 	protected void onOrientationChange()
 	{
-		if (isBusy()) {
+		if (isLoaded()) {
 			buildMenu();
 		}
 	}
@@ -452,10 +452,10 @@ public class MainMenuScreen extends BaseScreen {
 		case 1:
 			loadRegions(118, 119, PAGE_MAIN);		
 		break;
-		// This step builds the menu and marks it busy, so onOrientationChange rebuilds it later.
+		// This step builds the menu and marks it loaded, so onOrientationChange rebuilds it later.
 		case PAGE_LEVEL:
 			buildMenu();
-			setBusy(true);
+			setLoaded(true);
 		break;
 		
 		}

@@ -143,7 +143,7 @@ public abstract class GameRun {
     }
 
     protected void showing(String name) {
-        until("screen " + name, () -> screen() != null && name.equals(screen().getScreenName()) && screen().isBusy());
+        until("screen " + name, () -> screen() != null && name.equals(screen().getScreenName()) && screen().isLoaded());
         frames(2);
     }
 

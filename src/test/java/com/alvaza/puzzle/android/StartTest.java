@@ -15,7 +15,7 @@ public class StartTest extends GameRun {
     public void launchShowsLoadingLabelThenBuildsTheMenu() {
         frames(1);
         assertEquals(game.getStrings().getString(20), text((Widget) field(game, "label")));
-        assertFalse("the menu loads over several frames", screen().isBusy());
+        assertFalse("the menu loads over several frames", screen().isLoaded());
         showing("menu");
         System.out.println("screen: " + screen().getScreenName());
         find(w -> {
