@@ -76,7 +76,7 @@ public class GameBoard implements TileMap, Saveable {
     private MoveBase[][] hEdges;
     private MoveBase[][] vEdges;
     private CoordSet tmpGroup;
-    private CoordSet[] rowGroups;
+    private CoordSet[] goalGroups;
     private Coord[] pointPool;
     private Coord[] spiderPoints;
 
@@ -135,10 +135,10 @@ public class GameBoard implements TileMap, Saveable {
         }
 
         // One group per goal pair (column by row), so two pairs in one column stay apart.
-        this.rowGroups = new CoordSet[81];
+        this.goalGroups = new CoordSet[81];
 
         for (int i = 0; i < 81; ++i) {
-            this.rowGroups[i] = new CoordSet();
+            this.goalGroups[i] = new CoordSet();
         }
 
         this.tmpGroup = new CoordSet();
@@ -1731,7 +1731,7 @@ public class GameBoard implements TileMap, Saveable {
                             || !this.tiles[c][r].canActivateWith(this.getGoalAt(c, r + 1))) {
                         continue;
                     }
-                    final CoordSet gs = this.rowGroups[c * 9 + r];
+                    final CoordSet gs = this.goalGroups[c * 9 + r];
                     gs.clear();
                     final Coord p = this.pointPool[pointIdx];
                     p.x = c;

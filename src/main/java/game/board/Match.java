@@ -44,11 +44,11 @@ public class Match extends SceneNode implements Saveable {
      * The spawn index is recorded only while the second cell is being added. The first cell's
      * index is not kept.
      */
-    public void addCell(int a, int b, int spawnIndex) {
+    public void addCell(int x, int y, int spawnIndex) {
         if (cells.size == 1)
             setSpawnIndex( spawnIndex );
 
-        cells.add( new Coord( a, b ) );
+        cells.add( new Coord( x, y ) );
     }
 
     public void addCell(Coord c, int spawnIndex) {
@@ -66,12 +66,12 @@ public class Match extends SceneNode implements Saveable {
      * Blocked pieces (variant 5 or 6) never activate. Masks 256, 512, 1024 and 2048 need types 1,
      * 2, 3 and 7. Any other mask gives false.
      */
-    public boolean canActivateWith(final int variant) {
+    public boolean canActivateWith(final int mask) {
         if (isBlocked())
             return false;
 
         boolean result = false;
-        switch (variant) {
+        switch (mask) {
             case 256:
                 result = getType() == 1;
                 break;
@@ -363,9 +363,9 @@ public class Match extends SceneNode implements Saveable {
     /**
      * The spawn index ends at 0.
      */
-    public void setSingleCell(int a, int b) {
+    public void setSingleCell(int x, int y) {
         clearCells();
-        addCell( a, b, 0 );
+        addCell( x, y, 0 );
     }
 
     public void setCleared(boolean cleared) {

@@ -28,8 +28,8 @@ public abstract class SceneNode implements TweenCallback
     private Color color = new Color(Color.WHITE);
 
     /**
-     * New nodes start hidden with unit scale and no rotation; message 8 is what makes them
-     * visible.
+     * New nodes start hidden with unit scale and no rotation; a tween's COMPLETE event is what
+     * makes them visible.
      */
     public SceneNode()
     {
@@ -88,12 +88,12 @@ public abstract class SceneNode implements TweenCallback
     @Override
     public void onEvent(int msg, BaseTween<?> msgData)
     {
-        // Message 8 shows the node and message 2 runs onReset; every other message is ignored.
-        if (msg == 8)
+        // COMPLETE shows the node and START runs onReset; every other event is ignored.
+        if (msg == TweenCallback.COMPLETE)
         {
             setVisible(true);
         }
-        else if (msg == 2)
+        else if (msg == TweenCallback.START)
         {
             onReset();
         }
