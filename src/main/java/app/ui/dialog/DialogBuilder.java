@@ -469,7 +469,7 @@ public abstract class DialogBuilder
     }
 
     /** Builds the level end dialog with next and replay buttons */
-    static public Dialog createMenuDialog(GameContext context, GameState screen, GameBoard board, String title, boolean logResult, BurstTrigger burst, int coins, boolean hasMenu)
+    static public Dialog createWinDialog(GameContext context, GameState screen, GameBoard board, String title, boolean logResult, BurstTrigger burst, int coins, boolean hasMenu)
     {
         GameTarget target = board.getTarget();
 
@@ -530,20 +530,20 @@ public abstract class DialogBuilder
             }
         };
 
-        String failedText = null;
+        String completeText = null;
         String collectedText = null;
         int starCount = target.getStarCount();
         // Positive coins show the collected text, using string 100 for three stars and 99
-        // otherwise. Coins of 0 or below show the failed text.
+        // otherwise. Coins of 0 or below show the plain completion text.
         if (coins > 0) {
             collectedText = starCount == 3 ? screen.formatString(100, Integer.toString(coins)) : screen.formatString(99, Integer.toString(coins));
         } else {
-            failedText = screen.getString(66);
+            completeText = screen.getString(66);
         }
 
         Dialog dialog = DialogFactory.createPanelDialogWithDefaults(assets, screen, false, screen.formatLevelNumber(context),true,
                 Platform.getInstance().isRaccoonEnabled() ? 99 : -1,
-                failedText, collectedText, screen.getString(28), nextListener, 1, screen.getString(27), replayListener, 2,7, starCount, burst, false, menuListener, null, hasMenu?menuListener:null);
+                completeText, collectedText, screen.getString(28), nextListener, 1, screen.getString(27), replayListener, 2,7, starCount, burst, false, menuListener, null, hasMenu?menuListener:null);
 
         return dialog;
     }

@@ -427,7 +427,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return 144.0F;
    }
 
-   private void showRestartDialog(boolean penalty) {
+   private void showLeaveDialog(boolean penalty) {
       // With no move used, the screen goes straight to the map without asking. penalty adds an
       // extra warning before the question.
       if (this.board.getTarget().getMovesUsed() > 0) {
@@ -452,7 +452,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return radius - Math.cos(angle) * radius;
    }
 
-   private void showQuitDialog() {
+   private void showRestartDialog() {
       this.showDialog(buildConfirmDialog(this.board.getTarget(), this.getString(51), true), true);
    }
 
@@ -621,11 +621,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return this.state == 9;
    }
 
-   private boolean isSmallScreen() {
+   private boolean hasSmoothFrameRate() {
       boolean result = true;
       if (this.game != null) {
-         int size = this.game.getAverageFps();
-         if (size >= 0 && size <= 20) {
+         int fps = this.game.getAverageFps();
+         if (fps >= 0 && fps <= 20) {
             result = false;
          }
       }
@@ -827,23 +827,23 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    private void animateMove(MoveBase move) {
       if (move != null && move.origin != null && move.target != null && this.board != null) {
-         Array extMoves = null;
-         // The matches are read with the pair swapped. The second trySwap must undo the first,
+         Array matches = null;
+         // The matches are read with the pair swapped. The second swapEdge must undo the first,
          // because a hint has to leave the board as it was.
          if (this.board.swapEdge(move)) {
-            extMoves = this.board.findMatchesForEdge(move);
+            matches = this.board.findMatchesForEdge(move);
             this.board.swapEdge(move);
          }
 
-         if (extMoves != null && extMoves.size > 0) {
-            CoordSet moves = (CoordSet) extMoves.get(0);
-            if (moves != null) {
-               TweenManager host = this.game.getTweenManager();
-               host.killAll();
+         if (matches != null && matches.size > 0) {
+            CoordSet cells = (CoordSet) matches.get(0);
+            if (cells != null) {
+               TweenManager tweens = this.game.getTweenManager();
+               tweens.killAll();
 
-               for (int i = 0; i < moves.size; ++i) {
-                  int x = ((Coord) moves.get(i)).x;
-                  int y = ((Coord) moves.get(i)).y;
+               for (int i = 0; i < cells.size; ++i) {
+                  int x = ((Coord) cells.get(i)).x;
+                  int y = ((Coord) cells.get(i)).y;
                   // Match coordinates describe the swapped layout, so the two swapped cells are
                   // mapped back to where those tiles sit now before pulsing.
                   if (x == move.origin.x && y == move.origin.y) {
@@ -856,7 +856,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
                   Match match = this.board.getTile(x, y);
                   if (match != null) {
-                     EffectPainter.drawSparkle(host, match);
+                     EffectPainter.drawSparkle(tweens, match);
                   }
                }
 
@@ -902,7 +902,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             BurstTrigger burst = new BurstTrigger();
             burst.setShotHandler(this.particles);
             burst.setShotsPerBurst(3);
-            this.showDialog(DialogBuilder.createMenuDialog(this.game, this, this.board, this.levelName, logResult, burst, coins, false), true);
+            this.showDialog(DialogBuilder.createWinDialog(this.game, this, this.board, this.levelName, logResult, burst, coins, false), true);
             this.logLevelEvent(1);
             this.onStep(8);
          } else {
@@ -1639,18 +1639,18 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float menuY = this.getMenuY();
       float maxHeight = Math.max(helpButton.getHeight(), 0.0F);
       helpButton.getWidth();
-      Widget quitButton = IconWidget.ofAnimation(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, padding, new ClickListener() {
+      Widget restartButton = IconWidget.ofAnimation(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             playClickSound();
             dialog.close(game, true);
-            showQuitDialog();
+            showRestartDialog();
          }
       });
-      quitButton.setPrefSize(buttonSize, buttonSize);
-      dialog.addChild(quitButton);
-      maxHeight = Math.max(quitButton.getHeight(), maxHeight);
-      quitButton.getWidth();
+      restartButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(restartButton);
+      maxHeight = Math.max(restartButton.getHeight(), maxHeight);
+      restartButton.getWidth();
       boolean musicOn = Platform.getInstance().isMusicOn();
       Widget musicButton = ToggleButton.create(assets, musicOn, 127, 128, (float) this.computeOffsetX(radius, this.getAngleStep(2, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(2, 5), landscape), 9, 0, new StateListener() {
          @Override
@@ -1677,19 +1677,19 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       dialog.addChild(soundButton);
       maxHeight = Math.max(soundButton.getHeight(), maxHeight);
       soundButton.getWidth();
-      Widget restartButton = IconWidget.ofAnimation(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, padding, new ClickListener() {
+      Widget leaveButton = IconWidget.ofAnimation(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             playClickSound();
-            showRestartDialog(false);
+            showLeaveDialog(false);
             dialog.close(game, true);
          }
       });
-      restartButton.setPrefSize(buttonSize, buttonSize);
-      dialog.addChild(restartButton);
-      maxHeight = Math.max(restartButton.getHeight(), maxHeight);
-      restartButton.getWidth();
-      Widget speedButton = IconWidget.ofAnimation(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, padding, new ClickListener() {
+      leaveButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(leaveButton);
+      maxHeight = Math.max(leaveButton.getHeight(), maxHeight);
+      leaveButton.getWidth();
+      Widget mailButton = IconWidget.ofAnimation(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
             dialog.close(game, true);
@@ -1697,10 +1697,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             CandyGame.debugTimer = 0.5F;
          }
       });
-      speedButton.setPrefSize(buttonSize, buttonSize);
-      dialog.addChild(speedButton);
-      Math.max(speedButton.getHeight(), maxHeight);
-      speedButton.getWidth();
+      mailButton.setPrefSize(buttonSize, buttonSize);
+      dialog.addChild(mailButton);
+      Math.max(mailButton.getHeight(), maxHeight);
+      mailButton.getWidth();
       dialog.setAlignment(36);
       dialog.setOrigin(menuX, menuY);
       dialog.setUniformOffset(padding);
@@ -1721,12 +1721,12 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
       });
       // Each button slides in from the menu button's corner, and the index staggers the buttons.
-      this.alignOverlay(helpButton, dialog, menuX, menuY, 0);
-      this.alignOverlay(quitButton, dialog, menuX, menuY, 1);
-      this.alignOverlay(soundButton, dialog, menuX, menuY, 2);
-      this.alignOverlay(musicButton, dialog, menuX, menuY, 3);
-      this.alignOverlay(restartButton, dialog, menuX, menuY, 4);
-      this.alignOverlay(speedButton, dialog, menuX, menuY, 5);
+      this.slideInFrom(helpButton, dialog, menuX, menuY, 0);
+      this.slideInFrom(restartButton, dialog, menuX, menuY, 1);
+      this.slideInFrom(soundButton, dialog, menuX, menuY, 2);
+      this.slideInFrom(musicButton, dialog, menuX, menuY, 3);
+      this.slideInFrom(leaveButton, dialog, menuX, menuY, 4);
+      this.slideInFrom(mailButton, dialog, menuX, menuY, 5);
       return dialog;
    }
 
@@ -1807,7 +1807,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       this.scoreGauge.setOrigin(landscape ? -6.0F : gaugeSize / 6.0F, gaugeSize / 6.0F);
       if (this.goalViews == null) {
          // Indexed by goal index in buildBoardIcons and refreshHud, so its length must cover
-         // getRequired().length.
+         // getGoals().getTargets().length.
          this.goalViews = new GoalCounter[37];
       }
 
@@ -1882,9 +1882,8 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (!landscape) {
          this.addIconToGroup(assets, this.rootGroup, 144, 0.0F, cornerY, 33, scale, 0.0F);
          this.addIconToGroup(assets, this.rootGroup, 145, screenWidth, cornerY, 36, scale, 0.0F);
-         GroupWidget group = this.rootGroup;
          float middleX = screenWidth / 2.0F;
-         this.addIconToGroup(assets, group, 142, middleX, -20.0F, 10, scale, 0.0F);
+         this.addIconToGroup(assets, this.rootGroup, 142, middleX, -20.0F, 10, scale, 0.0F);
          this.addIconToGroup(assets, this.rootGroup, 146, middleX, -10.0F, 10, scale, 0.0F);
       }
 
@@ -2053,23 +2052,23 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    }
 
-   public static TextureAtlas.AtlasRegion getTileRegion(AssetProvider assets, int id, int frame, boolean allowNull) {
-      int index = getTileIndex(id, frame, allowNull);
+   public static TextureAtlas.AtlasRegion getTileRegion(AssetProvider assets, int type, int variant, boolean allowNull) {
+      int index = getTileIndex(type, variant, allowNull);
       return index >= 0 ? assets.getRegion(index) : null;
    }
 
    /**
     * Maps tile type and variant to a region index. Types 1 to 7 give 0 to 6, types 8, 9 and 10
-    * give 22, 23 and 24, and any other type gives -1. Variant 1 gives id + 6 and variant 2 gives
-    * id + 12, so type 3 yields 2, 9 and 15. Variants 5 and 6 give 26 and 27 for any positive type,
+    * give 22, 23 and 24, and any other type gives -1. Variant 1 gives type + 6 and variant 2 gives
+    * type + 12, so type 3 yields 2, 9 and 15. Variants 5 and 6 give 26 and 27 for any positive type,
     * and other variants keep the base value. A type of 0 or less always gives -1, which
     * getTileRegion turns into null.
     */
-   public static int getTileIndex(int id, int frame, boolean allowNull) {
+   public static int getTileIndex(int type, int variant, boolean allowNull) {
       int val = -1;
-      if (id > 0) {
-         if (id >= 8) {
-            switch (id) {
+      if (type > 0) {
+         if (type >= 8) {
+            switch (type) {
             case 8:
                val = 22;
                break;
@@ -2083,17 +2082,17 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                break;
             }
          } else {
-            val = id - 1 + 0;
+            val = type - 1 + 0;
          }
 
-         switch (frame) {
+         switch (variant) {
          case 0:
             break;
          case 1:
-            val = id + 7 - 1;
+            val = type + 7 - 1;
             break;
          case 2:
-            val = id + 13 - 1;
+            val = type + 13 - 1;
             break;
          case 5:
             return 26;
@@ -2224,9 +2223,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          }
 
          this.drawTiles(this.game.getTweenManager(), newState, 0.3F, stats.count);
-         // Clearing time grows with the number of running effects and has a floor when any of them
-         // is slow. 4 effects give 0.3 + 0.2 = 0.5 s, raised to 0.7 s if slow; 10 effects give 0.8
-         // s either way.
+         // Clearing time grows with the longest effect delay, in board ticks, and has a floor when
+         // any effect is slow. A delay of 4 gives 0.3 + 0.2 = 0.5 s, raised to 0.7 s if slow; 10
+         // gives 0.8 s either way.
          float duration = 0.3F + (float) stats.count * 0.05F;
          float total = stats.slow && duration < 0.7F ? 0.7F : duration;
          this.stateTimer.start(0.0D, (double) total);
@@ -2346,7 +2345,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    }
 
-   private void alignOverlay(Widget widget, GroupWidget parent, float x, float y, int index) {
+   private void slideInFrom(Widget widget, GroupWidget parent, float x, float y, int index) {
       if (widget != null && parent != null) {
          float alignX = parent.getLayoutOriginX() - parent.alignHorizontal(parent.getAlignment(), parent.getWidth()) + widget.getLayoutOriginX();
          float alignY = parent.getLayoutOriginY() - parent.alignVertical(parent.getAlignment(), parent.getHeight()) + widget.getLayoutOriginY();
@@ -2552,7 +2551,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.selection.target.x = -1;
             this.selection.target.y = -1;
             // A bonus clear has no swap, so the selection is marked empty with -1 before
-            // matchesAt(-1, -1).
+            // findGroupAt(-1, -1).
             MatchList matches = this.board.findGroupAt(-1, -1);
             this.board.applyMatches(matches, this.selection, true, true, true, 0, true, -1);
             this.changeState(6);
@@ -2583,7 +2582,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.showMessage(-1, -1, -1);
             int booster;
             // State 10 is the spoon (booster 1), 11 the knife (2) and 12 the spatula (3); the
-            // booster number goes to startClear.
+            // booster number goes to applyMatches.
             if (this.state == 11) {
                Economy.getInstance().useKnife();
                this.onStep(22);
@@ -2620,7 +2619,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                return;
             }
 
-            // The swap is committed on the board only after the 0.3 s animation; if trySwap
+            // The swap is committed on the board only after the 0.3 s animation; if swapEdge
             // refuses, play returns to wait.
             if (this.board.swapEdge(this.selection)) {
                this.board.applyMatches(this.selection.getEffects(), this.selection, true, true, false, 0, false, -1);
@@ -2667,7 +2666,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                      return;
                   }
 
-                  // changeState(2) runs before endTurn, so the goal and move checks in wait see
+                  // changeState(2) runs before onUpdate, so the goal and move checks in wait see
                   // the board before the turn is closed.
                   this.changeState(2);
                   this.board.onUpdate();
@@ -2832,9 +2831,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    @Override
    public void spawnAt(int type, int x, int y, int delay) {
-      // Particles spawn only when isSmallScreen() is true, which covers every size class outside 0
-      // to 20 and a missing game. Each delay unit is 0.05 s.
-      if (this.particles != null && this.game != null && this.isSmallScreen()) {
+      // Particles spawn only when hasSmoothFrameRate() is true, which covers every average frame
+      // rate outside 0 to 20 and a missing game. Each delay unit is 0.05 s.
+      if (this.particles != null && this.game != null && this.hasSmoothFrameRate()) {
          float cellSize = getCellSize(this.game);
          ParticleLayer layer = this.particles;
          float cellX = getBoardLeft(this.game) + (float) x * cellSize;
@@ -2923,7 +2922,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                }
 
                getGame().getCampaign().recordFailure(getGame().getCampaign().getCurrent());
-               // Quitting with more than two-thirds of the moves left clears the last-won flag:
+               // Restarting with more than two-thirds of the moves left clears the last-won flag:
                // with a 30 move limit, that means 21 or more left.
                if (board.getTarget().getRemaining() > board.getTarget().getMaxMoves() * 2 / 3) {
                   GameData.getInstance().setLastWon(false);
@@ -3042,11 +3041,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    @Override
    protected void onBack() {
-      // Back with no dialog open asks to restart, using the penalty wording; an open dialog closes
-      // only if it is cancelable.
+      // Back with no dialog open asks to leave the level, using the penalty wording; an open
+      // dialog closes only if it is cancelable.
       Dialog overlay = this.getOverlayScreen();
       if (overlay == null) {
-         this.showRestartDialog(true);
+         this.showLeaveDialog(true);
       } else if (overlay.isCancelable()) {
          overlay.close(this.getGame(), true);
       }
