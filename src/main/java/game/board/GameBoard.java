@@ -761,7 +761,7 @@ public class GameBoard implements TileMap, Saveable {
         target.start(state.getMaxMoves(),
                         state.getTargets(),
                         state.getProgress(),
-                        state.getStars());
+                        state.getGoalMode());
     }
 
     /**

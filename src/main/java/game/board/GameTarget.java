@@ -106,11 +106,11 @@ public class GameTarget implements Saveable {
 	 */
 	public void updateMultiplier() {
 		multiplier = 1;
-		if (getRemaining() >  5) multiplier = 1+(int)(getRemaining() / 5);
+		if (getRemaining() >  5) multiplier = 1+(getRemaining() / 5);
 	}
 	
 	/**
-	 * Field order must match readFrom exactly; new fields go at the end with a higher version.
+	 * Field order must match read exactly; new fields go at the end with a higher version.
 	 */
 	@Override
 	public void write(DataOutputStream out) throws IOException {
@@ -167,7 +167,7 @@ public class GameTarget implements Saveable {
 
 	
 	/**
-	 * objectiveValues may hold at most 3 entries or the copy throws; shorter arrays leave later
+	 * targetScores may hold at most 3 entries or the copy throws; shorter arrays leave later
 	 * thresholds unchanged.
 	 */
 	public void start(int maxMoves,
@@ -199,7 +199,7 @@ public class GameTarget implements Saveable {
 	public void incrementMisses() { missCount++; }
 	
 	/**
-	 * Raises remaining and bonus by 5 together, so getScore is unchanged.
+	 * Raises remaining and bonus by 5 together, so getMovesUsed is unchanged.
 	 */
 	public void extendTarget() {
 		remaining += 5;

@@ -253,21 +253,21 @@ public class Level implements Json.Serializable, Saveable {
     }
 
     /**
-     * Bit 4 when complete, bit 2 when any special candy remains, bit 1 only when neither. A
-     * complete level with specials gives 6.
+     * The goal mode GameTarget starts with: bit 4 when the level has collect goals, bit 2 when any
+     * special candy remains, bit 1 only when neither. Collect goals with specials give 6.
      */
-    public int getStars() {
-        int stars = 0;
-        if (this.isComplete()) {
-            stars |= 0x4;
+    public int getGoalMode() {
+        int mode = 0;
+        if (this.hasCollectGoals()) {
+            mode |= 0x4;
         }
         if (!this.hasNoSpecialCandies()) {
-            stars |= 0x2;
+            mode |= 0x2;
         }
-        if (stars == 0) {
-            stars |= 0x1;
+        if (mode == 0) {
+            mode |= 0x1;
         }
-        return stars;
+        return mode;
     }
 
     public int[] getTargets() {
@@ -293,7 +293,7 @@ public class Level implements Json.Serializable, Saveable {
         return this.hasAnyFlag(column, row, Level.targetFlags);
     }
 
-    public boolean isComplete() {
+    public boolean hasCollectGoals() {
         return this.progress.hasAnyTarget();
     }
 
