@@ -119,8 +119,7 @@ public class CampaignProgress {
 
 	public void recordFailure(LevelId lvlId) {
 		GameData rec = GameData.getInstance();
-		String lvlFileName = levelFileName(lvlId);
-		rec.recordFailure(lvlFileName, lvlId);
+		rec.recordFailure(levelFileName(lvlId), lvlId);
 	}
 
 	public LevelId getCurrent() {

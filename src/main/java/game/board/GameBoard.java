@@ -244,8 +244,8 @@ public class GameBoard implements TileMap, Saveable {
 
             if (this.listener != null) {
                 // Label 4 for two variant-5 tiles, 3 for any other pair.
-                final int count = (v1 == 5 && v2 == 5) ? 4 : 3;
-                this.listener.drawLabel(count, this.cols / 2, this.rows / 2, null);
+                final int label = (v1 == 5 && v2 == 5) ? 4 : 3;
+                this.listener.drawLabel(label, this.cols / 2, this.rows / 2, null);
             }
 
             // Both tiles are reset before any strike, so the strikes meet them as reset cells and
@@ -1958,8 +1958,8 @@ public class GameBoard implements TileMap, Saveable {
 
                         // A hint from the level can send the tile to another row of the same
                         // column; otherwise it drops to y + 1.
-                        final Coord mb = this.state.getHint(x, y);
-                        final int hintY = mb == null ? y + 1 : mb.y;
+                        final Coord hint = this.state.getHint(x, y);
+                        final int hintY = hint == null ? y + 1 : hint.y;
 
                         if (this.canFallInto(x, hintY)) {
                             this.tiles[x][y].addCell(x, hintY, tick);
