@@ -32,10 +32,10 @@ public class OptionsPanel extends GroupWidget {
         FrameDrawable frame = new FrameDrawable(assets.getNinePatch(5));
         float centerX = width / 2.0F;
         float offset = 10.0F;
-        IconWidget modalIcon = IconWidget.ofDrawable(frame, centerX, -20.0F, 10, 0.0F);
-        float modalHeight = 100.0F;
+        IconWidget titleFrame = IconWidget.ofDrawable(frame, centerX, -20.0F, 10, 0.0F);
+        float frameHeight = 100.0F;
         // The frame is three quarters of the panel width and 100 high, centred horizontally.
-        modalIcon.setPrefSize(3.0F * width / 4.0F, modalHeight);
+        titleFrame.setPrefSize(3.0F * width / 4.0F, frameHeight);
         IconWidget tip = null;
         if (Platform.getInstance().isRaccoonEnabled()) {
             float tipWidth = width / 4.0F;
@@ -62,7 +62,7 @@ public class OptionsPanel extends GroupWidget {
         // For example, a title 40 high with two rows gives 60 + 160 + 160 + 10 = 390.
         float height = currentY + offset;
         // These are added after the rows, so the frame, title and tip are drawn over them.
-        this.addChild(modalIcon);
+        this.addChild(titleFrame);
         this.addChild(title);
         if (tip != null) {
             this.addChild(tip);

@@ -42,11 +42,11 @@ public class ScoreRow extends GroupWidget {
     }
 
     /**
-     * A true rightIsDelta appends "+" to the left text. The right text is set unchanged.
+     * A true withPlus appends "+" to the left text. The right text is set unchanged.
      */
-    public void setTexts(String left, String right, boolean rightIsDelta) {
+    public void setTexts(String left, String right, boolean withPlus) {
         if (this.leftLabel != null) {
-            this.leftLabel.setText(rightIsDelta ? left + "+" : left);
+            this.leftLabel.setText(withPlus ? left + "+" : left);
         }
         if (this.rightLabel != null) {
             this.rightLabel.setText(right);

@@ -415,20 +415,20 @@ public abstract class DialogBuilder
                                  String title, String titleSuffix, String subtitle, int skillsLabelID, Widget.ClickListener listener0, Widget.ClickListener listener1,
                                  Widget.ClickListener listener2, Widget.ClickListener listener3,
                                  int buttonLabelID, Widget.ClickListener actionListener, boolean bDisabled,
-                                 boolean bSmallScreen)
+                                 boolean wideLayout)
     {
-        // Without an action listener, the dialog plays its own show animation and draws no action
-        // button.
-        final boolean bShowOwnAnim = actionListener == null;
-        // Small screens get a wider panel and tighter spacing.
-        float deltaX = bSmallScreen ? 150 : 50;
+        // Without an action listener, the dialog can be closed (close button, back or a tap
+        // outside) and draws no action button.
+        final boolean closable = actionListener == null;
+        // The wide layout gets a wider panel and tighter spacing.
+        float deltaX = wideLayout ? 150 : 50;
         float panel_width = 850.f + deltaX;
-        float offsetY = bSmallScreen ? 10.0f : 30.0f;
+        float offsetY = wideLayout ? 10.0f : 30.0f;
         final float dialogHeight = 810;
 
-        Dialog dialog = DialogFactory.createBaseDialog(assets,screen.getGame(), x, y,panel_width, dialogHeight, bShowOwnAnim,
-                7,null, bShowOwnAnim, false, -1);
-        if(bShowOwnAnim)
+        Dialog dialog = DialogFactory.createBaseDialog(assets,screen.getGame(), x, y,panel_width, dialogHeight, closable,
+                7,null, closable, false, -1);
+        if(closable)
             dialog.closeOnTapOutside(screen.getGame(),true);
 
         title = title + (titleSuffix == null?"":titleSuffix);
@@ -455,7 +455,7 @@ public abstract class DialogBuilder
         // order.
         height += drawSkillRow(dialog, screen, ofx, height, offsetY + 10.0f, skillsLabelID, panel_width - ofx * 2.0f, 209, listener0, Economy.getInstance().getExtraMoves(), 211, listener1, Economy.getInstance().getSpoons(), 213, listener2, Economy.getInstance().getKnives(), 215, listener3, Economy.getInstance().getSpatulas(), bDisabled);
         // the action button is shown only when its own listener is given
-        if(!bShowOwnAnim) {
+        if(!closable) {
             // The button is narrower when a fourth skill card may be present.
             final float btnsize = listener3 == null?400.f:300.0f;
             Label btnlb = Label.createSizedLabelWithDrawable(assets, screen.getString(buttonLabelID), panel_width - 30, height - GameState.getMenuButtonSize() / 2, 20, 1, 0, actionListener, 40.0f, btnsize);

@@ -123,7 +123,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     */
    private Array moveQueue;
    private boolean waitingForMove;
-   private float savedHeight;
+   private float savedBannerHeight;
    int moveIndex;
    private int state;
    private double idleTimer;
@@ -163,7 +163,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       this.slotSpec = new SlotSpec();
       this.board = new GameBoard();
       this.itemCounts = new int[Level.specialFlags.length];
-      this.setFlagRestored(false);
+      this.setAutoPlay(false);
    }
 
    private static float getHeaderHeight() {
@@ -1615,8 +1615,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
 
    // Pause menu: six round buttons laid out on a quarter circle around the menu button.
    private Dialog buildPauseDialog(AssetProvider assets) {
-      this.getScreenWidth();
-      this.getScreenHeight();
       int menuSize = (int) getMenuButtonSize();
       final Dialog dialog = new Dialog();
       boolean landscape = this.game.isLandscape();
@@ -1638,7 +1636,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float menuX = this.getMenuX();
       float menuY = this.getMenuY();
       float maxHeight = Math.max(helpButton.getHeight(), 0.0F);
-      helpButton.getWidth();
       Widget restartButton = IconWidget.ofAnimation(new IconRef(assets, 135), (float) this.computeOffsetX(radius, this.getAngleStep(1, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(1, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
@@ -1650,7 +1647,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       restartButton.setPrefSize(buttonSize, buttonSize);
       dialog.addChild(restartButton);
       maxHeight = Math.max(restartButton.getHeight(), maxHeight);
-      restartButton.getWidth();
       boolean musicOn = Platform.getInstance().isMusicOn();
       Widget musicButton = ToggleButton.create(assets, musicOn, 127, 128, (float) this.computeOffsetX(radius, this.getAngleStep(2, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(2, 5), landscape), 9, 0, new StateListener() {
          @Override
@@ -1662,7 +1658,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       musicButton.setPrefSize(buttonSize, buttonSize);
       dialog.addChild(musicButton);
       maxHeight = Math.max(musicButton.getHeight(), maxHeight);
-      musicButton.getWidth();
       Widget soundButton = ToggleButton.create(assets, Platform.getInstance().isSoundOn(), 125, 126, (float) this.computeOffsetX(radius, this.getAngleStep(3, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(3, 5), landscape), 9, 0, new StateListener() {
          @Override
          public void onStateChange(Widget widget, boolean active) {
@@ -1676,7 +1671,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       soundButton.setPrefSize(buttonSize, buttonSize);
       dialog.addChild(soundButton);
       maxHeight = Math.max(soundButton.getHeight(), maxHeight);
-      soundButton.getWidth();
       Widget leaveButton = IconWidget.ofAnimation(new IconRef(assets, 122), (float) this.computeOffsetX(radius, this.getAngleStep(4, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(4, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
@@ -1688,7 +1682,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       leaveButton.setPrefSize(buttonSize, buttonSize);
       dialog.addChild(leaveButton);
       maxHeight = Math.max(leaveButton.getHeight(), maxHeight);
-      leaveButton.getWidth();
       Widget mailButton = IconWidget.ofAnimation(new IconRef(assets, 133), (float) this.computeOffsetX(radius, this.getAngleStep(5, 5)), (float) this.computeOffsetY(radius, this.getAngleStep(5, 5), landscape), 9, padding, new ClickListener() {
          @Override
          public void onClick(Widget widget) {
@@ -1700,7 +1693,6 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       mailButton.setPrefSize(buttonSize, buttonSize);
       dialog.addChild(mailButton);
       Math.max(mailButton.getHeight(), maxHeight);
-      mailButton.getWidth();
       dialog.setAlignment(36);
       dialog.setOrigin(menuX, menuY);
       dialog.setUniformOffset(padding);
@@ -1748,7 +1740,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       float headerSize = getHeaderHeight() - 10.0F;
       this.setLastLandscape(landscape);
       // Recorded so updateFrame can detect a banner that grows later.
-      this.savedHeight = this.game.getBannerHeight();
+      this.savedBannerHeight = this.game.getBannerHeight();
       // The art is sized for a 720 px short side, so a short side of 1080 gives a scale of 1.5.
       float overlayScale = this.getMinDimension() / 720.0F;
       TextureRegion overlay = assets.getRegion(143);
@@ -2447,7 +2439,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * no input this frame.
     */
    private void updateFrame(double elapsed) {
-      float height = this.savedHeight;
+      float height = this.savedBannerHeight;
       // The banner can grow after the first layout; the screen is rebuilt once the banner is
       // taller than the height recorded in layoutScreen.
       if (height >= 0.0F && height < this.game.getBannerHeight() && this.isLoaded()) {
@@ -3121,7 +3113,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
    }
 
-   public void setFlagRestored(boolean flag) {
+   /**
+    * Takes the autoplay flag (false at start, the saved one on restore) but does not apply it.
+    */
+   public void setAutoPlay(boolean autoPlay) {
    }
 
    @Override
@@ -3299,7 +3294,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       SaveUtils.log("GS restoreState=" + this.savedState);
       this.board.read(stream);
       this.idleTimer = stream.readDouble();
-      this.setFlagRestored(stream.readBoolean());
+      this.setAutoPlay(stream.readBoolean());
       int levelIndex = stream.readInt();
       LevelId levelId = new LevelId(levelIndex);
       LevelId current = !levelId.isValid() ? null : levelId;

@@ -264,8 +264,6 @@ public class MainMenuScreen extends BaseScreen {
 
 		globalLayout.addChild(visualToggle);
 
-		final float ww = visualToggle.getScaledWidth();
-		
 		globalLayout.setAlignment(33);
 		globalLayout.setOrigin(30, getScreenHeight() - 30);
 		globalLayout.setPrefWidth(getScreenWidth() - 60);
@@ -393,10 +391,6 @@ public class MainMenuScreen extends BaseScreen {
 		showDialog(settingsDialog, true);
 	}
 	
-	private void reset2() {
-
-	}
-	
 
 	@Override
 	public void disposeOverlay()
@@ -478,8 +472,6 @@ public class MainMenuScreen extends BaseScreen {
 			if (root != null)
 				root.handleTouch(touchPoint.x, touchPoint.y, _justTouched, _touched);
 		}
-
-		reset2();
 
 		if (root != null)
 			root.drawWidget(game.getCamera(), batch, dt, null, 0, 0);
