@@ -452,7 +452,7 @@ public class GameBoard implements TileMap, Saveable {
      */
     private void triggerRow(final int x, final int y,
                             final int skipX, final int skipY,
-                            final boolean scoring, final int boostFlag,
+                            final boolean scoring, final int markType,
                             final int cascade, final boolean boosterOk) {
 
         this.notifyListener(17);
@@ -468,7 +468,7 @@ public class GameBoard implements TileMap, Saveable {
             if (!tile.isEmpty()) {
                 final int delay = cascade + Math.abs(c - x);
                 this.processTile(tile, c, y, delay, 1, false, scoring, 0, false,
-                        boostFlag, -1, -1, false, false, boosterOk);
+                        markType, -1, -1, false, false, boosterOk);
             } else {
                 this.clearTile(c, y, tile, scoring, true, false, cascade);
             }
@@ -490,7 +490,7 @@ public class GameBoard implements TileMap, Saveable {
      */
     private void triggerColumn(final int x, final int y,
                                final int skipX, final int skipY,
-                               final boolean scoring, final int boostFlag,
+                               final boolean scoring, final int markType,
                                final int cascade, final boolean boosterOk) {
 
         this.notifyListener(17);
@@ -506,7 +506,7 @@ public class GameBoard implements TileMap, Saveable {
             if (!tile.isEmpty()) {
                 final int delay = cascade + Math.abs(r - y);
                 this.processTile(tile, x, r, delay, 1, false, scoring, 0, false,
-                        boostFlag, -1, -1, false, false, boosterOk);
+                        markType, -1, -1, false, false, boosterOk);
             } else {
                 this.clearTile(x, r, tile, scoring, true, false, cascade);
             }
@@ -1922,11 +1922,11 @@ public class GameBoard implements TileMap, Saveable {
      * Gravity + refill pass: moves tiles down (straight or diagonally) and spawns new
      * tiles at open cells, repeating until nothing changes.
      *
-     * @param clearTiles true — new tiles avoid the types of their neighbours
-     * @param falling    true — neighbour-avoiding spawn once no pending tiles remain
+     * @param avoidNeighbours true — new tiles avoid the types of their neighbours
+     * @param falling         true — neighbour-avoiding spawn once no pending tiles remain
      * @return the last pass result, false once the board is settled
      */
-    public boolean cascadeTiles(final boolean clearTiles, final boolean falling) {
+    public boolean cascadeTiles(final boolean avoidNeighbours, final boolean falling) {
         // Clears last turn's path, spawn mark and cleared mark on every marked cell before any
         // tile moves.
         for (int x = 0; x < this.cols; ++x) {
@@ -2003,10 +2003,10 @@ public class GameBoard implements TileMap, Saveable {
                     boolean onIce, basket;
 
                     // Neighbour-avoiding types use the tile below and the two beside it. That mode
-                    // applies when clearTiles is set, or when falling is set and no type-7 tiles
-                    // are still owed. Otherwise types are drawn freely, and ice cells may get type
-                    // 7 while some are owed and goal 6 is unmet.
-                    if (clearTiles || falling && pending <= 0) {
+                    // applies when avoidNeighbours is set, or when falling is set and no type-7
+                    // tiles are still owed. Otherwise types are drawn freely, and ice cells may get
+                    // type 7 while some are owed and goal 6 is unmet.
+                    if (avoidNeighbours || falling && pending <= 0) {
                         final Match[] col = this.tiles[x];
                         t1 = -1;
                         if (y < this.rows - 1) {
