@@ -102,7 +102,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private Label spatulasLabel;
    private Label coinsLabel;
    private LayerSet effectLayer;
-   private AnimationHolder flashEffect;
+   private AnimationHolder spiderWalk;
    private AnimationHolder[] flashEffects;
    private ParticleLayer particles;
    /**
@@ -171,7 +171,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    // Cycles through the possible moves and animates one of them as a hint while the player is idle.
-   private void tickAutoMove(double delta) {
+   private void tickIdleHint(double delta) {
       if (hintController == null || hintController.needsHighlight()) {
          // idleTimer counts down in seconds, and each expiry schedules the next hint.
          if ((idleTimer -= delta) < 0.0D) {
@@ -413,7 +413,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       return "map";
    }
 
-   private void tryBonusMove() {
+   private void useExtraMoves() {
       // Moves are added only if an extra-move booster was actually spent.
       if (Economy.getInstance().consumeExtraMoves()) {
          this.onStep(14);
@@ -728,7 +728,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                   }
 
                   closeDialogOf(widget);
-                  tryBonusMove();
+                  useExtraMoves();
                }
             }, 1, -1, null, -1, true);
          }
@@ -950,7 +950,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       SaveUtils.log("canNotGenerateBoard");
    }
 
-   private void onSkip(String screenName) {
+   private void onSkip(String levelName) {
       this.skipLevel();
    }
 
@@ -1307,7 +1307,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             TextureAtlas.AtlasRegion spiderRegion = getRegion(28);
             TextureAtlas.AtlasRegion movingRegion;
             if (this.state == 15) {
-               movingRegion = getRegion(this.flashEffect.getCycle().nextFrame(delta));
+               movingRegion = getRegion(this.spiderWalk.getCycle().nextFrame(delta));
             } else {
                movingRegion = spiderRegion;
             }
@@ -1891,7 +1891,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    // Resets every tile and schedules the tweens that belong to the given state.
-   private void drawTiles(TweenManager actions, int newState, float timing, int offset) {
+   private void animateTiles(TweenManager actions, int newState, float timing, int offset) {
       // Autoplay runs every animation with zero duration.
       if (this.isAutoPlay()) {
          timing = 0.0F;
@@ -2123,10 +2123,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       case 1: {
          SaveUtils.log("STATE_INIT");
          int maxFall = this.board.getMaxCascade();
-         this.drawTiles(this.game.getTweenManager(), newState, 0.2F, 0);
+         this.animateTiles(this.game.getTweenManager(), newState, 0.2F, 0);
          this.resetSelection();
          // The drop-in lasts 0.2 s per row of the longest fall, so maxFall 6 gives 1.2 s.
-         // drawTiles uses the same 0.2 s step, so the tweens end together with the timer.
+         // animateTiles uses the same 0.2 s step, so the tweens end together with the timer.
          this.stateTimer.start(0.0D, (double) ((float) maxFall * 0.2F));
          break;
       }
@@ -2198,13 +2198,13 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.stopHintTimer();
          SaveUtils.log("STATE_SWAP");
          this.board.getTarget().decrementRemaining();
-         this.drawTiles(this.game.getTweenManager(), newState, 0.3F, 0);
+         this.animateTiles(this.game.getTweenManager(), newState, 0.3F, 0);
          this.stateTimer.start(0.0D, 0.3D);
          this.onStep(1);
          return;
       case 5:
          SaveUtils.log("STATE_FAKE_SWAP");
-         this.drawTiles(this.game.getTweenManager(), newState, 0.5F, 0);
+         this.animateTiles(this.game.getTweenManager(), newState, 0.5F, 0);
          this.stateTimer.start(0.0D, 0.5D);
          this.onStep(2);
          return;
@@ -2214,7 +2214,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             this.effectLayer.getBoardEffects().collectStats(stats);
          }
 
-         this.drawTiles(this.game.getTweenManager(), newState, 0.3F, stats.count);
+         this.animateTiles(this.game.getTweenManager(), newState, 0.3F, stats.count);
          // Clearing time grows with the longest effect delay, in board ticks, and has a floor when
          // any effect is slow. A delay of 4 gives 0.3 + 0.2 = 0.5 s, raised to 0.7 s if slow; 10
          // gives 0.8 s either way.
@@ -2226,7 +2226,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       case 7: {
          this.resetSelection();
          int maxFall = this.board.getMaxCascade();
-         this.drawTiles(this.game.getTweenManager(), newState, 0.1F, 0);
+         this.animateTiles(this.game.getTweenManager(), newState, 0.1F, 0);
          // Same rule as the drop-in, with 0.1 s per row.
          this.stateTimer.start(0.0D, (double) ((float) maxFall * 0.1F));
          return;
@@ -2256,9 +2256,9 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          this.stateTimer.start(0.0D, 0.2D);
          return;
       case 15:
-         this.flashEffect.getCycle().setElapsed(0.0F);
+         this.spiderWalk.getCycle().setElapsed(0.0F);
          this.stateTimer.start(0.0D, 1.0D);
-         this.drawTiles(this.game.getTweenManager(), newState, 1.0F, 0);
+         this.animateTiles(this.game.getTweenManager(), newState, 1.0F, 0);
          return;
       default:
          return;
@@ -2699,7 +2699,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
          } else if (!justTouched && released) {
             // The hint timer runs only while nothing is touched.
-            this.tickAutoMove(elapsed);
+            this.tickIdleHint(elapsed);
          }
 
          if (justTouched) {
@@ -2738,11 +2738,11 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
 
       this.effectLayer = null;
-      if (this.flashEffect != null) {
-         this.flashEffect.dispose();
+      if (this.spiderWalk != null) {
+         this.spiderWalk.dispose();
       }
 
-      this.flashEffect = null;
+      this.spiderWalk = null;
       if (this.flashEffects != null) {
          for (int i = this.flashEffects.length - 1; i >= 0; --i) {
             AnimationHolder effect = this.flashEffects[i];
@@ -2934,7 +2934,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       if (this.isLoaded()) {
          this.layoutScreen();
          this.showMessage(this.messageOne, this.messageTwo, this.messageThree);
-         this.drawTiles(this.game.getTweenManager(), this.state, 0.0F, 0);
+         this.animateTiles(this.game.getTweenManager(), this.state, 0.0F, 0);
       }
    }
 
@@ -3096,7 +3096,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       case 10: {
          this.particles = new ParticleLayer(this.game.getAssets().getParticleEffect(3));
          this.restartLevel(this.isRestored(), true);
-         this.flashEffect = new AnimationHolder(this.getResources(), 0.1F, 4, 29);
+         this.spiderWalk = new AnimationHolder(this.getResources(), 0.1F, 4, 29);
          int[] firstFrames = {33, 38, 43, 48, 53, 58};
          this.flashEffects = new AnimationHolder[6];
          for (int i = 0; i < this.flashEffects.length; ++i) {
@@ -3251,10 +3251,10 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                height = 9;
             }
 
-            TweenManager host = this.game.getTweenManager();
+            TweenManager tweens = this.game.getTweenManager();
             float half = cellSize / 2.0F;
             // The last two arguments are the board centre in board-relative pixels.
-            bursts.drawGroup(host, 24, (float) x * cellSize + half, (float) y * cellSize + half, size, size, (float) width * cellSize / 2.0F, (float) height * cellSize / 2.0F);
+            bursts.drawGroup(tweens, 24, (float) x * cellSize + half, (float) y * cellSize + half, size, size, (float) width * cellSize / 2.0F, (float) height * cellSize / 2.0F);
          }
       }
    }
