@@ -682,7 +682,7 @@ public class GameBoard implements TileMap, Saveable {
      * above the total, none are owed.
      */
     private int tilesNeeded(int onBoard) {
-        int total = getBoard().getProgress().getNoColorCount();
+        int total = getLevel().getProgress().getNoColorCount();
 
         if (total < 1)
             total = 1;
@@ -1557,7 +1557,7 @@ public class GameBoard implements TileMap, Saveable {
     }
 
     @Override
-    public Level getBoard() {
+    public Level getLevel() {
         return state;
     }
 

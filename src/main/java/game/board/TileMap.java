@@ -5,7 +5,7 @@ package game.board;
  * spider and feature-mask accessors.
  */
 public interface TileMap {
-	public abstract Level getBoard();
+	public abstract Level getLevel();
 
 	public abstract int getWidth();
 

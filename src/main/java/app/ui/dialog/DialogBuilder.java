@@ -150,7 +150,7 @@ public abstract class DialogBuilder
                 int num_columns = 0;
 
                 int board_flags = board.getSpecialMask();
-                int mask = board.getBoard().getSpecialMask();
+                int mask = board.getLevel().getSpecialMask();
                 final boolean game_is_timed = (board_flags & 8192) != 0;
                 final boolean board_is_timed = (mask & 8192) != 0;
                 float mh = 88.f * (num_columns/2);

@@ -228,7 +228,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          int slot;
          if (target.isTimed()) {
             int flags = gameBoard.getSpecialMask();
-            gameBoard.getBoard().validateMoves();
+            gameBoard.getLevel().validateMoves();
             // Flag 0x2000 makes the flag 8 icon appear even when its own bit is clear.
             boolean merged = (flags & 0x2000) != 0;
             itemsShown = new boolean[Level.specialFlags.length];
@@ -1078,7 +1078,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
             }
          }
 
-         Level level = tileMap.getBoard();
+         Level level = tileMap.getLevel();
          if (level != null) {
             Region[] blocks = level.getPieces();
             if (blocks != null) {
@@ -1333,7 +1333,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    private void startHints() {
-      TutorialSequence sequence = this.board.getBoard().getTutorial();
+      TutorialSequence sequence = this.board.getLevel().getTutorial();
       if (sequence != null && sequence.getStepCount() != 0) {
          this.hintController = new TutorialController(sequence);
          this.refreshHint();
