@@ -1,6 +1,7 @@
 package app.ui;
 
 import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 import app.game.GameContext;
 import game.board.EffectPainter;
 
@@ -17,10 +18,11 @@ public class Dialog extends GroupWidget {
     }
 
     @Override
-    public void onEvent(int messageId, BaseTween<?> message) {
-        super.onEvent(messageId, message);
-        // Messages 8 and 4 mark the dialog finished, after the base class has handled them.
-        if (messageId == 8 || messageId == 4) {
+    public void onEvent(int type, BaseTween<?> source) {
+        super.onEvent(type, source);
+        // A tween that completes or ends marks the dialog finished, after the base class has
+        // handled the event.
+        if (type == TweenCallback.COMPLETE || type == TweenCallback.END) {
             this.setFinished(true);
         }
 

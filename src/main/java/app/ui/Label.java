@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.StringBuilder;
 
 /**
@@ -231,9 +232,9 @@ public class Label extends Widget {
             text.append(newText);
         }
 
-        // setText replaces the cached glyphs and wraps at targetWidth. Adaptive uses
-        // Align.center (1), otherwise Align.left (8).
-        GlyphLayout bounds = fontCache.setText(text, 0, 0, targetWidth, adaptive ? 1 : 8, true);
+        // setText replaces the cached glyphs and wraps at targetWidth. Adaptive text is centred,
+        // other text is left-aligned.
+        GlyphLayout bounds = fontCache.setText(text, 0, 0, targetWidth, adaptive ? Align.center : Align.left, true);
         setPrefWidth(bounds.width);
         setPrefHeight(bounds.height);
         updatePosition();

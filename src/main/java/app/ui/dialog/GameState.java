@@ -2837,7 +2837,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    /**
     * The dialog is 850 px wide. On a large layout, a 212.5 px mascot sits beside the text and
     * narrows it to 850 - 120 - 212.5 = 517.5 px. The dialog starts 425 px, half its width, past
-    * the right edge. When the slide reports type 8 or 4, it dismisses itself and a new board is
+    * the right edge. When the slide completes or ends, it dismisses itself and a new board is
     * generated.
     */
    public Dialog buildNoMovesDialog() {
@@ -2887,7 +2887,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       EffectPainter.drawSwing(this.game.getTweenManager(), dialog, startX - centerX, new TweenCallback() {
          @Override
          public void onEvent(int type, BaseTween<?> source) {
-            if (type == 8 || type == 4) {
+            if (type == TweenCallback.COMPLETE || type == TweenCallback.END) {
                dialog.setFinished(true);
                startGameOrFail(false);
             }
