@@ -222,7 +222,8 @@ public abstract class DialogFactory {
     }
 
     /**
-     * Fixed 850 x 810 panel centred in the area above the banner. Content flows down from the title, and the buttons stack upward from 760.
+     * Fixed 850 x 810 panel centred in the area above the banner. Content flows down from the
+     * title, and the buttons stack upward from 760.
      */
     public static Dialog createPanelDialog(AssetProvider resources, BaseScreen parentScreen, boolean closable, String title, boolean showIcons, int iconId, String sectionLabelText, String message, String okButtonText, Widget.ClickListener okClickListener, int okButtonImage, String declineButtonText, Widget.ClickListener declineClickListener, int declineButtonImage, int message1, int starCount, int message3, BurstTrigger burstTrigger, boolean cancelable, Widget.ClickListener feedbackListener, Widget.ClickListener skipListener, boolean complex, Widget.ClickListener removeAdsListener) {
         GameContext game = parentScreen.getGame();

@@ -627,7 +627,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
     }
 
     /**
-     * Runs one of three branches per frame. A change of orientation always wins that frame. Otherwise, while not loaded, one loading step runs per frame. Once loaded, the screen
+     * Runs one of three branches per frame. A change of orientation always wins that frame.
+     * Otherwise, while not loaded, one loading step runs per frame. Once loaded, the screen
      * updates normally.
      */
     @Override

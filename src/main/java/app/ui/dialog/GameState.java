@@ -495,7 +495,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    }
 
    // Maps a touch to a board cell; while dragging it picks the swap direction instead.
-   private boolean handleBoardTouch(int pointerX, int pointerY, SwapMove pendingMove, boolean dragging, boolean lockSelection) {
+   private boolean handleBoardTouch(int pointerX, int pointerY, SwapMove pendingMove, boolean dragging, boolean targeting) {
       int size = (int) getCellSize(this.getGame());
       int boardWidth = this.board.getWidth() * size;
       int boardHeight = this.board.getDepth() * size;
@@ -505,7 +505,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       int cellY;
       // Booster targeting: a tap outside the board cancels the selection, and a tap inside makes
       // the tapped cell the start cell.
-      if (lockSelection) {
+      if (targeting) {
          // The test measures distance from the board centre. A board of 9 cells of 100 px accepts
          // pointers less than 450 px from the centre on each axis.
          if (Math.abs(centerX - pointerX) >= boardWidth / 2) {
@@ -1447,7 +1447,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
       }
    }
 
-   private void stopHintTimer() {
+   private void deactivateHint() {
       if (this.hintController != null) {
          this.hintController.setActive(false);
       }
@@ -2018,7 +2018,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
     * 0 to 5 reach both ends.
     */
    private double getAngleStep(int i, int total) {
-      return (double) i * 1.5707963267948966D / (double) total;
+      return (double) i * (Math.PI / 2.0D) / (double) total;
    }
 
    /**
@@ -2195,7 +2195,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
          return;
       case 4:
          this.tryShowHint();
-         this.stopHintTimer();
+         this.deactivateHint();
          SaveUtils.log("STATE_SWAP");
          this.board.getTarget().decrementRemaining();
          this.animateTiles(this.game.getTweenManager(), newState, 0.3F, 0);
@@ -2570,7 +2570,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
                return;
             }
 
-            this.stopHintTimer();
+            this.deactivateHint();
             this.showMessage(-1, -1, -1);
             int booster;
             // State 10 is the spoon (booster 1), 11 the knife (2) and 12 the spatula (3); the

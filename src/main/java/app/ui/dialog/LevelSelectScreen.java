@@ -48,7 +48,7 @@ public class LevelSelectScreen extends BaseScreen {
 	private static final int GPIC_SELECTED = 97;
 	private static final int GPIC_LOCK = 98;
 	private static final int GPIC_BONUS = 141;
-	private static final int GPIC_SETTINGS = 0x83;
+	private static final int GPIC_BACK = 0x83;
 	private static final int GPIC_ALLCOINS = 140;
 	private static final int STRING_2X = 101;
 	private static final int STRING_FREE = 102;
@@ -282,7 +282,7 @@ public class LevelSelectScreen extends BaseScreen {
 		int mpnt = (int)GameState.getMenuButtonSize();
 
 		Widget menuButton = IconWidget.ofAnimation(
-			new IconRef(getResources(), GPIC_SETTINGS),
+			new IconRef(getResources(), GPIC_BACK),
 			10, sh - 10, 33, 0, new ClickListener() {
 				@Override
 				public void onClick(Widget w) {
