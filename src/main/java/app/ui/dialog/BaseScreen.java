@@ -442,8 +442,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
 
     protected abstract void onOrientationChange();
 
-    public void playSoundEffect(int flag, boolean memory) {
-        if (memory && getGame() != null && getGame().getSoundManager() != null) {
+    public void playSoundEffect(int code, boolean purchased) {
+        if (purchased && getGame() != null && getGame().getSoundManager() != null) {
             getGame().getSoundManager().queueSound(20);
         }
     }
@@ -784,8 +784,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetProvide
         }
     }
 
-    public void onStep(int next) {
-        getGame().getSoundManager().requestSound(next);
+    public void onStep(int effectId) {
+        getGame().getSoundManager().requestSound(effectId);
     }
 
     public void sendGift() {

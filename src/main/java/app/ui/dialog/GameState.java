@@ -119,7 +119,7 @@ public class GameState extends BaseScreen implements LevelRenderer, ClearListene
    private int messageTwo;
    private int messageThree;
    /**
-    * MoveBase entries from board.findMoves(), rebuilt on every entry to wait.
+    * MoveBase entries from board.collectSwappable(), rebuilt on every entry to wait.
     */
    private Array moveQueue;
    private boolean waitingForMove;
